@@ -1,0 +1,17 @@
+package com.bravara.dvblink_common;
+
+import java.util.ArrayList;
+
+/**
+ * Plain holder that is not serialized. The programs list is never null when the object is created.
+ */
+public class ChannelPrograms2 {
+	 
+    public String  	id;
+    public String   name;
+    public ArrayList<ChannelInfo> programs;
+    {
+        programs = new ArrayList<ChannelInfo>();
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.bravara.tvmosaic;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * Vertical scroll view that forwards each scroll change to an optional listener.
+ */
+public class ObservableVertScrollView extends ScrollView {
+    public ObservableVertScrollView(Context context) {
+        super(context);
+    }
+
+    public ObservableVertScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ObservableVertScrollView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    private DataReceiver scrollListener = null;
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (scrollListener != null) {
+            // Called after the base class updates its state, with new and previous offsets.
+            scrollListener.onDataReceived(this, l, t, oldl, oldt);
+        }
+    }
+
+    public void setScrollViewListener(DataReceiver scrollViewListener) {
+        this.scrollListener = scrollViewListener;
+    }
+}

@@ -1,0 +1,561 @@
+package com.bravara.tvmosaic;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bravara.dvblink_common.ChannelIdList;
+import com.bravara.dvblink_common.ChannelInfo3;
+import com.bravara.dvblink_common.ChannelList;
+import com.bravara.dvblink_common.DateTimeUtils;
+import com.bravara.dvblink_common.FavoriteChannels2;
+import com.bravara.dvblink_common.Recording;
+import com.bravara.dvblink_common.RecordingsQuery;
+import com.bravara.dvblink_common.Recordings;
+import com.bravara.dvblink_common.RemoveRecordingRequest;
+import com.bravara.dvblink_common.RemoveScheduleRequest;
+import com.bravara.dvblink_common.StatusCode;
+import com.bravara.dvblink_common.XmlSerializer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Screen listing scheduled recordings. Each server response is routed by requestState, so only one
+ * request may be outstanding at a time: the channel list is loaded first, then the timers. After a
+ * delete, both are loaded again.
+ */
+public class TimersActivity extends BaseActivity implements Refreshable {
+	private static final int REQUEST_TIMERS = 2;
+	private static final int REQUEST_CHANNELS = 3;
+	private static final int REQUEST_UPDATE = 4;
+	private static final String LOG_TAG = "TVRecordsActivity";
+
+	HashMap<String, ChannelInfo3> channelsById = new HashMap<String, ChannelInfo3>();
+	private static final int STATE_IDLE = 1;
+	/**
+	 * Holds STATE_IDLE or one of the REQUEST_* codes. onData uses this value to pick its handler,
+	 * so it must be set before each sendRequest call.
+	 */
+	int requestState = STATE_IDLE;
+
+	private ListView resultsList;
+	private ProgramDetails programDetails;
+	/**
+	 * Collects the channels of removed timers. On back, the list is returned to the caller, and it
+	 * is never cleared while the activity lives.
+	 */
+	private ChannelIdList channelUpdates = new ChannelIdList();
+
+	private ResultsAdapter adapter;
+
+	@Override
+	public void refresh() {
+	}
+
+	/**
+	 * Removes one recording by recordingId. When the server replies, finishUpdate runs and the
+	 * whole screen is reloaded.
+	 */
+	protected void deleteTimer(Recording recording) {
+		showOrHideProgress(true);
+		requestState = REQUEST_UPDATE;
+
+		channelUpdates.addChannelId(recording.channelId);
+		RemoveRecordingRequest req = new RemoveRecordingRequest(recording.recordingId);
+		client.sendRequest(req);
+	}
+
+	/**
+	 * Removes the whole schedule the recording belongs to, by scheduleId, not just this single
+	 * recording.
+	 */
+	protected void cancelRecording(Recording recording) {
+		showOrHideProgress(true);
+		requestState = REQUEST_UPDATE;
+
+		channelUpdates.addChannelId(recording.channelId);
+		RemoveScheduleRequest req = new RemoveScheduleRequest(recording.scheduleId);
+		client.sendRequest(req);
+	}
+
+	@Override
+	public void onStatus(String request_id, StatusCode status) {
+		// Any error status resets the state to idle through showError. A later onData for the
+		// failed request would then match no case and be ignored.
+		lastStatus = status;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showError();
+			}
+		});
+	}
+
+	@Override
+	public void onData(String request_id, Object object) {
+		// The result is stored in a field and read later on the UI thread. If a second response
+		// arrived before the runnable ran, it would overwrite the first.
+		pendingResult = object;
+
+		Runnable action = null;
+		// This runs off the UI thread, so every handler is posted to the UI thread. When the state
+		// is idle, the data is dropped.
+		switch (requestState) {
+		case REQUEST_CHANNELS:
+			action = new Runnable() {
+				@Override
+				public void run() {
+					processChannels2();
+				}
+			};
+			break;
+		case REQUEST_TIMERS:
+			action = new Runnable() {
+				@Override
+				public void run() {
+					processTimers2();
+				}
+			};
+			break;
+		case REQUEST_UPDATE:
+			action = new Runnable() {
+				@Override
+				public void run() {
+					finishUpdate();
+				}
+			};
+		}
+		if (action != null)
+			runOnUiThread(action);
+	}
+
+	private void finishUpdate() {
+		showOrHideProgress(false);
+		requestState = STATE_IDLE;
+		// onReady clears the details pane and starts a fresh channel-then-timers load, so the
+		// removed entry disappears from the list.
+		onReady();
+	}
+
+	private void processChannels2() {
+		Log.d(LOG_TAG, "processChannels()");
+		ChannelList tempList = (ChannelList) pendingResult;
+
+		// Rebuilds the id-to-name map. Rows whose channel is not in the returned list show an
+		// empty channel name.
+		channelsById.clear();
+		for (int i = 0; i < tempList.getEntryCount(); i++) {
+			channelsById.put(tempList.getEntry(i).channelId, tempList.getEntry(i));
+		}
+
+		requestState = STATE_IDLE;
+		showOrHideProgress(false);
+		// Timers are requested only after the channels are known, so the rows can show channel
+		// names.
+		requestTimers();
+	}
+
+	private void processTimers2() {
+		Log.d(LOG_TAG, "processTimers()");
+		Recordings recordings = (Recordings) pendingResult;
+		populateTimers(recordings);
+
+		requestState = STATE_IDLE;
+		showOrHideProgress(false);
+	}
+
+	private String formatDuration(long duration) {
+		// Integer division, so minutes are truncated to whole units. For example, 150 gives 2.
+		long hours = duration / 60;
+		return String.format(Locale.getDefault(), "%d %s", hours, settings.getString(ResourceKeys.DURATION_UNIT));
+	}
+
+	/**
+	 * The end time t2 is not used. The value is "today" or the formatted start date.
+	 */
+	private String formatTimeRange(long t1, long t2) {
+		return DateTimeUtils.isToday(t1) ? settings.getString(ResourceKeys.TODAY) : DateTimeUtils.formatDate(
+				context, t1);
+	}
+
+	private void populateTimers(Recordings recordings) {
+		adapter.clear();
+		for (Recording recording : recordings.getXStream()) {
+			adapter.addItem(recording);
+		}
+
+		// Checks the server's count rather than the adapter's. If every recording were filtered
+		// out as invalid, the list would be empty and no toast would appear.
+		if (recordings.getRecordingCount() == 0) {
+			Toast.makeText(this, settings.getString(ResourceKeys.NO_TIMERS), Toast.LENGTH_SHORT).show();
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	private class ResultsAdapter extends BaseAdapter {
+		private ArrayList<Recording> items = new ArrayList<Recording>();
+		private LayoutInflater inflater;
+		private int selectedPosition = -1;
+		private int pendingPosition = -1;
+
+		public ResultsAdapter() {
+			inflater = getLayoutInflater();
+		}
+
+		/**
+		 * Fills the details pane for the focused row. The pane is hidden in phone layout, and then
+		 * only the selection index is updated.
+		 */
+		private void highlightItem(int pos) {
+			if (pos == selectedPosition) // ignore unchanged
+				return;
+
+			selectedPosition = pos;
+			Recording item = items.get(pos);
+			if (programDetails.getVisibility() == View.VISIBLE) {
+				String pr_channel_name = channelsById.containsKey(item.channelId) ? channelsById
+						.get(item.channelId).channelName : "";
+				programDetails.showProgramDetails(item.program, pr_channel_name, 0, false,
+						false, settings);
+				showDescriptionImage(item);
+			}
+		}
+
+		public void clear() {
+			items.clear();
+			selectedPosition = -1;
+		}
+
+		protected void showItemDialog(int pos) {
+			// The index is kept so the dialog's button callbacks can find the row when pressed.
+			// The list is not reloaded while the dialog is open.
+			pendingPosition = pos;
+
+			String message = settings.getString(ResourceKeys.DELETE_TIMER_MESSAGE);
+			String positive = settings.getString(ResourceKeys.DELETE_TIMER_OK);
+			String negative = settings.getString(ResourceKeys.DELETE_TIMER_CANCEL);
+
+			Recording recording = items.get(pendingPosition);
+			// Series timers get different wording. The neutral button below is added only for
+			// them.
+			if (recording.program.isSeries) {
+				// bring series specific dialogs
+				message = settings.getString(ResourceKeys.DELETE_SERIES_MESSAGE);
+				positive = settings.getString(ResourceKeys.DELETE_SERIES_TIMER_BUTTON);
+				negative = settings.getString(ResourceKeys.DELETE_SERIES_CANCEL);
+			}
+
+			// build dialog
+			AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(
+					settings.getString(ResourceKeys.DELETE_TIMER_TITLE)).setMessage(message).setPositiveButton(positive,
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							Recording recording1 = items.get(pendingPosition);
+							deleteTimer(recording1);
+						}
+					}).setNegativeButton(negative, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+				}
+			});
+
+			// For a series, the neutral button cancels the whole schedule, while the positive
+			// button removes only this recording.
+			if (recording.program.isSeries) {
+				String neutral = settings.getString(ResourceKeys.CANCEL_SERIES_BUTTON);
+				builder.setNeutralButton(neutral, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Recording recording = items.get(pendingPosition);
+						cancelRecording(recording);
+					}
+				});
+			}
+
+			builder.show();
+		}
+
+		private View.OnClickListener clickListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int pos = (Integer) v.getTag();
+				showItemDialog(pos);
+			}
+		};
+		private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus)
+					return;
+
+				int pos = (Integer) v.getTag();
+				highlightItem(pos);
+			}
+		};
+		private View.OnKeyListener keyListener = new View.OnKeyListener() {
+			@Override
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				// Only the key-down of a select key opens the dialog. Returning false lets other
+				// keys, such as navigation, reach the list.
+				if (event.getAction() != KeyEvent.ACTION_DOWN || !KeyHelper.isSelectKey(event.getKeyCode()))
+					return false;
+
+				int pos = (Integer) v.getTag();
+				showItemDialog(pos);
+				return true;
+			}
+		};
+
+		public void addItem(Recording item) {
+			// Entries whose program is not valid are dropped and never appear as rows.
+			if (!item.program.isValid)
+				return;
+
+			items.add(item);
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			return items.get(arg0);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int pos, View cView, ViewGroup group) {
+			View view = cView;
+			if (view == null) {
+				view = inflater.inflate(R.layout.search_ex_item, group, false);
+			}
+			Recording recording = items.get(pos);
+
+			// Conflicting timers are drawn entirely in the conflict colour, including every text
+			// field.
+			int text_color = getResources().getColor(
+					recording.isConflict ? R.color.new_timer_record_conflict
+							: R.color.new_text_primary_active);
+			// main<tv>
+			final TextView main_text = (TextView) view.findViewById(R.id.title);
+			// Recycled views keep their previous title when the new title is null.
+			if (recording.program.title != null)
+				main_text.setText(recording.program.title);
+
+			main_text.setTextColor(text_color);
+
+			// Phone layout only. The subtitle and the SxxEyy tag are merged, for example "Pilot  |
+			// S01E02" or just "E05". A zero season or episode is left out.
+			if (!DateTimeUtils.isTabletLayout(context)) {
+				String subtitle = recording.program.subtitle == null ? "" : recording.program.subtitle;
+				String episode = "";
+				if (recording.program.season != 0)
+					episode += String.format("S%02d", recording.program.season);
+				if (recording.program.episode != 0)
+					episode += String.format("E%02d", recording.program.episode);
+				if (subtitle.isEmpty()) {
+					subtitle += episode;
+				} else if (!episode.isEmpty()) {
+					subtitle += "  |  " + episode;
+				}
+
+				final TextView subtitle_text = (TextView) view.findViewById(R.id.subtitle);
+				subtitle_text.setText(subtitle);
+				subtitle_text.setTextColor(text_color);
+				subtitle_text.setVisibility(subtitle.isEmpty() ? View.GONE : View.VISIBLE);
+			}
+
+			TextView start_time = (TextView) view.findViewById(R.id.start_time);
+			String time_str = formatStartTime(recording);
+			start_time.setText(time_str);
+			start_time.setTextColor(text_color);
+
+			TextView start_date = (TextView) view.findViewById(R.id.start_date);
+
+			long start = recording.program.startTime;
+			long stop = recording.program.startTime + recording.program.duration;
+			String date_str = formatTimeRange(start, stop);
+
+			start_date.setText(date_str);
+			start_date.setTextColor(text_color);
+
+			String chan_str = channelsById.containsKey(recording.channelId) ? channelsById
+					.get(recording.channelId).channelName : "";
+
+			TextView channel = (TextView) view.findViewById(R.id.channel);
+			channel.setText(chan_str);
+			channel.setTextColor(text_color);
+
+			TextView duration = (TextView) view.findViewById(R.id.duration);
+			duration.setText(formatDuration(recording.program.duration));
+			duration.setTextColor(text_color);
+
+			// The tag carries the row index that the click, focus and key listeners read. It must
+			// be set again each time a recycled view is bound.
+			view.setTag(pos);
+			view.setOnFocusChangeListener(focusListener);
+			view.setOnClickListener(clickListener);
+			view.setOnKeyListener(keyListener);
+
+			return view;
+		}
+	}
+
+	private String formatStartTime(Recording item) {
+		long startTime = item.program.startTime;
+		long endTime = item.program.startTime;
+		int duration = item.program.duration;
+
+		// A recording in progress shows the active label instead of its start time.
+		if (item.isActive)
+			return settings.getString(ResourceKeys.ACTIVE_TIMER);
+
+		return DateTimeUtils.formatTime(context, startTime);
+	}
+
+	private void clearDetails() {
+		programDetails.clear();
+		showDescriptionImage(null);
+	}
+
+	private void showDescriptionImage(Recording item) {
+		ImageView imageView = (ImageView) programDetails.findViewById(R.id.description_image);
+		// The image is hidden first so an old picture is not left showing while the new one loads
+		// or when there is no URL.
+		imageView.setVisibility(View.INVISIBLE);
+
+		if (item == null)
+			return;
+
+		boolean use_image_url = item.program.imageUrl != null && !item.program.imageUrl.isEmpty();
+		if (use_image_url) {
+			ImageLoader worker = new ImageLoader(this, this, item.program.imageUrl, imageView,
+					null);
+			worker.start();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// The result is set only when something was removed. Otherwise, finish returns the default
+		// result.
+		if (channelUpdates.getChannelIdCount() > 0) {
+			Intent intent = getIntent();
+			intent.putExtra("need_channel_update", XmlSerializer.toXml(channelUpdates));
+			setResult(RESULT_OK, intent);
+		}
+		finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.timers_activity);
+
+		int item_height = (int) getResources().getDimension(R.dimen.search_item_height);
+		int divider_height = (int) getResources().getDimension(R.dimen.search_divider_width);
+		// In tablet layout the list is sized to exactly five rows plus their dividers. In phone
+		// layout it fills the space above the status line.
+		final int left_panel_height = DateTimeUtils.isTabletLayout(this) ? 5
+				* (item_height + divider_height) : RelativeLayout.LayoutParams.FILL_PARENT;
+		final View left_panel = findViewById(R.id.search_results);
+
+		if (!DateTimeUtils.isTabletLayout(this)) {
+			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) left_panel.getLayoutParams();
+			lp.addRule(RelativeLayout.ABOVE, R.id.status_line);
+			left_panel.setLayoutParams(lp);
+		}
+
+		ViewTreeObserver vto = left_panel.getViewTreeObserver();
+		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				ViewGroup.LayoutParams params = left_panel.getLayoutParams();
+				params.height = left_panel_height;
+				left_panel.requestLayout();
+				ViewTreeObserver ob = left_panel.getViewTreeObserver();
+				// The listener removes itself after the first layout so the height is applied only
+				// once.
+				ob.removeOnGlobalLayoutListener(this);
+			}
+		});
+
+		CustomTextView head_bar = (CustomTextView) findViewById(R.id.head_bar);
+		head_bar.setText(settings.getString(ResourceKeys.TIMERS_TITLE));
+
+		View main_layout = findViewById(R.id.tvrecords_layout);
+		resultsList = (ListView) main_layout.findViewById(R.id.search_results);
+		programDetails = (ProgramDetails) main_layout.findViewById(R.id.program_details_pane);
+		if (!DateTimeUtils.isTabletLayout(this))
+			programDetails.setVisibility(View.GONE);
+
+		adapter = new ResultsAdapter();
+		resultsList.setAdapter(adapter);
+		resultsList.setItemsCanFocus(true);
+
+		// Loading is posted until the window is attached, so the progress UI exists before the
+		// first request is sent.
+		getWindow().getDecorView().post(new Runnable() {
+			@Override
+			public void run() {
+				initViews();
+			}
+		});
+	}
+
+	protected void initViews() {
+		showOrHideProgress(true);
+
+		requestState = REQUEST_CHANNELS;
+		FavoriteChannels2 req = new FavoriteChannels2();
+		client.sendRequest(req);
+	}
+
+	protected void requestTimers() {
+		showOrHideProgress(true);
+
+		requestState = REQUEST_TIMERS;
+		RecordingsQuery req = new RecordingsQuery();
+		client.sendRequest(req);
+	}
+
+	protected void showError() {
+		try {
+			// Exceptions are swallowed. If formatting fails, the state stays unchanged and the
+			// progress indicator stays up.
+			String message = String.format("%s", settings.statusMessage(lastStatus));
+			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+
+			requestState = STATE_IDLE;
+			showOrHideProgress(false);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public void onReady() {
+		clearDetails();
+		initViews();
+	}
+}
