@@ -33,8 +33,10 @@ public class ChannelMatchMapConverter implements Converter {
 
 		   String currentNode = reader.getNodeName();
 		   // Non-channel children are skipped.
-		   if (!currentNode.equalsIgnoreCase("channel"))
+		   if (!currentNode.equalsIgnoreCase("channel")) {
+			   reader.moveUp();
 			   continue;
+		   }
 
 		   // Missing id gives a null key; a repeated id replaces the earlier set in the map.
 		   String id = reader.getAttribute("id");

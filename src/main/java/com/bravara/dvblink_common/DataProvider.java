@@ -107,7 +107,7 @@ public class DataProvider implements DataCallback {
 		try {
 			uri = aUri;
 			request = new HttpDataProvider(uri, aUserName, aPassword, this);
-		} catch (URISyntaxException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			throw new Exception();
 		}
@@ -351,7 +351,7 @@ public class DataProvider implements DataCallback {
 		}
 	}
 
-	public Object deserialize(Class<?> aType, String aSrc) {
+	public <T> T deserialize(Class<T> aType, String aSrc) {
 		return XmlSerializer.fromXml(aSrc, aType);
 	}
 

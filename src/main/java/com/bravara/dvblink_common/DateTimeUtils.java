@@ -1,5 +1,7 @@
 package com.bravara.dvblink_common;
 
+import com.bravara.dvblink_common.AppPreferences.ChannelSortMode;
+
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;

@@ -10,11 +10,7 @@ import java.util.ArrayList;
 @XStreamAlias("get_epg")
 public class GetEpgResponse extends XmlSerializer
 {
-	/**
-	 * Implicit item name is "cnannel", so channel elements in the response are not bound to this
-	 * list by that name.
-	 */
-	@XStreamImplicit(itemFieldName="cnannel")
+	@XStreamImplicit(itemFieldName="channel")
 	private ArrayList<ChannelPrograms> channelPrograms = new ArrayList<ChannelPrograms>();	
 	/**
 	 * Recreates the list after deserialisation left it null.

@@ -164,6 +164,7 @@ public class HttpDataProvider implements Runnable {
 			DateTimeUtils.logMessage("   execute end");
 			// Only 401 is singled out; any other status body is still parsed as a Response.
 			if (response.getStatusLine().getStatusCode() == 401) {
+				response.getEntity().consumeContent();
 				listener.onStatus(command, StatusCode.STATUS_UNAUTHORISED);
 			}
 			else {

@@ -25,8 +25,6 @@ public class InstalledProductsConverter implements Converter {
     @Override
     public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
     	InstalledProducts installedProducts = new InstalledProducts();
-    	// Non-product children are stepped into but never stepped out of, which leaves the reader
-    	// misplaced for the next sibling.
     	while(reader.hasMoreChildren()) {
     		reader.moveDown();
     		String nodeName = reader.getNodeName();
@@ -79,9 +77,9 @@ public class InstalledProductsConverter implements Converter {
             		reader.moveUp();
             	} 
             	installedProducts.add(product);
-            	// Leaves the product element so the outer loop can advance to the next sibling.
-            	reader.moveUp();
     		}
+    		// Leaves the child element so the outer loop can advance to the next sibling.
+    		reader.moveUp();
     	}
 
 		return installedProducts;

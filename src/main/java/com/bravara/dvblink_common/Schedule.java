@@ -184,7 +184,7 @@ public class Schedule extends XmlSerializer {
     public boolean isSeries() {
         boolean res = false;
         if (usesByEpg())
-            res = byEpg.series;
+            res = byEpg.repeat;
         else if (usesManual())
             res = manual.dayMask == 0 ? false : true;
         else if (usesPattern())

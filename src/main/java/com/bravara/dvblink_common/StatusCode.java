@@ -36,8 +36,7 @@ public enum StatusCode {
     }
 
     /**
-     * Maps a numeric code back to a constant. Any code not listed here, including 2000 and unknown
-     * values, falls back to STATUS_ERROR.
+     * Maps a numeric code back to a constant. Any code not listed here falls back to STATUS_ERROR.
      */
     public static StatusCode fromCode(int code) {
         if (matchesCode(STATUS_OK, code))
@@ -86,7 +85,9 @@ public enum StatusCode {
         if (matchesCode(STATUS_NO_FREE_TUNER, code))
             return STATUS_NO_FREE_TUNER;
 
-        // STATUS_CONNECTION_ERROR has no check of its own, so 2000 maps to STATUS_ERROR.
+        if (matchesCode(STATUS_CONNECTION_ERROR, code))
+            return STATUS_CONNECTION_ERROR;
+
         if (matchesCode(STATUS_UNAUTHORISED, code))
             return STATUS_UNAUTHORISED;
 

@@ -87,11 +87,12 @@ public class XmlSerializer {
 	 * clz only registers aliases; the returned type comes from the root element, so the caller's
 	 * cast can fail if another class shares that alias.
 	 */
-	public static Object fromXml(String xml, Class<?> clz) {
+	@SuppressWarnings("unchecked")
+	public static <T> T fromXml(String xml, Class<T> clz) {
 		synchronized (getXStream()) {
 			try {
 				getXStream().processAnnotations(clz);
-				return getXStream().fromXML(xml);
+				return (T) getXStream().fromXML(xml);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("Serializer", "deserialize error", e);
