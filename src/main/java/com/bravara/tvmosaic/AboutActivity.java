@@ -63,11 +63,11 @@ public class AboutActivity extends BaseActivity {
         int thisYear = Calendar.getInstance().get(Calendar.YEAR);
         // The end year comes from the device clock, so in 2024 the line reads "2008 - 2024".
         String tmp = String.format("%s %s(%d)<br><br>Copyright (c) 2008 - %s BravaRa<br>%s",
-                language.getString(ResourceKeys.Version),
+                settings.translate(ResourceKeys.Version),
                 version,
                 build,
                 String.valueOf(thisYear),
-                language.getString(ResourceKeys.Copyright));
+                settings.translate(ResourceKeys.Copyright));
 
         TextView about = (TextView) findViewById(R.id.about_info);
         // The text is built as HTML because the <br> tags make the line breaks.
@@ -79,6 +79,6 @@ public class AboutActivity extends BaseActivity {
             url.setAutoLinkMask(Linkify.WEB_URLS);
             url.setLinksClickable(true);
         }
-        url.setText(language.getString(ResourceKeys.WebLink));
+        url.setText(settings.translate(ResourceKeys.WebLink));
     }
 }

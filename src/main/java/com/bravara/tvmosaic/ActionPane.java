@@ -294,12 +294,12 @@ public class ActionPane implements ActionOptionsPane.OptionSelectionListener
 
 	        	// An explicit label wins, then the localized string for labelKey, then labelKey
 	        	// itself.
-	        	String setLabel = item.label != null ? item.label : host.settings.getString(item.labelKey);
+	        	String setLabel = item.label != null ? item.label : host.settings.translate(item.labelKey);
 	        	
 	        	title.setText(setLabel != null ? setLabel : item.labelKey);
 	        	if(convertView.isSelected())
 	        	{
-	        		title.setTextColor(android.support.v4.c.c.c(host,R.color.settings_text_selected));
+	        		title.setTextColor(android.support.v4.content.ContextCompat.getColor(host,R.color.settings_text_selected));
 	        		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
 	        				host.getResources().getDimension(R.dimen.action_bar_text_size_selected));
 		        		
@@ -310,7 +310,7 @@ public class ActionPane implements ActionOptionsPane.OptionSelectionListener
 	        	} 
 	        	else
 	        	{
-	        		title.setTextColor(android.support.v4.c.c.c(host,R.color.settings_text));
+	        		title.setTextColor(android.support.v4.content.ContextCompat.getColor(host,R.color.settings_text));
 	        		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
 	        				host.getResources().getDimension(R.dimen.action_bar_text_size));
                 	

@@ -34,8 +34,8 @@ public class AdvancedSettingsActivity extends BaseActivity2
         setupCategory(view, ResourceKeys.TvGuideSettings, ResourceKeys.TvGuideSettingsDesc);
 
         view = (RelativeLayout) findViewById(R.id.channels_number_spinner); //Show channel number
-        ((TextView) view.findViewById(R.id.title_text)).setText(language.getString(ResourceKeys.ShowChannelNumber));
-        ((TextView) view.findViewById(R.id.desc_text)).setText(language.getString(ResourceKeys.ShowChannelNumberDesc));
+        ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.ShowChannelNumber));
+        ((TextView) view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.ShowChannelNumberDesc));
         // A missing value counts as on. The click handler must use the same default, or the first
         // tap would not flip what is shown.
         boolean showChannelNumber = settings.getValue("show_channel_number", Boolean.valueOf(true)).booleanValue();
@@ -54,8 +54,8 @@ public class AdvancedSettingsActivity extends BaseActivity2
         });
 
         view = (RelativeLayout) findViewById(R.id.colors_spinner); //Use Program Colors settings
-        ((TextView) view.findViewById(R.id.title_text)).setText(language.getString(ResourceKeys.UseProgramColors));
-        ((TextView) view.findViewById(R.id.desc_text)).setText(language.getString(ResourceKeys.UseProgramColorsDesc));
+        ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.UseProgramColors));
+        ((TextView) view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.UseProgramColorsDesc));
         boolean bUseProgramColors = settings.getValue("use_program_colors", Boolean.valueOf(true)).booleanValue();
         ((TextView) view.findViewById(R.id.spinner_label)).setText(getToggleLabel(bUseProgramColors));
         view.setOnClickListener(new View.OnClickListener()
@@ -77,8 +77,8 @@ public class AdvancedSettingsActivity extends BaseActivity2
         setupCategory(view, ResourceKeys.PlayerSettings, ResourceKeys.PlayerSettingsDesc);
 
         view = (RelativeLayout) findViewById(R.id.audio_passthrough_spinner); //Audio Passthrough settings
-        ((TextView) view.findViewById(R.id.title_text)).setText(language.getString(ResourceKeys.AudioPassthrough));
-        ((TextView) view.findViewById(R.id.desc_text)).setText(language.getString(ResourceKeys.AudioPassthroughDesc));
+        ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.AudioPassthrough));
+        ((TextView) view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.AudioPassthroughDesc));
         // Audio passthrough counts as off when it has never been set.
         boolean bAudioPassthrough = settings.getValue("audio_passthrough", Boolean.valueOf(false)).booleanValue();
         ((TextView) view.findViewById(R.id.spinner_label)).setText(getToggleLabel(bAudioPassthrough));
@@ -98,8 +98,8 @@ public class AdvancedSettingsActivity extends BaseActivity2
         // The timeshifting row only appears if time_shift_supported is true. Otherwise the row is
         // hidden and gets no click listener.
         if (bTimeShiftSupported) {
-            ((TextView) view.findViewById(R.id.title_text)).setText(language.getString(ResourceKeys.Timeshifting));
-            ((TextView) view.findViewById(R.id.desc_text)).setText(language.getString(ResourceKeys.TimeshiftingDesc));
+            ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.Timeshifting));
+            ((TextView) view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.TimeshiftingDesc));
             boolean bTimeShiftEnabled = settings.getValue("time_shift_enabled", Boolean.valueOf(true)).booleanValue();
             ((TextView) view.findViewById(R.id.spinner_label)).setText(getToggleLabel(bTimeShiftEnabled));
             view.setOnClickListener(new View.OnClickListener()
@@ -117,8 +117,8 @@ public class AdvancedSettingsActivity extends BaseActivity2
         }
 
         view = (RelativeLayout) findViewById(R.id.deinterlacing_spinner); //Deinterlacing setting
-        ((TextView) view.findViewById(R.id.title_text)).setText(language.getString(ResourceKeys.Deinterlacing));
-        ((TextView) view.findViewById(R.id.desc_text)).setText(language.getString(ResourceKeys.DeinterlacingDesc));
+        ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.Deinterlacing));
+        ((TextView) view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.DeinterlacingDesc));
         int deinterlacingMode = settings.getValue("deinterlacing_mode", Integer.valueOf(1)).intValue();
         // A stored mode outside 0..2 falls back to 2 (Auto), so deinterlacingValues is never
         // indexed out of range. The default when the value is missing is 1 (On).
@@ -126,7 +126,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
             deinterlacingMode = 2;
         }
         // The order must match the modes: 0 = Off, 1 = On, 2 = Auto.
-        final String[] deinterlacingValues = {language.getString(ResourceKeys.Off), language.getString(ResourceKeys.On), language.getString(ResourceKeys.Auto)};
+        final String[] deinterlacingValues = {settings.translate(ResourceKeys.Off), settings.translate(ResourceKeys.On), settings.translate(ResourceKeys.Auto)};
         ((TextView) view.findViewById(R.id.spinner_label)).setText(deinterlacingValues[deinterlacingMode]);
         view.setOnClickListener(new View.OnClickListener()
         {
@@ -155,11 +155,11 @@ public class AdvancedSettingsActivity extends BaseActivity2
         });
 
         view = (RelativeLayout) findViewById(R.id.refresh_rate_spinner); //Refresh rate setting
-        ((TextView) view.findViewById(R.id.title_text)).setText(language.getString(ResourceKeys.RefreshRate));
-        ((TextView) view.findViewById(R.id.desc_text)).setText(language.getString(ResourceKeys.RefreshRateDesc));
+        ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.RefreshRate));
+        ((TextView) view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.RefreshRateDesc));
         // Index 0 is the default label and is used for any negative rate. The label at 267 shows
         // any non-negative rate other than 50 as "60".
-        final String[] refreshRateValues = {language.getString(ResourceKeys.Default), "50", "60"};
+        final String[] refreshRateValues = {settings.translate(ResourceKeys.Default), "50", "60"};
         int refreshRate = settings.getValue("refresh_rate", Integer.valueOf(-1)).intValue();
         ((TextView) view.findViewById(R.id.spinner_label)).setText(refreshRate < 0 ? refreshRateValues[0] : refreshRate == 50 ? refreshRateValues[1] : refreshRateValues[2]);
         view.setOnClickListener(new View.OnClickListener()
@@ -188,8 +188,8 @@ public class AdvancedSettingsActivity extends BaseActivity2
         });
 
         view = (RelativeLayout) findViewById(R.id.play_last_channel_spinner); //Play last channel on startup
-        ((TextView) view.findViewById(R.id.title_text)).setText(language.getString(ResourceKeys.PlayLastChannel));
-        ((TextView)view.findViewById(R.id.desc_text)).setText(language.getString(ResourceKeys.PlayLastChannelDesc));
+        ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.PlayLastChannel));
+        ((TextView)view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.PlayLastChannelDesc));
         boolean playLastChannelOnStartup = settings.getValue("play_last_channel_on_start", Boolean.valueOf(false)).booleanValue();
         ((TextView) view.findViewById(R.id.spinner_label)).setText(getToggleLabel(playLastChannelOnStartup));
         view.setOnClickListener(new View.OnClickListener()
@@ -232,8 +232,8 @@ public class AdvancedSettingsActivity extends BaseActivity2
             }
 
             RelativeLayout dmgr = (RelativeLayout) qView.findViewById(R.id.show_server_selection_spinner); //Show server selection
-            ((TextView) dmgr.findViewById(R.id.title_text)).setText(language.getString(ResourceKeys.SettingsShowServerSelection));
-            ((TextView) dmgr.findViewById(R.id.desc_text)).setText(language.getString(ResourceKeys.SettingsShowServerSelectionDesc));
+            ((TextView) dmgr.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.SettingsShowServerSelection));
+            ((TextView) dmgr.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.SettingsShowServerSelectionDesc));
             boolean showServerSelection = settings.getValue("show_server_selection", Boolean.valueOf(false)).booleanValue();
             ((TextView) dmgr.findViewById(R.id.spinner_label)).setText(getToggleLabel(showServerSelection));
             dmgr.setOnClickListener(new View.OnClickListener()
@@ -273,7 +273,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
 
     private String getToggleLabel(boolean value)
     {
-        return language.getString(value ? ResourceKeys.On : ResourceKeys.Off);
+        return settings.translate(value ? ResourceKeys.On : ResourceKeys.Off);
     }
 
 
@@ -289,7 +289,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
         if (pendingResult != null) {
             if (((pendingResult instanceof Boolean))
                     && ((Boolean) pendingResult).booleanValue()) {
-                Toast.makeText(AdvancedSettingsActivity.this, language.getString(ResourceKeys.SettingsRepairDbSuccess), Toast.LENGTH_SHORT)
+                Toast.makeText(AdvancedSettingsActivity.this, settings.translate(ResourceKeys.SettingsRepairDbSuccess), Toast.LENGTH_SHORT)
                         .show();
             }
         }
@@ -353,7 +353,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
         initPlayerSettings();
         initMiscSettings();
 
-        titleView.setText(language.getString(ResourceKeys.SettingsAdvancedPageTitle));
+        titleView.setText(settings.translate(ResourceKeys.SettingsAdvancedPageTitle));
 
         // The state becomes ready only after every row is built, so repair requests can start only
         // then.
@@ -367,8 +367,8 @@ public class AdvancedSettingsActivity extends BaseActivity2
         state = State.STATE_READY;
         showOrHideProgress(false);
         // The toast is skipped when no language is loaded.
-        if (language != null) {
-            Toast.makeText(AdvancedSettingsActivity.this, String.format("%s", language.getStatusString(lastStatus)), Toast.LENGTH_SHORT).show();
+        if (settings != null) {
+            Toast.makeText(AdvancedSettingsActivity.this, String.format("%s", settings.getStatusMessage(lastStatus)), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -250,24 +250,24 @@ public class AdviserSettingsActivity extends BaseActivity {
 
 		setContentView(R.layout.adviser_settings_activity);
 		TextView header = (TextView) findViewById(R.id.head_bar);
-		header.setText(settings.getLocalizedString(ResourceKeys.SettingsPageTitle));
+		header.setText(settings.translate(ResourceKeys.SettingsPageTitle));
 
 		RelativeLayout category = (RelativeLayout) findViewById(R.id.adviser_profile_category);
 		TextView textView = (TextView) category.findViewById(R.id.category_text);
-		textView.setText(settings.getLocalizedString(ResourceKeys.SettingsAdviserLink));
+		textView.setText(settings.translate(ResourceKeys.SettingsAdviserLink));
 
 		textView = (TextView) category.findViewById(R.id.category_desc);
-		textView.setText(settings.getLocalizedString(ResourceKeys.SettingsAdviserLinkDesc));
+		textView.setText(settings.translate(ResourceKeys.SettingsAdviserLinkDesc));
 
 		View main = findViewById(R.id.adviser_settings_activity);
 		profileListView = (ListView) main.findViewById(R.id.adviser_profile_list);
 
 		View link = findViewById(R.id.remove_profile_link);
 		textView = (TextView) link.findViewById(R.id.title_text);
-		textView.setText(settings.getLocalizedString(ResourceKeys.SettingsAdviserRemoveLink));
+		textView.setText(settings.translate(ResourceKeys.SettingsAdviserRemoveLink));
 
 		textView = (TextView) link.findViewById(R.id.desc_text);
-		textView.setText(settings.getLocalizedString(ResourceKeys.SettingsAdviserRemoveLinkDesc));
+		textView.setText(settings.translate(ResourceKeys.SettingsAdviserRemoveLinkDesc));
 		link.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -278,10 +278,10 @@ public class AdviserSettingsActivity extends BaseActivity {
 		
 		link = findViewById(R.id.rename_profile_link);
 		textView = (TextView) link.findViewById(R.id.title_text);
-		textView.setText(settings.getLocalizedString(ResourceKeys.SettingsAdviserRenameLink));
+		textView.setText(settings.translate(ResourceKeys.SettingsAdviserRenameLink));
 
 		textView = (TextView) link.findViewById(R.id.desc_text);
-		textView.setText(settings.getLocalizedString(ResourceKeys.SettingsAdviserRenameLinkDesc));
+		textView.setText(settings.translate(ResourceKeys.SettingsAdviserRenameLinkDesc));
 		link.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -318,7 +318,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 					.getLocalizedString(ResourceKeys.SettingsAdviserRemoveDialogConfirm));
 
 			Button button = (Button) view.findViewById(R.id.yes_button);
-			button.setText(settings.getLocalizedString(ResourceKeys.DlgButtonYes));
+			button.setText(settings.translate(ResourceKeys.DlgButtonYes));
 			button.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -330,7 +330,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 			});
 
 			button = (Button) view.findViewById(R.id.no_button);
-			button.setText(settings.getLocalizedString(ResourceKeys.DlgButtonNo));
+			button.setText(settings.translate(ResourceKeys.DlgButtonNo));
 			button.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -384,7 +384,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 			});
 
 			Button button = (Button) view.findViewById(R.id.save_button);
-			button.setText(settings.getLocalizedString(ResourceKeys.ScanSaveButton));
+			button.setText(settings.translate(ResourceKeys.ScanSaveButton));
 			button.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -394,7 +394,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 			});
 
 			button = (Button) view.findViewById(R.id.cancel_button);
-			button.setText(settings.getLocalizedString(ResourceKeys.ScanCancelButton));
+			button.setText(settings.translate(ResourceKeys.ScanCancelButton));
 			button.setOnClickListener(new View.OnClickListener() {
 
 				@Override

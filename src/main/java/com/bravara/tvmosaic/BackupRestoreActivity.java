@@ -96,14 +96,14 @@ public class BackupRestoreActivity extends BaseActivity2 {
             }
             
             if (success) {
-                msg = String.format(this.settings.getLocalizedString(ResourceKeys.BackupSuccess), f.getAbsolutePath());
+                msg = String.format(this.settings.translate(ResourceKeys.BackupSuccess), f.getAbsolutePath());
             } else {
-                msg = this.settings.getLocalizedString(ResourceKeys.BackupFailed);
+                msg = this.settings.translate(ResourceKeys.BackupFailed);
                 // A partial file from a failed write is deleted; if nothing was written, delete
                 // has no effect.
                 f.delete();
             }
-            new AlertDialog.Builder(this.context).setTitle(this.settings.getLocalizedString(ResourceKeys.DlgTitleInfo)).setMessage(msg).setPositiveButton(this.settings.getLocalizedString(ResourceKeys.DlgButtonOk), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this.context).setTitle(this.settings.translate(ResourceKeys.DlgTitleInfo)).setMessage(msg).setPositiveButton(this.settings.translate(ResourceKeys.DlgButtonOk), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int i) {
                 }
             }).show();
@@ -113,7 +113,7 @@ public class BackupRestoreActivity extends BaseActivity2 {
     private void showRestoreResult() {
     	state = BackupState.STATE_READY;
     	closeProgress();
-        new AlertDialog.Builder(this.context).setTitle(this.settings.getLocalizedString(ResourceKeys.DlgTitleInfo)).setMessage(this.settings.getLocalizedString(ResourceKeys.RestoreSuccess)).setPositiveButton(this.settings.getLocalizedString(ResourceKeys.DlgButtonOk), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this.context).setTitle(this.settings.translate(ResourceKeys.DlgTitleInfo)).setMessage(this.settings.translate(ResourceKeys.RestoreSuccess)).setPositiveButton(this.settings.translate(ResourceKeys.DlgButtonOk), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
             }
         }).show();
@@ -192,7 +192,7 @@ public class BackupRestoreActivity extends BaseActivity2 {
 			if (success && b.setContent(backupData, "application/zip")) {
 				startRestore(b);
 			} else {
-		        new AlertDialog.Builder(this.context).setTitle(this.settings.getLocalizedString(ResourceKeys.DlgTitleInfo)).setMessage(settings.getLocalizedString(ResourceKeys.RestoreFailed)).setPositiveButton(this.settings.getLocalizedString(ResourceKeys.DlgButtonOk), new DialogInterface.OnClickListener() {
+		        new AlertDialog.Builder(this.context).setTitle(this.settings.translate(ResourceKeys.DlgTitleInfo)).setMessage(settings.translate(ResourceKeys.RestoreFailed)).setPositiveButton(this.settings.translate(ResourceKeys.DlgButtonOk), new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int i) {
 		            }
 		        }).show();
@@ -219,7 +219,7 @@ public class BackupRestoreActivity extends BaseActivity2 {
     protected void setupViews() {
         setupLinks();
         
-        titleView.setText(settings.getLocalizedString(ResourceKeys.SettingsAdvancedPageTitle));
+        titleView.setText(settings.translate(ResourceKeys.SettingsAdvancedPageTitle));
         // Setting READY here allows backup and restore requests only once the views are set up.
         state = BackupState.STATE_READY;
         super.setupViews();
@@ -229,7 +229,7 @@ public class BackupRestoreActivity extends BaseActivity2 {
     	state = BackupState.STATE_READY;
     	closeProgress();
         if (settings != null) {
-            Toast.makeText(this, String.format("%s", settings.getStatusText(lastStatus)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, String.format("%s", settings.getStatusMessage(lastStatus)), Toast.LENGTH_SHORT).show();
         }
     }
 }

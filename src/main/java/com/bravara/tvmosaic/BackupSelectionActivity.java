@@ -45,7 +45,7 @@ public class BackupSelectionActivity extends BaseActivity {
 			// The toast checks the raw entry count, so a folder holding only subfolders shows an
 			// empty list with no message.
 			if (backupFiles.length == 0) {
-				Toast.makeText(context, settings.getLocalizedString(ResourceKeys.NoBackupFilesFound), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, settings.translate(ResourceKeys.NoBackupFilesFound), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -106,13 +106,13 @@ public class BackupSelectionActivity extends BaseActivity {
 		
 		setContentView(R.layout.backup_selection_activity);
         TextView header = (TextView) findViewById(R.id.head_bar);
-        header.setText(settings.getLocalizedString(ResourceKeys.SettingsAdvancedPageTitle));
+        header.setText(settings.translate(ResourceKeys.SettingsAdvancedPageTitle));
         RelativeLayout category = (RelativeLayout) findViewById(R.id.backup_selection_category);
 
         TextView title = (TextView) category.findViewById(R.id.category_text);
-        title.setText(settings.getLocalizedString(ResourceKeys.BackupSelection));
+        title.setText(settings.translate(ResourceKeys.BackupSelection));
         title = (TextView) category.findViewById(R.id.category_desc);
-        title.setText(settings.getLocalizedString(ResourceKeys.BackupSelectionDesc));
+        title.setText(settings.translate(ResourceKeys.BackupSelectionDesc));
         View main = findViewById(R.id.backup_selection_activity);
         backupList = (ListView) main.findViewById(R.id.backup_list);
         backupAdapter = new BackupFileAdapter();

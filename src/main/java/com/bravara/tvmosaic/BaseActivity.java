@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -37,7 +38,7 @@ import com.bravara.dvblink_common.StatusCode;
  * </ul>
  */
 
-public class BaseActivity extends android.support.v7.app.e implements DataCallback {
+public class BaseActivity extends AppCompatActivity implements DataCallback {
     protected StatusCode lastStatus;
     protected ServerSettings config;
     protected AssetLanguageBundle settings;
@@ -143,15 +144,15 @@ public class BaseActivity extends android.support.v7.app.e implements DataCallba
                     ? android.R.style.Theme_Holo_Dialog_NoActionBar
                     : android.R.style.Theme_Holo_Light_Dialog_NoActionBar;
             AlertDialog.Builder adb = new AlertDialog.Builder(new ContextThemeWrapper(this, themeId));
-            adb.setTitle(settings.getText(ResourceKeys.DlgTitleAttention));
-            adb.setMessage(settings.getText(ResourceKeys.ExitDvblinkConfirmDlg));
-            adb.setPositiveButton(settings.getText(ResourceKeys.DlgButtonYes), new DialogInterface.OnClickListener() {
+            adb.setTitle(settings.translate(ResourceKeys.DlgTitleAttention));
+            adb.setMessage(settings.translate(ResourceKeys.ExitDvblinkConfirmDlg));
+            adb.setPositiveButton(settings.translate(ResourceKeys.DlgButtonYes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            adb.setNegativeButton(settings.getText(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener() {
+            adb.setNegativeButton(settings.translate(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
@@ -180,7 +181,7 @@ public class BaseActivity extends android.support.v7.app.e implements DataCallba
         try {
             loadConfig();
             setTheme(themeResId);
-            l().n();
+            if (getSupportActionBar() != null) getSupportActionBar().hide();
             setProgressBarIndeterminate(true);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -245,7 +246,7 @@ public class BaseActivity extends android.support.v7.app.e implements DataCallba
                 client = new DeviceService(config, this);
                 client.setDataFilter(settings.getDataFilter());
             } catch (Exception e) {
-                Toast.makeText(BaseActivity.this, settings.getText(ResourceKeys.ServerNameInvalidMsg), Toast.LENGTH_SHORT).show();
+                Toast.makeText(BaseActivity.this, settings.translate(ResourceKeys.ServerNameInvalidMsg), Toast.LENGTH_SHORT).show();
                 System.out.println(e.getMessage());
                 client = null;
             }

@@ -309,7 +309,7 @@ public class EPGMappingActivity extends BaseActivity {
             TextView desc = (TextView) convertView.findViewById(R.id.desc_text);
             // Unmapped entries show the default-source label. Mapped entries show the EPG channel
             // name followed by the source name in parentheses.
-            desc.setText(entry.source.getXStream() ? settings.getResourceString(ResourceKeys.SettingsEpgDefaultSource) :
+            desc.setText(entry.source.getXStream() ? settings.translate(ResourceKeys.SettingsEpgDefaultSource) :
                 entry.mappedChannel.name + " (" + entry.source.name + ")");
 
             convertView.setOnClickListener(itemClickHandler);
@@ -354,8 +354,8 @@ public class EPGMappingActivity extends BaseActivity {
     {
         setFlipAnimation(true);
 
-        String title = settings.getResourceString(ResourceKeys.SettingsEpgManualMappingLink);
-        String desc = settings.getResourceString(ResourceKeys.SettingsEpgManualMappingLinkDesc);
+        String title = settings.translate(ResourceKeys.SettingsEpgManualMappingLink);
+        String desc = settings.translate(ResourceKeys.SettingsEpgManualMappingLinkDesc);
 
         // autoMode decides which candidate map the dialog lists and what the dialog does after a
         // row is clicked.
@@ -367,8 +367,8 @@ public class EPGMappingActivity extends BaseActivity {
 
             mapNextEntry();
 
-            title = settings.getResourceString(ResourceKeys.SettingsEpgAutoMappingLink);
-            desc = settings.getResourceString(ResourceKeys.SettingsEpgAutoMappingLinkDesc);
+            title = settings.translate(ResourceKeys.SettingsEpgAutoMappingLink);
+            desc = settings.translate(ResourceKeys.SettingsEpgAutoMappingLinkDesc);
         }
 
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.epg_mapping_mapping_view);
@@ -431,8 +431,8 @@ public class EPGMappingActivity extends BaseActivity {
         {
         	item = new HashMap<String, String>();
             item.put("id", NO_MAPPING_ID);
-            item.put("name", settings.getResourceString(ResourceKeys.SettingsEpgSkipChannel));
-            item.put("source", settings.getResourceString(ResourceKeys.SettingsEpgSkipChannelDesc));
+            item.put("name", settings.translate(ResourceKeys.SettingsEpgSkipChannel));
+            item.put("source", settings.translate(ResourceKeys.SettingsEpgSkipChannelDesc));
             item.put("source_id", NO_MAPPING_ID);
             items.add(item);
         }
@@ -440,8 +440,8 @@ public class EPGMappingActivity extends BaseActivity {
         {
         	item = new HashMap<String, String>();
             item.put("id", DEFAULT_SOURCE_ID);
-            item.put("name", settings.getResourceString(ResourceKeys.SettingsEpgResetChannel));
-            item.put("source", settings.getResourceString(ResourceKeys.SettingsEpgResetChannelDesc));
+            item.put("name", settings.translate(ResourceKeys.SettingsEpgResetChannel));
+            item.put("source", settings.translate(ResourceKeys.SettingsEpgResetChannelDesc));
             item.put("source_id", DEFAULT_SOURCE_ID);
             items.add(item);
         }
@@ -740,7 +740,7 @@ public class EPGMappingActivity extends BaseActivity {
 	        // entry stays on the default source.
 	        if (channels.getEpgChannelCount() == 0)
 	        {
-			    Toast tst = Toast.makeText(context, settings.getResourceString(ResourceKeys.SettingsEpgSourceChannelsNotFound), Toast.LENGTH_LONG);
+			    Toast tst = Toast.makeText(context, settings.translate(ResourceKeys.SettingsEpgSourceChannelsNotFound), Toast.LENGTH_LONG);
 			    tst.show();
 	        }
 
@@ -785,9 +785,9 @@ public class EPGMappingActivity extends BaseActivity {
 		public void onClick(View v) 
 		{
 		    AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		    builder.setTitle(settings.getResourceString(ResourceKeys.DlgTitleAttention))
-		           .setMessage(settings.getResourceString(ResourceKeys.SettingsEpgResetConfirm))
-		           .setPositiveButton(settings.getResourceString(ResourceKeys.DlgButtonYes), new DialogInterface.OnClickListener() 
+		    builder.setTitle(settings.translate(ResourceKeys.DlgTitleAttention))
+		           .setMessage(settings.translate(ResourceKeys.SettingsEpgResetConfirm))
+		           .setPositiveButton(settings.translate(ResourceKeys.DlgButtonYes), new DialogInterface.OnClickListener() 
 		           {
 		               @Override
 		               public void onClick(DialogInterface dialog, int which) 
@@ -795,7 +795,7 @@ public class EPGMappingActivity extends BaseActivity {
 		            	   initViews();
 		               }
 		           })
-		           .setNegativeButton(settings.getResourceString(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener() 
+		           .setNegativeButton(settings.translate(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener() 
 		           {
 		               @Override
 		               public void onClick(DialogInterface dialog, int which) 
@@ -809,17 +809,17 @@ public class EPGMappingActivity extends BaseActivity {
 	private void setupViews()
 	{
 		TextView head = (TextView) findViewById(R.id.head_bar);
-		head.setText(settings.getResourceString(ResourceKeys.SettingsEpgMappingCategory));
+		head.setText(settings.translate(ResourceKeys.SettingsEpgMappingCategory));
 		RelativeLayout category = (RelativeLayout) findViewById(R.id.epg_action_category);
 		head = (TextView) category.findViewById(R.id.category_text);
-		head.setText(settings.getResourceString(ResourceKeys.SettingsEpgMapping));
+		head.setText(settings.translate(ResourceKeys.SettingsEpgMapping));
 		TextView desc = (TextView) category.findViewById(R.id.category_desc);
-		desc.setText(settings.getResourceString(ResourceKeys.SettingsEpgMappingDesc));
+		desc.setText(settings.translate(ResourceKeys.SettingsEpgMappingDesc));
 		View link = findViewById(R.id.auto_mapping_link);
 		head = (TextView) link.findViewById(R.id.title_text);
-		head.setText(settings.getResourceString(ResourceKeys.SettingsEpgAutoMappingLink));
+		head.setText(settings.translate(ResourceKeys.SettingsEpgAutoMappingLink));
 		desc = (TextView) link.findViewById(R.id.desc_text);
-		desc.setText(settings.getResourceString(ResourceKeys.SettingsEpgAutoMappingLinkDesc));
+		desc.setText(settings.translate(ResourceKeys.SettingsEpgAutoMappingLinkDesc));
 		link.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -830,9 +830,9 @@ public class EPGMappingActivity extends BaseActivity {
 		});
 		link = findViewById(R.id.manual_mapping_link);
 		head = (TextView) link.findViewById(R.id.title_text);
-		head.setText(settings.getResourceString(ResourceKeys.SettingsEpgManualMappingLink));
+		head.setText(settings.translate(ResourceKeys.SettingsEpgManualMappingLink));
 		desc = (TextView) link.findViewById(R.id.desc_text);
-		desc.setText(settings.getResourceString(ResourceKeys.SettingsEpgManualMappingLinkDesc));
+		desc.setText(settings.translate(ResourceKeys.SettingsEpgManualMappingLinkDesc));
 		link.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -843,9 +843,9 @@ public class EPGMappingActivity extends BaseActivity {
 		});
 		link = findViewById(R.id.reset_link);
 		head = (TextView) link.findViewById(R.id.title_text);
-		head.setText(settings.getResourceString(ResourceKeys.SettingsEpgResetMappingLink));
+		head.setText(settings.translate(ResourceKeys.SettingsEpgResetMappingLink));
 		desc = (TextView) link.findViewById(R.id.desc_text);
-		desc.setText(settings.getResourceString(ResourceKeys.SettingsEpgResetMappingLinkDesc));
+		desc.setText(settings.translate(ResourceKeys.SettingsEpgResetMappingLinkDesc));
 		link.setOnClickListener(onDesynchronizeLinkClick);
 	}
     
@@ -900,7 +900,7 @@ public class EPGMappingActivity extends BaseActivity {
             dialogCategoryText = (TextView) category.findViewById(R.id.category_text);
             dialogCategoryText.setText("");
             TextView desc = (TextView) category.findViewById(R.id.category_desc);
-            desc.setText(settings.getResourceString(ResourceKeys.SettingsEpgSelectChannel));
+            desc.setText(settings.translate(ResourceKeys.SettingsEpgSelectChannel));
 
             dialogList = (ListView)layout.findViewById(R.id.epg_mapping_list);
             dialogList.setItemsCanFocus(true);

@@ -68,7 +68,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
             program.startTime = startTime;
             // Narrowed to int, so a span longer than Integer.MAX_VALUE time units would wrap.
             program.duration = (int)(endTime - startTime);
-            program.title = activity.settings.getLanguageString(ResourceKeys.NoProgInfoAvailable);
+            program.title = activity.settings.translate(ResourceKeys.NoProgInfoAvailable);
         }
 
         /**
@@ -97,7 +97,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
                 program = new Program2();
                 program.startTime = startTime;
                 program.duration = (int)(endTime - startTime);
-                program.title = activity.settings.getLanguageString(ResourceKeys.NoProgInfoAvailable);
+                program.title = activity.settings.translate(ResourceKeys.NoProgInfoAvailable);
             }
 
         }

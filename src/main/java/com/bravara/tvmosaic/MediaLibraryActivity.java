@@ -172,9 +172,9 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                 playContainer(currentContainer);
             } else if (currentContainer != null) {
                 TextInputDialog dlg = new TextInputDialog(context,
-                        settings.getString(ResourceKeys.SearchFor),
-                        settings.getString(ResourceKeys.SearchButton),
-                        settings.getString(ResourceKeys.DlgButtonCancel));
+                        settings.translate(ResourceKeys.SearchFor),
+                        settings.translate(ResourceKeys.SearchButton),
+                        settings.translate(ResourceKeys.DlgButtonCancel));
                 dlg.setInputListener(new TextInputDialog.InputListener() {
                     @Override
                     public void onInput(boolean confirmed, String text) {
@@ -185,7 +185,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                                 Toast.makeText(
                                         MediaLibraryActivity.this,
                                         String.format(
-                                                settings.getString(ResourceKeys.SearchKeywordsErrorMsg),
+                                                settings.translate(ResourceKeys.SearchKeywordsErrorMsg),
                                                 3), Toast.LENGTH_SHORT).show();
                             } else {
                                 searchQuery = text;
@@ -238,7 +238,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         if (adapter.getCount() == 0) {
             Toast.makeText(
                     MediaLibraryActivity.this,
-                    settings.getString(ResourceKeys.MediaLibraryEmpty),
+                    settings.translate(ResourceKeys.MediaLibraryEmpty),
                     Toast.LENGTH_SHORT).show();
         }
         videoList.setAdapter(adapter);
@@ -258,7 +258,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         } else {
             Toast.makeText(
                     MediaLibraryActivity.this,
-                    settings.getString(ResourceKeys.MediaLibraryEmpty),
+                    settings.translate(ResourceKeys.MediaLibraryEmpty),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -267,15 +267,15 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         // The resume question is skipped while casting or when there is no saved position; either
         // way playback starts from 0.
         if (castSession == null && resume.position > 0)
-            new AlertDialog.Builder(context).setTitle(settings.getString(ResourceKeys.DlgTitleInfo))
-                .setMessage(settings.getString(ResourceKeys.PlayResumeQuestion))
+            new AlertDialog.Builder(context).setTitle(settings.translate(ResourceKeys.DlgTitleInfo))
+                .setMessage(settings.translate(ResourceKeys.PlayResumeQuestion))
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
                         playVideo(pendingItem, 0);
                     }
                 })
-                .setPositiveButton(settings.getString(ResourceKeys.DlgButtonYes), new ResumeClickListener(resume.position))
-                .setNegativeButton(settings.getString(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener() {
+                .setPositiveButton(settings.translate(ResourceKeys.DlgButtonYes), new ResumeClickListener(resume.position))
+                .setNegativeButton(settings.translate(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         playVideo(pendingItem, 0);
                     }
@@ -338,7 +338,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         if (first == null) {
             Toast.makeText(
                     MediaLibraryActivity.this,
-                    settings.getString(ResourceKeys.MediaLibraryEmpty),
+                    settings.translate(ResourceKeys.MediaLibraryEmpty),
                     Toast.LENGTH_SHORT).show();
         } else {
             playContainer(first);
@@ -365,7 +365,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         } else {
             Toast.makeText(
                     MediaLibraryActivity.this,
-                    settings.getString(ResourceKeys.MediaLibraryEmpty),
+                    settings.translate(ResourceKeys.MediaLibraryEmpty),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -579,7 +579,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         });
 
         statusLine = new FieldsPanel(findViewById(R.id.status_line));
-        ((CustomTextView) findViewById(R.id.head_bar)).setText(settings.getString(ResourceKeys.MediaLibraryPageTitle));
+        ((CustomTextView) findViewById(R.id.head_bar)).setText(settings.translate(ResourceKeys.MediaLibraryPageTitle));
         View layout = findViewById(R.id.media_library_layout);
         videoList = (ListView) layout.findViewById(R.id.video_items);
         programDetails = (ProgramDetails) layout.findViewById(R.id.program_details_pane);
@@ -714,7 +714,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         CustomTextView title = (CustomTextView) findViewById(R.id.head_bar);
         String strTitle = "";
         if (currentSource == null) {
-            strTitle = settings.getString(ResourceKeys.MediaLibraryPageTitle);
+            strTitle = settings.translate(ResourceKeys.MediaLibraryPageTitle);
         } else if (!inSearchMode) {
             // Needs sourceItems non-null whenever currentSource is set; selectSource is only
             // reached after a source list arrives.
@@ -739,7 +739,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             // count.
             strTitle = String.format("%d - %d / %d | %s",
                     1, videoList.getAdapter().getCount(), videoList.getAdapter().getCount(),
-                    settings.getString(ResourceKeys.SearchResultsFor) + ": " + searchQuery);
+                    settings.translate(ResourceKeys.SearchResultsFor) + ": " + searchQuery);
         }
         title.setText(strTitle);
     }

@@ -374,7 +374,7 @@ class MediaLibraryController
                 } else if (state == STATE_STOP) {
                     onStopped();
                 } else if (host.settings != null){
-                    String s = String.format("%s", host.settings.getErrorText(lastStatus));
+                    String s = String.format("%s", host.settings.getStatusMessage(lastStatus));
                     Toast.makeText(host,s,Toast.LENGTH_SHORT).show();
                     onOperationFailed();
                 }

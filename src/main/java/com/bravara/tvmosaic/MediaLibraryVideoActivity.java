@@ -88,7 +88,7 @@ public class MediaLibraryVideoActivity extends BaseActivity implements View.OnFo
      */
     protected void populateDetails() {
         TextView tv = (TextView)findViewById(R.id.program_name);
-        tv.setText(videoItem == null || videoItem.videoInfo.title == null ? settings.getString(ResourceKeys.NoProgInfoAvailable) : videoItem.videoInfo.title );
+        tv.setText(videoItem == null || videoItem.videoInfo.title == null ? settings.translate(ResourceKeys.NoProgInfoAvailable) : videoItem.videoInfo.title );
 
         if(videoItem == null)
             return;
@@ -119,13 +119,13 @@ public class MediaLibraryVideoActivity extends BaseActivity implements View.OnFo
         // Season and episode only appear when non-zero, joined by ", " when both are present.
         String descRightLine1 = "";
         if(videoItem.videoInfo.seasonNumber != 0)
-            descRightLine1 += String.format( "%s %d", settings.getString(ResourceKeys.SeasonLabel), videoItem.videoInfo.seasonNumber);
+            descRightLine1 += String.format( "%s %d", settings.translate(ResourceKeys.SeasonLabel), videoItem.videoInfo.seasonNumber);
 
         if(videoItem.videoInfo.episodeNumber != 0) {
             if(videoItem.videoInfo.seasonNumber != 0) {
                 descRightLine1 += ", ";
             }
-            descRightLine1 += String.format( "%s %d", settings.getString(ResourceKeys.EpisodeLabel), videoItem.videoInfo.episodeNumber);
+            descRightLine1 += String.format( "%s %d", settings.translate(ResourceKeys.EpisodeLabel), videoItem.videoInfo.episodeNumber);
         }
         desc += descLine1;
         // The subtitle comes first; a separator is added only when both parts exist, so neither
@@ -142,7 +142,7 @@ public class MediaLibraryVideoActivity extends BaseActivity implements View.OnFo
 
         //length
         int min = (int)(videoItem.videoInfo.duration / 60.0);
-        String descLine2 = min > 0 ? String.format(Locale.getDefault(), "%s %d %s", settings.getString(ResourceKeys.DurationLabel), min, settings.getString(ResourceKeys.MinutesLabel)) : "";
+        String descLine2 = min > 0 ? String.format(Locale.getDefault(), "%s %d %s", settings.translate(ResourceKeys.DurationLabel), min, settings.translate(ResourceKeys.MinutesLabel)) : "";
         view = findViewById(R.id.program_desc_line_2);
         ((TextView)view).setText(descLine2);
 
@@ -296,7 +296,7 @@ public class MediaLibraryVideoActivity extends BaseActivity implements View.OnFo
                 s += "\n";
             }
 
-            s += String.format("<i>%s:</i> %s", settings.getString(resourceKey), str);
+            s += String.format("<i>%s:</i> %s", settings.translate(resourceKey), str);
         }
 
         return s;
@@ -395,7 +395,7 @@ public class MediaLibraryVideoActivity extends BaseActivity implements View.OnFo
         });
         View btn = findViewById(R.id.play_button);
 
-        ((TextView) btn.findViewById(R.id.title)).setText(settings.getString(ResourceKeys.PlayButtonTitle));
+        ((TextView) btn.findViewById(R.id.title)).setText(settings.translate(ResourceKeys.PlayButtonTitle));
         ImageView icon = (ImageView) btn.findViewById(R.id.icon);
         icon.setImageResource(R.drawable.tvm_icon_play);
         btn.setOnClickListener(onPlayClick);

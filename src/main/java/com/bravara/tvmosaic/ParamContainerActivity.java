@@ -81,7 +81,7 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
             selectedKey = key;
             if (item.getClass() == StatusInfo.class) {
                 StatusInfo si = (StatusInfo)item;
-                TextInputDialog dlg = new TextInputDialog(context, si.message, settings.getString(ResourceKeys.DlgButtonOk), settings.getString(ResourceKeys.DlgButtonCancel));
+                TextInputDialog dlg = new TextInputDialog(context, si.message, settings.translate(ResourceKeys.DlgButtonOk), settings.translate(ResourceKeys.DlgButtonCancel));
                 dlg.setInputListener(new TextInputDialog.InputListener() {
                     @Override
                     public void onInput(boolean positive, String text) {
@@ -217,8 +217,8 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
             Object item = getItemAt(i);
 
             if (item == null) {
-                title = settings.getString(ResourceKeys.ParamContainerApply);
-                desc = settings.getString(ResourceKeys.ParamContainerApplyDesc);
+                title = settings.translate(ResourceKeys.ParamContainerApply);
+                desc = settings.translate(ResourceKeys.ParamContainerApplyDesc);
                 key = SUBMIT_ROW_ID;
             } else if (item.getClass() == StatusInfo.class) {
                 StatusInfo si = (StatusInfo)item;

@@ -250,15 +250,15 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
         programNameView.setText(programTitle);
 
         String channel = recording.channelName;
-        String date = DateTimeUtils.isToday(recording.program.startTime) ? settings.getString(StringKey.Today) : DateTimeUtils.formatDate(context, recording.program.startTime);
+        String date = DateTimeUtils.isToday(recording.program.startTime) ? settings.translate(ResourceKeys.Today) : DateTimeUtils.formatDate(context, recording.program.startTime);
         String since = DateTimeUtils.formatTime(context, recording.program.startTime);
         String till = DateTimeUtils.formatTime(context, recording.program.startTime + recording.program.duration);
         double durationMinutes = ((double) recording.program.duration) / 60.0;
 
         String programInfo = String.format("%s  |  %s  |  %s - %s  |  %s", channel, date, since, till, String.format(Locale.getDefault(), "%s %d %s"
-                , settings.getString(StringKey.Duration)
+                , settings.translate(ResourceKeys.Duration)
                 , (int) durationMinutes
-                , settings.getString(StringKey.Minute)));
+                , settings.translate(ResourceKeys.Minute)));
         programTimeView.setText(programInfo);
     }
 
@@ -479,7 +479,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
                 com.google.android.exoplayer.v track = (com.google.android.exoplayer.v) getItem(position);
                 if (null == track)
                     return convertView;
-                String title = settings.getString(StringKey.Track) + " " + position;
+                String title = settings.translate(ResourceKeys.Track) + " " + position;
                 TextView txt = convertView.findViewById(R.id.vlc_menu_row_text);
                 txt.setText(title);
 
@@ -951,9 +951,9 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
             });
         }
 
-        ((TextView) findViewById(R.id.audio_title_)).setText(settings.getString(StringKey.Audio));
-        ((TextView) findViewById(R.id.subtitles_title_)).setText(settings.getString(StringKey.Subtitles));
-        ((TextView) findViewById(R.id.help_line)).setText(settings.getString(StringKey.PlayHelpText));
+        ((TextView) findViewById(R.id.audio_title_)).setText(settings.translate(ResourceKeys.Audio));
+        ((TextView) findViewById(R.id.subtitles_title_)).setText(settings.translate(ResourceKeys.Subtitles));
+        ((TextView) findViewById(R.id.help_line)).setText(settings.translate(ResourceKeys.PlayHelpText));
 
 
         topPanel = findViewById(R.id.param_panel);

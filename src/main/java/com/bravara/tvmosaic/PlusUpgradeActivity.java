@@ -30,9 +30,9 @@ public class PlusUpgradeActivity extends BaseActivity implements OptionCallback{
 		// The provider's data string is stored before the dialog is shown. Pressing OK ends the
 		// activity, so the user never returns to this screen after this point.
 		LiveFileStore.createStoredFile(context, err);
-		new AlertDialog.Builder(context).setTitle(settings.getLocalizedString(ResourceKeys.DlgTitleInfo))
-		.setMessage(settings.getLocalizedString(ResourceKeys.PlusPurchaseOk))
-		.setPositiveButton(settings.getLocalizedString(ResourceKeys.DlgButtonOk), new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(context).setTitle(settings.translate(ResourceKeys.DlgTitleInfo))
+		.setMessage(settings.translate(ResourceKeys.PlusPurchaseOk))
+		.setPositiveButton(settings.translate(ResourceKeys.DlgButtonOk), new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface arg0, int arg1) {
 				finish();
@@ -70,14 +70,14 @@ public class PlusUpgradeActivity extends BaseActivity implements OptionCallback{
 				if(code != 2) {
         			// The template receives code and then error as its two arguments, so its
         			// placeholders must match that order.
-        			String text = String.format(settings.getLocalizedString(ResourceKeys.PlusPurchaseError), code, error);
+        			String text = String.format(settings.translate(ResourceKeys.PlusPurchaseError), code, error);
         			
         			// Code 3 replaces the formatted text with the already-owned message.
-        			if(code == 3) text = settings.getLocalizedString(ResourceKeys.PlusPurchaseAlreadyOwn);
+        			if(code == 3) text = settings.translate(ResourceKeys.PlusPurchaseAlreadyOwn);
         			
-        			new AlertDialog.Builder(context).setTitle(settings.getLocalizedString(ResourceKeys.DlgTitleInfo))
+        			new AlertDialog.Builder(context).setTitle(settings.translate(ResourceKeys.DlgTitleInfo))
         			.setMessage(text)
-        			.setPositiveButton(settings.getLocalizedString(ResourceKeys.DlgButtonOk), new DialogInterface.OnClickListener() {
+        			.setPositiveButton(settings.translate(ResourceKeys.DlgButtonOk), new DialogInterface.OnClickListener() {
         				
         				public void onClick(DialogInterface arg0, int arg1) {			
         				}
@@ -110,9 +110,9 @@ public class PlusUpgradeActivity extends BaseActivity implements OptionCallback{
 					showPurchaseError(this.data);
 				else {
 					
-					new AlertDialog.Builder(context).setTitle(settings.getLocalizedString(ResourceKeys.DlgTitleInfo))
-					.setMessage(settings.getLocalizedString(ResourceKeys.PlusPurchaseCheckFailed))
-					.setPositiveButton(settings.getLocalizedString(ResourceKeys.DlgButtonOk), new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(context).setTitle(settings.translate(ResourceKeys.DlgTitleInfo))
+					.setMessage(settings.translate(ResourceKeys.PlusPurchaseCheckFailed))
+					.setPositiveButton(settings.translate(ResourceKeys.DlgButtonOk), new DialogInterface.OnClickListener() {
 						
 						public void onClick(DialogInterface arg0, int arg1) {
 						}
@@ -153,17 +153,17 @@ public class PlusUpgradeActivity extends BaseActivity implements OptionCallback{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.plus_upgrade_activity);
 		TextView hbar = (TextView)findViewById(R.id.head_bar);
-		hbar.setText(settings.getLocalizedString(ResourceKeys.SettingsPlusUpgrade));
+		hbar.setText(settings.translate(ResourceKeys.SettingsPlusUpgrade));
 		//----------------------------------------------------		
 		TextView pd = (TextView)findViewById(R.id.plus_description);
-		pd.setText(Html.fromHtml(settings.getLocalizedString(ResourceKeys.PlusUpgradeDescription)));
+		pd.setText(Html.fromHtml(settings.translate(ResourceKeys.PlusUpgradeDescription)));
 		//---------------------------------------------------		
 		RelativeLayout purchaseLink = (RelativeLayout)findViewById(R.id.plus_purchase_link);
 		TextView plt = (TextView)purchaseLink.findViewById(R.id.title_text);
-		plt.setText(settings.getLocalizedString(ResourceKeys.PlusUpgradeLink));
+		plt.setText(settings.translate(ResourceKeys.PlusUpgradeLink));
 		
 		TextView pld = (TextView)purchaseLink.findViewById(R.id.desc_text);
-		pld.setText(settings.getLocalizedString(ResourceKeys.PlusUpgradeLinkDesc));
+		pld.setText(settings.translate(ResourceKeys.PlusUpgradeLinkDesc));
 		
 		purchaseLink.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -173,7 +173,7 @@ public class PlusUpgradeActivity extends BaseActivity implements OptionCallback{
 				
 				if(!billingProvider.supportsSource(LiveFileStore.appName))
 				{
-					Toast.makeText(context, settings.getLocalizedString(ResourceKeys.PlusSubmitRequestError), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, settings.translate(ResourceKeys.PlusSubmitRequestError), Toast.LENGTH_LONG).show();
 					return;
 				}
 
@@ -184,10 +184,10 @@ public class PlusUpgradeActivity extends BaseActivity implements OptionCallback{
 		//----------------------------------------------------
 		RelativeLayout restoreLink = (RelativeLayout)findViewById(R.id.plus_restore_link);
 		TextView rlt = (TextView)restoreLink.findViewById(R.id.title_text);
-		rlt.setText(settings.getLocalizedString(ResourceKeys.PlusRestoreLink));
+		rlt.setText(settings.translate(ResourceKeys.PlusRestoreLink));
 		
 		TextView rld = (TextView)restoreLink.findViewById(R.id.desc_text);
-		rld.setText(settings.getLocalizedString(ResourceKeys.PlusRestoreLinkDesc));
+		rld.setText(settings.translate(ResourceKeys.PlusRestoreLinkDesc));
 		
 		restoreLink.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -196,7 +196,7 @@ public class PlusUpgradeActivity extends BaseActivity implements OptionCallback{
 				
 				if(!billingProvider.supportsTarget(LiveFileStore.appName))
 				{
-					Toast.makeText(context, settings.getLocalizedString(ResourceKeys.PlusSubmitRequestError), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, settings.translate(ResourceKeys.PlusSubmitRequestError), Toast.LENGTH_LONG).show();
 					return;
 				}
 								
@@ -208,7 +208,7 @@ public class PlusUpgradeActivity extends BaseActivity implements OptionCallback{
 		billingProvider = StoreUtils.isInstalledFromAmazon(this) ? new AmazonBillingProvider() : new InAppBillingProvider(this);
 	//---------------------------------------------------
 		if(!billingProvider.initialize(this, this))
-			Toast.makeText(context, settings.getLocalizedString(ResourceKeys.PlusCreatePurchaseManError), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, settings.translate(ResourceKeys.PlusCreatePurchaseManError), Toast.LENGTH_LONG).show();
 		else
 			showOrHideProgress(true);
 	}

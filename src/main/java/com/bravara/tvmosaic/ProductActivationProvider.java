@@ -143,7 +143,7 @@ class ProductActivationProvider implements DataCallback
                 state = STATE_IDLE;
                 host.showOrHideProgress(false);
                 if (host.settings != null){
-                    String s = String.format("%s", host.settings.getErrorText(lastStatus));
+                    String s = String.format("%s", host.settings.getStatusMessage(lastStatus));
                     Toast.makeText(host,s,Toast.LENGTH_SHORT).show();
                 }
             }

@@ -75,13 +75,13 @@ public class ProductsSettingsActivity extends BaseActivity {
 	 */
 	private String validateInput(String email, String serialNum, String name) {
 		if (email.length() < 1 || email.length() > 128)
-			return settings.getLocalizedString(ResourceKeys.SettingsProductInvalidEmail);
+			return settings.translate(ResourceKeys.SettingsProductInvalidEmail);
 
 		if (serialNum.length() < 1 || serialNum.length() > 64)
-			return settings.getLocalizedString(ResourceKeys.SettingsProductInvalidKey);
+			return settings.translate(ResourceKeys.SettingsProductInvalidKey);
 
 		if (name.length() > 128)
-			return settings.getLocalizedString(ResourceKeys.SettingsProductInvalidName);
+			return settings.translate(ResourceKeys.SettingsProductInvalidName);
 		
 		return null;
 	}
@@ -129,7 +129,7 @@ public class ProductsSettingsActivity extends BaseActivity {
 	private String[] localizeAll(String[] names)
 	{
 		for(int i = 0, c = names.length; i < c; ++i)
-			names[i] = settings.getLocalizedString(names[i]);
+			names[i] = settings.translate(names[i]);
 		
 		return names;
 	}
@@ -171,9 +171,9 @@ public class ProductsSettingsActivity extends BaseActivity {
 			String machineId = "";
 			
 			if(!product.machineId.isEmpty())
-				machineId = " " + String.format(Locale.getDefault(), settings.getLocalizedString(ResourceKeys.SettingsProductLicenseInfoMachine), product.machineId);
+				machineId = " " + String.format(Locale.getDefault(), settings.translate(ResourceKeys.SettingsProductLicenseInfoMachine), product.machineId);
 			
-			info += " " + String.format(Locale.getDefault(), settings.getLocalizedString(ResourceKeys.SettingsProductLicenseInfo), product.licenseName, product.licenseKey, machineId);
+			info += " " + String.format(Locale.getDefault(), settings.translate(ResourceKeys.SettingsProductLicenseInfo), product.licenseName, product.licenseKey, machineId);
 		}
 		
 		return info;
@@ -267,7 +267,7 @@ public class ProductsSettingsActivity extends BaseActivity {
 		setContentView(R.layout.products_settings_activity);
 
 		TextView hbar = (TextView) findViewById(R.id.head_bar);
-		hbar.setText(settings.getLocalizedString(ResourceKeys.SettingsPageTitle));
+		hbar.setText(settings.translate(ResourceKeys.SettingsPageTitle));
 
 		// ---------------------------------------------------
 		flipper = (ViewFlipper) findViewById(R.id.products_settings_flipper);
@@ -278,10 +278,10 @@ public class ProductsSettingsActivity extends BaseActivity {
 		RelativeLayout plCat = (RelativeLayout) flipper.findViewById(R.id.products_category);
 		
 		TextView text = (TextView) plCat.findViewById(R.id.category_text);
-		text.setText(settings.getLocalizedString(ResourceKeys.SettingsProductProducts));
+		text.setText(settings.translate(ResourceKeys.SettingsProductProducts));
 
 		text = (TextView) plCat.findViewById(R.id.category_desc);
-		text.setText(settings.getLocalizedString(ResourceKeys.SettingsProductProductsDesc));
+		text.setText(settings.translate(ResourceKeys.SettingsProductProductsDesc));
 
 		// ---------------------------------------------------
 		// PRODUCT ACTION CHOOSER
@@ -293,16 +293,16 @@ public class ProductsSettingsActivity extends BaseActivity {
 		actionCategoryText = text;
 
 		text = (TextView) pacCat.findViewById(R.id.category_desc);
-		text.setText(settings.getLocalizedString(ResourceKeys.SettingsProductActivateDesc));
+		text.setText(settings.translate(ResourceKeys.SettingsProductActivateDesc));
 		
 		// ---------------------------------------------------
 		// PRODUCT TRIAL ACTIVATOR
 		// ---------------------------------------------------
 		trialLink = (RelativeLayout) flipper.findViewById(R.id.trial_link);		
 		text = (TextView) trialLink.findViewById(R.id.title_text);
-		text.setText(settings.getLocalizedString(ResourceKeys.SettingsProductActivateTrial));
+		text.setText(settings.translate(ResourceKeys.SettingsProductActivateTrial));
 		text = (TextView) trialLink.findViewById(R.id.desc_text);
-		text.setText(settings.getLocalizedString(ResourceKeys.SettingsProductActivateTrialDesc));
+		text.setText(settings.translate(ResourceKeys.SettingsProductActivateTrialDesc));
 		trialLink.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startTrial(selectedProduct);
@@ -315,9 +315,9 @@ public class ProductsSettingsActivity extends BaseActivity {
 		
 		registerLink = (RelativeLayout) flipper.findViewById(R.id.register_link);		
 		text = (TextView) registerLink.findViewById(R.id.title_text);
-		text.setText(settings.getLocalizedString(ResourceKeys.SettingsProductActivateProduct));
+		text.setText(settings.translate(ResourceKeys.SettingsProductActivateProduct));
 		text = (TextView) registerLink.findViewById(R.id.desc_text);
-		text.setText(settings.getLocalizedString(ResourceKeys.SettingsProductActivateProductDesc));
+		text.setText(settings.translate(ResourceKeys.SettingsProductActivateProductDesc));
 		registerLink.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showActivationForm();
@@ -332,19 +332,19 @@ public class ProductsSettingsActivity extends BaseActivity {
 		activationCategoryText = text;
 
 		text = (TextView) pacprCat.findViewById(R.id.category_desc);
-		text.setText(settings.getLocalizedString(ResourceKeys.SettingsProductActivateProductDesc));
+		text.setText(settings.translate(ResourceKeys.SettingsProductActivateProductDesc));
 		
 		// ---------------------------------------------------
 		emailEdit = (EditText) flipper.findViewById(R.id.email);
-		emailEdit.setHint(settings.getLocalizedString(ResourceKeys.SettingsProductEmail));
+		emailEdit.setHint(settings.translate(ResourceKeys.SettingsProductEmail));
 
 		// ---------------------------------------------------
 		nameEdit = (EditText) flipper.findViewById(R.id.name);
-		nameEdit.setHint(settings.getLocalizedString(ResourceKeys.SettingsProductUsername));
+		nameEdit.setHint(settings.translate(ResourceKeys.SettingsProductUsername));
 
 		// ---------------------------------------------------
 		serialEdit = (EditText) flipper.findViewById(R.id.serial);
-		serialEdit.setHint(settings.getLocalizedString(ResourceKeys.SettingsProductKey));
+		serialEdit.setHint(settings.translate(ResourceKeys.SettingsProductKey));
 		serialEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEND) {
@@ -358,10 +358,10 @@ public class ProductsSettingsActivity extends BaseActivity {
 		// ---------------------------------------------------
 		activateLink = (RelativeLayout) flipper.findViewById(R.id.activate_link);
 		text = (TextView) activateLink.findViewById(R.id.title_text);
-		text.setText(settings.getLocalizedString(ResourceKeys.SettingsProductActivateProduct));
+		text.setText(settings.translate(ResourceKeys.SettingsProductActivateProduct));
 
 		text = (TextView) activateLink.findViewById(R.id.desc_text);
-		text.setText(settings.getLocalizedString(ResourceKeys.SettingsProductActivateProductDesc));
+		text.setText(settings.translate(ResourceKeys.SettingsProductActivateProductDesc));
 
 		activateLink.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

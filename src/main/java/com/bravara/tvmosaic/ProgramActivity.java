@@ -108,42 +108,42 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
             // series. A recorded one offers cancellation instead.
             if (!programInfo.isRecorded) {
                 new AlertDialog.Builder(context)
-                    .setTitle(settings.getString(ResourceKeys.DlgTitleAttention))
-                    .setMessage(settings.getString(ResourceKeys.DlgTitleWhatToRecord))
-                    .setPositiveButton(settings.getString(ResourceKeys.WhatToRecordThisEpisode), new DialogInterface.OnClickListener() {
+                    .setTitle(settings.translate(ResourceKeys.DlgTitleAttention))
+                    .setMessage(settings.translate(ResourceKeys.DlgTitleWhatToRecord))
+                    .setPositiveButton(settings.translate(ResourceKeys.WhatToRecordThisEpisode), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             addSchedule(false);
                         }
                     })
                     
-                    .setNeutralButton(settings.getString(ResourceKeys.WhatToRecordSeries), new DialogInterface.OnClickListener() {
+                    .setNeutralButton(settings.translate(ResourceKeys.WhatToRecordSeries), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             addSchedule(true);
                         }
                     })
 
-                    .setNegativeButton(settings.getString(ResourceKeys.DlgButtonCancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(settings.translate(ResourceKeys.DlgButtonCancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         }
                     })
                     .show();
             }
             else {
-                String title = settings.getString(ResourceKeys.TimersInfoDlgCancelTimerText);
-                String positiveButton = settings.getString(ResourceKeys.DlgButtonYes);
-                String negativeButton = settings.getString(ResourceKeys.DlgButtonNo);
+                String title = settings.translate(ResourceKeys.TimersInfoDlgCancelTimerText);
+                String positiveButton = settings.translate(ResourceKeys.DlgButtonYes);
+                String negativeButton = settings.translate(ResourceKeys.DlgButtonNo);
 
                 // For a series recording the positive button cancels only this episode and the
                 // extra neutral button cancels the whole schedule. For a single recording the
                 // dialog is a plain yes/no.
                 if (programInfo.repeatRecord) {
-                    title = settings.getString(ResourceKeys.TimersInfoDlgCancelWhatText);
-                    positiveButton = settings.getString(ResourceKeys.TimersCancelOne);
-                    negativeButton = settings.getString(ResourceKeys.DlgButtonCancel);
+                    title = settings.translate(ResourceKeys.TimersInfoDlgCancelWhatText);
+                    positiveButton = settings.translate(ResourceKeys.TimersCancelOne);
+                    negativeButton = settings.translate(ResourceKeys.DlgButtonCancel);
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                    .setTitle(settings.getString(ResourceKeys.DlgTitleAttention))
+                    .setTitle(settings.translate(ResourceKeys.DlgTitleAttention))
                     .setMessage(title)
                     .setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -158,7 +158,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
                     });
 
                 if (programInfo.repeatRecord) {
-                    builder.setNeutralButton(settings.getString(ResourceKeys.TimersCancelSchedule), new DialogInterface.OnClickListener() {
+                    builder.setNeutralButton(settings.translate(ResourceKeys.TimersCancelSchedule), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             requestTimers(true);
                         }
@@ -189,14 +189,14 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
                 return;
 
             new AlertDialog.Builder(context)
-                .setTitle(settings.getString(ResourceKeys.DlgTitleInfo))
-                .setMessage(settings.getString(ResourceKeys.CreateNewRecProfileInfo))
-                .setPositiveButton(settings.getString(ResourceKeys.DlgButtonOk), new DialogInterface.OnClickListener() {
+                .setTitle(settings.translate(ResourceKeys.DlgTitleInfo))
+                .setMessage(settings.translate(ResourceKeys.CreateNewRecProfileInfo))
+                .setPositiveButton(settings.translate(ResourceKeys.DlgButtonOk), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         createProfile(false);
                     }
                 })
-                .setNegativeButton(settings.getString(ResourceKeys.DlgButtonCancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(settings.translate(ResourceKeys.DlgButtonCancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 })
@@ -370,7 +370,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
     protected void bindProgramDetails() {
         // Binding name
         TextView name = (TextView) findViewById(R.id.program_name);
-        name.setText((programInfo != null && programInfo.name != null) ? programInfo.name : settings.getString(ResourceKeys.NoProgInfoAvailable));
+        name.setText((programInfo != null && programInfo.name != null) ? programInfo.name : settings.translate(ResourceKeys.NoProgInfoAvailable));
 
         if (programInfo == null)
             return;
@@ -403,12 +403,12 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
         // A season or episode number of 0 is treated as absent. For season 2 and episode 5 this
         // gives "Season 2, Episode 5". With only episode 5 it gives "Episode 5".
         if (programInfo.seasonNum != 0) {
-            seasonEpisode += String.format("%s %d", settings.getString(ResourceKeys.Season), programInfo.seasonNum);
+            seasonEpisode += String.format("%s %d", settings.translate(ResourceKeys.Season), programInfo.seasonNum);
         }
         if (programInfo.episodeNum != 0) {
             if (programInfo.seasonNum != 0)
                 seasonEpisode += ", ";
-            seasonEpisode += String.format("%s %d", settings.getString(ResourceKeys.Episode), programInfo.episodeNum);
+            seasonEpisode += String.format("%s %d", settings.translate(ResourceKeys.Episode), programInfo.episodeNum);
         }
 
         // The season/episode text follows the subname after "  |  ", or stands alone when there is
@@ -423,7 +423,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 
         // Binding details
         String channelName = this.channelName;
-        String dateAndTime = DateTimeUtils.isToday(programInfo.startTime) ? settings.getString(ResourceKeys.Today) : DateTimeUtils.formatDate(context, programInfo.startTime);
+        String dateAndTime = DateTimeUtils.isToday(programInfo.startTime) ? settings.translate(ResourceKeys.Today) : DateTimeUtils.formatDate(context, programInfo.startTime);
 
         String time1 = DateTimeUtils.formatTime(context, programInfo.startTime);
         String time2 = DateTimeUtils.formatTime(context, programInfo.startTime + programInfo.duration);
@@ -432,7 +432,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
         // shows as 90.
         int duration = (int) ((double) programInfo.duration / 60.0);
 
-        String descLine2 = String.format("%s  |  %s  |  %s - %s  |  %s", channelName, dateAndTime, time1, time2, String.format(Locale.getDefault(), "%s %d %s", settings.getString(ResourceKeys.Duration), duration, settings.getString(ResourceKeys.Minute)));
+        String descLine2 = String.format("%s  |  %s  |  %s - %s  |  %s", channelName, dateAndTime, time1, time2, String.format(Locale.getDefault(), "%s %d %s", settings.translate(ResourceKeys.Duration), duration, settings.translate(ResourceKeys.Minute)));
         text = (TextView) findViewById(R.id.program_desc_line_2);
         text.setText(descLine2);
 
@@ -582,7 +582,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 
     protected void showRequestError() {
         try {
-            String error_text = String.format("%s", settings.getStatusText(lastStatus));
+            String error_text = String.format("%s", settings.getStatusMessage(lastStatus));
             Toast.makeText(this, error_text, Toast.LENGTH_SHORT).show();
 
         	state = ProgramActivity.RequestState.EPAS_READY;
@@ -620,7 +620,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
             if (!desc.equals("")) {
                 desc += "\n";
             }
-            desc += String.format("<i>%s:</i> %s", settings.getString(name), value);
+            desc += String.format("<i>%s:</i> %s", settings.translate(name), value);
         }
 
         return desc;
@@ -856,7 +856,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 
         View view = findViewById(R.id.play_button);
         TextView textView = (TextView) view.findViewById(R.id.title);
-        textView.setText(settings.getString(ResourceKeys.PlayButtonTitle));
+        textView.setText(settings.translate(ResourceKeys.PlayButtonTitle));
         
         boolean enabled = false;
         if (programInfo != null && programInfo.programId != null) {
@@ -875,7 +875,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 
         view = findViewById(R.id.record_button);
         textView = (TextView) view.findViewById(R.id.title);
-        textView.setText(settings.getString(ResourceKeys.RecordButtonTitle));
+        textView.setText(settings.translate(ResourceKeys.RecordButtonTitle));
 
         ImageView icon = (ImageView) view.findViewById(R.id.icon);
         icon.setImageResource(R.drawable.tvm_icon_record);
@@ -901,7 +901,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
     	if (enableCreateProfile && !enableLikeDislike) {
 	        View view = findViewById(R.id.like_this_button);
 	        TextView textView = (TextView) view.findViewById(R.id.title);
-	        textView.setText(settings.getString(ResourceKeys.LikeThis));
+	        textView.setText(settings.translate(ResourceKeys.LikeThis));
 	        ImageView icon = (ImageView) view.findViewById(R.id.icon);
 	        icon.setImageResource(R.drawable.tvm_icon_like_this);
 	
@@ -910,7 +910,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 	
 	        view = findViewById(R.id.follow_me_button);
 	        textView = (TextView) view.findViewById(R.id.title);
-	        textView.setText(settings.getString(ResourceKeys.AdviserCreateProfile));
+	        textView.setText(settings.translate(ResourceKeys.AdviserCreateProfile));
 	        icon = (ImageView) view.findViewById(R.id.icon);
 	        icon.setImageResource(R.drawable.tvm_icon_follow);
 	
@@ -921,13 +921,13 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
         if (enableLikeDislike) {
         	likeButtonView = findViewById(R.id.like_button);
 	        TextView textView = (TextView) likeButtonView.findViewById(R.id.title);
-	        textView.setText(settings.getString(ResourceKeys.AdviserRateLike));
+	        textView.setText(settings.translate(ResourceKeys.AdviserRateLike));
 	        likeButtonView.setVisibility(View.VISIBLE);
 	        likeButtonView.setOnClickListener(rateClickListener);
 
 	        dislikeButtonView = findViewById(R.id.dislike_button);
 	        textView = (TextView) dislikeButtonView.findViewById(R.id.title);
-	        textView.setText(settings.getString(ResourceKeys.AdviserRateDislike));
+	        textView.setText(settings.translate(ResourceKeys.AdviserRateDislike));
 	        dislikeButtonView.setVisibility(View.VISIBLE);
 	        dislikeButtonView.setOnClickListener(rateClickListener);
 	        

@@ -414,7 +414,7 @@ class RecordsProvider implements DataCallback {
                 }
                 else {
                     if (activity.settings != null) {
-                        String text = String.format("%s", activity.settings.getStatusText(status));
+                        String text = String.format("%s", activity.settings.getStatusMessage(status));
                         Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
                     }
                 }

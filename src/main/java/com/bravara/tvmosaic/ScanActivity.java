@@ -161,9 +161,9 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 			requestDeviceSettings(deviceId);
 		} else if(actionId == navigator.ACTION_RESET_CHANNELS) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context)
-            .setTitle(settings.getString(ResourceKeys.DlgTitleAttention))
-            .setMessage(settings.getString(ResourceKeys.DeviceResetWarning))
-            .setPositiveButton(settings.getString(ResourceKeys.DlgButtonYes),
+            .setTitle(settings.translate(ResourceKeys.DlgTitleAttention))
+            .setMessage(settings.translate(ResourceKeys.DeviceResetWarning))
+            .setPositiveButton(settings.translate(ResourceKeys.DlgButtonYes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -175,7 +175,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
                         }
                     }});
 
-			builder .setNegativeButton(settings.getString(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener() {
+			builder .setNegativeButton(settings.translate(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 				/* cancelled */
@@ -183,16 +183,16 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 			.show();
 		} else if(actionId == navigator.ACTION_DELETE_DEVICE) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context)
-            .setTitle(settings.getString(ResourceKeys.DlgTitleAttention))
-            .setMessage(settings.getString(ResourceKeys.DeviceDeleteWarning))
-			.setPositiveButton(settings.getString(ResourceKeys.DlgButtonYes),
+            .setTitle(settings.translate(ResourceKeys.DlgTitleAttention))
+            .setMessage(settings.translate(ResourceKeys.DeviceDeleteWarning))
+			.setPositiveButton(settings.translate(ResourceKeys.DlgButtonYes),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
                         requestDeleteDevice(navigator.deviceId);
 					}});
 
-			builder .setNegativeButton(settings.getString(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener() {
+			builder .setNegativeButton(settings.translate(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 				/* cancelled */
@@ -209,8 +209,8 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         RelativeLayout catLayout = (RelativeLayout) findViewById(layoutId);
         TextView category = (TextView) catLayout.findViewById(R.id.category_text);
         TextView desc = (TextView) catLayout.findViewById(R.id.category_desc);
-        category.setText(settings.getString(categoryText));
-        desc.setText(settings.getString(descriptionText));
+        category.setText(settings.translate(categoryText));
+        desc.setText(settings.translate(descriptionText));
     }
 
     @Override
@@ -230,12 +230,12 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 		setContentView(R.layout.scan_activity);
 
         TextView empty = (TextView) findViewById(R.id.empty_devices_view).findViewById(R.id.setup_text);
-        empty.setText(Html.fromHtml(settings.getString(ResourceKeys.EmptyDeviceList), null, new ListTagHandler()));
+        empty.setText(Html.fromHtml(settings.translate(ResourceKeys.EmptyDeviceList), null, new ListTagHandler()));
         RelativeLayout addTuner = (RelativeLayout) findViewById(R.id.empty_devices_view).findViewById(R.id.add_tuner_link);
         TextView title = (TextView) addTuner.findViewById(R.id.title_text);
-        title.setText(settings.getString(ResourceKeys.AddNewDevice));
+        title.setText(settings.translate(ResourceKeys.AddNewDevice));
         TextView desc = (TextView) addTuner.findViewById(R.id.desc_text);
-        desc.setText(settings.getString(ResourceKeys.AddNewDeviceDesc));
+        desc.setText(settings.translate(ResourceKeys.AddNewDeviceDesc));
         addTuner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -243,7 +243,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
             }
         });
 
-        ((TextView)findViewById(R.id.head_bar)).setText(settings.getString(ResourceKeys.SettingsPageTitle));
+        ((TextView)findViewById(R.id.head_bar)).setText(settings.translate(ResourceKeys.SettingsPageTitle));
 
         navigator = new DeviceActionMenu(this, this);
 
@@ -272,7 +272,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
             }
         });
 
-        setEmptyMessage(networksList, settings.getString(ResourceKeys.EmptyNetworkList));
+        setEmptyMessage(networksList, settings.translate(ResourceKeys.EmptyNetworkList));
 
         standardNextLayout = (RelativeLayout) findViewById(R.id.standard_settings_next);
         standardNextLayout.setOnClickListener(new View.OnClickListener() {
@@ -287,9 +287,9 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
             }
         });
         title = (TextView) standardNextLayout.findViewById(R.id.title_text);
-        title.setText(settings.getString(ResourceKeys.ParamContainerApply));
+        title.setText(settings.translate(ResourceKeys.ParamContainerApply));
         desc = (TextView) standardNextLayout.findViewById(R.id.desc_text);
-        desc.setText(settings.getString(ResourceKeys.ParamContainerApplyDesc));
+        desc.setText(settings.translate(ResourceKeys.ParamContainerApplyDesc));
 
         manualScanLayout = (RelativeLayout) findViewById(R.id.start_manual_scan);
 		manualScanLayout.setOnClickListener(new View.OnClickListener() {
@@ -305,9 +305,9 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 			}
 		});
         title = (TextView) manualScanLayout.findViewById(R.id.title_text);
-        title.setText(settings.getString(ResourceKeys.Scan));
+        title.setText(settings.translate(ResourceKeys.Scan));
         desc = (TextView) manualScanLayout.findViewById(R.id.desc_text);
-        desc.setText(settings.getString(ResourceKeys.StartChannelScan));
+        desc.setText(settings.translate(ResourceKeys.StartChannelScan));
 
 		itemsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -335,9 +335,9 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 		});
 
         resultsList = (ListView)flipper.findViewById(R.id.result_list);
-        setEmptyMessage(resultsList, settings.getString(ResourceKeys.EmptyChannelList));
+        setEmptyMessage(resultsList, settings.translate(ResourceKeys.EmptyChannelList));
 		saveButton = (Button) flipper.findViewById(R.id.save_result_button);
-        saveButton.setText(settings.getString(ResourceKeys.ScanSaveButton));
+        saveButton.setText(settings.translate(ResourceKeys.ScanSaveButton));
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -345,7 +345,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 			}
 		});
 		cancelButton = (Button) flipper.findViewById(R.id.cancel_result_button);
-        cancelButton.setText(settings.getString(ResourceKeys.ScanCancelButton));
+        cancelButton.setText(settings.translate(ResourceKeys.ScanCancelButton));
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -411,12 +411,12 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         progressBar = (ProgressBar) progressView.findViewById(R.id.progress_bar);
         channelsNumText = (TextView) progressView.findViewById(R.id.channels_num);
         TextView desc = (TextView) progressView.findViewById(R.id.description);
-        desc.setText(settings.getString(ResourceKeys.ScanInProgress));
+        desc.setText(settings.translate(ResourceKeys.ScanInProgress));
         TextView scanned = (TextView) progressView.findViewById(R.id.channels_label);
-        scanned.setText(settings.getString(ResourceKeys.ChannelsFound));
+        scanned.setText(settings.translate(ResourceKeys.ChannelsFound));
 
         abortButton = (Button)progressView.findViewById(R.id.abort_scan_button);
-        abortButton.setText(settings.getString(ResourceKeys.ScanCancelButton));
+        abortButton.setText(settings.translate(ResourceKeys.ScanCancelButton));
 				abortButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -424,7 +424,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 					}
 				});
         applyButton = (Button)progressView.findViewById(R.id.apply_scan_button);
-        applyButton.setText(settings.getString(ResourceKeys.ScanSaveButton));
+        applyButton.setText(settings.translate(ResourceKeys.ScanSaveButton));
 				applyButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -432,7 +432,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 					}
 				});
         detailsButton = (Button)progressView.findViewById(R.id.details_scan_button);
-        detailsButton.setText(settings.getString(ResourceKeys.ScanDetailsButton));
+        detailsButton.setText(settings.translate(ResourceKeys.ScanDetailsButton));
         detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -532,7 +532,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
             onBackPressed();
         } else {
             lastBackTime = curTime;
-            Toast toast = Toast.makeText(getBaseContext(), settings.getString(ResourceKeys.ScanPressBackTwice), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getBaseContext(), settings.translate(ResourceKeys.ScanPressBackTwice), Toast.LENGTH_SHORT);
             toast.show();
         }
     }
@@ -572,7 +572,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
                 // placeholder entry at the top of the list that opens the add-device flow
                 Device fake = new Device();
                 fake.id = ADD_TUNER_DEVICE_ID;
-                fake.name = settings.getString(ResourceKeys.AddNewDevice);
+                fake.name = settings.translate(ResourceKeys.AddNewDevice);
                 fake.state = "new";
                 fake.status = "idle";
                 devices.insertDevice(fake, 0);
@@ -713,7 +713,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
             state = ScanState.STATE_READY;
             dismissProgressDialog();
             if(settings != null)
-                Toast.makeText(this, String.format("%s", settings.getErrorMessage(lastStatus)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, String.format("%s", settings.getStatusMessage(lastStatus)), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -742,7 +742,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         state = ScanState.STATE_READY;
         if (pendingResult == null || !(pendingResult instanceof DeviceTemplates)) return;
         DeviceTemplates p = (DeviceTemplates) pendingResult;
-        p.container.name = settings.getString(ResourceKeys.AddNewDevice);
+        p.container.name = settings.translate(ResourceKeys.AddNewDevice);
         Intent intent = new Intent(this, ParamContainerActivity.class);
         intent.putExtra("container", XmlSerializer.toXml(p.container));
         startActivityForResult(intent, REQUEST_DEVICE_TEMPLATE);
@@ -898,7 +898,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
     		// A trailing null code stands for "country not listed"; showScanItems treats a null
     		// code as "only items without a country".
     		countryCodes.add(null);
-    		countryNames.add(settings.getString(ResourceKeys.ScanCountryNotListed));
+    		countryNames.add(settings.translate(ResourceKeys.ScanCountryNotListed));
 			showCountryList(countryNames, scanParams);
 	    	
     	} else {
@@ -989,12 +989,12 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
             // value leaves the progress dialog open with nothing polling.
             if(response.result == 0) {
                 updateProgress(false, 0, 0);
-    			Toast.makeText(this, settings.getString(ResourceKeys.StatusFailed), Toast.LENGTH_LONG).show();
+    			Toast.makeText(this, settings.translate(ResourceKeys.StatusFailed), Toast.LENGTH_LONG).show();
             } else if(response.result == 1) {
 			    initViews();
             } else if(response.result == 2) {
                 updateProgress(false, 0, 0);
-                Toast.makeText(this, settings.getString(ResourceKeys.DevicesScanJoined), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, settings.translate(ResourceKeys.DevicesScanJoined), Toast.LENGTH_LONG).show();
                 flipper.setDisplayedChild(flipper.indexOfChild(findViewById(R.id.devices_view)));
                 requestDevices();
             }
@@ -1077,7 +1077,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 		            @Override
 		            public void onClick(View view) {
 	        			final CustomTextView label = (CustomTextView)view.findViewById(R.id.spinner_label);
-	        			TextInputDialog dialog = new TextInputDialog(context, "", settings.getString(ResourceKeys.DlgButtonOk), settings.getString(ResourceKeys.DlgButtonCancel ));
+	        			TextInputDialog dialog = new TextInputDialog(context, "", settings.translate(ResourceKeys.DlgButtonOk), settings.translate(ResourceKeys.DlgButtonCancel ));
 	        				dialog.setInputListener(new TextInputDialog.InputListener() {
 	        				@Override
 	        				public void onInput(boolean okPressed, String value) {
@@ -1201,10 +1201,10 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
             Device         device   = (Device     ) getItem(position);
     		String title = null, desc = null;
             if(device.id.equals(ADD_TUNER_DEVICE_ID)) {
-                title = settings.getString(ResourceKeys.AddNewDevice);
-                desc = settings.getString(ResourceKeys.AddNewDeviceDesc);
+                title = settings.translate(ResourceKeys.AddNewDevice);
+                desc = settings.translate(ResourceKeys.AddNewDeviceDesc);
             } else {
-                title = device.isMissing() ? settings.getString(ResourceKeys.MissingDevice) : device.name;
+                title = device.isMissing() ? settings.translate(ResourceKeys.MissingDevice) : device.name;
                 if(device.providers != null && device.providers.size() > 0) {
                     desc = "";
                     for(int i = 0; i < device.providers.size(); ++i) {
@@ -1214,7 +1214,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
                         desc = desc + device.providers.get(i).providerId;
                     }
                 } else {
-                    desc = settings.getString(ResourceKeys.DeviceWithoutChannels);
+                    desc = settings.translate(ResourceKeys.DeviceWithoutChannels);
                 }
             }
             TextView titleText  = (TextView ) convertView.findViewById(R.id.title_text);
@@ -1354,35 +1354,35 @@ runOnUiThread(new Runnable() {
         @Override
         protected void addActions() {
             ActionPane.ActionItem deleteDevice = new ActionPane.ActionItem();
-            deleteDevice.labelKey = settings.getString(ResourceKeys.DevicesDelete);
+            deleteDevice.labelKey = settings.translate(ResourceKeys.DevicesDelete);
             deleteDevice.actionId = ACTION_DELETE_DEVICE;
             deleteDevice.iconNormal = R.drawable.tvm_delete_device_icon_normal;
             deleteDevice.iconHover = R.drawable.tvm_delete_device_icon_hover;
             items.add(0, deleteDevice);
 
             ActionPane.ActionItem setupDevice = new ActionPane.ActionItem();
-            setupDevice.labelKey = settings.getString(ResourceKeys.DevicesSettings);
+            setupDevice.labelKey = settings.translate(ResourceKeys.DevicesSettings);
             setupDevice.actionId = ACTION_SETUP_DEVICE;
             setupDevice.iconNormal = R.drawable.tvm_settings_icon_normal;
             setupDevice.iconHover = R.drawable.tvm_settings_icon_hover;
             items.add(0, setupDevice);
 
             ActionPane.ActionItem resetChannels = new ActionPane.ActionItem();
-            resetChannels.labelKey = settings.getString(ResourceKeys.DevicesResetChannels);
+            resetChannels.labelKey = settings.translate(ResourceKeys.DevicesResetChannels);
             resetChannels.actionId = ACTION_RESET_CHANNELS;
             resetChannels.iconNormal = R.drawable.tvm_delete_icon_normal;
             resetChannels.iconHover = R.drawable.tvm_delete_icon_hover;
             items.add(0, resetChannels);
 
             ActionPane.ActionItem scanChannels = new ActionPane.ActionItem();
-            scanChannels.labelKey = settings.getString(ResourceKeys.DevicesRescanChannels);
+            scanChannels.labelKey = settings.translate(ResourceKeys.DevicesRescanChannels);
             scanChannels.actionId = ACTION_SCAN_CHANNELS;
             scanChannels.iconNormal = R.drawable.tvm_refresh_icon_normal;
             scanChannels.iconHover = R.drawable.tvm_refresh_icon_hover;
             items.add(0, scanChannels);
 
             ActionPane.ActionItem searchChannels = new ActionPane.ActionItem();
-            searchChannels.labelKey = settings.getString(ResourceKeys.DevicesScanChannels);
+            searchChannels.labelKey = settings.translate(ResourceKeys.DevicesScanChannels);
             searchChannels.actionId = ACTION_SEARCH_CHANNELS;
             searchChannels.iconNormal = R.drawable.tvm_search_icon_normal;
             searchChannels.iconHover = R.drawable.tvm_search_icon_hover;
@@ -1420,7 +1420,7 @@ runOnUiThread(new Runnable() {
 			setResult(RESULT_CANCELED);
 			finish();
 		} else {
-			Toast.makeText(this, settings.getString(ResourceKeys.StatusCanceled), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, settings.translate(ResourceKeys.StatusCanceled), Toast.LENGTH_SHORT).show();
             dismissProgressDialog();
             showOrHideProgress(false);
         }
@@ -1488,7 +1488,7 @@ runOnUiThread(new Runnable() {
     private void showScanFinished() {
         Log.i(TAG, "scanFinished");
         TextView desc = (TextView) progressView.findViewById(R.id.description);
-        desc.setText(settings.getString(ResourceKeys.ScanCompleted));
+        desc.setText(settings.translate(ResourceKeys.ScanCompleted));
         progressBar.setIndeterminate(false);
         progressBar.setProgress(100);
         progressBar.setMax(100);

@@ -118,8 +118,8 @@ public class SchedulesActivity extends BaseActivity {
             // The sentinel row shows fixed localized text. Its Schedule fields are never read for
             // display.
             if (schedule.scheduleId.equals(NEW_SCHEDULE_ID)) {
-                title = settings.getString(ResourceKeys.AddSchedule);
-                desc = settings.getString(ResourceKeys.ManualScheduleDesc);
+                title = settings.translate(ResourceKeys.AddSchedule);
+                desc = settings.translate(ResourceKeys.ManualScheduleDesc);
             } else {
                 if (schedule.usesManual()) {
                     title = schedule.manual.title;
@@ -186,11 +186,11 @@ public class SchedulesActivity extends BaseActivity {
         // The sentinel row is not counted here. An empty server list still shows one row plus this
         // toast.
         if (schedules.getScheduleCount() == 0)
-            Toast.makeText(this, settings.getString(ResourceKeys.SchedulesNoSchedulesFound), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, settings.translate(ResourceKeys.SchedulesNoSchedulesFound), Toast.LENGTH_SHORT).show();
         // isAllEnabled returns true for an empty list, so this toast never appears together with
         // the "no schedules" toast.
         if (!isAllEnabled(schedules))
-            Toast.makeText(this, settings.getString(ResourceKeys.SchedulesNotV2), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, settings.translate(ResourceKeys.SchedulesNotV2), Toast.LENGTH_SHORT).show();
 
         adapter.notifyDataSetChanged();
         state = STATE_IDLE;
@@ -203,8 +203,8 @@ public class SchedulesActivity extends BaseActivity {
      */
     protected String appendPropertyInfo(Schedule schedule, String description) {
         if (schedule.getXStream()) {
-            description += ", " + settings.getString(ResourceKeys.ScheduleActive) + ": " + SchedulePropertiesActivity.formatEnabled(this, schedule.active);
-            description += ", " + settings.getString(ResourceKeys.SchedulePriority) + ": " + SchedulePropertiesActivity.formatPriority(this, schedule.priority);
+            description += ", " + settings.translate(ResourceKeys.ScheduleActive) + ": " + SchedulePropertiesActivity.formatEnabled(this, schedule.active);
+            description += ", " + settings.translate(ResourceKeys.SchedulePriority) + ": " + SchedulePropertiesActivity.formatPriority(this, schedule.priority);
         }
         return description;
     }
@@ -240,7 +240,7 @@ public class SchedulesActivity extends BaseActivity {
         if (schedule != null) {
 
             if (schedule.usesManual()) {
-                description = appendPropertyInfo(schedule, settings.getString(ResourceKeys.SchedulesManual));
+                description = appendPropertyInfo(schedule, settings.translate(ResourceKeys.SchedulesManual));
                 // A series shows only times of day, since it repeats. A single recording shows the
                 // date plus time at both ends.
                 if (schedule.isSeries()) {
@@ -253,18 +253,18 @@ public class SchedulesActivity extends BaseActivity {
                 // Manual series add their own repeat and keep-count parts here, because the early
                 // return skips appendTimingDetails.
                 if (schedule.isSeries()) {
-                    description += ", " + settings.getString(ResourceKeys.Repeat) + ": " + ManualScheduleActivity.describeRepeat(this, schedule.getOffset());
-                    description += ", " + settings.getString(ResourceKeys.KeepItems) + ": " + SchedulePropertiesActivity.formatCount(this, schedule.getType());
+                    description += ", " + settings.translate(ResourceKeys.Repeat) + ": " + ManualScheduleActivity.describeRepeat(this, schedule.getOffset());
+                    description += ", " + settings.translate(ResourceKeys.KeepItems) + ": " + SchedulePropertiesActivity.formatCount(this, schedule.getType());
                 }
                 return description;
             } else if (schedule.usesByEpg()) {
 
-                description = appendPropertyInfo(schedule, settings.getString(ResourceKeys.SchedulesEpg));
-                description += ", " + ((schedule.isSeries()) ? settings.getString(ResourceKeys.SchedulesRepeating) : settings.getString(ResourceKeys.SchedulesRecordOnce));
+                description = appendPropertyInfo(schedule, settings.translate(ResourceKeys.SchedulesEpg));
+                description += ", " + ((schedule.isSeries()) ? settings.translate(ResourceKeys.SchedulesRepeating) : settings.translate(ResourceKeys.SchedulesRecordOnce));
                 description = appendTimeRange(schedule, description);
 
                 if (schedule.isSeries()) {
-                    description += ", " + settings.getString(ResourceKeys.NewOnly) + ": " + SchedulePropertiesActivity.formatPriority(this, schedule.byEpg.newOnly);
+                    description += ", " + settings.translate(ResourceKeys.NewOnly) + ": " + SchedulePropertiesActivity.formatPriority(this, schedule.byEpg.newOnly);
                 } else {
                     // One-time EPG recordings stop here, so they show neither weekday and
                     // start-window details nor a keep count.
@@ -272,7 +272,7 @@ public class SchedulesActivity extends BaseActivity {
                 }
 
             } else {
-                description = appendPropertyInfo(schedule, settings.getString(ResourceKeys.SchedulesPattern));
+                description = appendPropertyInfo(schedule, settings.translate(ResourceKeys.SchedulesPattern));
                 description = appendTimeRange(schedule, description);
             }
             description = appendTimingDetails(schedule, description);
@@ -287,18 +287,18 @@ public class SchedulesActivity extends BaseActivity {
      */
     protected String appendTimingDetails(Schedule schedule, String description) {
         if (schedule.getXStream()) {
-            description += ", " + settings.getString(ResourceKeys.ScheduleWeekdays) + ": " + SchedulePropertiesActivity.formatDayMask(this, schedule.getOffset());
-            description += ", " + settings.getString(ResourceKeys.ScheduleStartsAfter) + ": " + SchedulePropertiesActivity.formatTimeOfDay(this, schedule.getStartAfter());
-            description += ", " + settings.getString(ResourceKeys.ScheduleStartsBefore) + ": " + SchedulePropertiesActivity.formatTimeOfDay(this, schedule.getStartBefore());
+            description += ", " + settings.translate(ResourceKeys.ScheduleWeekdays) + ": " + SchedulePropertiesActivity.formatDayMask(this, schedule.getOffset());
+            description += ", " + settings.translate(ResourceKeys.ScheduleStartsAfter) + ": " + SchedulePropertiesActivity.formatTimeOfDay(this, schedule.getStartAfter());
+            description += ", " + settings.translate(ResourceKeys.ScheduleStartsBefore) + ": " + SchedulePropertiesActivity.formatTimeOfDay(this, schedule.getStartBefore());
         }
-        description += ", " + settings.getString(ResourceKeys.KeepItems) + ": " + SchedulePropertiesActivity.formatCount(this, schedule.getType());
+        description += ", " + settings.translate(ResourceKeys.KeepItems) + ": " + SchedulePropertiesActivity.formatCount(this, schedule.getType());
         return description;
     }
 
     protected String appendTimeRange(Schedule schedule, String description) {
         // Margins are divided by 60 with integer division, so 90 becomes 1 and 59 becomes 0.
-        description += ", " + settings.getString(ResourceKeys.ScheduleStartMargin) + ": " + SchedulePropertiesActivity.formatNegativeOffset(this, schedule.marginBefore/60);
-        description += ", " + settings.getString(ResourceKeys.ScheduleEndMargin) + ": " + SchedulePropertiesActivity.formatPositiveOffset(this, schedule.marginAfter/60);
+        description += ", " + settings.translate(ResourceKeys.ScheduleStartMargin) + ": " + SchedulePropertiesActivity.formatNegativeOffset(this, schedule.marginBefore/60);
+        description += ", " + settings.translate(ResourceKeys.ScheduleEndMargin) + ": " + SchedulePropertiesActivity.formatPositiveOffset(this, schedule.marginAfter/60);
         return description;
     }
 
@@ -367,7 +367,7 @@ public class SchedulesActivity extends BaseActivity {
         setContentView(R.layout.schedules_activity);
 
         CustomTextView header = (CustomTextView)findViewById(R.id.head_bar);
-        header.setText(settings.getString(ResourceKeys.Schedules));
+        header.setText(settings.translate(ResourceKeys.Schedules));
 
         View schedulList = (View)findViewById(R.id.schedules_layout);
         listView = (ListView) schedulList.findViewById(R.id.schedule_list);
@@ -409,7 +409,7 @@ public class SchedulesActivity extends BaseActivity {
      */
     protected void showLastError(){
         try {
-            Toast.makeText(this, String.format("%s", settings.getErrorMessage(lastStatus)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, String.format("%s", settings.getStatusMessage(lastStatus)), Toast.LENGTH_SHORT).show();
             state = STATE_IDLE;
             showOrHideProgress(false);
         } catch (Exception e) {

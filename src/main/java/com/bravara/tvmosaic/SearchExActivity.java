@@ -124,11 +124,11 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		
 		searchLayout = findViewById(R.id.search_ex_layout);
 		onlyInNameBox = (CheckBox) searchLayout.findViewById(R.id.only_in_name);
-		onlyInNameBox.setText(settings.getString(StringIds.SEARCH_ONLY_IN_NAME));
+		onlyInNameBox.setText(settings.translate(StringIds.SEARCH_ONLY_IN_NAME));
 		exactMatchBox = (CheckBox) searchLayout.findViewById(R.id.exact_match);
-		exactMatchBox.setText(settings.getString(StringIds.SEARCH_EXACT_MATCH));
+		exactMatchBox.setText(settings.translate(StringIds.SEARCH_EXACT_MATCH));
 		keywordsInput = (EditText) searchLayout.findViewById(R.id.keywords);
-		keywordsInput.setHint(settings.getString(StringIds.SEARCH_KEYWORDS_HINT));
+		keywordsInput.setHint(settings.translate(StringIds.SEARCH_KEYWORDS_HINT));
 		keywordsInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			 @Override
 			 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -143,7 +143,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		});
 		
 		Button searchButton = (Button) findViewById(R.id.button_search);
-		searchButton.setText(settings.getString(StringIds.SEARCH_BUTTON));
+		searchButton.setText(settings.translate(StringIds.SEARCH_BUTTON));
 		searchButton.setOnClickListener(new View.OnClickListener() {
         	@Override
             public void onClick(View view) {
@@ -155,7 +155,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		Boolean canRecord = appState.getSetting("can_record", Boolean.valueOf(false));
 		if (canRecord)
 		{
-			addScheduleButton.setText(settings.getString(StringIds.ADD_SCHEDULE_BUTTON));
+			addScheduleButton.setText(settings.translate(StringIds.ADD_SCHEDULE_BUTTON));
 			// Add button
 			addScheduleButton.setOnClickListener(new View.OnClickListener() {
 	        	@Override
@@ -181,14 +181,14 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		}
 		
 		genresButton = (ToggleButton) searchLayout.findViewById(R.id.genres_button);
-		genresButton.setText(settings.getString(StringIds.GENRES));
-		genresButton.setTextOn(settings.getString(StringIds.GENRES));
-		genresButton.setTextOff(settings.getString(StringIds.GENRES));
+		genresButton.setText(settings.translate(StringIds.GENRES));
+		genresButton.setTextOn(settings.translate(StringIds.GENRES));
+		genresButton.setTextOff(settings.translate(StringIds.GENRES));
 		
 		channelsButton = (ToggleButton) searchLayout.findViewById(R.id.channels_button);
-		channelsButton.setText(settings.getString(StringIds.CHANNELS));
-		channelsButton.setTextOn(settings.getString(StringIds.CHANNELS));
-		channelsButton.setTextOff(settings.getString(StringIds.CHANNELS));
+		channelsButton.setText(settings.translate(StringIds.CHANNELS));
+		channelsButton.setTextOn(settings.translate(StringIds.CHANNELS));
+		channelsButton.setTextOff(settings.translate(StringIds.CHANNELS));
 		
 		FlagLabels.loadLabels(settings);
 		ArrayList<Pair<String, String>> genreItems = new ArrayList<Pair<String, String>>();
@@ -232,7 +232,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		// alone can drive the search.
 		if ((keywords.length() > 0) && (keywords.length() < 3))
 		{
-			Toast.makeText(this, String.format(settings.getString(StringIds.KEYWORDS_TOO_SHORT), 3), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, String.format(settings.translate(StringIds.KEYWORDS_TOO_SHORT), 3), Toast.LENGTH_SHORT).show();
 			return null;			
 		}
 		else if (keywords.length() > 0)
@@ -284,7 +284,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		// enough.
 		if ((keywords.length() == 0) && (genres == 0))
 		{
-			Toast.makeText(this, settings.getString(StringIds.SEARCH_KEYWORDS_HINT), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, settings.translate(StringIds.SEARCH_KEYWORDS_HINT), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		else
@@ -305,7 +305,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		ChannelIdList channels = getSelectedChannels();
 		if ((keywords.length() == 0) && (genres == 0))
 		{
-			Toast.makeText(this, settings.getString(StringIds.SEARCH_KEYWORDS_HINT), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, settings.translate(StringIds.SEARCH_KEYWORDS_HINT), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -381,11 +381,11 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		long now = DateTimeUtils.currentTimeSeconds();
 		if ((now >= startTime) && (now < endTime))
 		{
-			dayName = settings.getString(StringIds.NOW);
+			dayName = settings.translate(StringIds.NOW);
 		}
 		else if (DateTimeUtils.isToday(startTime))
 		{
-			dayName = settings.getString(StringIds.TODAY);
+			dayName = settings.translate(StringIds.TODAY);
 		}
 		else
 		{
@@ -399,7 +399,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 	{
 		// Duration is in seconds and shown in whole minutes rounded down, so 5430 s displays as
 		// 90.
-		return String.format(Locale.getDefault(), "%d %s", duration / 60, settings.getString(StringIds.MINUTES));
+		return String.format(Locale.getDefault(), "%d %s", duration / 60, settings.translate(StringIds.MINUTES));
 	}
 
 	
@@ -606,7 +606,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 				}
 				else
 				{
-					Toast.makeText(this, settings.getString(StringIds.NO_RESULTS), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, settings.translate(StringIds.NO_RESULTS), Toast.LENGTH_SHORT).show();
 					keywordsInput.requestFocus();
 				}
 			}
@@ -658,7 +658,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 	{
 		searchState = SearchState.STATE_READY;
 		showOrHideProgress(false);
-		Toast.makeText(this, settings.getString(StringIds.SCHEDULE_ADDED), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, settings.translate(StringIds.SCHEDULE_ADDED), Toast.LENGTH_SHORT).show();
 	}
 
 	/**

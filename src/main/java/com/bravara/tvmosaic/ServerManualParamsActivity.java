@@ -66,9 +66,9 @@ public class ServerManualParamsActivity extends BaseActivity {
         setResult(Activity.RESULT_CANCELED);
 
         CustomTextView pageTitle = (CustomTextView) findViewById(R.id.head_bar);
-        pageTitle.setText(settings.getResourceString(ResourceKeys.ServerManualPageDesc));
+        pageTitle.setText(settings.translate(ResourceKeys.ServerManualPageDesc));
 
-        serverName = settings.getResourceString(ResourceKeys.ServerManualName);
+        serverName = settings.translate(ResourceKeys.ServerManualName);
 
         //get already set params
         ServerSettings server = appState.getServerSettings();
@@ -86,13 +86,13 @@ public class ServerManualParamsActivity extends BaseActivity {
 
     protected void initViews() {
         setRowContent(R.id.server_address,
-                settings.getResourceString(ResourceKeys.ServerManualAddress),
-                settings.getResourceString(ResourceKeys.ServerManualAddressDesc),
+                settings.translate(ResourceKeys.ServerManualAddress),
+                settings.translate(ResourceKeys.ServerManualAddressDesc),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         TextInputDialog inputDialog = new TextInputDialog(
-                                context, settings.getResourceString(ResourceKeys.PromptNewServerAddress), settings.getResourceString(ResourceKeys.DlgButtonOk), settings.getResourceString(ResourceKeys.DlgButtonCancel));
+                                context, settings.translate(ResourceKeys.PromptNewServerAddress), settings.translate(ResourceKeys.DlgButtonOk), settings.translate(ResourceKeys.DlgButtonCancel));
                         inputDialog.setInputListener(new TextInputDialog.InputListener() {
                             @Override
                             public void onInput(boolean positive, String input) {
@@ -110,13 +110,13 @@ public class ServerManualParamsActivity extends BaseActivity {
         setRowLabel(R.id.server_address, serverAddress);
 
         setRowContent(R.id.server_port,
-                settings.getResourceString(ResourceKeys.ServerManualPort),
-                settings.getResourceString(ResourceKeys.ServerManualPortDesc),
+                settings.translate(ResourceKeys.ServerManualPort),
+                settings.translate(ResourceKeys.ServerManualPortDesc),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         TextInputDialog inputDialog = new TextInputDialog(
-                                context, settings.getResourceString(ResourceKeys.PromptNewServerPort), settings.getResourceString(ResourceKeys.DlgButtonOk), settings.getResourceString(ResourceKeys.DlgButtonCancel));
+                                context, settings.translate(ResourceKeys.PromptNewServerPort), settings.translate(ResourceKeys.DlgButtonOk), settings.translate(ResourceKeys.DlgButtonCancel));
                         inputDialog.setInputListener(new TextInputDialog.InputListener() {
                             @Override
                             public void onInput(boolean positive, String input) {
@@ -136,25 +136,25 @@ public class ServerManualParamsActivity extends BaseActivity {
         //https
         RelativeLayout rl = (RelativeLayout)findViewById(R.id.use_https);
         TextView tv = (TextView)rl.findViewById(R.id.title_text);
-        tv.setText(settings.getResourceString(ResourceKeys.SettingsUseHttps));
+        tv.setText(settings.translate(ResourceKeys.SettingsUseHttps));
         tv = (TextView)rl.findViewById(R.id.desc_text);
-        tv.setText(settings.getResourceString(ResourceKeys.SettingsUseHttpsDesc));
+        tv.setText(settings.translate(ResourceKeys.SettingsUseHttpsDesc));
         tv = (TextView)rl.findViewById(R.id.spinner_label);
-        tv.setText(settings.getResourceString(useHttps ? ResourceKeys.On : ResourceKeys.Off));
+        tv.setText(settings.translate(useHttps ? ResourceKeys.On : ResourceKeys.Off));
         rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 useHttps = !useHttps;
                 RelativeLayout rl = (RelativeLayout)findViewById(R.id.use_https);
                 TextView tv = (TextView)rl.findViewById(R.id.spinner_label);
-                tv.setText(settings.getResourceString(useHttps ? ResourceKeys.On : ResourceKeys.Off));
+                tv.setText(settings.translate(useHttps ? ResourceKeys.On : ResourceKeys.Off));
             }
         });
 
         //server confirm
         setRowContent(R.id.confirm_server,
-                settings.getResourceString(ResourceKeys.ServerManualAdd),
-                settings.getResourceString(ResourceKeys.ServerManualAddDesc),
+                settings.translate(ResourceKeys.ServerManualAdd),
+                settings.translate(ResourceKeys.ServerManualAddDesc),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -171,9 +171,9 @@ public class ServerManualParamsActivity extends BaseActivity {
                         }
 
                         if (!portValid) {
-                            Toast.makeText(context, settings.getResourceString(ResourceKeys.ServerManualPortInvalid), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, settings.translate(ResourceKeys.ServerManualPortInvalid), Toast.LENGTH_SHORT).show();
                         } else if (serverAddress == null || serverAddress.isEmpty()) {
-                            Toast.makeText(context, settings.getResourceString(ResourceKeys.ServerManualAddressInvalid), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, settings.translate(ResourceKeys.ServerManualAddressInvalid), Toast.LENGTH_SHORT).show();
                         } else {
                             // The launching intent is reused as the result, so any extras it came
                             // with also go back to the caller.

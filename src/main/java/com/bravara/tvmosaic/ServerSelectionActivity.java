@@ -62,9 +62,9 @@ public class ServerSelectionActivity extends BaseActivity {
     {
         showOrHideProgress(false);
         new AlertDialog.Builder(context)
-                .setTitle(settings.getResourceString(ResourceKeys.DlgTitleAttention))
-                .setMessage(settings.getResourceString(ResourceKeys.ServerCheckError))
-                .setPositiveButton(settings.getResourceString(ResourceKeys.DlgButtonYes), new DialogInterface.OnClickListener() {
+                .setTitle(settings.translate(ResourceKeys.DlgTitleAttention))
+                .setMessage(settings.translate(ResourceKeys.ServerCheckError))
+                .setPositiveButton(settings.translate(ResourceKeys.DlgButtonYes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The user chose to keep a server that failed the check, so it stays the
@@ -73,7 +73,7 @@ public class ServerSelectionActivity extends BaseActivity {
                         finish();
                     }
                 })
-                .setNegativeButton(settings.getResourceString(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener() {
+                .setNegativeButton(settings.translate(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //restore the previous server
@@ -97,23 +97,23 @@ public class ServerSelectionActivity extends BaseActivity {
     {
         showOrHideProgress(false);
         Toast.makeText(this,
-                settings.getResourceString(ResourceKeys.IncorrectLoginInfoMsg),
+                settings.translate(ResourceKeys.IncorrectLoginInfoMsg),
                 Toast.LENGTH_LONG).show();
         ContainerSettings cs = new ContainerSettings();
         cs.id = CONTAINER_ID;
-        cs.name = settings.getResourceString(ResourceKeys.ServerAuthSettings);
+        cs.name = settings.translate(ResourceKeys.ServerAuthSettings);
         cs.description = "";
 
         StatusInfo si = new StatusInfo();
         si.title = USER_KEY;
-        si.message = settings.getResourceString(ResourceKeys.ServerAuthSettingsUser);
+        si.message = settings.translate(ResourceKeys.ServerAuthSettingsUser);
         si.url = "";
         si.state = 0;
         cs.edits.add(si);
 
         si = new StatusInfo();
         si.title = PSWD_KEY;
-        si.message = settings.getResourceString(ResourceKeys.ServerAuthSettingsPswd);
+        si.message = settings.translate(ResourceKeys.ServerAuthSettingsPswd);
         si.url = "";
         si.state = 0;
         cs.edits.add(si);
@@ -248,20 +248,20 @@ public class ServerSelectionActivity extends BaseActivity {
         setContentView(R.layout.server_selection_activity);
 
         TextView pageTitle = (TextView)findViewById(R.id.head_bar);
-        pageTitle.setText(settings.getResourceString(ResourceKeys.SettingsPageTitle));
+        pageTitle.setText(settings.translate(ResourceKeys.SettingsPageTitle));
 
         RelativeLayout rl = (RelativeLayout)findViewById(R.id.server_selection_category);
         TextView categoryTitle = (TextView)rl.findViewById(R.id.category_text);
-        categoryTitle.setText(settings.getResourceString(ResourceKeys.ServerSelection));
+        categoryTitle.setText(settings.translate(ResourceKeys.ServerSelection));
         TextView categoryDesc = (TextView)rl.findViewById(R.id.category_desc);
-        categoryDesc.setText(settings.getResourceString(ResourceKeys.ServerSelectionDesc));
+        categoryDesc.setText(settings.translate(ResourceKeys.ServerSelectionDesc));
 
         serverList = (ListView)findViewById(R.id.server_selection_activity).findViewById(R.id.server_list);
 
         // to set initial content
         {
             ServerEndpoint srv = new ServerEndpoint();
-            srv.name = settings.getResourceString(ResourceKeys.ServerEnterManualParams);
+            srv.name = settings.translate(ResourceKeys.ServerEnterManualParams);
             srv.id = ServerManualParamsActivity.MANUAL_SERVER_ID;
             servers.add(srv);
         }
@@ -269,7 +269,7 @@ public class ServerSelectionActivity extends BaseActivity {
         if (StoreUtils.isLiveFlavor(this)) {
             LocalServerChecker lc = new LocalServerChecker();
             ServerEndpoint localServer = new ServerEndpoint();
-            localServer.name = settings.getResourceString(ResourceKeys.LocalServerName);
+            localServer.name = settings.translate(ResourceKeys.LocalServerName);
             localServer.id = lc.getAppId();
             localServer.address = lc.getServerHost();
             localServer.port = lc.getServerPort();
@@ -432,7 +432,7 @@ public class ServerSelectionActivity extends BaseActivity {
             tv.setText(server.name);
 
             tv = (TextView)rl.findViewById(R.id.desc_text);
-            String desc = !server.id.equals(ServerManualParamsActivity.MANUAL_SERVER_ID) ? String.format(Locale.getDefault(), "%s:%d", server.address, server.port) : settings.getResourceString(ResourceKeys.ServerEnterManualParamsDesc);
+            String desc = !server.id.equals(ServerManualParamsActivity.MANUAL_SERVER_ID) ? String.format(Locale.getDefault(), "%s:%d", server.address, server.port) : settings.translate(ResourceKeys.ServerEnterManualParamsDesc);
             tv.setText(desc);
 
             // set item position as tag and click listener

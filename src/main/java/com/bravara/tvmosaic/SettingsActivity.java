@@ -71,9 +71,9 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
         //first start
         RelativeLayout firstStart = (RelativeLayout)general_settings.findViewById(R.id.first_start_spinner);
         TextView textView = (TextView)firstStart.findViewById(R.id.title_text);
-        textView.setText(languageBundle.translate(ResourceKeys.SettingsFirstStart));
+        textView.setText(settings.translate(ResourceKeys.SettingsFirstStart));
         textView = (TextView)firstStart.findViewById(R.id.desc_text);
-        textView.setText(languageBundle.translate(ResourceKeys.SettingsFirstStartDesc));
+        textView.setText(settings.translate(ResourceKeys.SettingsFirstStartDesc));
 
         textView = (TextView)firstStart.findViewById(R.id.spinner_label);
         textView.setText(describeStartupScreen());
@@ -113,9 +113,9 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
 
         RelativeLayout language_spinner = (RelativeLayout)general_settings.findViewById(R.id.language_spinner);
         textView = (TextView)language_spinner.findViewById(R.id.title_text);
-        textView.setText(languageBundle.translate(ResourceKeys.Language));
+        textView.setText(settings.translate(ResourceKeys.Language));
         textView = (TextView)language_spinner.findViewById(R.id.desc_text);
-        textView.setText(languageBundle.translate(ResourceKeys.LanguageDesc));
+        textView.setText(settings.translate(ResourceKeys.LanguageDesc));
 
         textView = (TextView)language_spinner.findViewById(R.id.spinner_label);
         textView.setText(settings.getLanguage());
@@ -236,15 +236,15 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
         String sStartText;
 
         int val = (int)settings.getValue("start_first_activity", Integer.valueOf(100)).intValue();
-        sStartText = languageBundle.translate(ResourceKeys.ChannelsAndGuidePageTitle);
+        sStartText = settings.translate(ResourceKeys.ChannelsAndGuidePageTitle);
         if( val == 100){
-            sStartText = languageBundle.translate(ResourceKeys.ChannelsAndGuidePageTitle);
+            sStartText = settings.translate(ResourceKeys.ChannelsAndGuidePageTitle);
         }
         else if( val == 101){
-            sStartText = languageBundle.translate(ResourceKeys.RecordedTvPageTitle);
+            sStartText = settings.translate(ResourceKeys.RecordedTvPageTitle);
         }
         else if( val == 102){
-            sStartText = languageBundle.translate(ResourceKeys.MediaLibraryPageTitle);
+            sStartText = settings.translate(ResourceKeys.MediaLibraryPageTitle);
         }
 
         return sStartText;
@@ -288,7 +288,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
     @Override
     protected void loadSettingsContent(){
         // Loaded first because showLanguageDialog and applyLanguage index into this list.
-        languages = languageBundle.listLanguages();
+        languages = settings.listLanguages();
 
         setupNetworkServerSettings();
 
@@ -323,7 +323,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
         // language change keeps the user at the same place.
         int scrolly = scrollView.getScrollY();
         resetViews();
-        titleView.setText(languageBundle.translate(ResourceKeys.SettingsPageTitle));
+        titleView.setText(settings.translate(ResourceKeys.SettingsPageTitle));
         loadSettingsContent();
         scrollView.scrollTo(0, scrolly);
     }

@@ -300,9 +300,9 @@ import java.util.zip.ZipInputStream;
                 LocalServerChecker checker = new LocalServerChecker();
 
                 AssetLanguageBundle languageBundle = AssetLanguageBundle.getInstance(this);
-                languageBundle.setBasePathAndLanguage(AppPaths.BASE_PATH, this.settings.getLanguage());
+                settings.setBasePathAndLanguage(AppPaths.BASE_PATH, this.settings.getLanguage());
 
-                settings.serverName = languageBundle.translate(ResourceKeys.LocalServerName);
+                settings.serverName = settings.translate(ResourceKeys.LocalServerName);
                 settings.serverId = checker.getAppId();
                 settings.serverAddress = checker.getServerHost();
                 settings.baseStreamingPort = checker.getServerPort();

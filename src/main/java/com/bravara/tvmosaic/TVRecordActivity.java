@@ -242,7 +242,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 	{		
 		TextView programView = (TextView) findViewById(R.id.program_name);
 		programView.setText(recording != null && recording.videoInfo.title != null ? 
-			recording.videoInfo.title : settings.get(ResourceKeys.NoProgInfoAvailable));
+			recording.videoInfo.title : settings.translate(ResourceKeys.NoProgInfoAvailable));
 
 		if (recording == null)
 			return;
@@ -277,13 +277,13 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 		// only when both parts appear, as in "Season 2, Episode 5".
 		if(recording.videoInfo.season != 0)
 		{ 
-			seasonEpisodeStr += String.format("%s %d", settings.get(ResourceKeys.Season), recording.videoInfo.season);
+			seasonEpisodeStr += String.format("%s %d", settings.translate(ResourceKeys.Season), recording.videoInfo.season);
 		}
 		if(recording.videoInfo.episode != 0)
 		{
 			if(recording.videoInfo.season != 0)
 				seasonEpisodeStr += ", ";
-			seasonEpisodeStr += String.format("%s %d", settings.get(ResourceKeys.Episode), recording.videoInfo.episode); 
+			seasonEpisodeStr += String.format("%s %d", settings.translate(ResourceKeys.Episode), recording.videoInfo.episode); 
 		}
 		String seEpStr = "";
 		if(!seasonEpisodeStr.isEmpty())
@@ -302,16 +302,16 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 		String line2 = "";		
 
 		String channelName = recording.channelName;
-		String date = DateTimeUtils.isToday(recording.videoInfo.startTime) ? settings.get(ResourceKeys.Today) : DateTimeUtils.formatDate(context, recording.videoInfo.startTime);
+		String date = DateTimeUtils.isToday(recording.videoInfo.startTime) ? settings.translate(ResourceKeys.Today) : DateTimeUtils.formatDate(context, recording.videoInfo.startTime);
 		String time1 = DateTimeUtils.formatTime(context, recording.videoInfo.startTime);
 		String time2 = DateTimeUtils.formatTime(context, recording.videoInfo.startTime + (recording.videoInfo.duration));
 		// Duration is in seconds and is shown in whole minutes, truncated. For example, 5430 s
 		// gives 90.
-		String durationStr = String.format(Locale.getDefault(), "%s %d %s", settings.get(ResourceKeys.Duration),
-						   (int)((double)recording.videoInfo.duration/60.0), settings.get(ResourceKeys.Minute));
+		String durationStr = String.format(Locale.getDefault(), "%s %d %s", settings.translate(ResourceKeys.Duration),
+						   (int)((double)recording.videoInfo.duration/60.0), settings.translate(ResourceKeys.Minute));
 		line2 = String.format("%s  |  %s  |  %s - %s  |  %s", channelName, date, time1, time2, durationStr);		
 		if(recording.size > 0)
-			line2 += " | " + settings.get(ResourceKeys.FileSize) + " " + formatSize(recording.size, sizeUnits);
+			line2 += " | " + settings.translate(ResourceKeys.FileSize) + " " + formatSize(recording.size, sizeUnits);
 
 		TextView line2View = (TextView) findViewById(R.id.program_desc_line_2);
 		line2View.setText(line2);
@@ -492,7 +492,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 
 	protected void showLoadError()
 	{
-		Toast.makeText(this, settings.get(ResourceKeys.SendToBkgSubmitted), Toast.LENGTH_LONG).show();
+		Toast.makeText(this, settings.translate(ResourceKeys.SendToBkgSubmitted), Toast.LENGTH_LONG).show();
 	}
 
 	protected String appendDescriptionField(final String description, final String header, final String content)
@@ -505,7 +505,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 
 			if (description.equals(""))
 			{
-				return String.format(header_and_text, settings.get(header), temp);
+				return String.format(header_and_text, settings.translate(header), temp);
 			}
 			else
 			{
@@ -515,7 +515,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 				if (!description.equals(""))
 					builder.append(description).append("\n");
 
-				builder.append(String.format(header_and_text, settings.get(header), temp));
+				builder.append(String.format(header_and_text, settings.translate(header), temp));
 				return builder.toString();
 			}
 		}
@@ -543,13 +543,13 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 			loadConfig();
 			
 			sizeUnits = new String[7];
-			sizeUnits[0] = settings.get(ResourceKeys.FileSizeByte);
-			sizeUnits[1] = settings.get(ResourceKeys.FileSizePrefixK);
-			sizeUnits[2] = settings.get(ResourceKeys.FileSizePrefixM);
-			sizeUnits[3] = settings.get(ResourceKeys.FileSizePrefixG);
-			sizeUnits[4] = settings.get(ResourceKeys.FileSizePrefixT);
-			sizeUnits[5] = settings.get(ResourceKeys.FileSizePrefixP);
-			sizeUnits[6] = settings.get(ResourceKeys.FileSizePrefixE);
+			sizeUnits[0] = settings.translate(ResourceKeys.FileSizeByte);
+			sizeUnits[1] = settings.translate(ResourceKeys.FileSizePrefixK);
+			sizeUnits[2] = settings.translate(ResourceKeys.FileSizePrefixM);
+			sizeUnits[3] = settings.translate(ResourceKeys.FileSizePrefixG);
+			sizeUnits[4] = settings.translate(ResourceKeys.FileSizePrefixT);
+			sizeUnits[5] = settings.translate(ResourceKeys.FileSizePrefixP);
+			sizeUnits[6] = settings.translate(ResourceKeys.FileSizePrefixE);
 			
 			//set application layout	
 			setContentView(R.layout.tvrecord_activity);
@@ -723,7 +723,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
         }
         
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(settings.get(ResourceKeys.DlgTitleInfo)).setMessage(settings.get(ResourceKeys.PlayResumeQuestion))
+		builder.setTitle(settings.translate(ResourceKeys.DlgTitleInfo)).setMessage(settings.translate(ResourceKeys.PlayResumeQuestion))
 		.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
 			@Override
@@ -732,8 +732,8 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 				playRecording(0);				
 			}
 		})
-		.setPositiveButton(settings.get(ResourceKeys.DlgButtonYes), new ResumeClickListener(info.position))
-		.setNegativeButton(settings.get(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener()
+		.setPositiveButton(settings.translate(ResourceKeys.DlgButtonYes), new ResumeClickListener(info.position))
+		.setNegativeButton(settings.translate(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
@@ -759,7 +759,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 				optionsPane.show();
 			}
 			else
-				Toast.makeText(this, settings.get(ResourceKeys.SendToNoTargets), Toast.LENGTH_LONG).show();;
+				Toast.makeText(this, settings.translate(ResourceKeys.SendToNoTargets), Toast.LENGTH_LONG).show();;
 		}
 	}
 
@@ -767,7 +767,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 	{
 		if(!appState.getSettings().castEnabled)
 		{
-            Toast.makeText(this, settings.get(ResourceKeys.ChromcastNeedsTranscoding), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, settings.translate(ResourceKeys.ChromcastNeedsTranscoding), Toast.LENGTH_LONG).show();
             return;
 		}
 
@@ -870,7 +870,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 
 		View button = findViewById(R.id.play_button);
 		TextView title = (TextView) button.findViewById(R.id.title);
-		title.setText(settings.get(ResourceKeys.PlayButtonTitle));
+		title.setText(settings.translate(ResourceKeys.PlayButtonTitle));
 		ImageView icon = (ImageView) button.findViewById(R.id.icon);
 		icon.setImageResource(R.drawable.tvm_icon_play);
         button.setOnClickListener(playClickListener);
@@ -879,7 +879,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 
         button = findViewById(R.id.remove_button);
 		title = (TextView)button.findViewById(R.id.title);
-		title.setText(settings.get(ResourceKeys.Remove));
+		title.setText(settings.translate(ResourceKeys.Remove));
 		icon = (ImageView)button.findViewById(R.id.icon);
 		icon.setImageResource(R.drawable.tvm_icon_remove);
         button.setOnClickListener(removeClickListener);
@@ -890,7 +890,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 
 		button = findViewById(R.id.stop_button);
 		title = (TextView)button.findViewById(R.id.title);
-		title.setText(settings.get(ResourceKeys.Stop));
+		title.setText(settings.translate(ResourceKeys.Stop));
 		icon = (ImageView)button.findViewById(R.id.icon);
 		icon.setImageResource(R.drawable.tvm_icon_stop);
         button.setOnClickListener(stopClickListener);
@@ -899,7 +899,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 
 		button = findViewById(R.id.sendto_button);
 		title = (TextView)button.findViewById(R.id.title);
-		title.setText(settings.get(ResourceKeys.SendToButtonTitle));
+		title.setText(settings.translate(ResourceKeys.SendToButtonTitle));
 		icon = (ImageView)button.findViewById(R.id.icon);
 		icon.setImageResource(R.drawable.tvm_icon_sendto);
         button.setOnClickListener(sendToClickListener);
@@ -925,9 +925,9 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
         public void onClick(View view)
 		{
             new AlertDialog.Builder(context)
-                    .setTitle(settings.get(ResourceKeys.DlgTitleAttention))
-                    .setMessage(settings.get(ResourceKeys.RecordInfoDlgRemoveText))
-                    .setPositiveButton(settings.get(ResourceKeys.DlgButtonYes), new DialogInterface.OnClickListener()
+                    .setTitle(settings.translate(ResourceKeys.DlgTitleAttention))
+                    .setMessage(settings.translate(ResourceKeys.RecordInfoDlgRemoveText))
+                    .setPositiveButton(settings.translate(ResourceKeys.DlgButtonYes), new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -935,7 +935,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
                             recordingController.requestRemoveObject(recordingId);
                         }
                     })
-                    .setNegativeButton(settings.get(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener()
+                    .setNegativeButton(settings.translate(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -960,9 +960,9 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
         public void onClick(View view)
 		{
             new AlertDialog.Builder(context)
-                    .setTitle(settings.get(ResourceKeys.DlgTitleAttention))
-                    .setMessage(settings.get(ResourceKeys.StopRecordingMsg))
-                    .setPositiveButton(settings.get(ResourceKeys.DlgButtonYes), new DialogInterface.OnClickListener()
+                    .setTitle(settings.translate(ResourceKeys.DlgTitleAttention))
+                    .setMessage(settings.translate(ResourceKeys.StopRecordingMsg))
+                    .setPositiveButton(settings.translate(ResourceKeys.DlgButtonYes), new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -974,7 +974,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 							recordingController.requestStopRecording(recordingId);
                         }
                     })
-                    .setNegativeButton(settings.get(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener()
+                    .setNegativeButton(settings.translate(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

@@ -62,7 +62,7 @@ public class TextInputDialog {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        window.setBackgroundDrawable(new ColorDrawable(android.support.v4.c.c.c(this.context, R.color.new_primary_translucent)));
+        window.setBackgroundDrawable(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(this.context, R.color.new_primary_translucent)));
     }
     /**
      * inputType takes the Android InputType flags; a null initText keeps any text left from an

@@ -182,14 +182,14 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 	private String formatDuration(long duration) {
 		// Integer division, so minutes are truncated to whole units. For example, 150 gives 2.
 		long hours = duration / 60;
-		return String.format(Locale.getDefault(), "%d %s", hours, settings.getString(ResourceKeys.DURATION_UNIT));
+		return String.format(Locale.getDefault(), "%d %s", hours, settings.translate(ResourceKeys.DURATION_UNIT));
 	}
 
 	/**
 	 * The end time t2 is not used. The value is "today" or the formatted start date.
 	 */
 	private String formatTimeRange(long t1, long t2) {
-		return DateTimeUtils.isToday(t1) ? settings.getString(ResourceKeys.TODAY) : DateTimeUtils.formatDate(
+		return DateTimeUtils.isToday(t1) ? settings.translate(ResourceKeys.TODAY) : DateTimeUtils.formatDate(
 				context, t1);
 	}
 
@@ -202,7 +202,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 		// Checks the server's count rather than the adapter's. If every recording were filtered
 		// out as invalid, the list would be empty and no toast would appear.
 		if (recordings.getRecordingCount() == 0) {
-			Toast.makeText(this, settings.getString(ResourceKeys.NO_TIMERS), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, settings.translate(ResourceKeys.NO_TIMERS), Toast.LENGTH_SHORT).show();
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -246,23 +246,23 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 			// The list is not reloaded while the dialog is open.
 			pendingPosition = pos;
 
-			String message = settings.getString(ResourceKeys.DELETE_TIMER_MESSAGE);
-			String positive = settings.getString(ResourceKeys.DELETE_TIMER_OK);
-			String negative = settings.getString(ResourceKeys.DELETE_TIMER_CANCEL);
+			String message = settings.translate(ResourceKeys.DELETE_TIMER_MESSAGE);
+			String positive = settings.translate(ResourceKeys.DELETE_TIMER_OK);
+			String negative = settings.translate(ResourceKeys.DELETE_TIMER_CANCEL);
 
 			Recording recording = items.get(pendingPosition);
 			// Series timers get different wording. The neutral button below is added only for
 			// them.
 			if (recording.program.isSeries) {
 				// bring series specific dialogs
-				message = settings.getString(ResourceKeys.DELETE_SERIES_MESSAGE);
-				positive = settings.getString(ResourceKeys.DELETE_SERIES_TIMER_BUTTON);
-				negative = settings.getString(ResourceKeys.DELETE_SERIES_CANCEL);
+				message = settings.translate(ResourceKeys.DELETE_SERIES_MESSAGE);
+				positive = settings.translate(ResourceKeys.DELETE_SERIES_TIMER_BUTTON);
+				negative = settings.translate(ResourceKeys.DELETE_SERIES_CANCEL);
 			}
 
 			// build dialog
 			AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(
-					settings.getString(ResourceKeys.DELETE_TIMER_TITLE)).setMessage(message).setPositiveButton(positive,
+					settings.translate(ResourceKeys.DELETE_TIMER_TITLE)).setMessage(message).setPositiveButton(positive,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -278,7 +278,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 			// For a series, the neutral button cancels the whole schedule, while the positive
 			// button removes only this recording.
 			if (recording.program.isSeries) {
-				String neutral = settings.getString(ResourceKeys.CANCEL_SERIES_BUTTON);
+				String neutral = settings.translate(ResourceKeys.CANCEL_SERIES_BUTTON);
 				builder.setNeutralButton(neutral, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -429,7 +429,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 
 		// A recording in progress shows the active label instead of its start time.
 		if (item.isActive)
-			return settings.getString(ResourceKeys.ACTIVE_TIMER);
+			return settings.translate(ResourceKeys.ACTIVE_TIMER);
 
 		return DateTimeUtils.formatTime(context, startTime);
 	}
@@ -502,7 +502,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 		});
 
 		CustomTextView head_bar = (CustomTextView) findViewById(R.id.head_bar);
-		head_bar.setText(settings.getString(ResourceKeys.TIMERS_TITLE));
+		head_bar.setText(settings.translate(ResourceKeys.TIMERS_TITLE));
 
 		View main_layout = findViewById(R.id.tvrecords_layout);
 		resultsList = (ListView) main_layout.findViewById(R.id.search_results);
@@ -544,7 +544,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 		try {
 			// Exceptions are swallowed. If formatting fails, the state stays unchanged and the
 			// progress indicator stays up.
-			String message = String.format("%s", settings.statusMessage(lastStatus));
+			String message = String.format("%s", settings.getStatusMessage(lastStatus));
 			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 
 			requestState = STATE_IDLE;

@@ -21,7 +21,7 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 	private ArrayList<Integer> scalingOptions;
 
 	private String enabledLabel(final boolean mode) {
-		return settings.getString(mode ? ResourceKeys.ON_LABEL : ResourceKeys.OFF_LABEL);
+		return settings.translate(mode ? ResourceKeys.ON_LABEL : ResourceKeys.OFF_LABEL);
 	}
 
 	private void setupSettings() {
@@ -29,18 +29,18 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 				ResourceKeys.GENERAL_CATEGORY_DESC);
 
 		RelativeLayout item = ((RelativeLayout) findViewById(R.id.transcoding_enabled));
-		((TextView) item.findViewById(R.id.title_text)).setText(settings.getString(ResourceKeys.TRANSCODING_ENABLED_TITLE));
-		((TextView) item.findViewById(R.id.desc_text)).setText(settings.getString(ResourceKeys.TRANSCODING_ENABLED_DESC));
+		((TextView) item.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.TRANSCODING_ENABLED_TITLE));
+		((TextView) item.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.TRANSCODING_ENABLED_DESC));
 
 		// The switch is saved as a preference. Each tap reads the current value and flips it.
-		Boolean mode = prefs.getValue("transcoding_enabled", false);
+		Boolean mode = appState.getValue("transcoding_enabled", false);
 		((TextView) item.findViewById(R.id.spinner_label)).setText(enabledLabel(mode));
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean mode = prefs.getValue("transcoding_enabled", false);
+				boolean mode = appState.getValue("transcoding_enabled", false);
 				mode = mode ? false : true;
-				prefs.setValue("transcoding_enabled", mode);
+				appState.setValue("transcoding_enabled", mode);
 				TextView label = ((TextView) ((RelativeLayout) findViewById(R.id.transcoding_enabled))
 						.findViewById(R.id.spinner_label));
 				label.setText(enabledLabel(mode));
@@ -48,42 +48,42 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 		});
 
 		item = ((RelativeLayout) findViewById(R.id.bitrate_spinner));
-		((TextView) item.findViewById(R.id.title_text)).setText(settings.getString(ResourceKeys.BITRATE_TITLE));
-		((TextView) item.findViewById(R.id.desc_text)).setText(settings.getString(ResourceKeys.BITRATE_DESC));
+		((TextView) item.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.BITRATE_TITLE));
+		((TextView) item.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.BITRATE_DESC));
 
 		// The default of 512 must be one of the bitrateOptions values, or the first tap jumps to
 		// the first option instead of moving forward.
-		long value = prefs.getValue("bitrate", (long) 512);
+		long value = appState.getValue("bitrate", (long) 512);
 		((TextView) item.findViewById(R.id.spinner_label)).setText(String.valueOf(value));
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				RelativeLayout view = (RelativeLayout) findViewById(R.id.bitrate_spinner);
 				TextView label = ((TextView) view.findViewById(R.id.spinner_label));
-				long old_value = prefs.getValue("bitrate", (long) 512);
+				long old_value = appState.getValue("bitrate", (long) 512);
 				// The stored long is cast to int so indexOf can match Integer elements. Without
 				// the cast, a boxed Long never equals an Integer and the value would always reset
 				// to the first option.
 				long new_value = nextOption(bitrateOptions, (int) old_value);
-				prefs.setValue("bitrate", new_value);
+				appState.setValue("bitrate", new_value);
 				label.setText(String.valueOf(new_value));
 			}
 		});
 
 		item = ((RelativeLayout) findViewById(R.id.resolution_spinner));
-		((TextView) item.findViewById(R.id.title_text)).setText(settings.getString(ResourceKeys.RESOLUTION_TITLE));
-		((TextView) item.findViewById(R.id.desc_text)).setText(settings.getString(ResourceKeys.RESOLUTION_DESC));
+		((TextView) item.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.RESOLUTION_TITLE));
+		((TextView) item.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.RESOLUTION_DESC));
 
-		value = prefs.getValue("video_scaling", (long) 1);
+		value = appState.getValue("video_scaling", (long) 1);
 		((TextView) item.findViewById(R.id.spinner_label)).setText(String.format("1 : %d", value));
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				RelativeLayout view = (RelativeLayout) findViewById(R.id.resolution_spinner);
 				TextView label = ((TextView) view.findViewById(R.id.spinner_label));
-				long old_value = prefs.getValue("video_scaling", (long) 1);
+				long old_value = appState.getValue("video_scaling", (long) 1);
 				long new_value = nextOption(scalingOptions, (int) old_value);
-				prefs.setValue("video_scaling", new_value);
+				appState.setValue("video_scaling", new_value);
 				label.setText(String.format("1 : %d", new_value));
 			}
 		});
@@ -95,21 +95,21 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 
 			item = ((RelativeLayout) findViewById(R.id.chromecast_bitrate_spinner));
 			((TextView) item.findViewById(R.id.title_text))
-					.setText(settings.getString(ResourceKeys.BITRATE_TITLE));
+					.setText(settings.translate(ResourceKeys.BITRATE_TITLE));
 			((TextView) item.findViewById(R.id.desc_text)).setText(settings
 					.getString(ResourceKeys.BITRATE_DESC));
 
 			// The default of 4096 is one of chromecastBitrates, so cycling moves on to 8192.
-			long bitrate = prefs.getValue("chromecast_bitrate", (long) 4096);
+			long bitrate = appState.getValue("chromecast_bitrate", (long) 4096);
 			((TextView) item.findViewById(R.id.spinner_label)).setText(String.valueOf(bitrate));
 			item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					RelativeLayout view = (RelativeLayout) findViewById(R.id.chromecast_bitrate_spinner);
 					TextView label = ((TextView) view.findViewById(R.id.spinner_label));
-					long old_value = prefs.getValue("chromecast_bitrate", (long) 4096);
+					long old_value = appState.getValue("chromecast_bitrate", (long) 4096);
 					long new_value = nextOption(chromecastBitrates, (int) old_value);
-					prefs.setValue("chromecast_bitrate", new_value);
+					appState.setValue("chromecast_bitrate", new_value);
 					label.setText(String.valueOf(new_value));
 				}
 			});
@@ -170,7 +170,7 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 		// The settings rows are filled in before the base class finishes loading the views.
 		setupSettings();
 
-		titleView.setText(settings.getString(ResourceKeys.TRANSCODING_SETTINGS_TITLE));
+		titleView.setText(settings.translate(ResourceKeys.TRANSCODING_SETTINGS_TITLE));
 		super.loadViews();
 	}
 }

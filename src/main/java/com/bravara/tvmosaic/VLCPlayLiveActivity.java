@@ -1069,7 +1069,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
             programProgress.setMax(program.duration);
             programProgress.setProgress((int) (DateTimeUtils.currentTimeSeconds() - program.startTime));
         } else {
-            String noProgInfo = settings.getString(ResourceKeys.NoProgInfoAvailable);
+            String noProgInfo = settings.translate(ResourceKeys.NoProgInfoAvailable);
             if (!((TextView) programNameSwitcher.getCurrentView()).getText().toString().equals(noProgInfo)) {
                 programNameSwitcher.setText(noProgInfo);
             }
@@ -1267,9 +1267,9 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
             }
         }
 
-        ((TextView) findViewById(R.id.audio_title_)).setText(settings.getString(ResourceKeys.Audio));
-        ((TextView) findViewById(R.id.subtitles_title_)).setText(settings.getString(ResourceKeys.Subtitles));
-        ((TextView) findViewById(R.id.help_line)).setText(settings.getString(ResourceKeys.PlayHelpText));
+        ((TextView) findViewById(R.id.audio_title_)).setText(settings.translate(ResourceKeys.Audio));
+        ((TextView) findViewById(R.id.subtitles_title_)).setText(settings.translate(ResourceKeys.Subtitles));
+        ((TextView) findViewById(R.id.help_line)).setText(settings.translate(ResourceKeys.PlayHelpText));
 
         paramPanel = (LinearLayout) findViewById(R.id.param_panel);
         subtitlesList = (GridView) paramPanel.findViewById(R.id.subtitles_list_);
@@ -1517,7 +1517,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
                     requestState = requestIdle;
                     showProgressWithUi(false);
                     if (settings != null) {
-                        String text = String.format("%s", settings.getErrorText(status));
+                        String text = String.format("%s", settings.getStatusMessage(status));
                         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                     }
                 }

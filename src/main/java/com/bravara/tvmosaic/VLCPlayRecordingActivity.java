@@ -296,11 +296,11 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
         }
         programName.setText(epgText);
         String channelName = recording.channelName;
-        String date = DateTimeUtils.isToday(recording.videoInfo.startTime) ? Strings.get(ResourceKeys.Today) : DateTimeUtils.formatDate(context, recording.videoInfo.startTime);
+        String date = DateTimeUtils.isToday(recording.videoInfo.startTime) ? settings.translate(ResourceKeys.Today) : DateTimeUtils.formatDate(context, recording.videoInfo.startTime);
         String startTime = DateTimeUtils.formatTime(context, recording.videoInfo.startTime);
         String endTime =  DateTimeUtils.formatTime(context, recording.videoInfo.startTime + recording.videoInfo.duration);
         // The duration is in seconds and is shown as whole minutes, so 5430 s gives 90.
-        String duration =  String.format(Locale.getDefault(), "%s %d %s", Strings.get(ResourceKeys.Duration), (int) (recording.videoInfo.duration / 60.0), Strings.get(ResourceKeys.Minute));
+        String duration =  String.format(Locale.getDefault(), "%s %d %s", settings.translate(ResourceKeys.Duration), (int) (recording.videoInfo.duration / 60.0), settings.translate(ResourceKeys.Minute));
         String programTimeString = String.format("%s  |  %s  |  %s - %s  |  %s", channelName, date, startTime, endTime, duration);
         programTime.setText(programTimeString);
     }
@@ -587,11 +587,11 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
         }
 
         TextView tv = (TextView) findViewById(R.id.audio_title_);
-        tv.setText(Strings.get(ResourceKeys.Audio));
+        tv.setText(settings.translate(ResourceKeys.Audio));
         tv = (TextView) findViewById(R.id.subtitles_title_);
-        tv.setText(Strings.get(ResourceKeys.Subtitles));
+        tv.setText(settings.translate(ResourceKeys.Subtitles));
         tv = (TextView) findViewById(R.id.help_line);
-        tv.setText(Strings.get(ResourceKeys.PlayHelpText));
+        tv.setText(settings.translate(ResourceKeys.PlayHelpText));
 
         paramPanel = (LinearLayout) findViewById(R.id.param_panel);
         subtitlesList = (GridView) paramPanel.findViewById(R.id.subtitles_list_);
