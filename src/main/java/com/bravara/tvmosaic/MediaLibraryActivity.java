@@ -221,7 +221,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         currentContainer = sourcesItem;
         pageOffset = 0;
         // The chosen container is persisted so the next source listing reopens it first.
-        appState.setValue("last_playback_container", (Object) sourcesItem.objectId);
+        appState.setObject("last_playback_container", (Object) sourcesItem.objectId);
         menu.updateAllMenus(currentContainer.objectId);
         loader.seekToPosition(currentContainer.objectId, pageOffset, pageSize);
     }
@@ -433,7 +433,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
     protected void selectSource(String sourceId) {
         currentSource = sourceId;
         pageOffset = 0;
-        appState.setValue("last_playback_source", (Object) currentSource);
+        appState.setObject("last_playback_source", (Object) currentSource);
         menu.applySearch(currentSource);
         updateTitle();
         loader.tuneChannel(currentSource);

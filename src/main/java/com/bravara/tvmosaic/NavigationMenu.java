@@ -86,7 +86,7 @@ public class NavigationMenu {
             }
             // Recordings appear only when the can_record setting is true as well as not hidden by
             // flags.
-            if ((flags & FLAG_HIDE_RECORDINGS) == 0 && host.appState.getSetting(AppSettings.CAN_RECORD_KEY, false)) {
+            if ((flags & FLAG_HIDE_RECORDINGS) == 0 && host.appState.getValue(AppSettings.CAN_RECORD_KEY, false)) {
                 item = new ActionItem();
                 item.labelKey = ResourceKeys.RecordedTvPageTitle;
                 item.actionId = ITEM_RECORDINGS;

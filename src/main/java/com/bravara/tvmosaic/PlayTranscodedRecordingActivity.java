@@ -355,7 +355,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
      */
     private void applyRefreshRate() {
         try {
-            float refresh_rate = appState.getInt("refresh_rate", -1);
+            float refresh_rate = appState.getValue("refresh_rate", -1);
             if (refresh_rate > 0) {
                 Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -522,8 +522,8 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
      */
     private void startPlayer() {
         String baseUrl = recording.url;
-        long videoScaling = appState.getLong("video_scaling", 1L);
-        long bitrate = appState.getLong("bitrate", 512L);
+        long videoScaling = appState.getValue("video_scaling", 1L);
+        long bitrate = appState.getValue("bitrate", 512L);
         Point point = new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
         long s = videoScaling;

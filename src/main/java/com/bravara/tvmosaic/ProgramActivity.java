@@ -787,7 +787,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 	            enableLikeDislike = this.getIntent().getExtras().getBoolean("enable_like_dislike");
             }
             
-            canRecord = appState.getBoolean("can_record", false);
+            canRecord = appState.getValue("can_record", false);
             initViews();
 
             // The default result is cancel, which applies if the activity closes without an

@@ -152,7 +152,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
         });
 
 		Button addScheduleButton = (Button) findViewById(R.id.button_add_schedule);
-		Boolean canRecord = appState.getSetting("can_record", Boolean.valueOf(false));
+		Boolean canRecord = appState.getValue("can_record", Boolean.valueOf(false));
 		if (canRecord)
 		{
 			addScheduleButton.setText(settings.translate(StringIds.ADD_SCHEDULE_BUTTON));

@@ -229,7 +229,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
                 Intent intent = new Intent();
 				// The transcoding player is used only when the build supports it and the user has
 				// turned it on. Otherwise the VLC-based player is used.
-				boolean doTranscode = AppConfig.transcodingSupported && appState.getBoolean("transcoding_enabled", false);
+				boolean doTranscode = AppConfig.transcodingSupported && appState.getValue("transcoding_enabled", false);
                 intent.setClass(TVRecordActivity.this, doTranscode ? PlayTranscodedRecordingActivity.class:VLCPlayRecordingActivity.class);
                 intent.putExtra("recording", XmlSerializer.toXml(recording));
                 intent.putExtra("resume_position", defaultOffset);
@@ -790,7 +790,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 		if(recording.videoInfo.episode > 0)
             movieMetadata.putInt(MediaMetadata.KEY_EPISODE_NUMBER, recording.videoInfo.episode);
 	
-		long bitrate = appState.getLong("chromecast_bitrate", 4096L);
+		long bitrate = appState.getValue("chromecast_bitrate", 4096L);
 
 		int i = recording.url.indexOf('?');
 		if(i == -1)

@@ -40,7 +40,7 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 			public void onClick(View v) {
 				boolean mode = appState.getValue("transcoding_enabled", false);
 				mode = mode ? false : true;
-				appState.setValue("transcoding_enabled", mode);
+				appState.setObject("transcoding_enabled", mode);
 				TextView label = ((TextView) ((RelativeLayout) findViewById(R.id.transcoding_enabled))
 						.findViewById(R.id.spinner_label));
 				label.setText(enabledLabel(mode));
@@ -65,7 +65,7 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 				// the cast, a boxed Long never equals an Integer and the value would always reset
 				// to the first option.
 				long new_value = nextOption(bitrateOptions, (int) old_value);
-				appState.setValue("bitrate", new_value);
+				appState.setObject("bitrate", new_value);
 				label.setText(String.valueOf(new_value));
 			}
 		});
@@ -83,7 +83,7 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 				TextView label = ((TextView) view.findViewById(R.id.spinner_label));
 				long old_value = appState.getValue("video_scaling", (long) 1);
 				long new_value = nextOption(scalingOptions, (int) old_value);
-				appState.setValue("video_scaling", new_value);
+				appState.setObject("video_scaling", new_value);
 				label.setText(String.format("1 : %d", new_value));
 			}
 		});
@@ -109,7 +109,7 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 					TextView label = ((TextView) view.findViewById(R.id.spinner_label));
 					long old_value = appState.getValue("chromecast_bitrate", (long) 4096);
 					long new_value = nextOption(chromecastBitrates, (int) old_value);
-					appState.setValue("chromecast_bitrate", new_value);
+					appState.setObject("chromecast_bitrate", new_value);
 					label.setText(String.valueOf(new_value));
 				}
 			});

@@ -1015,7 +1015,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
     }
 
     private void saveLastChannel(String id) {
-        appState.setValue("play_last_channel_id", (Object) id);
+        appState.setObject("play_last_channel_id", (Object) id);
     }
 
     private void showToast(String text) {
@@ -1387,12 +1387,12 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
         if (client == null || requestState != requestIdle) return;
         if (timeshiftEnabled) {
             String profile = "raw_http_timeshift";
-            boolean transcoding = config.transcodingSupported && appState.getSetting("transcoding_enabled", false);
+            boolean transcoding = config.transcodingSupported && appState.getValue("transcoding_enabled", false);
             if (transcoding) {
                 profile = "h264ts_http_timeshift";
             }
-            long scale = appState.getSetting("video_scaling", 1L);
-            long bitrate = appState.getSetting("bitrate", 512L);
+            long scale = appState.getValue("video_scaling", 1L);
+            long bitrate = appState.getValue("bitrate", 512L);
             Point point = new Point();
             getWindowManager().getDefaultDisplay().getSize(point);
             // The target size is the display divided by video_scaling. For example, 1920x1080 with
@@ -1568,10 +1568,10 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
                     if (list.getChannelCount() > 0) {
                         timeshiftId = -1;
                         String uri = list.getChannel(0).url;
-                        boolean transcoding = config.transcodingSupported && appState.getSetting("transcoding_enabled", false);
+                        boolean transcoding = config.transcodingSupported && appState.getValue("transcoding_enabled", false);
                         if (transcoding) {
-                            long scale = appState.getSetting("video_scaling", 1L);
-                            long bitrate = appState.getSetting("bitrate", 512L);
+                            long scale = appState.getValue("video_scaling", 1L);
+                            long bitrate = appState.getValue("bitrate", 512L);
                             Point point = new Point();
                             getWindowManager().getDefaultDisplay().getSize(point);
                             int height = (int) (point.y / scale);
