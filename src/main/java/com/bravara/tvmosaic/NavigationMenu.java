@@ -62,8 +62,7 @@ public class NavigationMenu {
     }
 
     public void hide() {
-        // Calls the same show2() as show().
-        menu.show2();
+        menu.hide();
     }
 
     public class MenuItems extends ActionPane {

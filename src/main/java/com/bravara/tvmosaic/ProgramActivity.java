@@ -106,7 +106,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 
             // A program that is not yet recorded offers a choice of this episode or the whole
             // series. A recorded one offers cancellation instead.
-            if (!programInfo.isRecorded) {
+            if (!programInfo.record) {
                 new AlertDialog.Builder(context)
                     .setTitle(settings.translate(ResourceKeys.DlgTitleAttention))
                     .setMessage(settings.translate(ResourceKeys.DlgTitleWhatToRecord))
@@ -211,7 +211,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
      */
     private class RatingUpdater extends AdviserProvider {
 		public RatingUpdater() {
-			super(ProgramActivity.this, config, settings.getLanguage());
+			super(ProgramActivity.this, config, settings.getDataFilter());
 		}
 
 		@Override
@@ -246,7 +246,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 			rateRequest.endTime = programInfo.startTime + programInfo.duration;
 			rateRequest.rating = rating;
 			
-			ratingUpdater.rateProgram(rateRequest);
+			ratingUpdater.requestRateProgram(rateRequest);
         }
     };
     
@@ -292,7 +292,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
     @SuppressWarnings("unchecked")
 	protected void removeMatchingTimer() {
 		if (pendingResult != null) {
-			ArrayList<Recording> list = ((Recordings) pendingResult).getRecordings();
+			ArrayList<Recording> list = ((Recordings) pendingResult).getXStream();
 			for (Recording r : list) {
 				if (r.program.programId.equals(programId) && r.channelId.equals(channelId)) {
 					if (state == RequestState.EPAS_REQUESTING_TIMERS_SINGLE) {
@@ -300,13 +300,13 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 	                    // reaches the reload branch in onData.
 	                    state = RequestState.EPAS_REMOVING_TIMER;
                         RemoveRecordingRequest removeRequest = new RemoveRecordingRequest(r.recordingId);
-                        client.sendRequest(removeRequest);
+                        client.removeRecording(removeRequest);
                         break;
 					}
                     else if (state == RequestState.EPAS_REQUESTING_TIMERS_SCHEDULE) {
 	                    state = RequestState.EPAS_REMOVING_TIMER;
                         RemoveScheduleRequest removeRequest = new RemoveScheduleRequest(r.scheduleId);
-                        client.sendRequest(removeRequest);
+                        client.removeSchedule(removeRequest);
 						break;
 					}
 				}
@@ -321,7 +321,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
     	// onProgramInfoLoaded.
     	state = RequestState.EPAS_REQUESTING_PROGRAM_INFO;
     	EpgSearch epgSearch = new EpgSearch(channelId, programId);
-    	client.sendRequest(epgSearch);
+    	client.searchEpg(epgSearch);
     }
     
     /**
@@ -388,7 +388,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
         }
 
         icon = (ImageView) findViewById(R.id.rec_icon);
-        if (programInfo.isRecorded) {
+        if (programInfo.record) {
             // Icon priority is conflict first, then series, then single recording.
             icon.setImageResource(programInfo.recordConflict ? R.drawable.tvm_icon_rec_conflict : (programInfo.repeatRecord ? R.drawable.tvm_icon_rec_series : R.drawable.tvm_icon_rec));
             icon.setVisibility(View.VISIBLE);
@@ -596,11 +596,11 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
      * no channel list.
      */
     protected Program2 findProgramEntry(ChannelEpgList epg) {
-        if (epg.getChannelEpgs() == null)
+        if (epg.getXStream() == null)
             return null;
 
-        for (ChannelEpg ce : epg.getChannelEpgs()) {
-            for (Program2 pe : ce.dvblinkEpg.getPrograms()) {
+        for (ChannelEpg ce : epg.getXStream()) {
+            for (Program2 pe : ce.dvblinkEpg.getXStream()) {
                 if (pe.programId.equals(programId)) {
                     return pe;
                 }
@@ -701,7 +701,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
     	state = bySchedule ? RequestState.EPAS_REQUESTING_TIMERS_SCHEDULE : RequestState.EPAS_REQUESTING_TIMERS_SINGLE;
     	RecordingsQuery recQuery = new RecordingsQuery();
     	
-    	client.sendRequest(recQuery);
+    	client.getRecordings(recQuery);
 	}
 	
     protected void addSchedule(boolean byEpg) {
@@ -712,7 +712,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 	    showOrHideProgress(true);
 
     	state = RequestState.EPAS_ADDING_SCHEDULE;
-    	client.sendRequest(addRequest);
+    	client.addSchedule(addRequest);
     }
     
     /**
@@ -885,7 +885,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
             // Record stays enabled for a recorded program (to allow cancelling) or for one that is
             // not part of a series recording. Without the record capability, the button is removed
             // from the layout.
-            if (programInfo != null && (programInfo.isRecorded || !programInfo.repeatRecord))
+            if (programInfo != null && (programInfo.record || !programInfo.repeatRecord))
                 view.setEnabled(true);
             else
                 view.setEnabled(false);

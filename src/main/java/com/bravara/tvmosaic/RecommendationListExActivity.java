@@ -93,45 +93,43 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
         {
             Program2 details = new Program2();
 
-            details.programId = program.event.programId;
-            details.title = program.event.title;
+            details.programId = program.event.id;
+            details.name = program.event.name;
+            details.startTime = program.event.startTime;
             details.categories = program.event.categories;
             details.guests = program.event.guests;
-            details.subtitle = program.event.subtitle;
-            details.seasonNum = (int)program.event.seasonNum;
-            details.episodeNum = (int)program.event.episodeNum;
-            details.genre = program.event.genre;
+            details.seasonNum = (int)program.event.seasonNumber;
+            details.episodeNum = (int)program.event.episodeNumber;
             details.duration = (int)program.event.duration;
-            details.shortDesc = program.event.shortDesc;
+            details.shortDesc = program.event.shortDescription;
             details.image = program.event.image;
             details.directors = program.event.directors;
-            details.description = program.event.description;
             details.actors = program.event.actors;
             details.subname = program.event.subname;
             details.writers = program.event.writers;
-            details.starsNum = program.event.starsNum;
-            details.starsMaxNum = program.event.starsMaxNum;
-            details.producers = (int)program.event.producers;
+            details.starsNum = (int)program.event.starsNumber;
+            details.starsMaxNum = (int)program.event.starsMaxNumber;
+            details.producers = program.event.producers;
             details.hdtv = program.event.hdtv;
             details.premiere = program.event.premiere;
             details.repeat = program.event.repeat;
 
-            details.catAction = program.event.catAction;
-            details.catComedy = program.event.catComedy;
-            details.catDocumentary = program.event.catDocumentary;
-            details.catDrama = program.event.catDrama;
-            details.catEducational = program.event.catEducational;
-            details.catHorror = program.event.catHorror;
-            details.catKids = program.event.catKids;
-            details.catMovie = program.event.catMovie;
-            details.catMusic = program.event.catMusic;
-            details.catNews = program.event.catNews;
-            details.catReality = program.event.catReality;
-            details.catRomance = program.event.catRomance;
-            details.catScifi = program.event.catScifi;
-            details.catSerial = program.event.catSerial;
-            details.catSoap = program.event.catSoap;
-            details.series = program.event.catSpecial;
+            details.catAction = program.event.action;
+            details.catComedy = program.event.comedy;
+            details.catDocumentary = program.event.documentary;
+            details.catDrama = program.event.drama;
+            details.catEducational = program.event.educational;
+            details.catHorror = program.event.horror;
+            details.catKids = program.event.kids;
+            details.catMovie = program.event.movie;
+            details.catMusic = program.event.music;
+            details.catNews = program.event.news;
+            details.catReality = program.event.reality;
+            details.catRomance = program.event.romance;
+            details.catScifi = program.event.scifi;
+            details.catSerial = program.event.serial;
+            details.catSoap = program.event.soap;
+            details.catSpecial = program.event.special;
 
             return details;
         }
@@ -261,18 +259,18 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
 
             Pair<RecommendedProgram, ChannelInfo3> program = programs.get(i);
             TextView title = (TextView)view.findViewById(R.id.title);
-            title.setText(program.first.event.title);
+            title.setText(program.first.event.name);
             // On tablets the subtitle row is not set here, since the side pane shows program
             // details instead.
             if (!DateTimeUtils.isTabletLayout(context))
             {
-                String subtitle = program.first.event.subtitle == null ? "" : program.first.event.subtitle;
+                String subtitle = program.first.event.subname == null ? "" : program.first.event.subname;
                 String number = "";
 
-                if (program.first.event.seasonNum != 0)
-                    number += String.format("S%02d", program.first.event.seasonNum);
-                if (program.first.event.episodeNum != 0)
-                    number += String.format("E%02d", program.first.event.episodeNum);
+                if (program.first.event.seasonNumber != 0)
+                    number += String.format("S%02d", program.first.event.seasonNumber);
+                if (program.first.event.episodeNumber != 0)
+                    number += String.format("E%02d", program.first.event.episodeNumber);
                 // Joins subtitle and season/episode number, for example "Pilot  |  S01E02", or
                 // shows either one alone; when both are empty the row is hidden.
                 subtitle = subtitle.isEmpty() ? subtitle + number : number.isEmpty() ? subtitle : subtitle + "  |  " + number;
@@ -383,7 +381,7 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
         for (RecommendedChannel dvbl_channel : programs.getXStream())
         {
             ChannelInfo3 channel = channelsById.get(dvbl_channel.channelId);
-            if (channel == null)
+            if (channel == null || dvbl_channel.programs == null)
                 continue;
 
             for (RecommendedProgram recommendProg : dvbl_channel.programs)
@@ -552,7 +550,7 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
 
                 for (int i = 0;i < updates.getChannelIdCount();i++)
                 {
-                    if (!channelUpdates.getChannelIds().contains(updates.getChannelId(i)))
+                    if (!channelUpdates.getXStream().contains(updates.getChannelId(i)))
                         channelUpdates.addChannelId(updates.getChannelId(i));
                 }
             }
@@ -703,7 +701,7 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
     {
         public RecommendationLoader()
         {
-            super(context2, config, settings.getLocale());
+            super(context2, config, settings.getDataFilter());
         }
 
         @Override

@@ -124,11 +124,11 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		
 		searchLayout = findViewById(R.id.search_ex_layout);
 		onlyInNameBox = (CheckBox) searchLayout.findViewById(R.id.only_in_name);
-		onlyInNameBox.setText(settings.translate(StringIds.SEARCH_ONLY_IN_NAME));
+		onlyInNameBox.setText(settings.translate(ResourceKeys.SearchOnlyInName));
 		exactMatchBox = (CheckBox) searchLayout.findViewById(R.id.exact_match);
-		exactMatchBox.setText(settings.translate(StringIds.SEARCH_EXACT_MATCH));
+		exactMatchBox.setText(settings.translate(ResourceKeys.SearchExactMatch));
 		keywordsInput = (EditText) searchLayout.findViewById(R.id.keywords);
-		keywordsInput.setHint(settings.translate(StringIds.SEARCH_KEYWORDS_HINT));
+		keywordsInput.setHint(settings.translate(ResourceKeys.SearchKeywordsHint));
 		keywordsInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			 @Override
 			 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -143,7 +143,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		});
 		
 		Button searchButton = (Button) findViewById(R.id.button_search);
-		searchButton.setText(settings.translate(StringIds.SEARCH_BUTTON));
+		searchButton.setText(settings.translate(ResourceKeys.SearchButton));
 		searchButton.setOnClickListener(new View.OnClickListener() {
         	@Override
             public void onClick(View view) {
@@ -155,7 +155,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		Boolean canRecord = appState.getValue("can_record", Boolean.valueOf(false));
 		if (canRecord)
 		{
-			addScheduleButton.setText(settings.translate(StringIds.ADD_SCHEDULE_BUTTON));
+			addScheduleButton.setText(settings.translate(ResourceKeys.AddScheduleButton));
 			// Add button
 			addScheduleButton.setOnClickListener(new View.OnClickListener() {
 	        	@Override
@@ -181,14 +181,14 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		}
 		
 		genresButton = (ToggleButton) searchLayout.findViewById(R.id.genres_button);
-		genresButton.setText(settings.translate(StringIds.GENRES));
-		genresButton.setTextOn(settings.translate(StringIds.GENRES));
-		genresButton.setTextOff(settings.translate(StringIds.GENRES));
+		genresButton.setText(settings.translate(ResourceKeys.SearchGenres));
+		genresButton.setTextOn(settings.translate(ResourceKeys.SearchGenres));
+		genresButton.setTextOff(settings.translate(ResourceKeys.SearchGenres));
 		
 		channelsButton = (ToggleButton) searchLayout.findViewById(R.id.channels_button);
-		channelsButton.setText(settings.translate(StringIds.CHANNELS));
-		channelsButton.setTextOn(settings.translate(StringIds.CHANNELS));
-		channelsButton.setTextOff(settings.translate(StringIds.CHANNELS));
+		channelsButton.setText(settings.translate(ResourceKeys.SearchChannels));
+		channelsButton.setTextOn(settings.translate(ResourceKeys.SearchChannels));
+		channelsButton.setTextOff(settings.translate(ResourceKeys.SearchChannels));
 		
 		FlagLabels.loadLabels(settings);
 		ArrayList<Pair<String, String>> genreItems = new ArrayList<Pair<String, String>>();
@@ -232,7 +232,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		// alone can drive the search.
 		if ((keywords.length() > 0) && (keywords.length() < 3))
 		{
-			Toast.makeText(this, String.format(settings.translate(StringIds.KEYWORDS_TOO_SHORT), 3), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, String.format(settings.translate(ResourceKeys.SearchKeywordsErrorMsg), 3), Toast.LENGTH_SHORT).show();
 			return null;			
 		}
 		else if (keywords.length() > 0)
@@ -284,7 +284,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		// enough.
 		if ((keywords.length() == 0) && (genres == 0))
 		{
-			Toast.makeText(this, settings.translate(StringIds.SEARCH_KEYWORDS_HINT), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, settings.translate(ResourceKeys.SearchKeywordsHint), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		else
@@ -305,7 +305,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		ChannelIdList channels = getSelectedChannels();
 		if ((keywords.length() == 0) && (genres == 0))
 		{
-			Toast.makeText(this, settings.translate(StringIds.SEARCH_KEYWORDS_HINT), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, settings.translate(ResourceKeys.SearchKeywordsHint), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -324,7 +324,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		RecordingByPattern pattern = new RecordingByPattern(channelId, keywords, genres, 0);
 		Schedule schedule = new Schedule(pattern);
 		searchState = SearchState.STATE_REQUESTING_ADD_SCHEDULE;
-		client.send(schedule);
+		client.addSchedule(schedule);
 	}
 	
 	
@@ -342,7 +342,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		showOrHideProgress(true);
 		
 		searchState = SearchState.STATE_REQUESTING_CHANNELS_INFO;
-		client.send(new FavoriteChannels2());		
+		client.getChannels(new FavoriteChannels2());		
 	}
 	
 	private void requestSearch(String searchText, ChannelIdList channels, long genres)
@@ -362,7 +362,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		// The server is asked for MAX_RESULTS rows, and populateResults trims the merged list to
 		// the same limit.
 		program.requestedCount = MAX_RESULTS;
-		client.send(program);
+		client.searchEpg(program);
 	}
 	
 	private String formatStartTime(long startTime)
@@ -381,11 +381,11 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		long now = DateTimeUtils.currentTimeSeconds();
 		if ((now >= startTime) && (now < endTime))
 		{
-			dayName = settings.translate(StringIds.NOW);
+			dayName = settings.translate(ResourceKeys.Now);
 		}
 		else if (DateTimeUtils.isToday(startTime))
 		{
-			dayName = settings.translate(StringIds.TODAY);
+			dayName = settings.translate(ResourceKeys.Today);
 		}
 		else
 		{
@@ -399,7 +399,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 	{
 		// Duration is in seconds and shown in whole minutes rounded down, so 5430 s displays as
 		// 90.
-		return String.format(Locale.getDefault(), "%d %s", duration / 60, settings.translate(StringIds.MINUTES));
+		return String.format(Locale.getDefault(), "%d %s", duration / 60, settings.translate(ResourceKeys.Minute));
 	}
 
 	
@@ -535,13 +535,13 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 			
 			Pair<Program2, ChannelInfo3> item = items.get(position);
 			TextView text = (TextView) view.findViewById(R.id.title);
-			text.setText(item.first.title);
+			text.setText(item.first.name);
 
 			// The subtitle row is built only on phones. On tablets the details pane shows this
 			// information.
 			if(!DateTimeUtils.isTabletLayout(context))
 			{
-				String labelText = item.first.subtitle == null ? "" : item.first.subtitle;
+				String labelText = item.first.subname == null ? "" : item.first.subname;
 				String seText = "";
 
                 String delimiter = "  |  ";
@@ -606,7 +606,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 				}
 				else
 				{
-					Toast.makeText(this, settings.translate(StringIds.NO_RESULTS), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, settings.translate(ResourceKeys.ProgramNotFoundMsg), Toast.LENGTH_SHORT).show();
 					keywordsInput.requestFocus();
 				}
 			}
@@ -658,7 +658,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 	{
 		searchState = SearchState.STATE_READY;
 		showOrHideProgress(false);
-		Toast.makeText(this, settings.translate(StringIds.SCHEDULE_ADDED), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, settings.translate(ResourceKeys.SearchScheduleAdded), Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -688,7 +688,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 			// needs a channel name and id.
 			if (channel == null) continue;
 			
-			for (Program2 program : epg.dvblinkEpg.getPrograms())
+			for (Program2 program : epg.dvblinkEpg.getXStream())
 			{
 				adapter.addItem(program, channel);				
 			}
