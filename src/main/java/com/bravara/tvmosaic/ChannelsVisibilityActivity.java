@@ -88,7 +88,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         Log.i(TAG, "requestChannelsVisibility");
         if (client != null && state == RequestState.STATE_READY) {
             state = RequestState.STATE_REQUESTING_GET_CHANNELS_VISIBILITY;
-            client.send(new InvisibleChannels());
+            client.getChannelsVisibility(new InvisibleChannels());
         }
     }
 
@@ -123,7 +123,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         if (client != null && state == RequestState.STATE_READY) {
             showOrHideProgress(true);
             state = RequestState.STATE_REQUESTING_SET_CHANNELS_VISIBILITY;
-            client.send(buildSelection(adapter.getSelectedIds()));
+            client.setChannelsVisibility(buildSelection(adapter.getSelectedIds()));
         }
         // Returns true even when no request went out because another one was still in flight.
         return true;
@@ -181,7 +181,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         if (client != null && state == RequestState.STATE_READY) {
             showOrHideProgress(true);
             state = RequestState.STATE_REQUESTING_ALL_CHANNELS;
-            client.send(new ScannedChannelsRequest());
+            client.getScannedChannels(new ScannedChannelsRequest());
         }
     }
 

@@ -566,7 +566,7 @@ public class EPGMappingActivity extends BaseActivity {
 
     private void initViews()
     {
-        setBusy(true);
+        showOrHideProgress(true);
 
         // Resetting maps every source channel to itself on the default source, which marks all of
         // them as unmapped.
@@ -577,7 +577,7 @@ public class EPGMappingActivity extends BaseActivity {
             applyMapping(channelId, EpgSource.DEFAULT_SOURCE_ID, channelId);
         }
 
-        setBusy(false);
+        showOrHideProgress(false);
     }
 
     private void populateList(EpgChannelsConfig config)
@@ -597,7 +597,7 @@ public class EPGMappingActivity extends BaseActivity {
             if (!sourceChannels.containsKey(entry.channelId))
                 continue;
 
-            entry.channelName = sourceChannels.get(entry.channelId).name;
+            entry.channelName = sourceChannels.get(entry.channelId).channelName;
 
             com.bravara.dvblink_common.EpgChannel mappedChannel = existingMappings.containsKey(channel.epgChannelId) ?
                 existingMappings.get(channel.epgChannelId).mappedChannel :
@@ -637,7 +637,7 @@ public class EPGMappingActivity extends BaseActivity {
         {
             // The loader callbacks run in order: onEpgChannels, then onChannels, then
             // onChannelConfig, as set by the requests each callback makes.
-            super(EPGMappingActivity.this, EPGMappingActivity.this.config, EPGMappingActivity.this.settings.getServerSettings());
+            super(EPGMappingActivity.this, EPGMappingActivity.this.config, EPGMappingActivity.this.settings.getDataFilter());
         }		
 		
 		@Override
@@ -717,7 +717,7 @@ public class EPGMappingActivity extends BaseActivity {
 	        while (it.hasNext())
 	        {
 	        	ChannelInfo3 entry = it.next();
-	            sourceChannels.put(entry.id, entry);
+	            sourceChannels.put(entry.channelId, entry);
 	        }
 	        loader.requestEpg(epgSource.id);
 	    }

@@ -368,7 +368,7 @@ public class EPGSettingsActivity extends BaseActivity implements ActionPane.Acti
 
             sourceMenu.sourceKey = sourceList.getSource(index).id;
             // Marks action 600 with this source's settings before the pane is shown.
-            sourceMenu.selectOption(600, sourceList.getSource(index).settings);
+            sourceMenu.setActionVisible(600, sourceList.getSource(index).settings);
 
             sourceMenu.show2();
         }

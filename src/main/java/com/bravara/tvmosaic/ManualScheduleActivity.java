@@ -112,7 +112,7 @@ public class ManualScheduleActivity extends BaseActivity implements
 		// The duration is sent one second longer than computed, and it is narrowed to int seconds.
 		ManualSchedule ms = new ManualSchedule(channelId, title, start, (int)duration + 1, repeatMask);
 		Schedule s = new Schedule(ms);
-		client.send(s);
+		client.addSchedule(s);
 	}
 
 	private void onScheduleSaved() {
@@ -166,7 +166,7 @@ public class ManualScheduleActivity extends BaseActivity implements
 		FavoriteChannels2 fc = new FavoriteChannels2();
 		showOrHideProgress(true);
 		state = STATE_LOADING_CHANNELS;
-		client.send(fc);
+		client.getChannels(fc);
 	}
 
 	protected void initDefaults() {

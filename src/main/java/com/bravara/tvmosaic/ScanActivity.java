@@ -153,7 +153,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 			if(device != null && device.providers != null && device.providers.size() > 0) {
                 // Rescan and reset always start from the first provider in the device's list;
                 // reset then moves through the rest in processDeleteProvider.
-                networkId = device.providers.get(0).deviceId;
+                networkId = device.providers.get(0).providerId;
 				requestRescanSettings(deviceId, networkId);
 			}
 		} else if(actionId == navigator.ACTION_SETUP_DEVICE) {
@@ -170,7 +170,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
                         deviceId = navigator.deviceId;
                         Device device = deviceAdapter.findDevice(deviceId);
                         if(device != null && device.providers != null && device.providers.size() > 0) {
-                            networkId = device.providers.get(0).deviceId;
+                            networkId = device.providers.get(0).providerId;
                             requestDeleteProvider(deviceId, networkId);
                         }
                     }});
@@ -467,7 +467,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
                 statusTimer = null;
             }
             if(client != null) {
-                client.close();
+                client.stop();
                 client = null;
             }
             settings = null;
@@ -546,7 +546,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 			return;
 		showOrHideProgress(true);
 		state = ScanState.STATE_REQUESTING_DEVICES;
-		client.sendRequest(new GetDevicesRequest());
+		client.getDevices(new GetDevicesRequest());
 	}
 
 	private void processDevices(){
@@ -628,13 +628,13 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         Device device = deviceAdapter.findDevice(deviceId);
         if(device != null && device.providers != null && device.providers.size() > 0) {
             for(int i = 0; i < device.providers.size(); ++i) {
-                if(device.providers.get(i).deviceId.equals(networkId)) {
+                if(device.providers.get(i).providerId.equals(networkId)) {
                     device.providers.remove(i);
                     break;
                 }
             }
             if(device.providers.size() > 0) {
-                networkId = device.providers.get(0).deviceId;
+                networkId = device.providers.get(0).providerId;
                 requestDeleteProvider(deviceId, networkId);
             } else {
                 requestDevices();
@@ -664,7 +664,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         if(client == null || state != ScanState.STATE_READY) return;
         state = ScanState.STATE_REQUESTING_ADD_DEVICE;
         showOrHideProgress(true);
-        client.sendRequest(new ManualDevice(params));
+        client.createManualDevice(new ManualDevice(params));
     }
 
     protected void requestDeleteDevice(String deviceToDelete) {
@@ -672,7 +672,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         if(client == null || state != ScanState.STATE_READY) return;    //we assume that only one command at a time should be processed
         state = ScanState.STATE_REQUESTING_DELETE_DEVICE;
         showOrHideProgress(true);    //show spinner
-        client.sendRequest(new ManualDeviceName(deviceToDelete));
+        client.deleteManualDevice(new ManualDeviceName(deviceToDelete));
     }
     
     protected void requestDeleteProvider(String deviceId, String providerId) {
@@ -680,7 +680,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         if(client == null || state != ScanState.STATE_READY) return;    //we assume that only one command at a time should be processed
         state = ScanState.STATE_REQUESTING_DELETE_PROVIDER;
         showOrHideProgress(true);    //show spinner
-        client.sendRequest(new DropProvider(deviceId, providerId));
+        client.dropProviderOnDevice(new DropProvider(deviceId, providerId));
     }
 
     private void requestDeviceSettings(String deviceId) {
@@ -688,7 +688,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         if(client == null || state != ScanState.STATE_READY) return;    //we assume that only one command at a time should be processed
         showOrHideProgress(true);
         state = ScanState.STATE_REQUESTING_DEVICE_SETTINGS;
-        client.sendRequest(new DeviceSettings2(deviceId));
+        client.getDeviceSettings(new DeviceSettings2(deviceId));
     }
 
     private void requestUpdateDeviceSettings(String deviceId, ConciseParamMap params) {
@@ -696,7 +696,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         if(client == null || state != ScanState.STATE_READY) return;    //we assume that only one command at a time should be processed
         showOrHideProgress(true);    //show spinner
         state = ScanState.STATE_SETTINGS_DEVICE_SETTINGS;
-        client.sendRequest(new DeviceSettings3(deviceId, params));
+        client.setDeviceSettings(new DeviceSettings3(deviceId, params));
     }
 
     /**
@@ -724,7 +724,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         // next tick, five seconds later, tries again.
         if(client == null || state != ScanState.STATE_READY) return;    //we assume that only one command at a time should be processed
         state = ScanState.STATE_DEVICE_STATUS;
-        client.sendRequest(new GetDeviceStatus(deviceId));
+        client.getDeviceStatus(new GetDeviceStatus(deviceId));
     }
 
     private void requestDeviceTemplates()
@@ -733,7 +733,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         if(client == null || state != ScanState.STATE_READY) return;    //we assume that only one command at a time should be processed
         showOrHideProgress(true);   //show spinner
         state = ScanState.STATE_REQUESTING_DEVICE_TEMPLATES;
-        client.sendRequest(new GetDeviceTemplatesRequest());
+        client.getDeviceTemplates(new GetDeviceTemplatesRequest());
     }
 
     private void processDeviceTemplates() {
@@ -753,7 +753,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         Log.i(TAG, "requestNetworks " + deviceId);
         if(client == null || state != ScanState.STATE_READY) return;    //we assume that only one command at a time should be processed
         state = ScanState.STATE_REQUESTING_NETWORKS;
-        client.sendRequest(new GetNetworks(deviceId));
+        client.getNetworks(new GetNetworks(deviceId));
     }
 
     private void requestApplyScan(String deviceId)
@@ -762,7 +762,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         if(client == null || state != ScanState.STATE_READY) return;    //we assume that only one command at a time should be processed
         state = ScanState.STATE_APPLY_SCAN;
         showOrHideProgress(true);    //show spinner
-	client.sendRequest(new ApplyScan(deviceId));
+	client.applyScan(new ApplyScan(deviceId));
     }
 
     private void requestCancelScan(String deviceId)
@@ -774,7 +774,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         if(client == null || state != ScanState.STATE_READY) return;    //we assume that only one command at a time should be processed
         state = ScanState.STATE_CANCEL_SCAN;
         showOrHideProgress(true);
-        client.sendRequest(new CancelScanRequest(deviceId));
+        client.cancelScan(new CancelScanRequest(deviceId));
     }
 
 	private void requestScanners(String deviceId) {
@@ -784,7 +784,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 		
 		showOrHideProgress(true);
 		state = ScanState.STATE_REQUESTING_SCANNERS;
-		client.sendRequest(new GetScannersRequest(deviceId));
+		client.getScanners(new GetScannersRequest(deviceId));
 	}
 
 	private void requestRescanSettings(String deviceId, String provider) {
@@ -794,7 +794,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 		
 		showOrHideProgress(true);
 		state = ScanState.STATE_REQUESTING_RESCAN_SETTINGS;
-		client.sendRequest(new RescanProviderSettings(deviceId, provider));
+		client.getRescanSettings(new RescanProviderSettings(deviceId, provider));
 	}
 
 	private void requestStartScanByProvider(String deviceId, String provider, Bundle params) {
@@ -804,7 +804,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 		updateProgress(true, 0, 0);
 		state = ScanState.STATE_START_SCAN;
         params.putString(StartScanRequest.KEY_PROVIDER, provider);
-		client.sendRequest(new StartScanRequest(deviceId, params));
+		client.startScan(new StartScanRequest(deviceId, params));
 	}
 
 	private void requestStartScanByManual(String deviceId, String provider, Bundle params) {
@@ -814,7 +814,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 		updateProgress(true, 0, 0);
 		state = ScanState.STATE_START_SCAN;
         params.putString(StartScanRequest.KEY_PROVIDER, provider);
-		client.sendRequest(new StartScanRequest(deviceId, params));
+		client.startScan(new StartScanRequest(deviceId, params));
 	}
 
     private void requestRescanProvider(String deviceId, String provider, ConciseParamMap params) {
@@ -823,7 +823,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 			return;
 		updateProgress(true, 0, 0);
 		state = ScanState.STATE_RESCAN_PROVIDER;
-		client.sendRequest(new RescanProviderRequest(deviceId, provider, params));
+		client.rescanProvider(new RescanProviderRequest(deviceId, provider, params));
     }
 
 	private void requestStartScanByNetwork(String deviceId, String network)
@@ -835,7 +835,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 		state = ScanState.STATE_START_SCAN;
         Bundle params = new Bundle();
         params.putString(StartScanRequest.KEY_NETWORK, network);
-		client.sendRequest(new StartScanRequest(deviceId, params));
+		client.startScan(new StartScanRequest(deviceId, params));
 	}
 
 	private void processScanners() {
@@ -1154,7 +1154,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
             navigator.setActionVisible(navigator.ACTION_RESET_CHANNELS, parent.providers != null && parent.providers.size() > 0);
             navigator.setActionVisible(navigator.ACTION_SCAN_CHANNELS, parent.providers != null && parent.providers.size() > 0 && device.getXStream());
             navigator.deviceId = device.id;
-            navigator.show();
+            navigator.show2();
         }
 	}
 
@@ -1508,8 +1508,8 @@ runOnUiThread(new Runnable() {
             // The rescan-parameter activity opens only when the container has items or options;
             // otherwise the rescan starts at once with an empty map.
             if(settings.container != null &&
-                ((settings.container.items != null && settings.container.items.size() > 0) || 
-                (settings.container.options != null && settings.container.options.size() > 0))) {
+                ((settings.container.selections != null && settings.container.selections.size() > 0) || 
+                (settings.container.edits != null && settings.container.edits.size() > 0))) {
 	            hasParameters = true;
                 Intent intent = new Intent(this, ParamContainerActivity.class);
                 intent.putExtra("container", XmlSerializer.toXml(settings.container));

@@ -270,7 +270,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
         pendingState = STATE_DELETING;
 
         RemoveScheduleRequest rsr = new RemoveScheduleRequest(scheduleId);
-        client.send(rsr);
+        client.removeSchedule(rsr);
     }
 
     protected void requestTargetChannels()
@@ -279,7 +279,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
         pendingState = STATE_LOADING_TARGETS;
 
         GetTargetsRequest request = new GetTargetsRequest();
-        client.send(request);
+        client.getTargets(request);
     }
 
 
@@ -323,7 +323,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
         pendingState = STATE_LOADING;
 
         SchedulesRequest request = new SchedulesRequest();
-        client.send(request);
+        client.getSchedules(request);
     }
 
     /**
@@ -503,7 +503,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
 
         showOrHideProgress(true);
         pendingState = STATE_SAVING;
-        client.send(request);
+        client.updateSchedule(request);
     }
 
     protected String formatOffsetSummary( boolean anytime, long time_seconds )
@@ -1097,7 +1097,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
         showOrHideProgress(true);
         pendingState = STATE_REMOVING;
         RecordingsQuery roc = new RecordingsQuery();
-        client.send(roc);
+        client.getRecordings(roc);
     }
 
     /**

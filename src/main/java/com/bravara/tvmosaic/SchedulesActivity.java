@@ -400,7 +400,7 @@ public class SchedulesActivity extends BaseActivity {
         // displayed.
         state = STATE_LOADING;
         SchedulesRequest request = new SchedulesRequest();
-        client.sendRequest(request);
+        client.getSchedules(request);
     }
 
     /**

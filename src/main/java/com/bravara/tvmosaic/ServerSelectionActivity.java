@@ -134,7 +134,7 @@ public class ServerSelectionActivity extends BaseActivity {
 
         //start checking the server
         showOrHideProgress(true);
-        client.sendRequest(new PlaceholderServerInfo());
+        client.getServerInfo(new PlaceholderServerInfo());
     }
 
     /**

@@ -77,7 +77,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 
 		channelUpdates.addChannelId(recording.channelId);
 		RemoveRecordingRequest req = new RemoveRecordingRequest(recording.recordingId);
-		client.sendRequest(req);
+		client.removeRecording(req);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 
 		channelUpdates.addChannelId(recording.channelId);
 		RemoveScheduleRequest req = new RemoveScheduleRequest(recording.scheduleId);
-		client.sendRequest(req);
+		client.removeSchedule(req);
 	}
 
 	@Override
@@ -529,7 +529,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 
 		requestState = REQUEST_CHANNELS;
 		FavoriteChannels2 req = new FavoriteChannels2();
-		client.sendRequest(req);
+		client.getChannels(req);
 	}
 
 	protected void requestTimers() {
@@ -537,7 +537,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 
 		requestState = REQUEST_TIMERS;
 		RecordingsQuery req = new RecordingsQuery();
-		client.sendRequest(req);
+		client.getRecordings(req);
 	}
 
 	protected void showError() {

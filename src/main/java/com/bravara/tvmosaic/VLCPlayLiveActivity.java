@@ -1402,13 +1402,13 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
             Transcoder transcoder = new Transcoder(height, width, bitrate, "", scale);
             StreamRequest request = new StreamRequest(config.serverAddress, channelId, appState.getClientId(), profile, transcoder);
             requestState = requestTimeshift;
-            client.sendRequest(request);
+            client.playChannel(request);
         } else {
             ChannelDvblinkIds ids = new ChannelDvblinkIds();
             ids.addChannelId(channelId);
             StreamInfo2 request = new StreamInfo2(config.serverAddress, appState.getClientId(), ids);
             requestState = requestLive;
-            client.sendRequest(request);
+            client.getStreamInfo(request);
         }
         showProgressWithUi(true);
     }
@@ -1607,7 +1607,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
             StopStreamRequest request = timeshiftId == -1 ?
                     new StopStreamRequest(appState.getClientId()) :
                     new StopStreamRequest(timeshiftId);
-            this.client.sendRequest(request);
+            this.client.stopChannel(request);
         }
     }
 
