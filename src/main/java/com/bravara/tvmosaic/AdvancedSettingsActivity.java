@@ -38,7 +38,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
         ((TextView) view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.ShowChannelNumberDesc));
         // A missing value counts as on. The click handler must use the same default, or the first
         // tap would not flip what is shown.
-        boolean showChannelNumber = settings.getValue("show_channel_number", Boolean.valueOf(true)).booleanValue();
+        boolean showChannelNumber = appState.getValue("show_channel_number", Boolean.valueOf(true)).booleanValue();
         ((TextView) view.findViewById(R.id.spinner_label)).setText(getToggleLabel(showChannelNumber));
         view.setOnClickListener(new View.OnClickListener()
         {
@@ -46,9 +46,9 @@ public class AdvancedSettingsActivity extends BaseActivity2
             {
                 // The handler reads the stored value again instead of copying the local variable,
                 // so it always toggles what is actually saved.
-                boolean bShowChannelNumber = !settings.getValue("show_channel_number", Boolean.valueOf(true))
+                boolean bShowChannelNumber = !appState.getValue("show_channel_number", Boolean.valueOf(true))
                         .booleanValue();
-                settings.setValue("show_channel_number", Boolean.valueOf(bShowChannelNumber));
+                appState.setObject("show_channel_number", Boolean.valueOf(bShowChannelNumber));
                 ((TextView) findViewById(R.id.channels_number_spinner).findViewById(R.id.spinner_label)).setText(getToggleLabel(bShowChannelNumber));
             }
         });
@@ -56,15 +56,15 @@ public class AdvancedSettingsActivity extends BaseActivity2
         view = (RelativeLayout) findViewById(R.id.colors_spinner); //Use Program Colors settings
         ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.UseProgramColors));
         ((TextView) view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.UseProgramColorsDesc));
-        boolean bUseProgramColors = settings.getValue("use_program_colors", Boolean.valueOf(true)).booleanValue();
+        boolean bUseProgramColors = appState.getValue("use_program_colors", Boolean.valueOf(true)).booleanValue();
         ((TextView) view.findViewById(R.id.spinner_label)).setText(getToggleLabel(bUseProgramColors));
         view.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
-                boolean bUseProgramColors = !settings.getValue("use_program_colors", Boolean.valueOf(true))
+                boolean bUseProgramColors = !appState.getValue("use_program_colors", Boolean.valueOf(true))
                         .booleanValue();
-                settings.setValue("use_program_colors", Boolean.valueOf(bUseProgramColors));
+                appState.setObject("use_program_colors", Boolean.valueOf(bUseProgramColors));
                 ((TextView) findViewById(R.id.colors_spinner).findViewById(R.id.spinner_label)).setText(getToggleLabel(bUseProgramColors));
             }
         });
@@ -80,35 +80,35 @@ public class AdvancedSettingsActivity extends BaseActivity2
         ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.AudioPassthrough));
         ((TextView) view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.AudioPassthroughDesc));
         // Audio passthrough counts as off when it has never been set.
-        boolean bAudioPassthrough = settings.getValue("audio_passthrough", Boolean.valueOf(false)).booleanValue();
+        boolean bAudioPassthrough = appState.getValue("audio_passthrough", Boolean.valueOf(false)).booleanValue();
         ((TextView) view.findViewById(R.id.spinner_label)).setText(getToggleLabel(bAudioPassthrough));
         view.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
-                boolean bAudioPassthrough = !settings.getValue("audio_passthrough", Boolean.valueOf(false))
+                boolean bAudioPassthrough = !appState.getValue("audio_passthrough", Boolean.valueOf(false))
                         .booleanValue();
-                settings.setValue("audio_passthrough", Boolean.valueOf(bAudioPassthrough));
+                appState.setObject("audio_passthrough", Boolean.valueOf(bAudioPassthrough));
                 ((TextView) findViewById(R.id.audio_passthrough_spinner).findViewById(R.id.spinner_label)).setText(getToggleLabel(bAudioPassthrough));
             }
         });
 
         view = (RelativeLayout) findViewById(R.id.timeshifting_spinner); //timeshifting setting
-        boolean bTimeShiftSupported = settings.getValue("time_shift_supported", Boolean.valueOf(false)).booleanValue();
+        boolean bTimeShiftSupported = appState.getValue("time_shift_supported", Boolean.valueOf(false)).booleanValue();
         // The timeshifting row only appears if time_shift_supported is true. Otherwise the row is
         // hidden and gets no click listener.
         if (bTimeShiftSupported) {
             ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.Timeshifting));
             ((TextView) view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.TimeshiftingDesc));
-            boolean bTimeShiftEnabled = settings.getValue("time_shift_enabled", Boolean.valueOf(true)).booleanValue();
+            boolean bTimeShiftEnabled = appState.getValue("time_shift_enabled", Boolean.valueOf(true)).booleanValue();
             ((TextView) view.findViewById(R.id.spinner_label)).setText(getToggleLabel(bTimeShiftEnabled));
             view.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View view)
                 {
-                    boolean bTimeShiftEnabled = !settings.getValue("time_shift_enabled", Boolean.valueOf(true))
+                    boolean bTimeShiftEnabled = !appState.getValue("time_shift_enabled", Boolean.valueOf(true))
                             .booleanValue();
-                    settings.setValue("time_shift_enabled", Boolean.valueOf(bTimeShiftEnabled));
+                    appState.setObject("time_shift_enabled", Boolean.valueOf(bTimeShiftEnabled));
                     ((TextView) findViewById(R.id.timeshifting_spinner).findViewById(R.id.spinner_label)).setText(getToggleLabel(bTimeShiftEnabled));
                 }
             });
@@ -119,7 +119,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
         view = (RelativeLayout) findViewById(R.id.deinterlacing_spinner); //Deinterlacing setting
         ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.Deinterlacing));
         ((TextView) view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.DeinterlacingDesc));
-        int deinterlacingMode = settings.getValue("deinterlacing_mode", Integer.valueOf(1)).intValue();
+        int deinterlacingMode = appState.getValue("deinterlacing_mode", Integer.valueOf(1)).intValue();
         // A stored mode outside 0..2 falls back to 2 (Auto), so deinterlacingValues is never
         // indexed out of range. The default when the value is missing is 1 (On).
         if (deinterlacingMode < 0 || deinterlacingMode > 2) {
@@ -132,7 +132,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
         {
             public void onClick(View view)
             {
-                int deinterlacingMode = settings.getValue("deinterlacing_mode", Integer.valueOf(1)).intValue();
+                int deinterlacingMode = appState.getValue("deinterlacing_mode", Integer.valueOf(1)).intValue();
                 if (deinterlacingMode < 0 || deinterlacingMode > 2) {
                     deinterlacingMode = 2;
                 }
@@ -149,7 +149,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
                         deinterlacingMode = 0;
                         break;
                 }
-                settings.setValue("deinterlacing_mode", Integer.valueOf(deinterlacingMode));
+                appState.setObject("deinterlacing_mode", Integer.valueOf(deinterlacingMode));
                 ((TextView) view.findViewById(R.id.spinner_label)).setText(deinterlacingValues[deinterlacingMode]);
             }
         });
@@ -160,7 +160,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
         // Index 0 is the default label and is used for any negative rate. The label at 267 shows
         // any non-negative rate other than 50 as "60".
         final String[] refreshRateValues = {settings.translate(ResourceKeys.Default), "50", "60"};
-        int refreshRate = settings.getValue("refresh_rate", Integer.valueOf(-1)).intValue();
+        int refreshRate = appState.getValue("refresh_rate", Integer.valueOf(-1)).intValue();
         ((TextView) view.findViewById(R.id.spinner_label)).setText(refreshRate < 0 ? refreshRateValues[0] : refreshRate == 50 ? refreshRateValues[1] : refreshRateValues[2]);
         view.setOnClickListener(new View.OnClickListener()
         {
@@ -168,7 +168,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
             {
                 // The cycle only steps from -1, 50 and 60. Any other stored value is written back
                 // unchanged.
-                int currentRate = settings.getValue("refresh_rate", Integer.valueOf(-1)).intValue();
+                int currentRate = appState.getValue("refresh_rate", Integer.valueOf(-1)).intValue();
 
                 // -1 -> 50 -> 60 -> -1 -> ...
                 switch (currentRate) {
@@ -182,7 +182,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
                         currentRate = -1;
                         break;
                 }
-                settings.setValue("refresh_rate", Integer.valueOf(currentRate));
+                appState.setObject("refresh_rate", Integer.valueOf(currentRate));
                 ((TextView) findViewById(R.id.refresh_rate_spinner).findViewById(R.id.spinner_label)).setText(currentRate == 50 ? refreshRateValues[1] : currentRate == 60 ? refreshRateValues[2] : refreshRateValues[0]);
             }
         });
@@ -190,15 +190,15 @@ public class AdvancedSettingsActivity extends BaseActivity2
         view = (RelativeLayout) findViewById(R.id.play_last_channel_spinner); //Play last channel on startup
         ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.PlayLastChannel));
         ((TextView)view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.PlayLastChannelDesc));
-        boolean playLastChannelOnStartup = settings.getValue("play_last_channel_on_start", Boolean.valueOf(false)).booleanValue();
+        boolean playLastChannelOnStartup = appState.getValue("play_last_channel_on_start", Boolean.valueOf(false)).booleanValue();
         ((TextView) view.findViewById(R.id.spinner_label)).setText(getToggleLabel(playLastChannelOnStartup));
         view.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
-                boolean playLastChannelOnStartup = !settings.getValue("play_last_channel_on_start", Boolean.valueOf(false))
+                boolean playLastChannelOnStartup = !appState.getValue("play_last_channel_on_start", Boolean.valueOf(false))
                         .booleanValue();
-                settings.setValue("play_last_channel_on_start", Boolean.valueOf(playLastChannelOnStartup));
+                appState.setObject("play_last_channel_on_start", Boolean.valueOf(playLastChannelOnStartup));
                 ((TextView) findViewById(R.id.play_last_channel_spinner).findViewById(R.id.spinner_label)).setText(getToggleLabel(playLastChannelOnStartup));
             }
         });
@@ -207,7 +207,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
     private void initMiscSettings()
     {
         RelativeLayout qView = (RelativeLayout) findViewById(R.id.miscellaneous_settings); //Misc settings
-        boolean deviceManagement = settings.getValue("device_management", Boolean.valueOf(false)).booleanValue();
+        boolean deviceManagement = appState.getValue("device_management", Boolean.valueOf(false)).booleanValue();
         // The whole miscellaneous section appears only when device management is on and the flavor
         // is live. Otherwise it is hidden.
         if (deviceManagement && StoreUtils.isLiveFlavor(this)) {
@@ -225,7 +225,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
             RelativeLayout backupRestore = (RelativeLayout) qView.findViewById(R.id.backup_restore_link);
             // Backup/restore is linked and shown only when the stored app-name file exists.
             if (LiveFileStore.storedFileExists(this, LiveFileStore.appName)) {
-                setupActivityLink( qView, R.id.backup_restore_link, ResourceKeys.SettingsBackupRestore, ResourceKeys.SettingsBackupRestoreDesc, BackupRestoreActivity.class);
+                setupLink( qView, R.id.backup_restore_link, ResourceKeys.SettingsBackupRestore, ResourceKeys.SettingsBackupRestoreDesc, BackupRestoreActivity.class);
                 backupRestore.setVisibility(View.VISIBLE);
             } else {
                 backupRestore.setVisibility(View.GONE);
@@ -234,15 +234,15 @@ public class AdvancedSettingsActivity extends BaseActivity2
             RelativeLayout dmgr = (RelativeLayout) qView.findViewById(R.id.show_server_selection_spinner); //Show server selection
             ((TextView) dmgr.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.SettingsShowServerSelection));
             ((TextView) dmgr.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.SettingsShowServerSelectionDesc));
-            boolean showServerSelection = settings.getValue("show_server_selection", Boolean.valueOf(false)).booleanValue();
+            boolean showServerSelection = appState.getValue("show_server_selection", Boolean.valueOf(false)).booleanValue();
             ((TextView) dmgr.findViewById(R.id.spinner_label)).setText(getToggleLabel(showServerSelection));
             dmgr.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View view)
                 {
-                    boolean bShowServerSelection = !settings.getValue("show_server_selection", Boolean.valueOf(false))
+                    boolean bShowServerSelection = !appState.getValue("show_server_selection", Boolean.valueOf(false))
                             .booleanValue();
-                    settings.setValue("show_server_selection", Boolean.valueOf(bShowServerSelection));
+                    appState.setObject("show_server_selection", Boolean.valueOf(bShowServerSelection));
                     ((TextView) findViewById(R.id.show_server_selection_spinner).findViewById(R.id.spinner_label)).setText(getToggleLabel(bShowServerSelection));
                 }
             });
@@ -296,7 +296,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
     }
 
     @Override
-    public void onInfoUpdated(String info, StatusCode status)
+    public void onStatus(String info, StatusCode status)
     {
         // This can be called off the UI thread, so the toast is posted to the UI thread.
         lastStatus = status;
@@ -312,7 +312,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
     }
 
     @Override
-    public void onCommandResult(String cmd, Object result)
+    public void onData(String cmd, Object result)
     {
         // The result is saved before posting, so processRepairDb reads it on the UI thread.
         pendingResult = result;
@@ -332,7 +332,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
     public void onDestroy() {
         if (client != null)
         {
-            client.release();
+            client.stop();
         }
         // The field is set to null so requestRepairDb skips the client once the screen is
         // destroyed.

@@ -48,7 +48,7 @@ public class BackupRestoreActivity extends BaseActivity2 {
 			}
 		});
     	
-    	setupActivityLink(category, R.id.restore_link, ResourceKeys.SettingsRestore, ResourceKeys.SettingsRestoreDesc, BackupSelectionActivity.class, SELECT_BACKUP_REQUEST);
+    	setupLink(category, R.id.restore_link, ResourceKeys.SettingsRestore, ResourceKeys.SettingsRestoreDesc, BackupSelectionActivity.class, SELECT_BACKUP_REQUEST);
     }
     
     private void startBackup() {
@@ -56,7 +56,7 @@ public class BackupRestoreActivity extends BaseActivity2 {
 			if (null != client && state == BackupState.STATE_READY) {
 				showOrHideProgress(true);
 				state = BackupState.STATE_BACKUP;
-				client.requestBackup();
+				client.backupInstallation();
 	    	}
     	} catch (Exception ex) {
     		ex.printStackTrace();
@@ -79,7 +79,7 @@ public class BackupRestoreActivity extends BaseActivity2 {
         	String fileName = "tvmosaic_backup_" + datestr + ".zip";
         	File f = new File(BackupFolders.getBackupFolder(this) + File.separator + fileName);
         	
-            byte[] data = backupData.getContent();
+            byte[] data = backupData.getXStream();
             
             if (null != data) {
             	BufferedOutputStream stream;
@@ -124,7 +124,7 @@ public class BackupRestoreActivity extends BaseActivity2 {
 			if (null != client && state == BackupState.STATE_READY) {
 				showOrHideProgress(true);
 				state = BackupState.STATE_RESTORE;
-				client.requestRestore(backupData);
+				client.restoreInstallation(backupData);
 	    	}
     	} catch (Exception ex) {
     		ex.printStackTrace();
@@ -203,7 +203,7 @@ public class BackupRestoreActivity extends BaseActivity2 {
     @Override
     public void onDestroy() {
         if (client != null) {
-        	client.close();
+        	client.stop();
         }
         // Cleared after closing so later callbacks and requests see no client.
         client = null;

@@ -40,7 +40,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
     private void setupGeneralSettings(){
         RelativeLayout general_settings = (RelativeLayout)findViewById(R.id.general_settings);
         RelativeLayout category = (RelativeLayout)general_settings.findViewById(R.id.general_settings_category);
-        setCategory(category, ResourceKeys.SettingsGeneral, ResourceKeys.SettingsGeneralDesc);
+        setupCategory(category, ResourceKeys.SettingsGeneral, ResourceKeys.SettingsGeneralDesc);
         // The upgrade link shows only in the live flavor while the stored app file is absent; once
         // it exists, rebuilding after REQUEST_PLUS_UPGRADE hides the link.
         if (StoreUtils.isLiveFlavor(this) && !LiveFileStore.storedFileExists(this, LiveFileStore.appName)) {
@@ -58,7 +58,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
                 link.setVisibility(View.GONE);
         }
         // Transcoding settings are offered only when the connected server reports support for it.
-        ServerSettings serverSettings = this.settings.getServerSettings();
+        ServerSettings serverSettings = this.appState.getServerSettings();
         if( serverSettings.transcodingSupported) {
             setupLink(general_settings, R.id.video_transcoding, ResourceKeys.Transcoding, ResourceKeys.TranscodingDesc, TranscodingSettingsActivity.class);
         }
@@ -83,7 +83,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
             public void onClick(View v) {
                 // Stored value 100, 101 or 102 selects the start screen; any other value is left
                 // unchanged by a click.
-                int val = (int)settings.getValue("start_first_activity", Integer.valueOf(100)).intValue();
+                int val = (int)appState.getValue("start_first_activity", Integer.valueOf(100)).intValue();
                 int newval = 100;
                 // Cycles 100 -> 101 -> 102 -> 100, matching the order in describeStartupScreen and
                 // SplashActivity.openStartActivity.
@@ -102,7 +102,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
                         break;
                 }
                 // Saved before the label refresh so describeStartupScreen reads the new value.
-                settings.setObject("start_first_activity", Integer.valueOf(newval));
+                appState.setObject("start_first_activity", Integer.valueOf(newval));
 
                 // update display
                 RelativeLayout l = (RelativeLayout)v.findViewById(R.id.first_start_spinner);
@@ -118,7 +118,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
         textView.setText(settings.translate(ResourceKeys.LanguageDesc));
 
         textView = (TextView)language_spinner.findViewById(R.id.spinner_label);
-        textView.setText(settings.getLanguage());
+        textView.setText(appState.getLanguage());
         language_spinner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,16 +151,16 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
         RelativeLayout category = (RelativeLayout)networkLayout.findViewById(R.id.network_server_settings_category);
         // In the live flavor the server section appears only when show_server_selection is set;
         // other flavors always show it.
-        boolean showServerSettings = settings.getOrDefault("show_server_selection", Boolean.valueOf(false)).booleanValue();
+        boolean showServerSettings = appState.getOrDefault("show_server_selection", Boolean.valueOf(false)).booleanValue();
         if( StoreUtils.isLiveFlavor(this) && !showServerSettings ){
             networkLayout.setVisibility(View.GONE);
         }
         else {
             String sKey = DateTimeUtils.isTabletLayout(this) ? ResourceKeys.SettingsNetworkServerDesc:ResourceKeys.SettingsNetworkServerTouchDesc;
-            setCategory(category, ResourceKeys.SettingsNetworkServer, sKey);
+            setupCategory(category, ResourceKeys.SettingsNetworkServer, sKey);
             setupLink(networkLayout, R.id.network_server_link, ResourceKeys.SettingsNetworkServerLink, ResourceKeys.SettingsNetworkServerNoServer, ServerSelectionActivity.class, REQUEST_SERVER_SELECTION);
 
-            ServerSettings ss = this.settings.getServerSettings();
+            ServerSettings ss = this.appState.getServerSettings();
             // With no server address stored, the link keeps its default no-server description.
             if( !ss.serverAddress.isEmpty()) {
                 String val = String.format("%s (%s:%d)", ss.serverName, ss.serverAddress, ss.baseStreamingPort);
@@ -178,7 +178,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.adviser_settings);
         RelativeLayout category = (RelativeLayout)layout.findViewById(R.id.adviser_settings_category);
         if( inDevelopment) {
-            setCategory(category, ResourceKeys.SettingsAdviser, ResourceKeys.SettingsAdviserDesc);
+            setupCategory(category, ResourceKeys.SettingsAdviser, ResourceKeys.SettingsAdviserDesc);
             setupLink(layout, R.id.adviser_link, ResourceKeys.SettingsAdviserLink, ResourceKeys.SettingsAdviserLinkDesc, AdviserSettingsActivity.class);
         }
         else{
@@ -188,7 +188,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
 
     private void showLanguageDialog(){
         SelectionList list = new SelectionList(SelectionList.SelectMode.AOPI_SELECT_MODE_RADIO_BUTTON);
-        String currentLang = settings.getLanguage();
+        String currentLang = appState.getLanguage();
 
         // List keys are the positional indexes as strings; onOptionSelected parses them back, so
         // the languages list must not change while the dialog is open.
@@ -217,7 +217,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
         TextView textView = (TextView)language_spinner.findViewById(R.id.spinner_label);
         textView.setText(sLang);
 
-        settings.setLanguage(sLang);
+        appState.setLanguage(sLang);
         // Rebuilds the screen so every label is translated again in the newly chosen language.
         reloadContent();
     }
@@ -225,7 +225,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
     @Override
     protected void loadDevelopmentFlags(){
         configLoaded = true;
-        inDevelopment = settings.getOrDefault("in_development", Boolean.valueOf(false)).booleanValue();
+        inDevelopment = appState.getOrDefault("in_development", Boolean.valueOf(false)).booleanValue();
     }
 
     /**
@@ -235,7 +235,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
     String describeStartupScreen(){
         String sStartText;
 
-        int val = (int)settings.getValue("start_first_activity", Integer.valueOf(100)).intValue();
+        int val = (int)appState.getValue("start_first_activity", Integer.valueOf(100)).intValue();
         sStartText = settings.translate(ResourceKeys.ChannelsAndGuidePageTitle);
         if( val == 100){
             sStartText = settings.translate(ResourceKeys.ChannelsAndGuidePageTitle);
@@ -286,7 +286,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
     }
 
     @Override
-    protected void loadSettingsContent(){
+    protected void setupViews(){
         // Loaded first because showLanguageDialog and applyLanguage index into this list.
         languages = settings.listLanguages();
 
@@ -298,7 +298,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
 
         setupAdviserSettings();
 
-        super.loadSettingsContent();
+        super.setupViews();
     }
 
     protected void setupServerManagement(){
@@ -306,7 +306,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
         RelativeLayout category = (RelativeLayout)layout.findViewById(R.id.server_name_category);
         // Shown only after development flags have loaded and only in the live flavor.
         if( configLoaded && StoreUtils.isLiveFlavor(this)) {
-            setCategory(category, ResourceKeys.TunersAndChannelScan, ResourceKeys.TunersAndChannelScanDesc);
+            setupCategory(category, ResourceKeys.TunersAndChannelScan, ResourceKeys.TunersAndChannelScanDesc);
             setupLink(layout, R.id.tuner_link, ResourceKeys.Tuners, ResourceKeys.TunersDesc, ScanActivity.class, REQUEST_TUNER_SCAN);
             setupLink(layout, R.id.channels_visibility_link, ResourceKeys.ChannelVisibility, ResourceKeys.ChannelVisibilityDesc, ChannelsVisibilityActivity.class);
             setupLink(layout, R.id.epg_settings_link, ResourceKeys.SettingsEpgLink, ResourceKeys.SettingsEpgLinkDesc, EPGSettingsActivity.class);
@@ -324,7 +324,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
         int scrolly = scrollView.getScrollY();
         resetViews();
         titleView.setText(settings.translate(ResourceKeys.SettingsPageTitle));
-        loadSettingsContent();
+        setupViews();
         scrollView.scrollTo(0, scrolly);
     }
 

@@ -21,16 +21,16 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 	private ArrayList<Integer> scalingOptions;
 
 	private String enabledLabel(final boolean mode) {
-		return settings.translate(mode ? ResourceKeys.ON_LABEL : ResourceKeys.OFF_LABEL);
+		return settings.translate(mode ? ResourceKeys.On : ResourceKeys.Off);
 	}
 
 	private void setupSettings() {
-		setupCategory((RelativeLayout) findViewById(R.id.general_category), ResourceKeys.GENERAL_CATEGORY_TITLE,
-				ResourceKeys.GENERAL_CATEGORY_DESC);
+		setupCategory((RelativeLayout) findViewById(R.id.general_category), ResourceKeys.TranscoderGeneralSettings,
+				ResourceKeys.TranscoderGeneralSettingsDesc);
 
 		RelativeLayout item = ((RelativeLayout) findViewById(R.id.transcoding_enabled));
-		((TextView) item.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.TRANSCODING_ENABLED_TITLE));
-		((TextView) item.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.TRANSCODING_ENABLED_DESC));
+		((TextView) item.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.TranscodingEnabled));
+		((TextView) item.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.TranscodingEnabledDesc));
 
 		// The switch is saved as a preference. Each tap reads the current value and flips it.
 		Boolean mode = appState.getValue("transcoding_enabled", false);
@@ -40,7 +40,7 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 			public void onClick(View v) {
 				boolean mode = appState.getValue("transcoding_enabled", false);
 				mode = mode ? false : true;
-				appState.setValue("transcoding_enabled", mode);
+				appState.setObject("transcoding_enabled", mode);
 				TextView label = ((TextView) ((RelativeLayout) findViewById(R.id.transcoding_enabled))
 						.findViewById(R.id.spinner_label));
 				label.setText(enabledLabel(mode));
@@ -48,8 +48,8 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 		});
 
 		item = ((RelativeLayout) findViewById(R.id.bitrate_spinner));
-		((TextView) item.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.BITRATE_TITLE));
-		((TextView) item.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.BITRATE_DESC));
+		((TextView) item.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.BitrateTitle));
+		((TextView) item.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.BitrateDesc));
 
 		// The default of 512 must be one of the bitrateOptions values, or the first tap jumps to
 		// the first option instead of moving forward.
@@ -65,14 +65,14 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 				// the cast, a boxed Long never equals an Integer and the value would always reset
 				// to the first option.
 				long new_value = nextOption(bitrateOptions, (int) old_value);
-				appState.setValue("bitrate", new_value);
+				appState.setObject("bitrate", new_value);
 				label.setText(String.valueOf(new_value));
 			}
 		});
 
 		item = ((RelativeLayout) findViewById(R.id.resolution_spinner));
-		((TextView) item.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.RESOLUTION_TITLE));
-		((TextView) item.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.RESOLUTION_DESC));
+		((TextView) item.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.ScreenResolution));
+		((TextView) item.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.ScreenResolutionDesc));
 
 		value = appState.getValue("video_scaling", (long) 1);
 		((TextView) item.findViewById(R.id.spinner_label)).setText(String.format("1 : %d", value));
@@ -83,7 +83,7 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 				TextView label = ((TextView) view.findViewById(R.id.spinner_label));
 				long old_value = appState.getValue("video_scaling", (long) 1);
 				long new_value = nextOption(scalingOptions, (int) old_value);
-				appState.setValue("video_scaling", new_value);
+				appState.setObject("video_scaling", new_value);
 				label.setText(String.format("1 : %d", new_value));
 			}
 		});
@@ -91,13 +91,13 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 		// Cast settings are set up only in phone layout. In tablet layout, both rows are hidden.
 		if (!DateTimeUtils.isTabletLayout(context)) {
 			setupCategory((RelativeLayout) findViewById(R.id.chromecast_settings),
-					ResourceKeys.CHROMECAST_CATEGORY_TITLE, ResourceKeys.CHROMECAST_CATEGORY_DESC);
+					ResourceKeys.ChromecastGeneralSettings, ResourceKeys.ChromecastGeneralSettingsDesc);
 
 			item = ((RelativeLayout) findViewById(R.id.chromecast_bitrate_spinner));
 			((TextView) item.findViewById(R.id.title_text))
-					.setText(settings.translate(ResourceKeys.BITRATE_TITLE));
+					.setText(settings.translate(ResourceKeys.BitrateTitle));
 			((TextView) item.findViewById(R.id.desc_text)).setText(settings
-					.getString(ResourceKeys.BITRATE_DESC));
+					.translate(ResourceKeys.BitrateDesc));
 
 			// The default of 4096 is one of chromecastBitrates, so cycling moves on to 8192.
 			long bitrate = appState.getValue("chromecast_bitrate", (long) 4096);
@@ -109,7 +109,7 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 					TextView label = ((TextView) view.findViewById(R.id.spinner_label));
 					long old_value = appState.getValue("chromecast_bitrate", (long) 4096);
 					long new_value = nextOption(chromecastBitrates, (int) old_value);
-					appState.setValue("chromecast_bitrate", new_value);
+					appState.setObject("chromecast_bitrate", new_value);
 					label.setText(String.valueOf(new_value));
 				}
 			});
@@ -166,11 +166,11 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected void loadViews() {
+	protected void setupViews() {
 		// The settings rows are filled in before the base class finishes loading the views.
 		setupSettings();
 
-		titleView.setText(settings.translate(ResourceKeys.TRANSCODING_SETTINGS_TITLE));
-		super.loadViews();
+		titleView.setText(settings.translate(ResourceKeys.Transcoding));
+		super.setupViews();
 	}
 }
