@@ -57,7 +57,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 
 		public ProfileLoadTask() {
 			super(AdviserSettingsActivity.this, AdviserSettingsActivity.this.config,
-					AdviserSettingsActivity.this.settings.getServerSettings());
+					AdviserSettingsActivity.this.settings.getDataFilter());
 		}
 
 		/**
@@ -82,10 +82,10 @@ public class AdviserSettingsActivity extends BaseActivity {
 				return;
 			ProfileListAdapter adapter = new ProfileListAdapter();
 			boolean hasProfiles = false;
-			Iterator<ProviderWithProfiles> xIterator = response.getProviders().iterator();
+			Iterator<ProviderWithProfiles> xIterator = response.getXStream().iterator();
 			while (xIterator.hasNext()) {
 				ProviderWithProfiles provider = xIterator.next();
-				Iterator<Profile> pIterator = provider.getProfiles().iterator();
+				Iterator<Profile> pIterator = provider.getXStream().iterator();
 				while (pIterator.hasNext()) {
 					Profile profile = pIterator.next();
 					adapter.addProfile(profile);
@@ -315,7 +315,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 			TextView textView = (TextView) view
 					.findViewById(R.id.description);
 			textView.setText(settings
-					.getLocalizedString(ResourceKeys.SettingsAdviserRemoveDialogConfirm));
+					.translate(ResourceKeys.SettingsAdviserRemoveDialogConfirm));
 
 			Button button = (Button) view.findViewById(R.id.yes_button);
 			button.setText(settings.translate(ResourceKeys.DlgButtonYes));
@@ -347,7 +347,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 			TextView textView = (TextView) view
 					.findViewById(R.id.description);
 			textView.setText(settings
-					.getLocalizedString(ResourceKeys.SettingsAdviserRenameDialogDesc));
+					.translate(ResourceKeys.SettingsAdviserRenameDialogDesc));
 			// Kept in a field because onPrepareDialog and initViews use it; it is null until the
 			// rename dialog has been created once.
 			nameEditText = (EditText) view.findViewById(R.id.name);

@@ -88,7 +88,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         Log.i(TAG, "requestChannelsVisibility");
         if (client != null && state == RequestState.STATE_READY) {
             state = RequestState.STATE_REQUESTING_GET_CHANNELS_VISIBILITY;
-            client.send(new InvisibleChannels());
+            client.getChannelsVisibility(new InvisibleChannels());
         }
     }
 
@@ -115,7 +115,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             finish();
             return true;
         }
-        else if ( adapter.getSelectedIds().size() == adapter.getCount()) {
+        else if ( adapter.allHidden()) {
             Toast.makeText(this, settings.translate(ResourceKeys.VisibilityAllInvisible), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -123,7 +123,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         if (client != null && state == RequestState.STATE_READY) {
             showOrHideProgress(true);
             state = RequestState.STATE_REQUESTING_SET_CHANNELS_VISIBILITY;
-            client.send(buildSelection(adapter.getSelectedIds()));
+            client.setChannelsVisibility(buildSelection(adapter.getSelectedIds()));
         }
         // Returns true even when no request went out because another one was still in flight.
         return true;
@@ -181,7 +181,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         if (client != null && state == RequestState.STATE_READY) {
             showOrHideProgress(true);
             state = RequestState.STATE_REQUESTING_ALL_CHANNELS;
-            client.send(new ScannedChannelsRequest());
+            client.getScannedChannels(new ScannedChannelsRequest());
         }
     }
 
@@ -482,6 +482,15 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
 
         private ArrayList<String> getSelectedIds() {
             return selectedIds;
+        }
+
+        private boolean allHidden() {
+            for (SourceInfo provider : channels.getXStream())
+                for (ChannelPrograms2 chEntry : provider.entries)
+                    for (ChannelInfo ch : chEntry.programs)
+                        if (!selectedIds.contains(ch.channelId))
+                            return false;
+            return true;
         }
 
         private void applySelection(InvisibleChannels2 selection) {

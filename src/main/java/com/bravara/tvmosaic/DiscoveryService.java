@@ -6,9 +6,17 @@ package com.bravara.tvmosaic;
 public class DiscoveryService {
 	private ServerDiscovery discovery;
 	private Thread thread;
+	private final String probeAddress;
+
+	/**
+	 * An empty probeAddress probes the broadcast addresses; otherwise only that address is probed.
+	 */
+	public DiscoveryService(String probeAddress) {
+		this.probeAddress = probeAddress;
+	}
 
 	public void start() {
-		discovery = new ServerDiscovery();
+		discovery = new ServerDiscovery(probeAddress);
 		thread = new Thread(discovery);
 		thread.start();
 	}

@@ -104,7 +104,7 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
                     // Keys are entry indexes, so the selected key maps straight onto
                     // Parameters.count.
                     String key2 = String.valueOf(i);
-                    items.addItem(p.entries.get(i).title, key2);
+                    items.addItem(p.entries.get(i).value, key2);
                     if (p.count == i) {
                         items.setCurrentKey(key2);
                     }
@@ -140,7 +140,7 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
         for (int i = 0; i < container.selections.size(); i++) {
             Parameters params = container.selections.get(i);
             // count must be a valid index into entries, or this throws before any result is set.
-            cpr.params.put(params.name, params.entries.get(params.count).value);
+            cpr.params.put(params.name, params.entries.get(params.count).key);
         }
         for (int i = 0; i < container.edits.size(); i++) {
             StatusInfo si = container.edits.get(i);
@@ -187,7 +187,7 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
 
         protected void bindChoiceItem(Parameters tsc, View convertView) {
             TextView name = (TextView)convertView.findViewById(R.id.spinner_label);
-            name.setText(tsc.entries.get(tsc.count).title);
+            name.setText(tsc.entries.get(tsc.count).value);
         }
 
         @Override

@@ -22,7 +22,7 @@ import android.widget.ViewFlipper;
 import com.bravara.dvblink_common.InstalledProducts;
 import com.bravara.dvblink_common.InstalledProducts.LicenseState;
 import com.bravara.dvblink_common.InstalledProducts.Product;
-import com.bravara.dvblink_common.ProductActivation.ActivationResult;
+import com.bravara.dvblink_common.ActivateProductResponse.ActivationResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,7 +101,7 @@ public class ProductsSettingsActivity extends BaseActivity {
 	}
 	
 	private void activateProduct(Product product, String email, String serialNum, String name) {
-		categoryContainer.activateWithCredentials(product.id, serialNum, email, name);
+		categoryContainer.activateWithCredentials(product.id, email, serialNum, name);
 	}
 
 	/**
@@ -375,7 +375,7 @@ public class ProductsSettingsActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ListAdapter adapter = parent.getAdapter();
+				ListAdapter adapter = (ListAdapter) parent.getAdapter();
 
 				final HashMap<String, String> value = (HashMap<String, String>) adapter.getItem(position);
 
@@ -429,7 +429,7 @@ public class ProductsSettingsActivity extends BaseActivity {
 	private class ProductListContainer extends ProductActivationProvider {
 
 		public ProductListContainer() {
-			super(ProductsSettingsActivity.this, config, settings.getServerSettings());
+			super(ProductsSettingsActivity.this, config, settings.getDataFilter());
 		}
 
 		@Override

@@ -25,15 +25,17 @@ public class ServerDiscovery  implements Runnable {
 	 * Same byte as probeByte: -36 is 0xDC as a signed byte.
 	 */
 	byte[] payload = new byte[]{(byte) (-36)};
-	private boolean running = false;
+	private boolean running = true;
 	/**
 	 * Enumerated once in the constructor, so only the first probe() walks the interfaces; later
 	 * probes send only the global broadcast.
 	 */
 	Enumeration<NetworkInterface> interfaces;
+	private final String probeAddress;
 
 
-	public ServerDiscovery() {
+	public ServerDiscovery(String probeAddress) {
+		this.probeAddress = probeAddress;
 		try {
 			interfaces = NetworkInterface.getNetworkInterfaces();
 		} catch (SocketException e) {
@@ -44,7 +46,8 @@ public class ServerDiscovery  implements Runnable {
 	public void stop() {
 		// Closing the socket unblocks a pending receive(), which then throws and lets probe()
 		// return so the loop can see running == false.
-		socket.close();
+		if (socket != null)
+			socket.close();
 		synchronized (this) {
 			running = false;
 		}
@@ -60,12 +63,12 @@ public class ServerDiscovery  implements Runnable {
             // A failed global broadcast is logged but does not stop the per-interface sends.
             try {
                 DatagramPacket dgram = new DatagramPacket(payload, payload.length,
-                        InetAddress.getByName(broadcastAddress), port);
+                        InetAddress.getByName(probeAddress.isEmpty() ? broadcastAddress : probeAddress), port);
                 socket.send(dgram);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            while (interfaces.hasMoreElements()) {
+            while (probeAddress.isEmpty() && interfaces.hasMoreElements()) {
                 NetworkInterface networkInterface = interfaces.nextElement();
                 if (networkInterface.isLoopback() || !networkInterface.isUp())
                     continue;
@@ -120,9 +123,6 @@ public class ServerDiscovery  implements Runnable {
 		try {
 			socket = new DatagramSocket();
 			socket.setBroadcast(true);
-			synchronized (this) {
-				running = true;
-			}
 			// Probes about every 300 ms; the running flag is read under the lock that stop() also
 			// takes.
 			while (true) {

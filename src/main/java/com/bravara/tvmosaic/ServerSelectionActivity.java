@@ -134,7 +134,7 @@ public class ServerSelectionActivity extends BaseActivity {
 
         //start checking the server
         showOrHideProgress(true);
-        client.sendRequest(new PlaceholderServerInfo());
+        client.getServerInfo(new PlaceholderServerInfo());
     }
 
     /**
@@ -281,7 +281,7 @@ public class ServerSelectionActivity extends BaseActivity {
         serverList.setAdapter(adapter);
         serverList.setItemsCanFocus(true);
 
-        monitor = new DiscoveryService();
+        monitor = new DiscoveryService(appState.getString("discovery_address"));
 
         //by default cancelled
         setResult(Activity.RESULT_CANCELED, getIntent());
@@ -292,8 +292,7 @@ public class ServerSelectionActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Stays null-guarded because onPause and onStop cancel the timer without clearing the
-        // field.
+        // Stays null-guarded because onStop cancels the timer without clearing the field.
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer.purge();
@@ -314,29 +313,6 @@ public class ServerSelectionActivity extends BaseActivity {
         }
 
         return false;
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        // onPause and onStop both stop the monitor and timer, and onStart and onResume both start
-        // them, so a normal resume runs start twice. Each start first creates a new Timer, so the
-        // earlier one is overwritten without being cancelled.
-        monitor.stop();
-        refreshTimer.cancel();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        monitor.start();
-        refreshTimer = new Timer();
-        refreshTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                postRefresh();
-            }
-        }, 0, 1000);
     }
 
     @Override

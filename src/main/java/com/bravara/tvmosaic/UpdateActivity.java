@@ -74,7 +74,7 @@ public class UpdateActivity extends BaseActivity {
             this.activity = activity;
             try {
                 updater = new DeviceService(serverSettings, this);
-                updater.setLanguage(xlat);
+                updater.setDataFilter(xlat);
                 state = STATE_IDLE;
             }
             catch (Exception ex) {
@@ -381,7 +381,7 @@ public class UpdateActivity extends BaseActivity {
 
         showPair(idlePair);
 
-        controller = new UpdateActivity.UpdateController(this, UpdateActivity.this.config, settings.getLanguageName());
+        controller = new UpdateActivity.UpdateController(this, UpdateActivity.this.config, settings.getDataFilter());
 
         // The first check is posted to the decor view so that it runs after the layout has been
         // set up.
