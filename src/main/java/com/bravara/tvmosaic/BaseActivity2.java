@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 /**
  * Base of the settings screens: sets the layout the subclass names, then runs initOptions,
- * loadDevelopmentFlags and setupViews in that order. Back leaves without asking.
+ * loadDevelopmentFlags and reloadContent (which runs setupViews) in that order. Back leaves
+ * without asking.
  */
 public abstract class BaseActivity2 extends BaseActivity {
     protected TextView titleView;
@@ -79,6 +80,6 @@ public abstract class BaseActivity2 extends BaseActivity {
         titleView = (TextView) findViewById(R.id.head_bar);
         initOptions();
         loadDevelopmentFlags();
-        setupViews();
+        reloadContent();
     }
 }
