@@ -115,7 +115,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             finish();
             return true;
         }
-        else if ( adapter.getSelectedIds().size() == adapter.getCount()) {
+        else if ( adapter.allHidden()) {
             Toast.makeText(this, settings.translate(ResourceKeys.VisibilityAllInvisible), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -482,6 +482,15 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
 
         private ArrayList<String> getSelectedIds() {
             return selectedIds;
+        }
+
+        private boolean allHidden() {
+            for (SourceInfo provider : channels.getXStream())
+                for (ChannelPrograms2 chEntry : provider.entries)
+                    for (ChannelInfo ch : chEntry.programs)
+                        if (!selectedIds.contains(ch.channelId))
+                            return false;
+            return true;
         }
 
         private void applySelection(InvisibleChannels2 selection) {
