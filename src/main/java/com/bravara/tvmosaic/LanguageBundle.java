@@ -246,13 +246,12 @@ public abstract class LanguageBundle {
     }
 
     /**
-     * Get language internal name
+     * Get language code, the data filter sent to the server
      *
-     * @return language name
+     * @return code of selected language, or of the device language when none is selected
      */
-    public String getLanguageName() {
-        // Throws NullPointerException when no language has been selected.
-        return parser.code;
+    public String getDataFilter() {
+        return parser != null ? parser.code : Locale.getDefault().getLanguage();
     }
 
     /**
@@ -262,7 +261,7 @@ public abstract class LanguageBundle {
      */
     public String detectLanguage(){
 
-        setBasePath( AppPaths.languagePath );
+        setBasePath( AppPaths.BASE_DIR );
 
         // Matched against the file name without its extension; for example a device language of
         // "de" selects "de.xml", and the language name is taken from that file.
