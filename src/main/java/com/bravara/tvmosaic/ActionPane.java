@@ -212,7 +212,7 @@ public class ActionPane implements ActionOptionsPane.OptionSelectionListener
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent event)
 			{
-				if(KeyHelper.isCloseKey(keyCode, event))
+				if(KeyHelper.isBackKey(keyCode, event))
 				{
 					popup.dismiss();
 					return true;

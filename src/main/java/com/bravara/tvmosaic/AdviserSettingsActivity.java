@@ -375,7 +375,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if (KeyHelper.isEnterKey(keyCode)) {
+					if (KeyHelper.isSelectKey(keyCode)) {
 						AdviserSettingsActivity.this.initViews();
 						return true;
 					}

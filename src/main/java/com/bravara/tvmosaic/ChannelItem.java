@@ -142,11 +142,11 @@ public class ChannelItem extends RelativeLayout implements Refreshable {
         int colorId = 0;
         float size;
         if (activated) {
-            font = FontManager.getInstance(getContext()).getSelectedTypeface();
+            font = FontManager.getInstance(getContext()).getBold();
             size = getContext().getResources().getDimension(R.dimen.channel_item_text_size_selected);
             colorId = ContextCompat.getColor(getContext(), R.color.channel_item_text_selected);
         } else {
-            font = FontManager.getInstance(getContext()).getNormalTypeface();
+            font = FontManager.getInstance(getContext()).getRegular();
             size = getContext().getResources().getDimension(R.dimen.channel_item_text_size);
             colorId = ContextCompat.getColor(getContext(), R.color.channel_item_text);
         }

@@ -382,7 +382,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
                 menu.show2();
                 res = true;
             }
-            else if( KeyHelper.isMatch(keyCode, event) ) {
+            else if( KeyHelper.isMenuKey(keyCode, event) ) {
                 menu.show2();
                 res = true;
             }

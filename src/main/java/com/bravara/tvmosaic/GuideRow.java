@@ -434,7 +434,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
         canvas.clipRect(cellRect);
 
         paint.setAntiAlias(true);
-        paint.setTypeface(FontManager.getInstance(getContext()).getTextTypeface());;
+        paint.setTypeface(FontManager.getInstance(getContext()).getRegular());;
         paint.setStyle(Paint.Style.FILL);;
         paint.setColor(ContextCompat.getColor(getContext(), R.color.guide_bar_no_epg_text));
         paint.setTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.guide_bar_text_size_mid));
@@ -648,7 +648,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
         }
 
         paint.setAntiAlias(true);
-        paint.setTypeface(FontManager.getInstance(getContext()).getTitleTypeface());
+        paint.setTypeface(FontManager.getInstance(getContext()).getBold());
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(textColor);
         paint.setTextSize(titleSize);
@@ -685,7 +685,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
         }
 
 
-        paint.setTypeface(FontManager.getInstance(getContext()).getTextTypeface());
+        paint.setTypeface(FontManager.getInstance(getContext()).getRegular());
         paint.setTextSize(timeSize);
 
         // Icons are a quarter of the text area's height, and their width keeps the HD bitmap's
@@ -1026,7 +1026,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
             invalidate();
             return true;
 
-        } else if ( KeyHelper.isOkKey(keyCode) ) {
+        } else if ( KeyHelper.isSelectKey(keyCode) ) {
             ProgramBlock block = blocks.get(selectedProgramIndex);
             if ( block != null ) {
                 activity.showProgramDetails(channelId, block, recommendations.get(block.program.programId));

@@ -379,7 +379,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
     void onVideoSelected(VideoEntry item) {
         // Items play (via resume info) only when the local server is off or its stored file
         // exists; this is the same condition that shows the cast button in onCreate, inverted.
-        boolean castInit = LocalServer.isEnabled(this) && !LiveFileStore.storedFileExists(this, LiveFileStore.appName);
+        boolean castInit = StoreUtils.isLiveFlavor(this) && !LiveFileStore.storedFileExists(this, LiveFileStore.appName);
 
         if (castInit) {
             pendingItem = item;
@@ -531,7 +531,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         if (castContext != null) {
             castButton = (MediaRouteButton) findViewById(R.id.media_route_button);
             com.google.android.gms.cast.framework.b.a(getApplicationContext(), castButton);
-            boolean castInit = !LocalServer.isEnabled(this) || LiveFileStore.storedFileExists(this, LiveFileStore.appName);
+            boolean castInit = !StoreUtils.isLiveFlavor(this) || LiveFileStore.storedFileExists(this, LiveFileStore.appName);
             if (castInit)
                 castButton.setVisibility(View.VISIBLE);
             ViewStub mc = ((ViewStub)findViewById(R.id.cast_mini_controller));
@@ -540,7 +540,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
 
         // The service is bound only when the local server is enabled; onDestroy checks the same
         // condition to unbind, so both must change together.
-        if (LocalServer.isEnabled(this)) {
+        if (StoreUtils.isLiveFlavor(this)) {
             Intent intent = new Intent(this, UsbMonitorService.class);
             startService(intent);
             bindService(intent, serviceConnection, Context.BIND_ABOVE_CLIENT);
@@ -626,7 +626,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
 
     @Override
     public void onDestroy() {
-        if (LocalServer.isEnabled(this)) {
+        if (StoreUtils.isLiveFlavor(this)) {
             unbindService(serviceConnection);
         }
         super.onDestroy();

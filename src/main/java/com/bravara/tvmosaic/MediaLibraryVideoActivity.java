@@ -106,7 +106,7 @@ public class MediaLibraryVideoActivity extends BaseActivity implements View.OnFo
             repeatPremiereIcon.setVisibility(View.INVISIBLE);
         //genre
         View view = findViewById(R.id.genre_dot);
-        if(AppPaths.hasGenreColor(videoItem.videoInfo)) {
+        if(AppPaths.hasGenre(videoItem.videoInfo)) {
             view.setVisibility(View.VISIBLE);
             GradientDrawable gradientDrawable = (GradientDrawable) view.getBackground();
             gradientDrawable.setColor(ContextCompat.getColor(context, AppPaths.getGenreColor(videoItem.videoInfo)));

@@ -186,7 +186,7 @@ import java.util.zip.ZipInputStream;
 
             if( firstLaunch ){
                 //set default language
-                String defaultLanguage = AssetLanguageBundle.getInstance(this).getSelectedLanguage();
+                String defaultLanguage = AssetLanguageBundle.getInstance(this).detectLanguage();
                 if( defaultLanguage != null)
                     settings.setLanguage(defaultLanguage);
             }
@@ -300,9 +300,9 @@ import java.util.zip.ZipInputStream;
                 LocalServerChecker checker = new LocalServerChecker();
 
                 AssetLanguageBundle languageBundle = AssetLanguageBundle.getInstance(this);
-                settings.setBasePathAndLanguage(AppPaths.BASE_PATH, this.settings.getLanguage());
+                languageBundle.setBasePathAndLanguage(AppPaths.BASE_DIR, this.settings.getLanguage());
 
-                settings.serverName = settings.translate(ResourceKeys.LocalServerName);
+                settings.serverName = languageBundle.translate(ResourceKeys.LocalServerName);
                 settings.serverId = checker.getAppId();
                 settings.serverAddress = checker.getServerHost();
                 settings.baseStreamingPort = checker.getServerPort();

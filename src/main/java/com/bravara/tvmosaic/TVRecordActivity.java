@@ -261,11 +261,11 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 			premiereRepeatIcon.setVisibility(View.INVISIBLE);
 
 		View genre = this.findViewById(R.id.genre_dot);
-		if (AppPaths.hasGenreColor(recording.videoInfo))
+		if (AppPaths.hasGenre(recording.videoInfo))
 		{
 			genre.setVisibility(View.VISIBLE);
 			GradientDrawable shape = (GradientDrawable) genre.getBackground();
-			shape.setColor(ContextCompat.getColor(context, AppPaths.genreColor(recording.videoInfo)));
+			shape.setColor(ContextCompat.getColor(context, AppPaths.getGenreColor(recording.videoInfo)));
 		}
 		else
 			genre.setVisibility(View.INVISIBLE);
@@ -694,7 +694,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 		if (event.getAction() != KeyEvent.ACTION_DOWN)
 			return true;
 
-		if (KeyHelper.isExitKey(keyCode, event))
+		if (KeyHelper.isBackKey(keyCode, event))
 			finishWithResult();
 
 		return false;

@@ -304,7 +304,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
 
         // Cast is used only on the phone layout with cast support. getSharedInstance can throw,
         // and a failure just leaves cast off, with no button and no mini controller.
-        boolean isPlayServicesAvailable = !DateTimeUtils.isTabletLayout(this) && KeyHelper.isCastSupported(this);
+        boolean isPlayServicesAvailable = !DateTimeUtils.isTabletLayout(this) && KeyHelper.isCastAvailable(this);
         if (isPlayServicesAvailable) {
             try {
                 castContext = CastContext.getSharedInstance(this);

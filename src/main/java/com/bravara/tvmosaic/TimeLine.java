@@ -97,7 +97,7 @@ public class TimeLine extends View {
 
         setBackgroundColor(0x00000000);
         paint.setAntiAlias(true);
-        paint.setTypeface(FontManager.getInstance(getContext()).getDefaultTypeface());
+        paint.setTypeface(FontManager.getInstance(getContext()).getRegular());
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(textColor);
         paint.setTextSize(textSize);
