@@ -17,6 +17,12 @@ public interface IInAppBillingService extends IInterface {
      */
     Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
 
+    /**
+     * Starts buying sku: a Bundle with RESPONSE_CODE and, when it is 0, the PendingIntent BUY_INTENT
+     * whose result carries RESPONSE_CODE and INAPP_PURCHASE_DATA.
+     */
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
+
     abstract class Stub extends Binder implements IInAppBillingService {
         private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
 
