@@ -86,7 +86,7 @@ class RecordsProvider implements DataCallback {
     public RecordsProvider(BaseActivity activity) {
         this.activity = activity;
         requestSender = activity.client;
-        userId = activity.config.userId;
+        userId = activity.config.serverAddress;
         state = STATE_READY;
     }
 
@@ -113,7 +113,7 @@ class RecordsProvider implements DataCallback {
             state = STATE_READY;
             //LOOK-UP state
             if (fromState == STATE_CATEGORY_LOOKUP) {
-                for (Container container : browseResult.containers.getItems()) {
+                for (Container container : browseResult.containers.getXStream()) {
                     // The lookup step only follows a container from this one source id; without
                     // it, nothing further is requested.
                     if (container.sourceId.equalsIgnoreCase("8F94B459-EFC0-4D91-9B29-EC3D72E92677")) {
@@ -126,7 +126,7 @@ class RecordsProvider implements DataCallback {
             if (fromState == STATE_CATEGORY) {
                 onCategory(browseResult);
                 //collect next categories
-                for (Container container : browseResult.containers.getItems()) {
+                for (Container container : browseResult.containers.getXStream()) {
                     // Only containers of type 4 are queued to have their children fetched.
                     if (container.containerType == 4) {
                         CategoryNode node = new CategoryNode(container.objectId, container.name, 4);
@@ -148,7 +148,7 @@ class RecordsProvider implements DataCallback {
             state = STATE_READY;
             BrowseResult browseResult = XmlSerializer.fromXml((String)pendingResponse, BrowseResult.class);
             if (browseResult != null) {
-                for (Container container : browseResult.containers.getItems()) {
+                for (Container container : browseResult.containers.getXStream()) {
                     String parentId = container.parentId;
                     // Children whose parent is not a known category are dropped.
                     if (!categoriesById.containsKey(parentId))

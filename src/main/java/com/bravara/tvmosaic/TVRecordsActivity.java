@@ -70,14 +70,6 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
     };
 
     /**
-     * The base activity's startup server check is off here, because loading begins from onReady,
-     * which is posted at the end of onCreate.
-     */
-    public TVRecordsActivity() {
-        checkServerOnStart = false;
-    }
-
-    /**
      * Duration comes in seconds and integer division truncates to whole minutes, e.g. 5459 s shows
      * as "90" plus the translated minute label.
      */
@@ -116,13 +108,13 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
      */
     private void showRecords(BrowseResult recordsResult){
         RecordsAdapter adapter = new RecordsAdapter();
-        for (Item item:recordsResult.items.getItems())
+        for (Item item:recordsResult.items.getXStream())
             if (item instanceof RecordedTv)
                 adapter.addRecord((RecordedTv)item);
 
-        if (recordsResult.items.getCount() == 0)
+        if (recordsResult.items.getItemCount() == 0)
             Toast.makeText(this,
-                    settings.translate(ResourceKeys.RecordsNotFound), Toast.LENGTH_SHORT).show();
+                    settings.translate(ResourceKeys.RecordingsNotFound), Toast.LENGTH_SHORT).show();
         // The new adapter replaces the old one, so the row selection starts over at -1.
         resultsList.setAdapter(adapter);
         resultsList.setItemsCanFocus(true);
@@ -141,9 +133,9 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
             if (record == null)
                 return;
 
-            boolean hasImage = record.imageUrl != null && !(record.imageUrl.isEmpty());
+            boolean hasImage = record.thumbnail != null && !(record.thumbnail.isEmpty());
             if (hasImage) {
-                ImageLoader loader = new ImageLoader(this, this, record.imageUrl, image, null);
+                ImageLoader loader = new ImageLoader(this, this, record.thumbnail, image, null);
                 loader.start();
             }
         }
@@ -204,7 +196,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
         if (!selectionId.equals("7f6bc210-8fc0-445f-9930-785b0eb5aaa1")) {
             presenter.setSelection(actionId, selectionId);
             // The key is saved so initViews can select it again the next time the pane is built.
-            appState.saveSelectedKey(selectionId);
+            appState.setTvRecordsSortMode(selectionId);
             selectedKey = selectionId;
             controller.requestObject(selectionId);
         } else {
@@ -259,7 +251,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
      */
     @Override
     public void onStatus(String url, StatusCode status) {
-        controller.onData(url, (Object) status);
+        controller.onStatus(url, status);
     }
 
     @Override
@@ -281,7 +273,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
             if (ref != null) {
                 ChannelIdList channels = XmlSerializer.fromXml(ref, ChannelIdList.class);
                 for (int i=0 ; i<channels.getChannelIdCount(); i++) {
-                    if (!selectedChannels.ensureChannelIds().contains(channels.getChannelId(i)))
+                    if (!selectedChannels.getXStream().contains(channels.getChannelId(i)))
                         selectedChannels.addChannelId(channels.getChannelId(i));
                 }
 
@@ -421,7 +413,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
      */
     protected void initViews() {
 
-        String key = appState.getSelectedKey();
+        String key = appState.getTvRecordsSortMode();
         if (key.isEmpty()) {
             presenter.selectDefault();
         } else {
@@ -469,7 +461,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
             CategoryNode node = new CategoryNode("41fba2aa-6e23-11e7-907b-a6006ad3dba0", settings.translate(ResourceKeys.AllRecordingsSortedBy), 3);
             sortOptions.add(node);
 
-            for (Container container : object.containers.getItems()) {
+            for (Container container : object.containers.getXStream()) {
                 if (container.containerType == 3)
                     node.children.add(new CategoryNode(container.objectId, container.name, 3));
             }
@@ -501,7 +493,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
                     continue;
 
                 for (int i = 0; i < selector.getItemCount(); ++i) {
-                                  if (selector.getItem(i).id.equals(channelId)) {
+                                  if (selector.getItem(i).key.equals(channelId)) {
                         selector.setCurrentKey(channelId);
                         listener.onOptionSelected(item.actionId, channelId);
                         return;
@@ -605,7 +597,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
                         continue;
 
                     for(int k = 0; k < selector.getItemCount(); ++k) {
-                        String selected = selector.getItem(k).id;
+                        String selected = selector.getItem(k).key;
                         if (selected.contains("F6F08949-2A07-4074-9E9D-423D877270BB")) {
                             selector.setCurrentKey(selected);
                             listener.onOptionSelected(item.actionId, selected);
@@ -679,7 +671,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
          */
         void openRecording(RecordedTv record) {
             Intent intent = new Intent(TVRecordsActivity.this, TVRecordActivity.class);
-            intent.putExtra("recording_id", record.recordingId);
+            intent.putExtra("recording_id", record.objectId);
             startActivityForResult(intent, REQUEST_CODE);
         }
 
@@ -720,8 +712,8 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
             }
 
             TextView title = (TextView) convertView.findViewById(R.id.title);
-            if (record.videoInfo.title != null) {
-                title.setText(record.videoInfo.title);
+            if (record.videoInfo.name != null) {
+                title.setText(record.videoInfo.name);
             }
             title.setTextColor(textColor);
 
@@ -729,15 +721,15 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
             // with season 1, episode 5 gives "Pilot  |  S01E05", and no subtitle gives "S01E05". A
             // zero season or episode is left out.
             if (!DateTimeUtils.isTabletLayout(context)) {
-                String subtitle = record.videoInfo.subtitle == null ? "" : record.videoInfo.subtitle;
+                String subtitle = record.videoInfo.subname == null ? "" : record.videoInfo.subname;
 
                 String seasonEpisode = "";
-                if (record.videoInfo.season != 0) {
-                    seasonEpisode += String.format("S%02d", record.videoInfo.season);
+                if (record.videoInfo.seasonNum != 0) {
+                    seasonEpisode += String.format("S%02d", record.videoInfo.seasonNum);
                 }
 
-                if (record.videoInfo.episode != 0) {
-                    seasonEpisode += String.format("E%02d", record.videoInfo.episode);
+                if (record.videoInfo.episodeNum != 0) {
+                    seasonEpisode += String.format("E%02d", record.videoInfo.episodeNum);
                 }
 
                 if (subtitle.isEmpty()) {
