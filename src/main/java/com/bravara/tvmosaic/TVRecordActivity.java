@@ -113,7 +113,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 		{
 			// The browse result can hold several items. Only the RecordedTv whose id matches the
 			// requested one is taken, and the first match ends the search.
-			for(Item obj : result.items.getList())
+			for(Item obj : result.items.getXStream())
 				if(obj.objectId.equals(recordingId))
 				{
 					if(obj instanceof RecordedTv)
@@ -229,7 +229,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
                 Intent intent = new Intent();
 				// The transcoding player is used only when the build supports it and the user has
 				// turned it on. Otherwise the VLC-based player is used.
-				boolean doTranscode = AppConfig.transcodingSupported && appState.getBoolean("transcoding_enabled", false);
+				boolean doTranscode = config.transcodingSupported && appState.getValue("transcoding_enabled", false);
                 intent.setClass(TVRecordActivity.this, doTranscode ? PlayTranscodedRecordingActivity.class:VLCPlayRecordingActivity.class);
                 intent.putExtra("recording", XmlSerializer.toXml(recording));
                 intent.putExtra("resume_position", defaultOffset);
@@ -241,14 +241,14 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 	protected void showProgramInfo()
 	{		
 		TextView programView = (TextView) findViewById(R.id.program_name);
-		programView.setText(recording != null && recording.videoInfo.title != null ? 
-			recording.videoInfo.title : settings.translate(ResourceKeys.NoProgInfoAvailable));
+		programView.setText(recording != null && recording.videoInfo.name != null ? 
+			recording.videoInfo.name : settings.translate(ResourceKeys.NoProgInfoAvailable));
 
 		if (recording == null)
 			return;
 
 		ImageView hdIcon = (ImageView) findViewById(R.id.hd_icon);
-		hdIcon.setVisibility(recording.videoInfo.hd ? View.VISIBLE : View.INVISIBLE);
+		hdIcon.setVisibility(recording.videoInfo.hdtv ? View.VISIBLE : View.INVISIBLE);
 
 		ImageView premiereRepeatIcon = (ImageView) findViewById(R.id.premiere_repeat_icon);
 		
@@ -270,20 +270,20 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 		else
 			genre.setVisibility(View.INVISIBLE);
 
-		String subtitle = (recording.videoInfo.subtitle != null) ? recording.videoInfo.subtitle : "";
+		String subtitle = (recording.videoInfo.subname != null) ? recording.videoInfo.subname : "";
 
 		String seasonEpisodeStr = "";
 		// Zero means the season or episode is unknown, so it is left out. The separator is added
 		// only when both parts appear, as in "Season 2, Episode 5".
-		if(recording.videoInfo.season != 0)
+		if(recording.videoInfo.seasonNum != 0)
 		{ 
-			seasonEpisodeStr += String.format("%s %d", settings.translate(ResourceKeys.Season), recording.videoInfo.season);
+			seasonEpisodeStr += String.format("%s %d", settings.translate(ResourceKeys.Season), recording.videoInfo.seasonNum);
 		}
-		if(recording.videoInfo.episode != 0)
+		if(recording.videoInfo.episodeNum != 0)
 		{
-			if(recording.videoInfo.season != 0)
+			if(recording.videoInfo.seasonNum != 0)
 				seasonEpisodeStr += ", ";
-			seasonEpisodeStr += String.format("%s %d", settings.translate(ResourceKeys.Episode), recording.videoInfo.episode); 
+			seasonEpisodeStr += String.format("%s %d", settings.translate(ResourceKeys.Episode), recording.videoInfo.episodeNum); 
 		}
 		String seEpStr = "";
 		if(!seasonEpisodeStr.isEmpty())
@@ -317,8 +317,8 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 		line2View.setText(line2);
 
 		// replace "/" separator with ", "
-		final String genres = (recording.videoInfo.genres != null && !recording.videoInfo.genres.equals(""))
-						? recording.videoInfo.genres.replace("/", ", ") : "";
+		final String genres = (recording.videoInfo.categories != null && !recording.videoInfo.categories.equals(""))
+						? recording.videoInfo.categories.replace("/", ", ") : "";
 		                
 		TextView line3View = (TextView) findViewById(R.id.program_desc_line_3);
 		line3View.setText(genres);
@@ -332,13 +332,13 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 		// first, build description
 		StringBuilder builder = new StringBuilder();
 
-		if (recording.videoInfo.description == null || recording.videoInfo.description.equals(""))
+		if (recording.videoInfo.shortDesc == null || recording.videoInfo.shortDesc.equals(""))
 		{
 			// no description: do nothing
 		}
 		else
 		{
-			builder.append(recording.videoInfo.description);
+			builder.append(recording.videoInfo.shortDesc);
 		}
 
 		description = builder.toString();
@@ -703,7 +703,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 	@Override
 	public void onStatus(String requestId, StatusCode code) 
 	{
-		recordingController.onData(requestId, (Object) code);
+		recordingController.onStatus(requestId, code);
 	}
 
 	@Override
@@ -753,7 +753,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 			if(response.getTargetCount() > 0)
 			{
 				for(int i = 0; i < response.getTargetCount(); i++)
-					sl.addItem(response.getTarget(i).name, response.getTarget(i).targetId);
+					sl.addItem(response.getTarget(i).name, response.getTarget(i).id);
 	
 				optionsPane = new ActionOptionsPane(this, this, sl, 0, null);
 				optionsPane.show();
@@ -765,7 +765,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 
 	private void castRecording(int defaultOffset)
 	{
-		if(!appState.getSettings().castEnabled)
+		if(!appState.getServerSettings().transcodingSupported)
 		{
             Toast.makeText(this, settings.translate(ResourceKeys.ChromcastNeedsTranscoding), Toast.LENGTH_LONG).show();
             return;
@@ -776,21 +776,21 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 	            return;
 
 		MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, recording.videoInfo.title);
-        if(recording.videoInfo.subtitle != null && !recording.videoInfo.subtitle.isEmpty())
-            movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, recording.videoInfo.subtitle);
-        if (recording.videoInfo.thumbnailUrl != null && !recording.videoInfo.thumbnailUrl.isEmpty())
+        movieMetadata.putString(MediaMetadata.KEY_TITLE, recording.videoInfo.name);
+        if(recording.videoInfo.subname != null && !recording.videoInfo.subname.isEmpty())
+            movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, recording.videoInfo.subname);
+        if (recording.videoInfo.image != null && !recording.videoInfo.image.isEmpty())
         {
-			Uri posterUrl = Uri.parse(recording.videoInfo.thumbnailUrl);
+			Uri posterUrl = Uri.parse(recording.videoInfo.image);
 			WebImage image = new WebImage(posterUrl);
             movieMetadata.addImage(image);
         }
-		if(recording.videoInfo.season > 0)
-			movieMetadata.putInt(MediaMetadata.KEY_SEASON_NUMBER, recording.videoInfo.season);
-		if(recording.videoInfo.episode > 0)
-            movieMetadata.putInt(MediaMetadata.KEY_EPISODE_NUMBER, recording.videoInfo.episode);
+		if(recording.videoInfo.seasonNum > 0)
+			movieMetadata.putInt(MediaMetadata.KEY_SEASON_NUMBER, recording.videoInfo.seasonNum);
+		if(recording.videoInfo.episodeNum > 0)
+            movieMetadata.putInt(MediaMetadata.KEY_EPISODE_NUMBER, recording.videoInfo.episodeNum);
 	
-		long bitrate = appState.getLong("chromecast_bitrate", 4096L);
+		long bitrate = appState.getValue("chromecast_bitrate", 4096L);
 
 		int i = recording.url.indexOf('?');
 		if(i == -1)
@@ -961,7 +961,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 		{
             new AlertDialog.Builder(context)
                     .setTitle(settings.translate(ResourceKeys.DlgTitleAttention))
-                    .setMessage(settings.translate(ResourceKeys.StopRecordingMsg))
+                    .setMessage(settings.translate(ResourceKeys.RecordInfoDlgStopText))
                     .setPositiveButton(settings.translate(ResourceKeys.DlgButtonYes), new DialogInterface.OnClickListener()
 					{
 						@Override
@@ -1012,6 +1012,8 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 		button.setVisibility(View.GONE);
 		button = findViewById(R.id.stop_button);
 		button.setVisibility(View.GONE);
+		button = findViewById(R.id.sendto_button);
+		button.setVisibility(View.GONE);
 	}
 
 	protected void refreshViews()
@@ -1021,10 +1023,10 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 			ImageView poster = (ImageView) findViewById(R.id.description_image);
 			// The thumbnail flag must be set before showDescription, which uses it to choose the
 			// wrapped-text layout.
-			hasThumbnail = (recording.videoInfo.thumbnailUrl != null && !recording.videoInfo.thumbnailUrl.equals(""));
+			hasThumbnail = (recording.videoInfo.image != null && !recording.videoInfo.image.equals(""));
 			if (hasThumbnail)
 			{
-				ImageLoader loader = new ImageLoader(this, (TVRecordActivity) this, recording.videoInfo.thumbnailUrl,
+				ImageLoader loader = new ImageLoader(this, (TVRecordActivity) this, recording.videoInfo.image,
 				((ImageView)findViewById(R.id.description_image)), null);
 				loader.start();
 			}
