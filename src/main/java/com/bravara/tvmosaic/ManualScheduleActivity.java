@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.bravara.dvblink_common.ChannelIdList;
 import com.bravara.dvblink_common.ChannelList;
-import com.bravara.dvblink_common.ChannelSorting;
+import com.bravara.dvblink_common.AppPreferences;
 import com.bravara.dvblink_common.DateTimeUtils;
 import com.bravara.dvblink_common.ManualSchedule;
 import com.bravara.dvblink_common.Schedule;
@@ -67,7 +67,7 @@ public class ManualScheduleActivity extends BaseActivity implements
 		// pendingResult is set by onData just before this runs on the UI thread.
 		channels = (ChannelList)pendingResult;
 		
-		ChannelSorting.ChannelSortMode chSortMode = preferences.getChannelSortMode();
+		AppPreferences.ChannelSortMode chSortMode = appState.getChannelSortMode();
 	    
 		DateTimeUtils.sortChannels(channels, chSortMode);
 		state = STATE_IDLE;
@@ -94,15 +94,16 @@ public class ManualScheduleActivity extends BaseActivity implements
 		long start = startTime.getTimeInMillis() / 1000;
 		long duration =  stopTime.getTimeInMillis() / 1000 - start;
 		
-		// A stop time at or before the start is read as ending on the next day: the start is moved
-		// to 23:59 of its date and the stop's clock time is added. Example: start 22:00, stop
-		// 01:30 gives 23:59 plus 5400 s, so about 3 h 30 min; start itself keeps its original
+		// A stop time at or before the start is read as ending on the next day: 23:59 of the start's
+		// date is taken (on a copy) and the stop's clock time is added. Example: start 22:00, stop
+		// 01:30 gives 23:59 plus 5400 s, so about 3 h 30 min; startTime itself keeps its original
 		// value.
 		if (duration <= 0) {
-			startTime.set(Calendar.HOUR_OF_DAY, 23);
-			startTime.set(Calendar.MINUTE, 59);
+			Calendar dayEnd = (Calendar) startTime.clone();
+			dayEnd.set(Calendar.HOUR_OF_DAY, 23);
+			dayEnd.set(Calendar.MINUTE, 59);
 			
-			duration = startTime.getTimeInMillis() / 1000 +  (stopTime.get(Calendar.HOUR_OF_DAY) * 60 + stopTime.get(Calendar.MINUTE))*60 - start;
+			duration = dayEnd.getTimeInMillis() / 1000 +  (stopTime.get(Calendar.HOUR_OF_DAY) * 60 + stopTime.get(Calendar.MINUTE))*60 - start;
 			
 		}
 		
@@ -112,7 +113,7 @@ public class ManualScheduleActivity extends BaseActivity implements
 		// The duration is sent one second longer than computed, and it is narrowed to int seconds.
 		ManualSchedule ms = new ManualSchedule(channelId, title, start, (int)duration + 1, repeatMask);
 		Schedule s = new Schedule(ms);
-		client.send(s);
+		client.addSchedule(s);
 	}
 
 	private void onScheduleSaved() {
@@ -166,7 +167,7 @@ public class ManualScheduleActivity extends BaseActivity implements
 		FavoriteChannels2 fc = new FavoriteChannels2();
 		showOrHideProgress(true);
 		state = STATE_LOADING_CHANNELS;
-		client.send(fc);
+		client.getChannels(fc);
 	}
 
 	protected void initDefaults() {
@@ -423,7 +424,7 @@ public class ManualScheduleActivity extends BaseActivity implements
 			list = new SelectionList(SelectionList.SelectMode.AOPI_SELECT_MODE_RADIO_BUTTON);
 			for (int j = 0; j < channels.getEntryCount(); j++) {
 				String key = String.valueOf(j);
-				list.addItem(channels.getEntry(j).name, key);
+				list.addItem(channels.getEntry(j).channelName, key);
 				// Marks the currently chosen channel so the radio list opens on it.
 				if (channelId.equals(channels.getEntry(j).channelId))
 					list.setCurrentKey(key);
@@ -592,7 +593,7 @@ public class ManualScheduleActivity extends BaseActivity implements
 		for (int j = 0; j < channels.getEntryCount(); j++) {
 			String channelId = channels.getEntry(j).channelId;
 			if (this.channelId.equals(channelId)) {
-				result = channels.getEntry(j).name;
+				result = channels.getEntry(j).channelName;
 				break;
 			}
 		}

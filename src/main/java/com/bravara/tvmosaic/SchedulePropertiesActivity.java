@@ -139,7 +139,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
     {
         Schedules schedules = (Schedules)pendingResult;
 
-        Schedule schedules_list[] = schedules.getSchedules();
+        ArrayList<Schedule> schedules_list = schedules.getXStream();
         for( Schedule s : schedules_list )
         {
             if( s.scheduleId.equals(scheduleId) )
@@ -270,7 +270,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
         pendingState = STATE_DELETING;
 
         RemoveScheduleRequest rsr = new RemoveScheduleRequest(scheduleId);
-        client.send(rsr);
+        client.removeSchedule(rsr);
     }
 
     protected void requestTargetChannels()
@@ -279,7 +279,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
         pendingState = STATE_LOADING_TARGETS;
 
         GetTargetsRequest request = new GetTargetsRequest();
-        client.send(request);
+        client.getTargets(request);
     }
 
 
@@ -294,7 +294,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
             if( pendingResult != null && pendingResult instanceof XmlResponse )
             {
                 XmlResponse response = (XmlResponse)pendingResult;
-                if( response.isSuccess() )
+                if( response.getXStream() )
                 {
                     targets = (GetTargetsResponse)XmlSerializer.fromXml(response.param, GetTargetsResponse.class);
                 }
@@ -323,7 +323,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
         pendingState = STATE_LOADING;
 
         SchedulesRequest request = new SchedulesRequest();
-        client.send(request);
+        client.getSchedules(request);
     }
 
     /**
@@ -351,18 +351,18 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
     }
 
     /**
-     * Keys are REPEAT_MASKS indexes. An entry is preselected when its bit is set in getOffset,
+     * Keys are REPEAT_BITS indexes. An entry is preselected when its bit is set in getOffset,
      * which holds the weekday mask.
      */
     protected void showDayMaskDialog()
     {
         SelectionList list = new SelectionList(SelectionList.SelectMode.AOPI_SELECT_MODE_CHECK_BOX, true);
 
-        for( int i = 0; i< ManualScheduleActivity.REPEAT_MASKS.length; i++ )
+        for( int i = 0; i< ManualScheduleActivity.REPEAT_BITS.length; i++ )
         {
             String key = String.valueOf(i);
             list.addItem(settings.translate(ManualScheduleActivity.DAY_NAME_KEYS[i]), key);
-            if( (ManualScheduleActivity.REPEAT_MASKS[i] & schedule.getOffset()) != 0 )
+            if( (ManualScheduleActivity.REPEAT_BITS[i] & schedule.getOffset()) != 0 )
                 list.toggleSelected(key);
         }
 
@@ -488,7 +488,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
         // A null priority is sent as normal (0).
         request.priority = schedule.priority==null ? 0 : schedule.priority;
         // "New only" applies only to series that use byEpg; everything else sends false.
-        request.newOnly = !schedule.usesByEpg() || !schedule.isSeries() ? false : schedule.byEpg.onlyNew;
+        request.newOnly = !schedule.usesByEpg() || !schedule.isSeries() ? false : schedule.byEpg.newOnly;
         // getOffset holds the weekday mask here. It is sent only for series using byEpg or a
         // pattern, otherwise 0.
         request.dayMask = !schedule.usesByEpg() && !schedule.usesPattern() || !schedule.isSeries() ? 0 : schedule.getOffset();
@@ -503,7 +503,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
 
         showOrHideProgress(true);
         pendingState = STATE_SAVING;
-        client.send(request);
+        client.updateSchedule(request);
     }
 
     protected String formatOffsetSummary( boolean anytime, long time_seconds )
@@ -528,7 +528,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
     {
         if(hasUnsavedChanges)
         {
-            actionBar.show();
+            actionBar.show2();
         }
         else
         {
@@ -621,7 +621,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
             for(int i=0; i<selected.size(); i++)
             {
                 index = Integer.valueOf(selected.get(i));
-                mask |= ManualScheduleActivity.REPEAT_MASKS[index];
+                mask |= ManualScheduleActivity.REPEAT_BITS[index];
             }
             schedule.setOffset(mask);
             row_id = R.id.daymask;
@@ -645,9 +645,9 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
                     text = formatPositiveOffset(SchedulePropertiesActivity.this, schedule.marginAfter / 60);
                     break;
                 case FIELD_ONLY_NEW_PROGRAMS:
-                    schedule.byEpg.onlyNew = onlyNewOptions[index];
+                    schedule.byEpg.newOnly = onlyNewOptions[index];
                     row_id = R.id.only_new_programs;
-                    text = formatActiveFlag(SchedulePropertiesActivity.this, schedule.byEpg.onlyNew);
+                    text = formatActiveFlag(SchedulePropertiesActivity.this, schedule.byEpg.newOnly);
                     break;
                 case FIELD_START_AFTER:
                 case FIELD_START_BEFORE:
@@ -739,7 +739,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
     public void onData(String key, Object data)
     {
         // Runs on the client's callback thread. Each reply is routed by pendingState to a handler
-        // on the UI thread, so pendingState must be set before every client.send. The targets
+        // on the UI thread, so pendingState must be set before every client request. The targets
         // branch is a separate if rather than part of the else-if chain.
         pendingResult = data;
         // The handlers below reset pendingState themselves. Later replies therefore depend on the
@@ -834,7 +834,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
             {
                 values.add(formatActiveFlag(SchedulePropertiesActivity.this, onlyNewOptions[0]));
                 values.add(formatActiveFlag(SchedulePropertiesActivity.this, onlyNewOptions[1]));
-                current = schedule.byEpg.onlyNew==onlyNewOptions[0] ?  0 : 1;
+                current = schedule.byEpg.newOnly==onlyNewOptions[0] ?  0 : 1;
                 break;
             }
             case FIELD_START_AFTER:
@@ -911,7 +911,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
                     {
                         showOptionDialog(FIELD_ACTIVE);
                     }
-                }, schedule.isEditable()) )
+                }, schedule.getXStream()) )
             setRowText(R.id.active, formatEnabled(SchedulePropertiesActivity.this, schedule.active));
 
 
@@ -924,7 +924,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
                     {
                         showOptionDialog(FIELD_PRIORITY);
                     }
-                }, schedule.isEditable()) )
+                }, schedule.getXStream()) )
             setRowText(R.id.priority, formatPriority(SchedulePropertiesActivity.this, schedule.priority));
 
 
@@ -938,7 +938,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
                         showOptionDialog(FIELD_ONLY_NEW_PROGRAMS);
                     }
                 }, schedule.usesByEpg() && schedule.isSeries()) )
-            setRowText(R.id.only_new_programs, formatActiveFlag(SchedulePropertiesActivity.this, schedule.byEpg.onlyNew));
+            setRowText(R.id.only_new_programs, formatActiveFlag(SchedulePropertiesActivity.this, schedule.byEpg.newOnly));
 
         //Only for byepg and bypattern
         if( setupRow(R.id.start_after, settings.translate(ResourceKeys.ScheduleStartsAfter),
@@ -950,7 +950,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
                     {
                         showOptionDialog(FIELD_START_AFTER);
                     }
-                }, (schedule.usesByEpg() || schedule.usesPattern()) && schedule.isSeries() && schedule.isEditable()) )
+                }, (schedule.usesByEpg() || schedule.usesPattern()) && schedule.isSeries() && schedule.getXStream()) )
             setRowText(R.id.start_after, formatTimeOfDay(SchedulePropertiesActivity.this, schedule.getStartAfter()));
 
         if( setupRow(R.id.start_before, settings.translate(ResourceKeys.ScheduleStartsBefore),
@@ -962,7 +962,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
                     {
                         showOptionDialog(FIELD_START_BEFORE);
                     }
-                }, (schedule.usesByEpg() || schedule.usesPattern()) && schedule.isSeries() && schedule.isEditable()) )
+                }, (schedule.usesByEpg() || schedule.usesPattern()) && schedule.isSeries() && schedule.getXStream()) )
             setRowText(R.id.start_before, formatTimeOfDay(SchedulePropertiesActivity.this, schedule.getStartBefore()));
 
 
@@ -1014,7 +1014,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
                     {
                         showDayMaskDialog();
                     }
-                }, (schedule.usesByEpg() || schedule.usesPattern()) && schedule.isSeries() && schedule.isEditable()) )
+                }, (schedule.usesByEpg() || schedule.usesPattern()) && schedule.isSeries() && schedule.getXStream()) )
             setRowText(R.id.daymask, formatDayMask(SchedulePropertiesActivity.this, schedule.getOffset()));
 
 
@@ -1097,7 +1097,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
         showOrHideProgress(true);
         pendingState = STATE_REMOVING;
         RecordingsQuery roc = new RecordingsQuery();
-        client.send(roc);
+        client.getRecordings(roc);
     }
 
     /**

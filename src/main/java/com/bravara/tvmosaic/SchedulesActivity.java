@@ -125,18 +125,18 @@ public class SchedulesActivity extends BaseActivity {
                     title = schedule.manual.title;
                     desc = buildDescription(schedule);
                 } else if (schedule.usesByEpg()) {
-                    title = schedule.byEpg.program.title;
+                    title = schedule.byEpg.j.name;
                     desc = buildDescription(schedule);
                 } else if (schedule.usesPattern()) {
                     // A pattern title is "*keyword*" followed by the flag labels, joined with ",
                     // ". For keyword "news" plus flags it reads "*news*, <labels>". With no
                     // keyword and a zero mask the title stays empty.
-                    if (!schedule.pattern.keyword.isEmpty())
-                        title="*" + schedule.pattern.keyword + "*";
-                    if (schedule.pattern.flagMask != 0) {
+                    if (!schedule.byPattern.keyPhrase.isEmpty())
+                        title="*" + schedule.byPattern.keyPhrase + "*";
+                    if (schedule.byPattern.genreMask != 0) {
                         if (!title.isEmpty())
                             title += ", ";
-                        title += FlagLabels.joinLabels(schedule.pattern.flagMask);
+                        title += FlagLabels.joinLabels(schedule.byPattern.genreMask);
                     }
                     desc = buildDescription(schedule);
                 }
@@ -264,7 +264,7 @@ public class SchedulesActivity extends BaseActivity {
                 description = appendTimeRange(schedule, description);
 
                 if (schedule.isSeries()) {
-                    description += ", " + settings.translate(ResourceKeys.NewOnly) + ": " + SchedulePropertiesActivity.formatPriority(this, schedule.byEpg.newOnly);
+                    description += ", " + settings.translate(ResourceKeys.NewOnly) + ": " + SchedulePropertiesActivity.formatActiveFlag(this, schedule.byEpg.newOnly);
                 } else {
                     // One-time EPG recordings stop here, so they show neither weekday and
                     // start-window details nor a keep count.
@@ -396,11 +396,11 @@ public class SchedulesActivity extends BaseActivity {
     protected void initViews() {
         showOrHideProgress(true);
 
-        // state is set before sendRequest, so a quick response still finds STATE_LOADING and gets
+        // state is set before getSchedules, so a quick response still finds STATE_LOADING and gets
         // displayed.
         state = STATE_LOADING;
         SchedulesRequest request = new SchedulesRequest();
-        client.sendRequest(request);
+        client.getSchedules(request);
     }
 
     /**
