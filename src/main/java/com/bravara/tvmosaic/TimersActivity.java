@@ -49,7 +49,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 	private static final int STATE_IDLE = 1;
 	/**
 	 * Holds STATE_IDLE or one of the REQUEST_* codes. onData uses this value to pick its handler,
-	 * so it must be set before each sendRequest call.
+	 * so it must be set before each request.
 	 */
 	int requestState = STATE_IDLE;
 
@@ -77,7 +77,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 
 		channelUpdates.addChannelId(recording.channelId);
 		RemoveRecordingRequest req = new RemoveRecordingRequest(recording.recordingId);
-		client.sendRequest(req);
+		client.removeRecording(req);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 
 		channelUpdates.addChannelId(recording.channelId);
 		RemoveScheduleRequest req = new RemoveScheduleRequest(recording.scheduleId);
-		client.sendRequest(req);
+		client.removeSchedule(req);
 	}
 
 	@Override
@@ -182,14 +182,14 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 	private String formatDuration(long duration) {
 		// Integer division, so minutes are truncated to whole units. For example, 150 gives 2.
 		long hours = duration / 60;
-		return String.format(Locale.getDefault(), "%d %s", hours, settings.translate(ResourceKeys.DURATION_UNIT));
+		return String.format(Locale.getDefault(), "%d %s", hours, settings.translate(ResourceKeys.Minute));
 	}
 
 	/**
 	 * The end time t2 is not used. The value is "today" or the formatted start date.
 	 */
 	private String formatTimeRange(long t1, long t2) {
-		return DateTimeUtils.isToday(t1) ? settings.translate(ResourceKeys.TODAY) : DateTimeUtils.formatDate(
+		return DateTimeUtils.isToday(t1) ? settings.translate(ResourceKeys.Today) : DateTimeUtils.formatDate(
 				context, t1);
 	}
 
@@ -202,7 +202,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 		// Checks the server's count rather than the adapter's. If every recording were filtered
 		// out as invalid, the list would be empty and no toast would appear.
 		if (recordings.getRecordingCount() == 0) {
-			Toast.makeText(this, settings.translate(ResourceKeys.NO_TIMERS), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, settings.translate(ResourceKeys.TimersNoTimersFound), Toast.LENGTH_SHORT).show();
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -246,23 +246,23 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 			// The list is not reloaded while the dialog is open.
 			pendingPosition = pos;
 
-			String message = settings.translate(ResourceKeys.DELETE_TIMER_MESSAGE);
-			String positive = settings.translate(ResourceKeys.DELETE_TIMER_OK);
-			String negative = settings.translate(ResourceKeys.DELETE_TIMER_CANCEL);
+			String message = settings.translate(ResourceKeys.TimersInfoDlgCancelTimerText);
+			String positive = settings.translate(ResourceKeys.DlgButtonYes);
+			String negative = settings.translate(ResourceKeys.DlgButtonNo);
 
 			Recording recording = items.get(pendingPosition);
 			// Series timers get different wording. The neutral button below is added only for
 			// them.
-			if (recording.program.isSeries) {
+			if (recording.program.series) {
 				// bring series specific dialogs
-				message = settings.translate(ResourceKeys.DELETE_SERIES_MESSAGE);
-				positive = settings.translate(ResourceKeys.DELETE_SERIES_TIMER_BUTTON);
-				negative = settings.translate(ResourceKeys.DELETE_SERIES_CANCEL);
+				message = settings.translate(ResourceKeys.TimersInfoDlgCancelWhatText);
+				positive = settings.translate(ResourceKeys.TimersCancelOne);
+				negative = settings.translate(ResourceKeys.DlgButtonCancel);
 			}
 
 			// build dialog
 			AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(
-					settings.translate(ResourceKeys.DELETE_TIMER_TITLE)).setMessage(message).setPositiveButton(positive,
+					settings.translate(ResourceKeys.DlgTitleAttention)).setMessage(message).setPositiveButton(positive,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -277,8 +277,8 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 
 			// For a series, the neutral button cancels the whole schedule, while the positive
 			// button removes only this recording.
-			if (recording.program.isSeries) {
-				String neutral = settings.translate(ResourceKeys.CANCEL_SERIES_BUTTON);
+			if (recording.program.series) {
+				String neutral = settings.translate(ResourceKeys.TimersCancelSchedule);
 				builder.setNeutralButton(neutral, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -323,8 +323,8 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 		};
 
 		public void addItem(Recording item) {
-			// Entries whose program is not valid are dropped and never appear as rows.
-			if (!item.program.isValid)
+			// Entries without a program are dropped and never appear as rows.
+			if (item.program == null)
 				return;
 
 			items.add(item);
@@ -360,20 +360,20 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 			// main<tv>
 			final TextView main_text = (TextView) view.findViewById(R.id.title);
 			// Recycled views keep their previous title when the new title is null.
-			if (recording.program.title != null)
-				main_text.setText(recording.program.title);
+			if (recording.program.name != null)
+				main_text.setText(recording.program.name);
 
 			main_text.setTextColor(text_color);
 
 			// Phone layout only. The subtitle and the SxxEyy tag are merged, for example "Pilot  |
 			// S01E02" or just "E05". A zero season or episode is left out.
 			if (!DateTimeUtils.isTabletLayout(context)) {
-				String subtitle = recording.program.subtitle == null ? "" : recording.program.subtitle;
+				String subtitle = recording.program.subname == null ? "" : recording.program.subname;
 				String episode = "";
-				if (recording.program.season != 0)
-					episode += String.format("S%02d", recording.program.season);
-				if (recording.program.episode != 0)
-					episode += String.format("E%02d", recording.program.episode);
+				if (recording.program.seasonNum != 0)
+					episode += String.format("S%02d", recording.program.seasonNum);
+				if (recording.program.episodeNum != 0)
+					episode += String.format("E%02d", recording.program.episodeNum);
 				if (subtitle.isEmpty()) {
 					subtitle += episode;
 				} else if (!episode.isEmpty()) {
@@ -429,7 +429,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 
 		// A recording in progress shows the active label instead of its start time.
 		if (item.isActive)
-			return settings.translate(ResourceKeys.ACTIVE_TIMER);
+			return settings.translate(ResourceKeys.RecordingInProgress);
 
 		return DateTimeUtils.formatTime(context, startTime);
 	}
@@ -448,9 +448,9 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 		if (item == null)
 			return;
 
-		boolean use_image_url = item.program.imageUrl != null && !item.program.imageUrl.isEmpty();
+		boolean use_image_url = item.program.image != null && !item.program.image.isEmpty();
 		if (use_image_url) {
-			ImageLoader worker = new ImageLoader(this, this, item.program.imageUrl, imageView,
+			ImageLoader worker = new ImageLoader(this, this, item.program.image, imageView,
 					null);
 			worker.start();
 		}
@@ -502,7 +502,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 		});
 
 		CustomTextView head_bar = (CustomTextView) findViewById(R.id.head_bar);
-		head_bar.setText(settings.translate(ResourceKeys.TIMERS_TITLE));
+		head_bar.setText(settings.translate(ResourceKeys.Timers));
 
 		View main_layout = findViewById(R.id.tvrecords_layout);
 		resultsList = (ListView) main_layout.findViewById(R.id.search_results);
@@ -529,7 +529,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 
 		requestState = REQUEST_CHANNELS;
 		FavoriteChannels2 req = new FavoriteChannels2();
-		client.sendRequest(req);
+		client.getChannels(req);
 	}
 
 	protected void requestTimers() {
@@ -537,7 +537,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 
 		requestState = REQUEST_TIMERS;
 		RecordingsQuery req = new RecordingsQuery();
-		client.sendRequest(req);
+		client.getRecordings(req);
 	}
 
 	protected void showError() {
