@@ -72,6 +72,7 @@ public class TvServer {
 	public final ServerInfo info = new ServerInfo();
 	public final ChannelList channels = new ChannelList();
 	public final List<Slot> day = new ArrayList<>();
+	public final Streaming streaming;
 	private final String auth;
 	private final HttpServer http;
 
@@ -86,6 +87,7 @@ public class TvServer {
 		commands.put(DataProvider.GET_CHANNELS, x -> XmlSerializer.toXml(channels));
 		commands.put(DataProvider.SEARCH_EPG, x -> searchEpg(read(x, EpgSearch.class)));
 		commands.put(DataProvider.EXECUTE_COMMAND, this::execute);
+		streaming = new Streaming(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/mobile/", this::serve);
 		http.start();
