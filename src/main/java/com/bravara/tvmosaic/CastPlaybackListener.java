@@ -1,66 +1,66 @@
 package com.bravara.tvmosaic;
 
-import com.google.android.gms.cast.framework.e;
-import com.google.android.gms.cast.framework.media.f;
-import com.google.android.gms.cast.n;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 /**
  * On a status update from the cast media client, replays the loaded media when the player is idle
  * for one reason code; other callbacks do nothing.
  */
-public class CastPlaybackListener implements f.a {
-    private e castContext = null;
+public class CastPlaybackListener implements RemoteMediaClient.Listener {
+    private CastSession castContext = null;
 
-    CastPlaybackListener(e castContext) {
+    CastPlaybackListener(CastSession castContext) {
         this.castContext = castContext;
     }
 
     @Override
-    public void a() {
+    public void onStatusUpdated() {
         try {
             if (castContext == null)
                 return;
 
-            f remoteMediaClient = castContext.a();
-            int playerState = remoteMediaClient.j();
+            RemoteMediaClient remoteMediaClient = castContext.getRemoteMediaClient();
+            int playerState = remoteMediaClient.getPlayerState();
             // Only player state 3 with idle reason 2 triggers a reload of the same media.
             if (playerState == 3) {
-                n mediaInfo = remoteMediaClient.q();
+                MediaStatus mediaInfo = remoteMediaClient.getMediaStatus();
                 if (mediaInfo == null)
                     return;
 
-                int idleReason = mediaInfo.a().b();
+                int idleReason = mediaInfo.getIdleReason();
                 if (idleReason != 2)
                     return;
 
-                remoteMediaClient.b(mediaInfo.b(), null);
+                remoteMediaClient.queueJumpToItem(mediaInfo.getCurrentItemId(), null);
             }
         }
         catch (Exception ex) {  }
     }
 
     @Override
-    public void b() {
+    public void onMetadataUpdated() {
 
     }
 
     @Override
-    public void c() {
+    public void onQueueStatusUpdated() {
 
     }
 
     @Override
-    public void d() {
+    public void onPreloadStatusUpdated() {
 
     }
 
     @Override
-    public void e() {
+    public void onSendingRemoteMediaRequest() {
 
     }
 
     @Override
-    public void f() {
+    public void onAdBreakStatusUpdated() {
 
     }
 }

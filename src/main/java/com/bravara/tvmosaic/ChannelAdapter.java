@@ -49,11 +49,11 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     private void moveSelection(int delta) {
         int lastSelection = selectedIndex;
         selectedIndex += delta > 0 ? 1 : -1;
-        c(lastSelection);
+        notifyItemChanged(lastSelection);
         int newSelection = Math.max(selectedIndex, 0);
-        c(newSelection);
+        notifyItemChanged(newSelection);
 
-        recyclerView.f(newSelection);
+        recyclerView.smoothScrollToPosition(newSelection);
         if (listener != null) {
             listener.onChannelChanged(newSelection);
         }
@@ -94,12 +94,12 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Refreshes the old cell first, then adopts the tapped adapter position as the
                     // selection.
-                    ChannelAdapter.this.c(selectedIndex);
-                    int newIndex = ChannelViewHolder.this.e();
+                    ChannelAdapter.this.notifyItemChanged(selectedIndex);
+                    int newIndex = ChannelViewHolder.this.getAdapterPosition();
                     if (newIndex != selectedIndex){
                         selectedIndex = newIndex;
-                        ChannelAdapter.this.c(selectedIndex);
-                        recyclerView.f(selectedIndex);
+                        ChannelAdapter.this.notifyItemChanged(selectedIndex);
+                        recyclerView.smoothScrollToPosition(selectedIndex);
                     }
                     if (listener != null){
                         listener.onChannelClicked(selectedIndex);
@@ -110,8 +110,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
 
         int columns = visibleCount;
@@ -127,7 +127,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
     public void bindChannelView(ChannelViewHolder holder, int position) {
         boolean selected = selectedIndex == position;
-        holder.nameText.setText(channels.getEntry(position).name);
+        holder.nameText.setText(channels.getEntry(position).channelName);
         holder.nameText.setTypeface(null, selected? Typeface.BOLD: Typeface.NORMAL);
         holder.nameText.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
@@ -153,7 +153,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        d();
+        notifyDataSetChanged();
     }
 
     public ChannelViewHolder inflateChannelView(ViewGroup parent, final int index) {
@@ -178,8 +178,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     public void selectChannel(int index){
         // Clamps into range; with zero entries the upper bound becomes -1.
         selectedIndex = Math.min(Math.max(index, 0), channels.getEntryCount() - 1);
-        c(selectedIndex);
-        recyclerView.d(selectedIndex);
-        recyclerView.f(selectedIndex);
+        notifyItemChanged(selectedIndex);
+        recyclerView.scrollToPosition(selectedIndex);
+        recyclerView.smoothScrollToPosition(selectedIndex);
     }
 }

@@ -33,6 +33,13 @@ import com.bravara.dvblink_common.DateTimeUtils;
 import com.bravara.dvblink_common.VideoEntry;
 import com.bravara.dvblink_common.XmlSerializer;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.images.WebImage;
 
 import java.util.ArrayList;
 
@@ -62,10 +69,10 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
     private static final int REQUEST_VIDEO_PLAYER = 100;
     private static final int REQUEST_VLC_PLAYER = 101;
 
-    private com.google.android.gms.cast.framework.c castContext = null;
+    private CastContext castContext = null;
     private MediaRouteButton castButton = null;
-    private com.google.android.gms.cast.framework.e castSession = null;
-    private final com.google.android.gms.cast.framework.n<com.google.android.gms.cast.framework.e> sessionListener =
+    private CastSession castSession = null;
+    private final SessionManagerListener<CastSession> sessionListener =
             new CastSessionListener();
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -221,7 +228,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         currentContainer = sourcesItem;
         pageOffset = 0;
         // The chosen container is persisted so the next source listing reopens it first.
-        appState.setValue("last_playback_container", (Object) sourcesItem.objectId);
+        appState.setObject("last_playback_container", (Object) sourcesItem.objectId);
         menu.updateAllMenus(currentContainer.objectId);
         loader.seekToPosition(currentContainer.objectId, pageOffset, pageSize);
     }
@@ -391,29 +398,29 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
 
 
     protected void castVideo(VideoEntry item, int resume) {
-        final com.google.android.gms.cast.framework.media.f remoteMediaClient = castSession.a();
+        final RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
         if (remoteMediaClient != null) {
-            com.google.android.gms.cast.m meta = new com.google.android.gms.cast.m(1);
-            meta.a("com.google.android.gms.cast.metadata.TITLE", item.videoInfo.title);
-            if (item.videoInfo.subtitle != null && !item.videoInfo.subtitle.isEmpty())
-                meta.a("com.google.android.gms.cast.metadata.SUBTITLE", item.videoInfo.subtitle);
-            if (item.videoInfo.imageUrl != null && !item.videoInfo.imageUrl.isEmpty())
-                meta.a(new com.google.android.gms.common.images.b(Uri.parse(item.videoInfo.imageUrl)));
-            if (item.videoInfo.seasonNumber > 0)
-                meta.a("com.google.android.gms.cast.metadata.SEASON_NUMBER", item.videoInfo.seasonNumber);
-            if (item.videoInfo.episodeNumber > 0)
-                meta.a("com.google.android.gms.cast.metadata.EPISODE_NUMBER", item.videoInfo.episodeNumber);
-            MediaInfo mediaInfo = new MediaInfo.a(item.url)
-                    .a("video/mpeg")
-                    .a(1)
-                    .a(meta)
-                    .a();
+            MediaMetadata meta = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+            meta.putString(MediaMetadata.KEY_TITLE, item.videoInfo.name);
+            if (item.videoInfo.subname != null && !item.videoInfo.subname.isEmpty())
+                meta.putString(MediaMetadata.KEY_SUBTITLE, item.videoInfo.subname);
+            if (item.videoInfo.image != null && !item.videoInfo.image.isEmpty())
+                meta.addImage(new WebImage(Uri.parse(item.videoInfo.image)));
+            if (item.videoInfo.seasonNum > 0)
+                meta.putInt(MediaMetadata.KEY_SEASON_NUMBER, item.videoInfo.seasonNum);
+            if (item.videoInfo.episodeNum > 0)
+                meta.putInt(MediaMetadata.KEY_EPISODE_NUMBER, item.videoInfo.episodeNum);
+            MediaInfo mediaInfo = new MediaInfo.Builder(item.url)
+                    .setContentType("video/mpeg")
+                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                    .setMetadata(meta)
+                    .build();
             // A new playback listener is attached on every cast; onResume attaches another one
             // too.
-            remoteMediaClient.a(new CastPlaybackListener(castSession));
+            remoteMediaClient.addListener(new CastPlaybackListener(castSession));
             // The resume position is in seconds and the cast client takes milliseconds, e.g. 90
             // becomes 90000; the long literal keeps the product from overflowing int.
-            remoteMediaClient.a(mediaInfo, true, resume * 1000l);
+            remoteMediaClient.load(mediaInfo, true, resume * 1000l);
         }
     }
 
@@ -433,7 +440,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
     protected void selectSource(String sourceId) {
         currentSource = sourceId;
         pageOffset = 0;
-        appState.setValue("last_playback_source", (Object) currentSource);
+        appState.setObject("last_playback_source", (Object) currentSource);
         menu.applySearch(currentSource);
         updateTitle();
         loader.tuneChannel(currentSource);
@@ -441,7 +448,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
 
     @Override
     public void onStatus(String command, StatusCode code) {
-        loader.onRequestResult(command, (Object) code);
+        loader.onRequestFailed(command, code);
     }
 
     @Override
@@ -522,7 +529,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         // context disables every cast path below.
         if (!DateTimeUtils.isTabletLayout(this) && KeyHelper.isCastAvailable(this)) {
             try {
-                castContext = com.google.android.gms.cast.framework.c.a(this);
+                castContext = CastContext.getSharedInstance(this);
             } catch (Exception ex) {
                 castContext = null;
             }
@@ -530,7 +537,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
 
         if (castContext != null) {
             castButton = (MediaRouteButton) findViewById(R.id.media_route_button);
-            com.google.android.gms.cast.framework.b.a(getApplicationContext(), castButton);
+            CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), castButton);
             boolean castInit = !LocalServer.isEnabled(this) || LiveFileStore.storedFileExists(this, LiveFileStore.appName);
             if (castInit)
                 castButton.setVisibility(View.VISIBLE);
@@ -662,23 +669,23 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         // The session listener is registered only between onResume and onPause; castSession may go
         // stale while paused.
         if (castContext != null)
-            castContext.b().b(sessionListener, com.google.android.gms.cast.framework.e.class);
+            castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         if (castContext != null) {
-            castContext.b().a(sessionListener, com.google.android.gms.cast.framework.e.class);
+            castContext.getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
             if (castSession == null) {
                 // On resume, an existing current session is picked up if the listener missed its
                 // start while paused.
-                castSession = com.google.android.gms.cast.framework.c.a(this).b().b();
+                castSession = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();
             }
             if (castSession != null) {
-                final com.google.android.gms.cast.framework.media.f remoteMediaClient = castSession.a();
+                final RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
                 if (remoteMediaClient != null) {
-                    remoteMediaClient.a(new CastPlaybackListener(castSession));
+                    remoteMediaClient.addListener(new CastPlaybackListener(castSession));
                 }
             }
         }
@@ -687,9 +694,9 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
 
     protected void initViews() {
         if (currentContainer != null) {
-            // Advances only when a full page fits: with pageSize 300 and totalCount 650, offsets
-            // go 0, 300, 600 and stop there.
-            if (pageOffset + pageSize <= currentContainer.totalCount) {
+            // Advances only while items remain past this page: with pageSize 300 and totalCount
+            // 650, offsets go 0, 300, 600 and stop there; with 600 they stop at 300.
+            if (pageOffset + pageSize < currentContainer.totalCount) {
                 pageOffset += pageSize;
                 loader.seekToPosition(currentContainer.objectId, pageOffset, pageSize);
             }
@@ -1051,22 +1058,22 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             if (isVideoItem(position)) {
                 VideoEntry item = (VideoEntry)items.get(position);
                 TextView title = (TextView)result.findViewById(R.id.title);
-                if (item.videoInfo.title != null) {
-                    title.setText(item.videoInfo.title);
+                if (item.videoInfo.name != null) {
+                    title.setText(item.videoInfo.name);
                 }
                 title.setTextColor(getResources().getColor(R.color.new_text_primary_active));
 
                 if (!DateTimeUtils.isTabletLayout(context)) {
-                    String secondLine = item.videoInfo.subtitle != null ? item.videoInfo.subtitle : "";
+                    String secondLine = item.videoInfo.subname != null ? item.videoInfo.subname : "";
                     String ss = "";
                     // Season and episode are zero-padded, e.g. season 2 episode 5 gives "S02E05",
                     // joined to the subtitle by "  |  ".
-                    if (item.videoInfo.seasonNumber != 0) {
-                        ss += String.format("S%02d", item.videoInfo.seasonNumber);
+                    if (item.videoInfo.seasonNum != 0) {
+                        ss += String.format("S%02d", item.videoInfo.seasonNum);
                     }
 
-                    if (item.videoInfo.episodeNumber != 0) {
-                        ss += String.format("E%02d", item.videoInfo.episodeNumber);
+                    if (item.videoInfo.episodeNum != 0) {
+                        ss += String.format("E%02d", item.videoInfo.episodeNum);
                     }
 
                     if (secondLine.isEmpty()) {
@@ -1096,46 +1103,46 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
     }
 
     private class CastSessionListener
-            implements com.google.android.gms.cast.framework.n<com.google.android.gms.cast.framework.e> {
+            implements SessionManagerListener<CastSession> {
 
         @Override
-        public void a(com.google.android.gms.cast.framework.e session) {
+        public void onSessionStarting(CastSession session) {
 
         }
 
         @Override
-        public void a(com.google.android.gms.cast.framework.e session, int code) {
+        public void onSessionStartFailed(CastSession session, int code) {
 
         }
 
         @Override
-        public void a(com.google.android.gms.cast.framework.e session, String sessionId) {
+        public void onSessionResuming(CastSession session, String sessionId) {
 
         }
 
         @Override
-        public void a(com.google.android.gms.cast.framework.e session, boolean flag) {
+        public void onSessionResumed(CastSession session, boolean flag) {
             castSession = session;
         }
 
         @Override
-        public void b(com.google.android.gms.cast.framework.e session) {
+        public void onSessionEnding(CastSession session) {
 
         }
 
         @Override
-        public void b(com.google.android.gms.cast.framework.e session, int code) {
+        public void onSessionResumeFailed(CastSession session, int code) {
 
         }
 
         @Override
-        public void b(com.google.android.gms.cast.framework.e session, String sessionId) {
+        public void onSessionStarted(CastSession session, String sessionId) {
             castSession = session;
         }
 
         // session has ended
         @Override
-        public void c(com.google.android.gms.cast.framework.e session, int code) {
+        public void onSessionEnded(CastSession session, int code) {
             // Only the session this activity is tracking is cleared; an unrelated ended session
             // leaves castSession as is.
             if (session == castSession) {
@@ -1144,7 +1151,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         }
 
         @Override
-        public void d(com.google.android.gms.cast.framework.e session, int code) {
+        public void onSessionSuspended(CastSession session, int code) {
 
         }
     }

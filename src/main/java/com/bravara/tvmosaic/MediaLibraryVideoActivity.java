@@ -88,18 +88,18 @@ public class MediaLibraryVideoActivity extends BaseActivity implements View.OnFo
      */
     protected void populateDetails() {
         TextView tv = (TextView)findViewById(R.id.program_name);
-        tv.setText(videoItem == null || videoItem.videoInfo.title == null ? settings.translate(ResourceKeys.NoProgInfoAvailable) : videoItem.videoInfo.title );
+        tv.setText(videoItem == null || videoItem.videoInfo.name == null ? settings.translate(ResourceKeys.NoProgInfoAvailable) : videoItem.videoInfo.name );
 
         if(videoItem == null)
             return;
 
         //HD
         final ImageView hdIcon = (ImageView )findViewById(R.id.hd_icon);
-        hdIcon.setVisibility(videoItem.videoInfo.isHd ? View.VISIBLE : View.INVISIBLE);
+        hdIcon.setVisibility(videoItem.videoInfo.hdtv ? View.VISIBLE : View.INVISIBLE);
 
         ImageView repeatPremiereIcon = (ImageView)findViewById(R.id.premiere_repeat_icon);
-        if(videoItem.videoInfo.isRepeat || videoItem.videoInfo.isPremiere) {
-            repeatPremiereIcon.setImageResource(videoItem.videoInfo.isRepeat ? R.drawable.tvm_icon_repeat : R.drawable.tvm_icon_premiere);
+        if(videoItem.videoInfo.repeat || videoItem.videoInfo.premiere) {
+            repeatPremiereIcon.setImageResource(videoItem.videoInfo.repeat ? R.drawable.tvm_icon_repeat : R.drawable.tvm_icon_premiere);
             repeatPremiereIcon.setVisibility(View.VISIBLE);
         }
         else
@@ -115,17 +115,17 @@ public class MediaLibraryVideoActivity extends BaseActivity implements View.OnFo
 
         //description line 1
         String desc = "";
-        String descLine1 = videoItem.videoInfo.subtitle == null ? "" : videoItem.videoInfo.subtitle;
+        String descLine1 = videoItem.videoInfo.subname == null ? "" : videoItem.videoInfo.subname;
         // Season and episode only appear when non-zero, joined by ", " when both are present.
         String descRightLine1 = "";
-        if(videoItem.videoInfo.seasonNumber != 0)
-            descRightLine1 += String.format( "%s %d", settings.translate(ResourceKeys.SeasonLabel), videoItem.videoInfo.seasonNumber);
+        if(videoItem.videoInfo.seasonNum != 0)
+            descRightLine1 += String.format( "%s %d", settings.translate(ResourceKeys.Season), videoItem.videoInfo.seasonNum);
 
-        if(videoItem.videoInfo.episodeNumber != 0) {
-            if(videoItem.videoInfo.seasonNumber != 0) {
+        if(videoItem.videoInfo.episodeNum != 0) {
+            if(videoItem.videoInfo.seasonNum != 0) {
                 descRightLine1 += ", ";
             }
-            descRightLine1 += String.format( "%s %d", settings.translate(ResourceKeys.EpisodeLabel), videoItem.videoInfo.episodeNumber);
+            descRightLine1 += String.format( "%s %d", settings.translate(ResourceKeys.Episode), videoItem.videoInfo.episodeNum);
         }
         desc += descLine1;
         // The subtitle comes first; a separator is added only when both parts exist, so neither
@@ -142,7 +142,7 @@ public class MediaLibraryVideoActivity extends BaseActivity implements View.OnFo
 
         //length
         int min = (int)(videoItem.videoInfo.duration / 60.0);
-        String descLine2 = min > 0 ? String.format(Locale.getDefault(), "%s %d %s", settings.translate(ResourceKeys.DurationLabel), min, settings.translate(ResourceKeys.MinutesLabel)) : "";
+        String descLine2 = min > 0 ? String.format(Locale.getDefault(), "%s %d %s", settings.translate(ResourceKeys.Duration), min, settings.translate(ResourceKeys.Minute)) : "";
         view = findViewById(R.id.program_desc_line_2);
         ((TextView)view).setText(descLine2);
 
@@ -161,9 +161,9 @@ public class MediaLibraryVideoActivity extends BaseActivity implements View.OnFo
 
         String descXml = new String();
 
-        if (videoItem.videoInfo.description != null && !videoItem.videoInfo.description.equals("")) {
+        if (videoItem.videoInfo.shortDesc != null && !videoItem.videoInfo.shortDesc.equals("")) {
             // Plot
-            descXml += videoItem.videoInfo.description;
+            descXml += videoItem.videoInfo.shortDesc;
         }
 
         // Additional metadata
@@ -446,9 +446,9 @@ public class MediaLibraryVideoActivity extends BaseActivity implements View.OnFo
 
             // A thumbnail counts only when its reference is non-empty; populateDescription reads
             // this flag.
-            hasThumbnail = videoItem.videoInfo.thumbnail != null && !videoItem.videoInfo.thumbnail.equals("");
+            hasThumbnail = videoItem.videoInfo.image != null && !videoItem.videoInfo.image.equals("");
             if (hasThumbnail) {
-                new ImageLoader(this, this, videoItem.videoInfo.thumbnail, (ImageView) findViewById(R.id.description_image), null).start();
+                new ImageLoader(this, this, videoItem.videoInfo.image, (ImageView) findViewById(R.id.description_image), null).start();
             }
 
             populateDetails();

@@ -243,17 +243,17 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
      * subtitle is appended only when non-empty.
      */
     private void updateProgramInfo() {
-        String programTitle = recording.program.title;
-        if (recording.program.subtitle != null && !recording.program.subtitle.isEmpty()) {
-            programTitle += " - " + recording.program.subtitle;
+        String programTitle = recording.videoInfo.name;
+        if (recording.videoInfo.subname != null && !recording.videoInfo.subname.isEmpty()) {
+            programTitle += " - " + recording.videoInfo.subname;
         }
         programNameView.setText(programTitle);
 
         String channel = recording.channelName;
-        String date = DateTimeUtils.isToday(recording.program.startTime) ? settings.translate(ResourceKeys.Today) : DateTimeUtils.formatDate(context, recording.program.startTime);
-        String since = DateTimeUtils.formatTime(context, recording.program.startTime);
-        String till = DateTimeUtils.formatTime(context, recording.program.startTime + recording.program.duration);
-        double durationMinutes = ((double) recording.program.duration) / 60.0;
+        String date = DateTimeUtils.isToday(recording.videoInfo.startTime) ? settings.translate(ResourceKeys.Today) : DateTimeUtils.formatDate(context, recording.videoInfo.startTime);
+        String since = DateTimeUtils.formatTime(context, recording.videoInfo.startTime);
+        String till = DateTimeUtils.formatTime(context, recording.videoInfo.startTime + recording.videoInfo.duration);
+        double durationMinutes = ((double) recording.videoInfo.duration) / 60.0;
 
         String programInfo = String.format("%s  |  %s  |  %s - %s  |  %s", channel, date, since, till, String.format(Locale.getDefault(), "%s %d %s"
                 , settings.translate(ResourceKeys.Duration)
@@ -282,6 +282,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
     private void initVideoSurface() {
         aspectRatioFrame = findViewById(R.id.video_frame);
         surfaceView = findViewById(R.id.surface_view);
+        surfaceView.getHolder().addCallback(this);
         surfaceView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -355,7 +356,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
      */
     private void applyRefreshRate() {
         try {
-            float refresh_rate = appState.getInt("refresh_rate", -1);
+            float refresh_rate = appState.getOrDefault("refresh_rate", -1);
             if (refresh_rate > 0) {
                 Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -522,8 +523,8 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
      */
     private void startPlayer() {
         String baseUrl = recording.url;
-        long videoScaling = appState.getLong("video_scaling", 1L);
-        long bitrate = appState.getLong("bitrate", 512L);
+        long videoScaling = appState.getOrDefault("video_scaling", 1L);
+        long bitrate = appState.getOrDefault("bitrate", 512L);
         Point point = new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
         long s = videoScaling;
@@ -606,7 +607,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
         int progress = 0;
         int position = 0;
         if (exoPlayer != null) {
-            int duration = recording.program.duration;
+            int duration = recording.videoInfo.duration;
             position = exoPlayer.getCurrentPosition() / SECOND_MS;
             if (duration > 0)
                 progress = scaleToProgress(position, duration, 1000L);
@@ -706,9 +707,9 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
             pendingSeekPosition = (int) (exoPlayer.getCurrentPosition() / SECOND_MS);
 
         int targetPosition = 0;
-        final int duration = recording.program.duration;
+        final int duration = recording.videoInfo.duration;
         if (duration > 0) {
-            targetPosition = Math.min(Math.max(pendingSeekPosition + seconds, 0), recording.program.duration);
+            targetPosition = Math.min(Math.max(pendingSeekPosition + seconds, 0), recording.videoInfo.duration);
         }
 
         pendingSeekPosition = targetPosition;
@@ -1024,7 +1025,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
         initViews3();
         seekBusy = 0;
 
-        showProgress(false);
+        showProgressWithUi(false);
     }
 
     /**
@@ -1169,7 +1170,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
         try {
             if (exoPlayer != null) {
                 resumePosition = (int) (exoPlayer.getCurrentPosition() / 1000);
-                int duration = recording.program.duration;
+                int duration = recording.videoInfo.duration;
                 if (resumePosition + 5 > duration) {
                     resumePosition = 0;
                 }

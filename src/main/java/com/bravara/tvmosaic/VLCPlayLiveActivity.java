@@ -151,6 +151,10 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
      */
     private Queue<Pair<Integer, Object>> seekQueue = new LinkedList<>();
     private boolean suppressFocus = false;
+    /**
+     * The guide row index of each entry of channels.
+     */
+    private ArrayList<Integer> guideRows = new ArrayList<>();
 
     /**
      * Auto-hide runs only on the tablet layout. Each restart replaces the earlier timer.
@@ -351,8 +355,9 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
                 ChannelItem item = (ChannelItem) guideActivity.channelContainer.getChildAt(i);
                 if (item.getVisibility() != View.VISIBLE)
                     continue;
-                channels.addEntry(item.channel);
-                if (item.channel.channelDvblinkId.equals(channelId)) {
+                channels.addEntry(item.channelInfo);
+                guideRows.add(i);
+                if (item.channelInfo.channelDvblinkId.equals(channelId)) {
                     channelIndex = channels.getEntryCount() - 1;
                 }
             }
@@ -978,7 +983,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
                 requestState = requestStats;
                 TimeshiftStatusRequest request = new TimeshiftStatusRequest();
                 request.channelHandle = timeshiftId;
-                client.sendCommand("timeshift_get_stats", request);
+                client.submitRequest("timeshift_get_stats", request);
                 return;
             }
             if (item.first == requestSeek) {
@@ -1008,14 +1013,14 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
             request.type = 1;
             request.offset = offset;
             request.whence = 0;
-            client.sendCommand("timeshift_seek", request);
+            client.submitRequest("timeshift_seek", request);
         } catch (Exception e) {
             Log.e(LOG_TAG, "requestSeek", e);
         }
     }
 
     private void saveLastChannel(String id) {
-        appState.setValue("play_last_channel_id", (Object) id);
+        appState.setObject("play_last_channel_id", (Object) id);
     }
 
     private void showToast(String text) {
@@ -1375,7 +1380,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
         if (client == null || requestState != requestIdle) return;
         requestState = requestPlay;
         showProgressWithUi(true);
-        this.client.getStreamingCaps();
+        this.client.requestStreamingCapabilities();
     }
 
     /**
@@ -1387,12 +1392,12 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
         if (client == null || requestState != requestIdle) return;
         if (timeshiftEnabled) {
             String profile = "raw_http_timeshift";
-            boolean transcoding = config.transcodingSupported && appState.getSetting("transcoding_enabled", false);
+            boolean transcoding = config.transcodingSupported && appState.getOrDefault("transcoding_enabled", false);
             if (transcoding) {
                 profile = "h264ts_http_timeshift";
             }
-            long scale = appState.getSetting("video_scaling", 1L);
-            long bitrate = appState.getSetting("bitrate", 512L);
+            long scale = appState.getOrDefault("video_scaling", 1L);
+            long bitrate = appState.getOrDefault("bitrate", 512L);
             Point point = new Point();
             getWindowManager().getDefaultDisplay().getSize(point);
             // The target size is the display divided by video_scaling. For example, 1920x1080 with
@@ -1402,13 +1407,13 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
             Transcoder transcoder = new Transcoder(height, width, bitrate, "", scale);
             StreamRequest request = new StreamRequest(config.serverAddress, channelId, appState.getClientId(), profile, transcoder);
             requestState = requestTimeshift;
-            client.sendRequest(request);
+            client.playChannel(request);
         } else {
             ChannelDvblinkIds ids = new ChannelDvblinkIds();
             ids.addChannelId(channelId);
             StreamInfo2 request = new StreamInfo2(config.serverAddress, appState.getClientId(), ids);
             requestState = requestLive;
-            client.sendRequest(request);
+            client.getStreamInfo(request);
         }
         showProgressWithUi(true);
     }
@@ -1505,7 +1510,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
      * to idle and shows the server's message.
      */
     @Override
-    public void onError(final String method, final StatusCode status) {
+    public void onStatus(final String method, final StatusCode status) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1568,10 +1573,10 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
                     if (list.getChannelCount() > 0) {
                         timeshiftId = -1;
                         String uri = list.getChannel(0).url;
-                        boolean transcoding = config.transcodingSupported && appState.getSetting("transcoding_enabled", false);
+                        boolean transcoding = config.transcodingSupported && appState.getOrDefault("transcoding_enabled", false);
                         if (transcoding) {
-                            long scale = appState.getSetting("video_scaling", 1L);
-                            long bitrate = appState.getSetting("bitrate", 512L);
+                            long scale = appState.getOrDefault("video_scaling", 1L);
+                            long bitrate = appState.getOrDefault("bitrate", 512L);
                             Point point = new Point();
                             getWindowManager().getDefaultDisplay().getSize(point);
                             int height = (int) (point.y / scale);
@@ -1607,7 +1612,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
             StopStreamRequest request = timeshiftId == -1 ?
                     new StopStreamRequest(appState.getClientId()) :
                     new StopStreamRequest(timeshiftId);
-            this.client.sendRequest(request);
+            this.client.stopChannel(request);
         }
     }
 
@@ -1782,8 +1787,9 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
                 showInfoPanel();
                 infoPanel.requestFocus();
             }
-            suppressFocus = false;
         }
+        if (focus)
+            suppressFocus = false;
     }
 
     /**
@@ -1828,7 +1834,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
                 if (activity.selectedChannelIndex < 0)
                     return;
                 activity.channelContainer.getChildAt(activity.selectedChannelIndex).setActivated(false);
-                activity.selectedChannelIndex = channelIndex;
+                activity.selectedChannelIndex = guideRows.get(channelIndex);
                 activity.channelContainer.getChildAt(activity.selectedChannelIndex).setActivated(true);
             }
         } catch (Exception e) {

@@ -121,7 +121,7 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
     private int cropNum = 0;
     private int cropDen = 0;
 
-    private RecordedTv recording = null;
+    protected RecordedTv recording = null;
     private int pendingSeekTime = -1;
     private int resumePosition = 0;
 
@@ -290,9 +290,9 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
     }
 
     private void updateProgramText() {
-        String epgText = recording.videoInfo.title;
-        if( recording.videoInfo.subtitle != null && !recording.videoInfo.subtitle.isEmpty() ) {
-            epgText += " - " + recording.videoInfo.subtitle;
+        String epgText = recording.videoInfo.name;
+        if( recording.videoInfo.subname != null && !recording.videoInfo.subname.isEmpty() ) {
+            epgText += " - " + recording.videoInfo.subname;
         }
         programName.setText(epgText);
         String channelName = recording.channelName;
@@ -305,7 +305,7 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
         programTime.setText(programTimeString);
     }
 
-    private void loadRecording() {
+    protected void loadRecording() {
         try {
             String json = getIntent().getStringExtra("recording");
             recording = (RecordedTv) XmlSerializer.fromXml(json, RecordedTv.class);
@@ -387,7 +387,7 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
         try {
             // A value of -1 or below means no preference. From M the matching display mode is
             // picked; on Lollipop only a preferred rate is set.
-            float refreshRate = Settings2.getValue("refresh_rate", Integer.valueOf(-1)).intValue();
+            float refreshRate = appState.getValue("refresh_rate", Integer.valueOf(-1)).intValue();
             if (refreshRate > 0) {
                 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
@@ -1504,7 +1504,7 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
         // it off. Any other value leaves libVLC's defaults.
         final ArrayList<String> args = new ArrayList<String>();
         args.add("-vv");
-        int dm = Settings2.getValue("deinterlacing_mode", Integer.valueOf(1)).intValue();
+        int dm = appState.getValue("deinterlacing_mode", Integer.valueOf(1)).intValue();
         if( dm == 1 ) {
             args.add("--video-filter");
             args.add("deinterlace");
@@ -1519,7 +1519,7 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
         libVlc = new LibVLC(this, args);
         mediaPlayer = new MediaPlayer(libVlc);
         mediaPlayer.setAudioOutput("android_audiotrack");
-        boolean pass = Settings2.getValue("audio_passthrough", Boolean.valueOf(false)).booleanValue();
+        boolean pass = appState.getValue("audio_passthrough", Boolean.valueOf(false)).booleanValue();
         mediaPlayer.setAudioOutputDevice(pass ? "hdmi" : "stereo");
 
         IVLCVout vout = mediaPlayer.getVLCVout();
