@@ -1392,12 +1392,12 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
         if (client == null || requestState != requestIdle) return;
         if (timeshiftEnabled) {
             String profile = "raw_http_timeshift";
-            boolean transcoding = config.transcodingSupported && appState.getOrDefault("transcoding_enabled", false);
+            boolean transcoding = config.transcodingSupported && appState.getValue("transcoding_enabled", false);
             if (transcoding) {
                 profile = "h264ts_http_timeshift";
             }
-            long scale = appState.getOrDefault("video_scaling", 1L);
-            long bitrate = appState.getOrDefault("bitrate", 512L);
+            long scale = appState.getValue("video_scaling", 1L);
+            long bitrate = appState.getValue("bitrate", 512L);
             Point point = new Point();
             getWindowManager().getDefaultDisplay().getSize(point);
             // The target size is the display divided by video_scaling. For example, 1920x1080 with
@@ -1573,10 +1573,10 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
                     if (list.getChannelCount() > 0) {
                         timeshiftId = -1;
                         String uri = list.getChannel(0).url;
-                        boolean transcoding = config.transcodingSupported && appState.getOrDefault("transcoding_enabled", false);
+                        boolean transcoding = config.transcodingSupported && appState.getValue("transcoding_enabled", false);
                         if (transcoding) {
-                            long scale = appState.getOrDefault("video_scaling", 1L);
-                            long bitrate = appState.getOrDefault("bitrate", 512L);
+                            long scale = appState.getValue("video_scaling", 1L);
+                            long bitrate = appState.getValue("bitrate", 512L);
                             Point point = new Point();
                             getWindowManager().getDefaultDisplay().getSize(point);
                             int height = (int) (point.y / scale);
