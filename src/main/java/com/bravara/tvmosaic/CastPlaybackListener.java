@@ -33,7 +33,7 @@ public class CastPlaybackListener implements RemoteMediaClient.Listener {
                 if (idleReason != 2)
                     return;
 
-                remoteMediaClient.queueJumpToItem(mediaInfo.getCurrentItemId(), null);
+                remoteMediaClient.load(mediaInfo.getMediaInfo(), true, 0L);
             }
         }
         catch (Exception ex) {  }
