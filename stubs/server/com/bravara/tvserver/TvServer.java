@@ -59,6 +59,9 @@ public class TvServer {
 
 	public record Slot(String channelId, int minute, int minutes, String name, String desc) {}
 
+	/** A slot of the daily list on one day: its start time in seconds. */
+	public record Aired(Slot slot, long start) {}
+
 	public static final Path DATA = Paths.get("stubs/server/com/bravara/tvserver/guide.txt");
 	private static final XStream IN = new XStream(new XppDriver(new XmlFriendlyNameCoder("ddd", "_")));
 	static {
@@ -86,6 +89,7 @@ public class TvServer {
 		commands.put(DataProvider.GET_CHANNELS, x -> XmlSerializer.toXml(channels));
 		commands.put(DataProvider.SEARCH_EPG, x -> searchEpg(read(x, EpgSearch.class)));
 		commands.put(DataProvider.EXECUTE_COMMAND, this::execute);
+		new Profiles(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/mobile/", this::serve);
 		http.start();
@@ -194,20 +198,31 @@ public class TvServer {
 		for (String id : ids) {
 			x.append("<channel_epg>").append(element("channel_id", id)).append("<dvblink_epg>");
 			int count = 0;
-			for (long d = Math.floorDiv(from, 86400) * 86400 - 86400; d < to; d += 86400)
-				for (Slot s : day) {
-					long start = d + s.minute * 60L, duration = s.minutes * 60L;
-					if (s.channelId.equals(id) && start < to && start + duration > from
-							&& (s.name + " " + s.desc).toLowerCase(Locale.ROOT).contains(words)
-							&& (q.requestedCount <= 0 || count++ < q.requestedCount))
-						x.append("<program>").append(element("program_id", "" + start))
-								.append(element("name", s.name)).append(element("short_desc", s.desc))
-								.append(element("start_time", "" + start))
-								.append(element("duration", "" + duration)).append("</program>");
-				}
+			for (Aired a : aired(id, from, to)) {
+				Slot s = a.slot;
+				long start = a.start, duration = s.minutes * 60L;
+				if ((s.name + " " + s.desc).toLowerCase(Locale.ROOT).contains(words)
+						&& (q.requestedCount <= 0 || count++ < q.requestedCount))
+					x.append("<program>").append(element("program_id", "" + start))
+							.append(element("name", s.name)).append(element("short_desc", s.desc))
+							.append(element("start_time", "" + start))
+							.append(element("duration", "" + duration)).append("</program>");
+			}
 			x.append("</dvblink_epg></channel_epg>");
 		}
 		return x.append("</epg_searcher>").toString();
+	}
+
+	/** The daily list of one channel laid over [from, to): the programmes that overlap it. */
+	public List<Aired> aired(String channelId, long from, long to) {
+		List<Aired> list = new ArrayList<>();
+		for (long d = Math.floorDiv(from, 86400) * 86400 - 86400; d < to; d += 86400)
+			for (Slot s : day) {
+				long start = d + s.minute * 60L;
+				if (s.channelId.equals(channelId) && start < to && start + s.minutes * 60L > from)
+					list.add(new Aired(s, start));
+			}
+		return list;
 	}
 
 	private static String element(String name, String text) {
