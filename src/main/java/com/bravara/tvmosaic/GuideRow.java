@@ -58,7 +58,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
 
         /**
          * Builds a gap block for [startTime, endTime); the placeholder program has no programId,
-         * so findHit returns null as soon as it meets one.
+         * so findHit skips it.
          */
         public ProgramBlock(Context context, long startTime, long endTime, int left, int right) {
             isGap = true;
@@ -68,7 +68,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
             program.startTime = startTime;
             // Narrowed to int, so a span longer than Integer.MAX_VALUE time units would wrap.
             program.duration = (int)(endTime - startTime);
-            program.title = activity.settings.translate(ResourceKeys.NoProgInfoAvailable);
+            program.name = activity.settings.translate(ResourceKeys.NoProgInfoAvailable);
         }
 
         /**
@@ -97,7 +97,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
                 program = new Program2();
                 program.startTime = startTime;
                 program.duration = (int)(endTime - startTime);
-                program.title = activity.settings.translate(ResourceKeys.NoProgInfoAvailable);
+                program.name = activity.settings.translate(ResourceKeys.NoProgInfoAvailable);
             }
 
         }
@@ -216,8 +216,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
     final ItemHit itemHit = new ItemHit();
 
     /**
-     * Linear search by programId; reaching any block without an id ends the search with null, even
-     * if a later block would match.
+     * Linear search by programId; blocks without an id (gaps) are skipped.
      */
     protected ItemHit findHit(Program2 item) {
         ItemHit result = null;
@@ -227,7 +226,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
 
             //blocks without an id cannot be matched
             if ( block.program.programId == null )
-                return null;
+                continue;
 
             if (block.program.programId.equals(item.programId)) {
                 result = itemHit;
@@ -442,7 +441,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
         float wordWidth = textRect.width();
 
         textPaint.set(paint);
-        CharSequence fixedName = TextUtils.ellipsize(block.program.title, textPaint, wordWidth, TextUtils.TruncateAt.END);
+        CharSequence fixedName = TextUtils.ellipsize(block.program.name, textPaint, wordWidth, TextUtils.TruncateAt.END);
 
         String titleTxt = fixedName.toString();
         float textSize = paint.getTextSize();
@@ -653,11 +652,11 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
         paint.setColor(textColor);
         paint.setTextSize(titleSize);
 
-        if (block.program.title != null) {
+        if (block.program.name != null) {
             textPaint.set(paint);
 
             float wordWidth = textRect.width();
-            CharSequence fixedName = TextUtils.ellipsize(block.program.title, textPaint, wordWidth, TextUtils.TruncateAt.END);
+            CharSequence fixedName = TextUtils.ellipsize(block.program.name, textPaint, wordWidth, TextUtils.TruncateAt.END);
             String titleTxt = fixedName.toString();
 
             float textSize = paint.getTextSize();
@@ -695,7 +694,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
 
         int separator = getContext().getResources().getDimensionPixelSize(R.dimen.guide_bar_bmp_separator_width);
 
-        int recWidth = block.program.scheduled ? bmpWidth : 0;
+        int recWidth = block.program.record ? bmpWidth : 0;
         int hdWidth = block.program.hdtv ? bmpWidth : 0;
 
         // The time text is narrowed by the icon widths, plus one separator when both icons are
@@ -725,9 +724,9 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
             if ( recWidth > 0 ) {
                 if ( block.program.recordConflict )
                     bitmap = activity.recConflictBitmap;
-                else if ( block.program.scheduled && block.program.repeatRecord )
+                else if ( block.program.record && block.program.repeatRecord )
                     bitmap = activity.recSeriesBitmap;
-                else if ( block.program.scheduled )
+                else if ( block.program.record )
                     bitmap = activity.recBitmap;
             }
 
@@ -786,7 +785,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
             ItemHit hit = findHit(program);
             if (hit != null) {
                 hit.block.program.premiere = program.premiere;
-                hit.block.program.scheduled = program.scheduled;
+                hit.block.program.record = program.record;
                 hit.block.program.repeatRecord = program.repeatRecord;
                 hit.block.program.repeat = program.repeat;
             }
@@ -957,9 +956,8 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
             blocks.get(selectedProgramIndex).setFocused(false);
             selectedProgramIndex++;
 
-            // Reaching the last block pins the selection there; the last block is never scrolled
-            // to or passed to onCastConnected here.
-            if ( selectedProgramIndex >= (blocks.size() - 1) ) {
+            // Stepping past the last block pins the selection on it.
+            if ( selectedProgramIndex >= blocks.size() ) {
                 selectedProgramIndex = blocks.size() - 1;
                 activity.selectedProgramIndex = selectedProgramIndex;
                 ProgramBlock nextBlock = blocks.get(selectedProgramIndex);
@@ -1099,7 +1097,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
 
         } else if ( KeyHelper.isMenuKey(keyCode, event) || keyCode == KeyEvent.KEYCODE_MENU ) {
 
-            activity.actionMenu.show();
+            activity.actionMenu.show2();
             return true;
 
         } else {
@@ -1119,7 +1117,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
         this.recommendations.clear();
         if (recommendations != null) {
             for (RecommendedProgram program : recommendations.programs) {
-                this.recommendations.put(program.event.programId, program);
+                this.recommendations.put(program.event.id, program);
             }
         }
         invalidate();

@@ -254,8 +254,8 @@ public class ProgramLoader implements DataCallback{
                                 }
                             }
                         }else {
-                            // requested stays true until onData clears it, so only one chunk
-                            // search is in flight at a time.
+                            // requested stays true until a reply (onData or onStatus) clears it,
+                            // so only one chunk search is in flight at a time.
                             if (!requested && pageQueueSize() > 0) {
                                 requested = true;
                                 ChannelIdList page;
@@ -298,6 +298,7 @@ public class ProgramLoader implements DataCallback{
 
     @Override
     public void onStatus(String aResourceKey, StatusCode result) {
+        requested = false;
         notifyUiDone();
         idleSince = now();
     }
