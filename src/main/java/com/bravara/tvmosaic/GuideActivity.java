@@ -1,0 +1,415 @@
+package com.bravara.tvmosaic;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.text.Html;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bravara.dvblink_common.AppPreferences;
+import com.bravara.dvblink_common.ChannelEpg;
+import com.bravara.dvblink_common.ChannelEpgList;
+import com.bravara.dvblink_common.ChannelIdList;
+import com.bravara.dvblink_common.ChannelInfo3;
+import com.bravara.dvblink_common.ChannelList;
+import com.bravara.dvblink_common.DateTimeUtils;
+import com.bravara.dvblink_common.FavoriteChannels2;
+import com.bravara.dvblink_common.Program2;
+import com.bravara.dvblink_common.RecommendedProgram;
+import com.bravara.dvblink_common.StatusCode;
+import com.bravara.dvblink_common.StreamingCaps;
+
+import java.util.HashMap;
+
+/**
+ * The channel guide, the main screen: one ChannelItem and one GuideRow per channel under a time
+ * line, the focused programme's details above and a status line below. Channels come from
+ * get_channels, programmes page by page through ProgramLoader; the server's streaming
+ * capabilities then give the can_record, time_shift_supported and device_management settings
+ * that other screens read.
+ */
+public class GuideActivity extends BaseActivity implements GuideView, ActionPane.ActionPaneListener {
+    public static final int requestCodeIdle = 0;
+    static final int requestCodeChannels = 1;
+    static final int requestCodeCaps = 2;
+    static final int programRequestCode = 100;
+    static final int searchRequestCode = 101;
+
+    private static GuideActivity instance = null;
+
+    /**
+     * The client request waiting for its reply; GuideRow ignores keys while it is not idle.
+     */
+    public int pendingRequestState = requestCodeIdle;
+    public int selectedChannelIndex = -1;
+    public int selectedProgramIndex = 0;
+    public Bitmap hdBitmap;
+    public Bitmap recBitmap;
+    public Bitmap recSeriesBitmap;
+    public Bitmap recConflictBitmap;
+    public ObservableScrollView guideScroller;
+    public ObservableScrollView timeScroller;
+    public LinearLayout channelContainer;
+    public EpgView epgContainer;
+    public ActionPane actionMenu;
+
+    ProgramDetails programDetails;
+    FieldsPanel statusLine;
+    TimeLine timeLine;
+    View messageView = null;
+    ProgramLoader loader = null;
+    ChannelList channels = new ChannelList();
+    long rangeStart;
+    long rangeEnd;
+    boolean programsRequested = false;
+    boolean focusPending = false;
+    int activeChannel = -1;
+    /**
+     * Turned on by picking a viewer profile in the menu (recommendations issue).
+     */
+    boolean recommendationMode = false;
+
+    /**
+     * The guide on screen, or null; playback screens read its channels and programmes.
+     */
+    public static GuideActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.guide_activity);
+
+        hdBitmap = iconBitmap(R.drawable.tvm_icon_hd);
+        recBitmap = iconBitmap(R.drawable.tvm_icon_rec);
+        recSeriesBitmap = iconBitmap(R.drawable.tvm_icon_rec_series);
+        recConflictBitmap = iconBitmap(R.drawable.tvm_icon_rec_conflict);
+
+        programDetails = (ProgramDetails) findViewById(R.id.program_details_pane);
+        statusLine = new FieldsPanel(findViewById(R.id.status_line));
+        timeLine = (TimeLine) findViewById(R.id.time_line);
+        timeScroller = (ObservableScrollView) findViewById(R.id.time_scroller);
+        guideScroller = (ObservableScrollView) findViewById(R.id.guide_scroller);
+        channelContainer = (LinearLayout) findViewById(R.id.guide_channels);
+        epgContainer = (EpgView) findViewById(R.id.epg_container);
+        guideScroller.setScrollViewListener(new DataReceiver() {
+            @Override
+            public void onDataReceived(Object view, int left, int top, int oldLeft, int oldTop) {
+                timeScroller.scrollTo(left, 0);
+                updateRecommendationsRange();
+            }
+        });
+        actionMenu = new ActionPane(this, this);
+
+        // One day from the last half hour.
+        long now = DateTimeUtils.currentTimeSeconds();
+        rangeStart = now - now % 1800;
+        rangeEnd = rangeStart + 86400;
+        TimelineScale.setRange(this, rangeStart, rangeEnd);
+        timeLine.setRange(rangeStart, rangeEnd);
+        epgContainer.set_now_coord(TimelineScale.timeToDp(this, now));
+
+        loadChannels();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loader != null)
+            loader.stop();
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
+    }
+
+    /**
+     * Without a server there is no client, and the guide says so instead.
+     */
+    protected void loadChannels() {
+        if (client == null) {
+            showMessage(settings.translate(ResourceKeys.SettingsNetworkServerNoServer));
+            return;
+        }
+        pendingRequestState = requestCodeChannels;
+        statusLine.showLoading();
+        client.getChannels(new FavoriteChannels2());
+    }
+
+    protected void showMessage(String text) {
+        if (messageView == null) {
+            ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+            messageView = getLayoutInflater().inflate(R.layout.first_setup, content, false);
+            content.addView(messageView);
+        }
+        ((TextView) messageView.findViewById(R.id.setup_text)).setText(Html.fromHtml(text));
+        messageView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * A drawable drawn into a bitmap of its own size, so placeholder shapes serve as well as
+     * images.
+     */
+    private Bitmap iconBitmap(int resId) {
+        Drawable icon = ContextCompat.getDrawable(this, resId);
+        int width = Math.max(icon.getIntrinsicWidth(), 1);
+        int height = Math.max(icon.getIntrinsicHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, width, height);
+        icon.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Override
+    public void onStatus(String command, final StatusCode status) {
+        lastStatus = status;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int state = pendingRequestState;
+                pendingRequestState = requestCodeIdle;
+                statusLine.hideLoading();
+                // Without capabilities the stored settings stay as they were.
+                if (state == requestCodeChannels)
+                    showMessage(settings.getStatusMessage(status));
+            }
+        });
+    }
+
+    @Override
+    public void onData(String command, final Object data) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (data instanceof ChannelList)
+                    showChannels((ChannelList) data);
+                else if (data instanceof StreamingCaps)
+                    storeCapabilities((StreamingCaps) data);
+            }
+        });
+    }
+
+    /**
+     * Rebuilds both columns, one row per channel in the sort order of the settings, then starts
+     * the programme loader and asks for the streaming capabilities.
+     */
+    protected void showChannels(ChannelList list) {
+        pendingRequestState = requestCodeIdle;
+        statusLine.hideLoading();
+        if (loader != null)
+            loader.stop();
+        channels = list;
+        DateTimeUtils.sortChannels(channels, appState.getChannelSortMode());
+        boolean showNumber = appState.getOrDefault(AppPreferences.KEY_SHOW_CHANNEL_NUMBER, Boolean.TRUE);
+        int rowWidth = TimelineScale.durationToDp(this, rangeStart, rangeEnd);
+        int rowHeight = (int) getResources().getDimension(R.dimen.guide_row_height);
+
+        channelContainer.removeAllViews();
+        epgContainer.removeAllViews();
+        for (ChannelInfo3 channel : channels.getXStream()) {
+            ChannelItem item = (ChannelItem) getLayoutInflater().inflate(R.layout.channel_item, channelContainer, false);
+            item.bindChannel(channel, showNumber);
+            channelContainer.addView(item);
+            LinearLayout row = new LinearLayout(this);
+            row.addView(new GuideRow(this, this, channel.channelId, null), new LinearLayout.LayoutParams(rowWidth, rowHeight));
+            epgContainer.addView(row);
+        }
+        boolean byName = appState.getChannelSortMode() == AppPreferences.ChannelSortMode.CH_SORT_MODE_NAME;
+        statusLine.setInfoField(FieldsPanel.INDEX_2, settings.translate(ResourceKeys.Sorting),
+                settings.translate(byName ? ResourceKeys.SortByName : ResourceKeys.SortByNumber), FieldsPanel.INDEX_2);
+
+        if (channels.getEntryCount() == 0) {
+            showMessage(settings.translate(ResourceKeys.FirstSetup));
+            return;
+        }
+        if (messageView != null)
+            messageView.setVisibility(View.GONE);
+        selectedChannelIndex = 0;
+        activeChannel = -1;
+        focusPending = true;
+        programsRequested = false;
+        loader = new ProgramLoader(config, settings, this, this, 0);
+        loader.start();
+
+        pendingRequestState = requestCodeCaps;
+        client.requestStreamingCapabilities();
+    }
+
+    protected void storeCapabilities(StreamingCaps caps) {
+        pendingRequestState = requestCodeIdle;
+        appState.setObject(AppSettings.CAN_RECORD_KEY, caps.canRecord);
+        appState.setObject(AppPreferences.KEY_TIME_SHIFT_SUPPORTED, caps.supportsTimeshift);
+        appState.setObject(AppSettings.DEVICE_MANAGEMENT_KEY, caps.deviceManagement);
+    }
+
+    public LinearLayout getChannelRow(int index) {
+        return (LinearLayout) epgContainer.getChildAt(index);
+    }
+
+    private GuideRow getGuideRow(int index) {
+        return (GuideRow) getChannelRow(index).getChildAt(0);
+    }
+
+    @Override
+    public void notifyDataChanged() {
+        statusLine.hideLoading();
+    }
+
+    @Override
+    public void showLoadingState() {
+        statusLine.showLoading();
+    }
+
+    /**
+     * The first idle call loads every channel over the guide's range; a queued range reloads
+     * them over that range. Otherwise the loader is only told to ask again later.
+     */
+    @Override
+    public void loadPrograms(long start, long end) {
+        if (start == ProgramLoader.NO_TIME && !programsRequested) {
+            programsRequested = true;
+            start = rangeStart;
+            end = rangeEnd;
+        }
+        ChannelIdList page = null;
+        if (start != ProgramLoader.NO_TIME) {
+            page = new ChannelIdList();
+            for (ChannelInfo3 channel : channels.getXStream())
+                page.addChannelId(channel.channelId);
+        }
+        loader.enqueueResults(page, null, start, end);
+    }
+
+    /**
+     * Fills the channel's row; the first time the selected row is filled, the programme on air
+     * there takes the focus.
+     */
+    @Override
+    public void loadPrograms(ChannelEpgList page, int index, long start, long end) {
+        ChannelEpg epg = page.getChannelEpg(index);
+        for (int i = 0; i < epgContainer.getChildCount(); i++) {
+            GuideRow row = getGuideRow(i);
+            if (!row.channelId.equals(epg.channelId))
+                continue;
+            row.updatePrograms(epg.dvblinkEpg);
+            if (focusPending && i == selectedChannelIndex) {
+                focusPending = false;
+                row.requestFocus();
+                GuideRow.ProgramBlock block = row.blockAtTime(DateTimeUtils.currentTimeSeconds());
+                selectedProgramIndex = Math.max(row.blocks.indexOf(block), 0);
+                block = row.blocks.get(selectedProgramIndex);
+                block.setFocused(true);
+                row.invalidate();
+                onCastConnected(row, block);
+            }
+        }
+    }
+
+    /**
+     * A block got the focus: its programme goes to the details pane and its channel becomes the
+     * active one.
+     */
+    public void onCastConnected(GuideRow row, GuideRow.ProgramBlock block) {
+        if (activeChannel != selectedChannelIndex) {
+            if (activeChannel >= 0 && activeChannel < channelContainer.getChildCount())
+                channelContainer.getChildAt(activeChannel).setActivated(false);
+            activeChannel = selectedChannelIndex;
+            channelContainer.getChildAt(activeChannel).setActivated(true);
+        }
+        ChannelInfo3 channel = ((ChannelItem) channelContainer.getChildAt(selectedChannelIndex)).channelInfo;
+        boolean canRecord = appState.getOrDefault(AppSettings.CAN_RECORD_KEY, Boolean.FALSE);
+        programDetails.showProgramDetails(block.program, channel.channelName, 0, canRecord, true, settings);
+    }
+
+    /**
+     * Opens the programme's page; gaps have none.
+     */
+    public void showProgramDetails(String channelId, GuideRow.ProgramBlock block, RecommendedProgram recommendedProgram) {
+        if (block.isGap)
+            return;
+        for (ChannelInfo3 channel : channels.getXStream()) {
+            if (channel.channelId.equals(channelId)) {
+                Intent intent = new Intent(this, ProgramActivity.class);
+                intent.putExtra("channel_id", channelId);
+                intent.putExtra("long_channel_id", channel.channelDvblinkId);
+                intent.putExtra("channel_name", channel.channelName);
+                intent.putExtra("program_id", block.program.programId);
+                intent.putExtra("enable_create_profile", isRecommendationMode());
+                startActivityForResult(intent, programRequestCode);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Channel id to the programme on air, for the channels whose row has one.
+     */
+    public HashMap<String, Program2> getCurrentPrograms() {
+        HashMap<String, Program2> programs = new HashMap<>();
+        long now = DateTimeUtils.currentTimeSeconds();
+        for (int i = 0; i < epgContainer.getChildCount(); i++) {
+            GuideRow row = getGuideRow(i);
+            GuideRow.ProgramBlock block = row.blockAtTime(now);
+            if (block != null && !block.isGap)
+                programs.put(row.channelId, block.program);
+        }
+        return programs;
+    }
+
+    public boolean isRecommendationMode() {
+        return recommendationMode;
+    }
+
+    /**
+     * Genre colours in the rows follow the use_program_colors setting.
+     */
+    public boolean isShowingPrograms() {
+        return appState.getOrDefault(AppPreferences.KEY_USE_PROGRAM_COLORS, Boolean.TRUE);
+    }
+
+    /**
+     * Called when the visible range moves; recommendations are asked for the new range only in
+     * recommendation mode, which the recommendations issue adds.
+     */
+    public void updateRecommendationsRange() {
+    }
+
+    @Override
+    public void onActionSelected(int actionId) {
+        if (actionId == ActionPane.ACTION_NAVIGATE) {
+            new NavigationMenu(NavigationMenu.FLAG_HIDE_GUIDE, this).show();
+        } else if (actionId == ActionPane.ACTION_SETTINGS) {
+            startActivity(new Intent(this, SettingsActivity.class));
+        } else if (actionId == ActionPane.ACTION_SEARCH) {
+            Intent intent = new Intent(this, SearchExActivity.class);
+            intent.putExtra("enable_create_profile", isRecommendationMode());
+            startActivityForResult(intent, searchRequestCode);
+        } else if (actionId == ActionPane.ACTION_REFRESH) {
+            loadChannels();
+        }
+    }
+
+    /**
+     * The sort, favourites and profile selectors are filled by the guide menu and recommendations
+     * issues.
+     */
+    @Override
+    public void onOptionSelected(int actionId, String option) {
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            actionMenu.show2();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}
