@@ -57,7 +57,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 
 		public ProfileLoadTask() {
 			super(AdviserSettingsActivity.this, AdviserSettingsActivity.this.config,
-					AdviserSettingsActivity.this.settings.getServerSettings());
+					AdviserSettingsActivity.this.settings.getDataFilter());
 		}
 
 		/**
@@ -82,10 +82,10 @@ public class AdviserSettingsActivity extends BaseActivity {
 				return;
 			ProfileListAdapter adapter = new ProfileListAdapter();
 			boolean hasProfiles = false;
-			Iterator<ProviderWithProfiles> xIterator = response.getProviders().iterator();
+			Iterator<ProviderWithProfiles> xIterator = response.getXStream().iterator();
 			while (xIterator.hasNext()) {
 				ProviderWithProfiles provider = xIterator.next();
-				Iterator<Profile> pIterator = provider.getProfiles().iterator();
+				Iterator<Profile> pIterator = provider.getXStream().iterator();
 				while (pIterator.hasNext()) {
 					Profile profile = pIterator.next();
 					adapter.addProfile(profile);
@@ -250,24 +250,24 @@ public class AdviserSettingsActivity extends BaseActivity {
 
 		setContentView(R.layout.adviser_settings_activity);
 		TextView header = (TextView) findViewById(R.id.head_bar);
-		header.setText(settings.getLocalizedString(ResourceKeys.SettingsPageTitle));
+		header.setText(settings.translate(ResourceKeys.SettingsPageTitle));
 
 		RelativeLayout category = (RelativeLayout) findViewById(R.id.adviser_profile_category);
 		TextView textView = (TextView) category.findViewById(R.id.category_text);
-		textView.setText(settings.getLocalizedString(ResourceKeys.SettingsAdviserLink));
+		textView.setText(settings.translate(ResourceKeys.SettingsAdviserLink));
 
 		textView = (TextView) category.findViewById(R.id.category_desc);
-		textView.setText(settings.getLocalizedString(ResourceKeys.SettingsAdviserLinkDesc));
+		textView.setText(settings.translate(ResourceKeys.SettingsAdviserLinkDesc));
 
 		View main = findViewById(R.id.adviser_settings_activity);
 		profileListView = (ListView) main.findViewById(R.id.adviser_profile_list);
 
 		View link = findViewById(R.id.remove_profile_link);
 		textView = (TextView) link.findViewById(R.id.title_text);
-		textView.setText(settings.getLocalizedString(ResourceKeys.SettingsAdviserRemoveLink));
+		textView.setText(settings.translate(ResourceKeys.SettingsAdviserRemoveLink));
 
 		textView = (TextView) link.findViewById(R.id.desc_text);
-		textView.setText(settings.getLocalizedString(ResourceKeys.SettingsAdviserRemoveLinkDesc));
+		textView.setText(settings.translate(ResourceKeys.SettingsAdviserRemoveLinkDesc));
 		link.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -278,10 +278,10 @@ public class AdviserSettingsActivity extends BaseActivity {
 		
 		link = findViewById(R.id.rename_profile_link);
 		textView = (TextView) link.findViewById(R.id.title_text);
-		textView.setText(settings.getLocalizedString(ResourceKeys.SettingsAdviserRenameLink));
+		textView.setText(settings.translate(ResourceKeys.SettingsAdviserRenameLink));
 
 		textView = (TextView) link.findViewById(R.id.desc_text);
-		textView.setText(settings.getLocalizedString(ResourceKeys.SettingsAdviserRenameLinkDesc));
+		textView.setText(settings.translate(ResourceKeys.SettingsAdviserRenameLinkDesc));
 		link.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -315,10 +315,10 @@ public class AdviserSettingsActivity extends BaseActivity {
 			TextView textView = (TextView) view
 					.findViewById(R.id.description);
 			textView.setText(settings
-					.getLocalizedString(ResourceKeys.SettingsAdviserRemoveDialogConfirm));
+					.translate(ResourceKeys.SettingsAdviserRemoveDialogConfirm));
 
 			Button button = (Button) view.findViewById(R.id.yes_button);
-			button.setText(settings.getLocalizedString(ResourceKeys.DlgButtonYes));
+			button.setText(settings.translate(ResourceKeys.DlgButtonYes));
 			button.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -330,7 +330,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 			});
 
 			button = (Button) view.findViewById(R.id.no_button);
-			button.setText(settings.getLocalizedString(ResourceKeys.DlgButtonNo));
+			button.setText(settings.translate(ResourceKeys.DlgButtonNo));
 			button.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -347,7 +347,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 			TextView textView = (TextView) view
 					.findViewById(R.id.description);
 			textView.setText(settings
-					.getLocalizedString(ResourceKeys.SettingsAdviserRenameDialogDesc));
+					.translate(ResourceKeys.SettingsAdviserRenameDialogDesc));
 			// Kept in a field because onPrepareDialog and initViews use it; it is null until the
 			// rename dialog has been created once.
 			nameEditText = (EditText) view.findViewById(R.id.name);
@@ -375,7 +375,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if (KeyHelper.isEnterKey(keyCode)) {
+					if (KeyHelper.isSelectKey(keyCode)) {
 						AdviserSettingsActivity.this.initViews();
 						return true;
 					}
@@ -384,7 +384,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 			});
 
 			Button button = (Button) view.findViewById(R.id.save_button);
-			button.setText(settings.getLocalizedString(ResourceKeys.ScanSaveButton));
+			button.setText(settings.translate(ResourceKeys.ScanSaveButton));
 			button.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -394,7 +394,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 			});
 
 			button = (Button) view.findViewById(R.id.cancel_button);
-			button.setText(settings.getLocalizedString(ResourceKeys.ScanCancelButton));
+			button.setText(settings.translate(ResourceKeys.ScanCancelButton));
 			button.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -81,7 +81,7 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
             selectedKey = key;
             if (item.getClass() == StatusInfo.class) {
                 StatusInfo si = (StatusInfo)item;
-                TextInputDialog dlg = new TextInputDialog(context, si.message, settings.getString(ResourceKeys.DlgButtonOk), settings.getString(ResourceKeys.DlgButtonCancel));
+                TextInputDialog dlg = new TextInputDialog(context, si.message, settings.translate(ResourceKeys.DlgButtonOk), settings.translate(ResourceKeys.DlgButtonCancel));
                 dlg.setInputListener(new TextInputDialog.InputListener() {
                     @Override
                     public void onInput(boolean positive, String text) {
@@ -104,7 +104,7 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
                     // Keys are entry indexes, so the selected key maps straight onto
                     // Parameters.count.
                     String key2 = String.valueOf(i);
-                    items.addItem(p.entries.get(i).title, key2);
+                    items.addItem(p.entries.get(i).value, key2);
                     if (p.count == i) {
                         items.setCurrentKey(key2);
                     }
@@ -140,7 +140,7 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
         for (int i = 0; i < container.selections.size(); i++) {
             Parameters params = container.selections.get(i);
             // count must be a valid index into entries, or this throws before any result is set.
-            cpr.params.put(params.name, params.entries.get(params.count).value);
+            cpr.params.put(params.name, params.entries.get(params.count).key);
         }
         for (int i = 0; i < container.edits.size(); i++) {
             StatusInfo si = container.edits.get(i);
@@ -187,7 +187,7 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
 
         protected void bindChoiceItem(Parameters tsc, View convertView) {
             TextView name = (TextView)convertView.findViewById(R.id.spinner_label);
-            name.setText(tsc.entries.get(tsc.count).title);
+            name.setText(tsc.entries.get(tsc.count).value);
         }
 
         @Override
@@ -217,8 +217,8 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
             Object item = getItemAt(i);
 
             if (item == null) {
-                title = settings.getString(ResourceKeys.ParamContainerApply);
-                desc = settings.getString(ResourceKeys.ParamContainerApplyDesc);
+                title = settings.translate(ResourceKeys.ParamContainerApply);
+                desc = settings.translate(ResourceKeys.ParamContainerApplyDesc);
                 key = SUBMIT_ROW_ID;
             } else if (item.getClass() == StatusInfo.class) {
                 StatusInfo si = (StatusInfo)item;

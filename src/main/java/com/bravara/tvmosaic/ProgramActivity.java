@@ -106,44 +106,44 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 
             // A program that is not yet recorded offers a choice of this episode or the whole
             // series. A recorded one offers cancellation instead.
-            if (!programInfo.isRecorded) {
+            if (!programInfo.record) {
                 new AlertDialog.Builder(context)
-                    .setTitle(settings.getString(ResourceKeys.DlgTitleAttention))
-                    .setMessage(settings.getString(ResourceKeys.DlgTitleWhatToRecord))
-                    .setPositiveButton(settings.getString(ResourceKeys.WhatToRecordThisEpisode), new DialogInterface.OnClickListener() {
+                    .setTitle(settings.translate(ResourceKeys.DlgTitleAttention))
+                    .setMessage(settings.translate(ResourceKeys.DlgTitleWhatToRecord))
+                    .setPositiveButton(settings.translate(ResourceKeys.WhatToRecordThisEpisode), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             addSchedule(false);
                         }
                     })
                     
-                    .setNeutralButton(settings.getString(ResourceKeys.WhatToRecordSeries), new DialogInterface.OnClickListener() {
+                    .setNeutralButton(settings.translate(ResourceKeys.WhatToRecordSeries), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             addSchedule(true);
                         }
                     })
 
-                    .setNegativeButton(settings.getString(ResourceKeys.DlgButtonCancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(settings.translate(ResourceKeys.DlgButtonCancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         }
                     })
                     .show();
             }
             else {
-                String title = settings.getString(ResourceKeys.TimersInfoDlgCancelTimerText);
-                String positiveButton = settings.getString(ResourceKeys.DlgButtonYes);
-                String negativeButton = settings.getString(ResourceKeys.DlgButtonNo);
+                String title = settings.translate(ResourceKeys.TimersInfoDlgCancelTimerText);
+                String positiveButton = settings.translate(ResourceKeys.DlgButtonYes);
+                String negativeButton = settings.translate(ResourceKeys.DlgButtonNo);
 
                 // For a series recording the positive button cancels only this episode and the
                 // extra neutral button cancels the whole schedule. For a single recording the
                 // dialog is a plain yes/no.
                 if (programInfo.repeatRecord) {
-                    title = settings.getString(ResourceKeys.TimersInfoDlgCancelWhatText);
-                    positiveButton = settings.getString(ResourceKeys.TimersCancelOne);
-                    negativeButton = settings.getString(ResourceKeys.DlgButtonCancel);
+                    title = settings.translate(ResourceKeys.TimersInfoDlgCancelWhatText);
+                    positiveButton = settings.translate(ResourceKeys.TimersCancelOne);
+                    negativeButton = settings.translate(ResourceKeys.DlgButtonCancel);
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                    .setTitle(settings.getString(ResourceKeys.DlgTitleAttention))
+                    .setTitle(settings.translate(ResourceKeys.DlgTitleAttention))
                     .setMessage(title)
                     .setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -158,7 +158,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
                     });
 
                 if (programInfo.repeatRecord) {
-                    builder.setNeutralButton(settings.getString(ResourceKeys.TimersCancelSchedule), new DialogInterface.OnClickListener() {
+                    builder.setNeutralButton(settings.translate(ResourceKeys.TimersCancelSchedule), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             requestTimers(true);
                         }
@@ -189,14 +189,14 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
                 return;
 
             new AlertDialog.Builder(context)
-                .setTitle(settings.getString(ResourceKeys.DlgTitleInfo))
-                .setMessage(settings.getString(ResourceKeys.CreateNewRecProfileInfo))
-                .setPositiveButton(settings.getString(ResourceKeys.DlgButtonOk), new DialogInterface.OnClickListener() {
+                .setTitle(settings.translate(ResourceKeys.DlgTitleInfo))
+                .setMessage(settings.translate(ResourceKeys.CreateNewRecProfileInfo))
+                .setPositiveButton(settings.translate(ResourceKeys.DlgButtonOk), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         createProfile(false);
                     }
                 })
-                .setNegativeButton(settings.getString(ResourceKeys.DlgButtonCancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(settings.translate(ResourceKeys.DlgButtonCancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 })
@@ -211,7 +211,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
      */
     private class RatingUpdater extends AdviserProvider {
 		public RatingUpdater() {
-			super(ProgramActivity.this, config, settings.getLanguage());
+			super(ProgramActivity.this, config, settings.getDataFilter());
 		}
 
 		@Override
@@ -246,7 +246,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 			rateRequest.endTime = programInfo.startTime + programInfo.duration;
 			rateRequest.rating = rating;
 			
-			ratingUpdater.rateProgram(rateRequest);
+			ratingUpdater.requestRateProgram(rateRequest);
         }
     };
     
@@ -292,7 +292,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
     @SuppressWarnings("unchecked")
 	protected void removeMatchingTimer() {
 		if (pendingResult != null) {
-			ArrayList<Recording> list = ((Recordings) pendingResult).getRecordings();
+			ArrayList<Recording> list = ((Recordings) pendingResult).getXStream();
 			for (Recording r : list) {
 				if (r.program.programId.equals(programId) && r.channelId.equals(channelId)) {
 					if (state == RequestState.EPAS_REQUESTING_TIMERS_SINGLE) {
@@ -300,13 +300,13 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 	                    // reaches the reload branch in onData.
 	                    state = RequestState.EPAS_REMOVING_TIMER;
                         RemoveRecordingRequest removeRequest = new RemoveRecordingRequest(r.recordingId);
-                        client.sendRequest(removeRequest);
+                        client.removeRecording(removeRequest);
                         break;
 					}
                     else if (state == RequestState.EPAS_REQUESTING_TIMERS_SCHEDULE) {
 	                    state = RequestState.EPAS_REMOVING_TIMER;
                         RemoveScheduleRequest removeRequest = new RemoveScheduleRequest(r.scheduleId);
-                        client.sendRequest(removeRequest);
+                        client.removeSchedule(removeRequest);
 						break;
 					}
 				}
@@ -321,7 +321,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
     	// onProgramInfoLoaded.
     	state = RequestState.EPAS_REQUESTING_PROGRAM_INFO;
     	EpgSearch epgSearch = new EpgSearch(channelId, programId);
-    	client.sendRequest(epgSearch);
+    	client.searchEpg(epgSearch);
     }
     
     /**
@@ -370,7 +370,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
     protected void bindProgramDetails() {
         // Binding name
         TextView name = (TextView) findViewById(R.id.program_name);
-        name.setText((programInfo != null && programInfo.name != null) ? programInfo.name : settings.getString(ResourceKeys.NoProgInfoAvailable));
+        name.setText((programInfo != null && programInfo.name != null) ? programInfo.name : settings.translate(ResourceKeys.NoProgInfoAvailable));
 
         if (programInfo == null)
             return;
@@ -388,7 +388,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
         }
 
         icon = (ImageView) findViewById(R.id.rec_icon);
-        if (programInfo.isRecorded) {
+        if (programInfo.record) {
             // Icon priority is conflict first, then series, then single recording.
             icon.setImageResource(programInfo.recordConflict ? R.drawable.tvm_icon_rec_conflict : (programInfo.repeatRecord ? R.drawable.tvm_icon_rec_series : R.drawable.tvm_icon_rec));
             icon.setVisibility(View.VISIBLE);
@@ -403,12 +403,12 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
         // A season or episode number of 0 is treated as absent. For season 2 and episode 5 this
         // gives "Season 2, Episode 5". With only episode 5 it gives "Episode 5".
         if (programInfo.seasonNum != 0) {
-            seasonEpisode += String.format("%s %d", settings.getString(ResourceKeys.Season), programInfo.seasonNum);
+            seasonEpisode += String.format("%s %d", settings.translate(ResourceKeys.Season), programInfo.seasonNum);
         }
         if (programInfo.episodeNum != 0) {
             if (programInfo.seasonNum != 0)
                 seasonEpisode += ", ";
-            seasonEpisode += String.format("%s %d", settings.getString(ResourceKeys.Episode), programInfo.episodeNum);
+            seasonEpisode += String.format("%s %d", settings.translate(ResourceKeys.Episode), programInfo.episodeNum);
         }
 
         // The season/episode text follows the subname after "  |  ", or stands alone when there is
@@ -423,7 +423,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 
         // Binding details
         String channelName = this.channelName;
-        String dateAndTime = DateTimeUtils.isToday(programInfo.startTime) ? settings.getString(ResourceKeys.Today) : DateTimeUtils.formatDate(context, programInfo.startTime);
+        String dateAndTime = DateTimeUtils.isToday(programInfo.startTime) ? settings.translate(ResourceKeys.Today) : DateTimeUtils.formatDate(context, programInfo.startTime);
 
         String time1 = DateTimeUtils.formatTime(context, programInfo.startTime);
         String time2 = DateTimeUtils.formatTime(context, programInfo.startTime + programInfo.duration);
@@ -432,7 +432,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
         // shows as 90.
         int duration = (int) ((double) programInfo.duration / 60.0);
 
-        String descLine2 = String.format("%s  |  %s  |  %s - %s  |  %s", channelName, dateAndTime, time1, time2, String.format(Locale.getDefault(), "%s %d %s", settings.getString(ResourceKeys.Duration), duration, settings.getString(ResourceKeys.Minute)));
+        String descLine2 = String.format("%s  |  %s  |  %s - %s  |  %s", channelName, dateAndTime, time1, time2, String.format(Locale.getDefault(), "%s %d %s", settings.translate(ResourceKeys.Duration), duration, settings.translate(ResourceKeys.Minute)));
         text = (TextView) findViewById(R.id.program_desc_line_2);
         text.setText(descLine2);
 
@@ -582,7 +582,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 
     protected void showRequestError() {
         try {
-            String error_text = String.format("%s", settings.getStatusText(lastStatus));
+            String error_text = String.format("%s", settings.getStatusMessage(lastStatus));
             Toast.makeText(this, error_text, Toast.LENGTH_SHORT).show();
 
         	state = ProgramActivity.RequestState.EPAS_READY;
@@ -596,11 +596,11 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
      * no channel list.
      */
     protected Program2 findProgramEntry(ChannelEpgList epg) {
-        if (epg.getChannelEpgs() == null)
+        if (epg.getXStream() == null)
             return null;
 
-        for (ChannelEpg ce : epg.getChannelEpgs()) {
-            for (Program2 pe : ce.dvblinkEpg.getPrograms()) {
+        for (ChannelEpg ce : epg.getXStream()) {
+            for (Program2 pe : ce.dvblinkEpg.getXStream()) {
                 if (pe.programId.equals(programId)) {
                     return pe;
                 }
@@ -620,7 +620,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
             if (!desc.equals("")) {
                 desc += "\n";
             }
-            desc += String.format("<i>%s:</i> %s", settings.getString(name), value);
+            desc += String.format("<i>%s:</i> %s", settings.translate(name), value);
         }
 
         return desc;
@@ -701,7 +701,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
     	state = bySchedule ? RequestState.EPAS_REQUESTING_TIMERS_SCHEDULE : RequestState.EPAS_REQUESTING_TIMERS_SINGLE;
     	RecordingsQuery recQuery = new RecordingsQuery();
     	
-    	client.sendRequest(recQuery);
+    	client.getRecordings(recQuery);
 	}
 	
     protected void addSchedule(boolean byEpg) {
@@ -712,7 +712,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 	    showOrHideProgress(true);
 
     	state = RequestState.EPAS_ADDING_SCHEDULE;
-    	client.sendRequest(addRequest);
+    	client.addSchedule(addRequest);
     }
     
     /**
@@ -787,7 +787,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 	            enableLikeDislike = this.getIntent().getExtras().getBoolean("enable_like_dislike");
             }
             
-            canRecord = appState.getBoolean("can_record", false);
+            canRecord = appState.getValue("can_record", false);
             initViews();
 
             // The default result is cancel, which applies if the activity closes without an
@@ -856,7 +856,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 
         View view = findViewById(R.id.play_button);
         TextView textView = (TextView) view.findViewById(R.id.title);
-        textView.setText(settings.getString(ResourceKeys.PlayButtonTitle));
+        textView.setText(settings.translate(ResourceKeys.PlayButtonTitle));
         
         boolean enabled = false;
         if (programInfo != null && programInfo.programId != null) {
@@ -875,7 +875,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 
         view = findViewById(R.id.record_button);
         textView = (TextView) view.findViewById(R.id.title);
-        textView.setText(settings.getString(ResourceKeys.RecordButtonTitle));
+        textView.setText(settings.translate(ResourceKeys.RecordButtonTitle));
 
         ImageView icon = (ImageView) view.findViewById(R.id.icon);
         icon.setImageResource(R.drawable.tvm_icon_record);
@@ -885,7 +885,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
             // Record stays enabled for a recorded program (to allow cancelling) or for one that is
             // not part of a series recording. Without the record capability, the button is removed
             // from the layout.
-            if (programInfo != null && (programInfo.isRecorded || !programInfo.repeatRecord))
+            if (programInfo != null && (programInfo.record || !programInfo.repeatRecord))
                 view.setEnabled(true);
             else
                 view.setEnabled(false);
@@ -901,7 +901,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
     	if (enableCreateProfile && !enableLikeDislike) {
 	        View view = findViewById(R.id.like_this_button);
 	        TextView textView = (TextView) view.findViewById(R.id.title);
-	        textView.setText(settings.getString(ResourceKeys.LikeThis));
+	        textView.setText(settings.translate(ResourceKeys.LikeThis));
 	        ImageView icon = (ImageView) view.findViewById(R.id.icon);
 	        icon.setImageResource(R.drawable.tvm_icon_like_this);
 	
@@ -910,7 +910,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 	
 	        view = findViewById(R.id.follow_me_button);
 	        textView = (TextView) view.findViewById(R.id.title);
-	        textView.setText(settings.getString(ResourceKeys.AdviserCreateProfile));
+	        textView.setText(settings.translate(ResourceKeys.AdviserCreateProfile));
 	        icon = (ImageView) view.findViewById(R.id.icon);
 	        icon.setImageResource(R.drawable.tvm_icon_follow);
 	
@@ -921,13 +921,13 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
         if (enableLikeDislike) {
         	likeButtonView = findViewById(R.id.like_button);
 	        TextView textView = (TextView) likeButtonView.findViewById(R.id.title);
-	        textView.setText(settings.getString(ResourceKeys.AdviserRateLike));
+	        textView.setText(settings.translate(ResourceKeys.AdviserRateLike));
 	        likeButtonView.setVisibility(View.VISIBLE);
 	        likeButtonView.setOnClickListener(rateClickListener);
 
 	        dislikeButtonView = findViewById(R.id.dislike_button);
 	        textView = (TextView) dislikeButtonView.findViewById(R.id.title);
-	        textView.setText(settings.getString(ResourceKeys.AdviserRateDislike));
+	        textView.setText(settings.translate(ResourceKeys.AdviserRateDislike));
 	        dislikeButtonView.setVisibility(View.VISIBLE);
 	        dislikeButtonView.setOnClickListener(rateClickListener);
 	        

@@ -62,9 +62,9 @@ public class ServerSelectionActivity extends BaseActivity {
     {
         showOrHideProgress(false);
         new AlertDialog.Builder(context)
-                .setTitle(settings.getResourceString(ResourceKeys.DlgTitleAttention))
-                .setMessage(settings.getResourceString(ResourceKeys.ServerCheckError))
-                .setPositiveButton(settings.getResourceString(ResourceKeys.DlgButtonYes), new DialogInterface.OnClickListener() {
+                .setTitle(settings.translate(ResourceKeys.DlgTitleAttention))
+                .setMessage(settings.translate(ResourceKeys.ServerCheckError))
+                .setPositiveButton(settings.translate(ResourceKeys.DlgButtonYes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The user chose to keep a server that failed the check, so it stays the
@@ -73,7 +73,7 @@ public class ServerSelectionActivity extends BaseActivity {
                         finish();
                     }
                 })
-                .setNegativeButton(settings.getResourceString(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener() {
+                .setNegativeButton(settings.translate(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //restore the previous server
@@ -97,23 +97,23 @@ public class ServerSelectionActivity extends BaseActivity {
     {
         showOrHideProgress(false);
         Toast.makeText(this,
-                settings.getResourceString(ResourceKeys.IncorrectLoginInfoMsg),
+                settings.translate(ResourceKeys.IncorrectLoginInfoMsg),
                 Toast.LENGTH_LONG).show();
         ContainerSettings cs = new ContainerSettings();
         cs.id = CONTAINER_ID;
-        cs.name = settings.getResourceString(ResourceKeys.ServerAuthSettings);
+        cs.name = settings.translate(ResourceKeys.ServerAuthSettings);
         cs.description = "";
 
         StatusInfo si = new StatusInfo();
         si.title = USER_KEY;
-        si.message = settings.getResourceString(ResourceKeys.ServerAuthSettingsUser);
+        si.message = settings.translate(ResourceKeys.ServerAuthSettingsUser);
         si.url = "";
         si.state = 0;
         cs.edits.add(si);
 
         si = new StatusInfo();
         si.title = PSWD_KEY;
-        si.message = settings.getResourceString(ResourceKeys.ServerAuthSettingsPswd);
+        si.message = settings.translate(ResourceKeys.ServerAuthSettingsPswd);
         si.url = "";
         si.state = 0;
         cs.edits.add(si);
@@ -134,7 +134,7 @@ public class ServerSelectionActivity extends BaseActivity {
 
         //start checking the server
         showOrHideProgress(true);
-        client.sendRequest(new PlaceholderServerInfo());
+        client.getServerInfo(new PlaceholderServerInfo());
     }
 
     /**
@@ -248,20 +248,20 @@ public class ServerSelectionActivity extends BaseActivity {
         setContentView(R.layout.server_selection_activity);
 
         TextView pageTitle = (TextView)findViewById(R.id.head_bar);
-        pageTitle.setText(settings.getResourceString(ResourceKeys.SettingsPageTitle));
+        pageTitle.setText(settings.translate(ResourceKeys.SettingsPageTitle));
 
         RelativeLayout rl = (RelativeLayout)findViewById(R.id.server_selection_category);
         TextView categoryTitle = (TextView)rl.findViewById(R.id.category_text);
-        categoryTitle.setText(settings.getResourceString(ResourceKeys.ServerSelection));
+        categoryTitle.setText(settings.translate(ResourceKeys.ServerSelection));
         TextView categoryDesc = (TextView)rl.findViewById(R.id.category_desc);
-        categoryDesc.setText(settings.getResourceString(ResourceKeys.ServerSelectionDesc));
+        categoryDesc.setText(settings.translate(ResourceKeys.ServerSelectionDesc));
 
         serverList = (ListView)findViewById(R.id.server_selection_activity).findViewById(R.id.server_list);
 
         // to set initial content
         {
             ServerEndpoint srv = new ServerEndpoint();
-            srv.name = settings.getResourceString(ResourceKeys.ServerEnterManualParams);
+            srv.name = settings.translate(ResourceKeys.ServerEnterManualParams);
             srv.id = ServerManualParamsActivity.MANUAL_SERVER_ID;
             servers.add(srv);
         }
@@ -269,7 +269,7 @@ public class ServerSelectionActivity extends BaseActivity {
         if (StoreUtils.isLiveFlavor(this)) {
             LocalServerChecker lc = new LocalServerChecker();
             ServerEndpoint localServer = new ServerEndpoint();
-            localServer.name = settings.getResourceString(ResourceKeys.LocalServerName);
+            localServer.name = settings.translate(ResourceKeys.LocalServerName);
             localServer.id = lc.getAppId();
             localServer.address = lc.getServerHost();
             localServer.port = lc.getServerPort();
@@ -281,7 +281,7 @@ public class ServerSelectionActivity extends BaseActivity {
         serverList.setAdapter(adapter);
         serverList.setItemsCanFocus(true);
 
-        monitor = new DiscoveryService();
+        monitor = new DiscoveryService(appState.getString("discovery_address"));
 
         //by default cancelled
         setResult(Activity.RESULT_CANCELED, getIntent());
@@ -292,8 +292,7 @@ public class ServerSelectionActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Stays null-guarded because onPause and onStop cancel the timer without clearing the
-        // field.
+        // Stays null-guarded because onStop cancels the timer without clearing the field.
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer.purge();
@@ -314,29 +313,6 @@ public class ServerSelectionActivity extends BaseActivity {
         }
 
         return false;
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        // onPause and onStop both stop the monitor and timer, and onStart and onResume both start
-        // them, so a normal resume runs start twice. Each start first creates a new Timer, so the
-        // earlier one is overwritten without being cancelled.
-        monitor.stop();
-        refreshTimer.cancel();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        monitor.start();
-        refreshTimer = new Timer();
-        refreshTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                postRefresh();
-            }
-        }, 0, 1000);
     }
 
     @Override
@@ -432,7 +408,7 @@ public class ServerSelectionActivity extends BaseActivity {
             tv.setText(server.name);
 
             tv = (TextView)rl.findViewById(R.id.desc_text);
-            String desc = !server.id.equals(ServerManualParamsActivity.MANUAL_SERVER_ID) ? String.format(Locale.getDefault(), "%s:%d", server.address, server.port) : settings.getResourceString(ResourceKeys.ServerEnterManualParamsDesc);
+            String desc = !server.id.equals(ServerManualParamsActivity.MANUAL_SERVER_ID) ? String.format(Locale.getDefault(), "%s:%d", server.address, server.port) : settings.translate(ResourceKeys.ServerEnterManualParamsDesc);
             tv.setText(desc);
 
             // set item position as tag and click listener

@@ -186,7 +186,7 @@ import java.util.zip.ZipInputStream;
 
             if( firstLaunch ){
                 //set default language
-                String defaultLanguage = AssetLanguageBundle.getInstance(this).getSelectedLanguage();
+                String defaultLanguage = AssetLanguageBundle.getInstance(this).detectLanguage();
                 if( defaultLanguage != null)
                     settings.setLanguage(defaultLanguage);
             }
@@ -300,7 +300,7 @@ import java.util.zip.ZipInputStream;
                 LocalServerChecker checker = new LocalServerChecker();
 
                 AssetLanguageBundle languageBundle = AssetLanguageBundle.getInstance(this);
-                languageBundle.setBasePathAndLanguage(AppPaths.BASE_PATH, this.settings.getLanguage());
+                languageBundle.setBasePathAndLanguage(AppPaths.BASE_DIR, this.settings.getLanguage());
 
                 settings.serverName = languageBundle.translate(ResourceKeys.LocalServerName);
                 settings.serverId = checker.getAppId();

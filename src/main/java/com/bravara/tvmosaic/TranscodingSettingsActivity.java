@@ -21,26 +21,26 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 	private ArrayList<Integer> scalingOptions;
 
 	private String enabledLabel(final boolean mode) {
-		return settings.getString(mode ? ResourceKeys.ON_LABEL : ResourceKeys.OFF_LABEL);
+		return settings.translate(mode ? ResourceKeys.On : ResourceKeys.Off);
 	}
 
 	private void setupSettings() {
-		setupCategory((RelativeLayout) findViewById(R.id.general_category), ResourceKeys.GENERAL_CATEGORY_TITLE,
-				ResourceKeys.GENERAL_CATEGORY_DESC);
+		setupCategory((RelativeLayout) findViewById(R.id.general_category), ResourceKeys.TranscoderGeneralSettings,
+				ResourceKeys.TranscoderGeneralSettingsDesc);
 
 		RelativeLayout item = ((RelativeLayout) findViewById(R.id.transcoding_enabled));
-		((TextView) item.findViewById(R.id.title_text)).setText(settings.getString(ResourceKeys.TRANSCODING_ENABLED_TITLE));
-		((TextView) item.findViewById(R.id.desc_text)).setText(settings.getString(ResourceKeys.TRANSCODING_ENABLED_DESC));
+		((TextView) item.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.TranscodingEnabled));
+		((TextView) item.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.TranscodingEnabledDesc));
 
 		// The switch is saved as a preference. Each tap reads the current value and flips it.
-		Boolean mode = prefs.getValue("transcoding_enabled", false);
+		Boolean mode = appState.getValue("transcoding_enabled", false);
 		((TextView) item.findViewById(R.id.spinner_label)).setText(enabledLabel(mode));
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean mode = prefs.getValue("transcoding_enabled", false);
+				boolean mode = appState.getValue("transcoding_enabled", false);
 				mode = mode ? false : true;
-				prefs.setValue("transcoding_enabled", mode);
+				appState.setObject("transcoding_enabled", mode);
 				TextView label = ((TextView) ((RelativeLayout) findViewById(R.id.transcoding_enabled))
 						.findViewById(R.id.spinner_label));
 				label.setText(enabledLabel(mode));
@@ -48,42 +48,42 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 		});
 
 		item = ((RelativeLayout) findViewById(R.id.bitrate_spinner));
-		((TextView) item.findViewById(R.id.title_text)).setText(settings.getString(ResourceKeys.BITRATE_TITLE));
-		((TextView) item.findViewById(R.id.desc_text)).setText(settings.getString(ResourceKeys.BITRATE_DESC));
+		((TextView) item.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.BitrateTitle));
+		((TextView) item.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.BitrateDesc));
 
 		// The default of 512 must be one of the bitrateOptions values, or the first tap jumps to
 		// the first option instead of moving forward.
-		long value = prefs.getValue("bitrate", (long) 512);
+		long value = appState.getValue("bitrate", (long) 512);
 		((TextView) item.findViewById(R.id.spinner_label)).setText(String.valueOf(value));
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				RelativeLayout view = (RelativeLayout) findViewById(R.id.bitrate_spinner);
 				TextView label = ((TextView) view.findViewById(R.id.spinner_label));
-				long old_value = prefs.getValue("bitrate", (long) 512);
+				long old_value = appState.getValue("bitrate", (long) 512);
 				// The stored long is cast to int so indexOf can match Integer elements. Without
 				// the cast, a boxed Long never equals an Integer and the value would always reset
 				// to the first option.
 				long new_value = nextOption(bitrateOptions, (int) old_value);
-				prefs.setValue("bitrate", new_value);
+				appState.setObject("bitrate", new_value);
 				label.setText(String.valueOf(new_value));
 			}
 		});
 
 		item = ((RelativeLayout) findViewById(R.id.resolution_spinner));
-		((TextView) item.findViewById(R.id.title_text)).setText(settings.getString(ResourceKeys.RESOLUTION_TITLE));
-		((TextView) item.findViewById(R.id.desc_text)).setText(settings.getString(ResourceKeys.RESOLUTION_DESC));
+		((TextView) item.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.ScreenResolution));
+		((TextView) item.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.ScreenResolutionDesc));
 
-		value = prefs.getValue("video_scaling", (long) 1);
+		value = appState.getValue("video_scaling", (long) 1);
 		((TextView) item.findViewById(R.id.spinner_label)).setText(String.format("1 : %d", value));
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				RelativeLayout view = (RelativeLayout) findViewById(R.id.resolution_spinner);
 				TextView label = ((TextView) view.findViewById(R.id.spinner_label));
-				long old_value = prefs.getValue("video_scaling", (long) 1);
+				long old_value = appState.getValue("video_scaling", (long) 1);
 				long new_value = nextOption(scalingOptions, (int) old_value);
-				prefs.setValue("video_scaling", new_value);
+				appState.setObject("video_scaling", new_value);
 				label.setText(String.format("1 : %d", new_value));
 			}
 		});
@@ -91,25 +91,25 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 		// Cast settings are set up only in phone layout. In tablet layout, both rows are hidden.
 		if (!DateTimeUtils.isTabletLayout(context)) {
 			setupCategory((RelativeLayout) findViewById(R.id.chromecast_settings),
-					ResourceKeys.CHROMECAST_CATEGORY_TITLE, ResourceKeys.CHROMECAST_CATEGORY_DESC);
+					ResourceKeys.ChromecastGeneralSettings, ResourceKeys.ChromecastGeneralSettingsDesc);
 
 			item = ((RelativeLayout) findViewById(R.id.chromecast_bitrate_spinner));
 			((TextView) item.findViewById(R.id.title_text))
-					.setText(settings.getString(ResourceKeys.BITRATE_TITLE));
+					.setText(settings.translate(ResourceKeys.BitrateTitle));
 			((TextView) item.findViewById(R.id.desc_text)).setText(settings
-					.getString(ResourceKeys.BITRATE_DESC));
+					.translate(ResourceKeys.BitrateDesc));
 
 			// The default of 4096 is one of chromecastBitrates, so cycling moves on to 8192.
-			long bitrate = prefs.getValue("chromecast_bitrate", (long) 4096);
+			long bitrate = appState.getValue("chromecast_bitrate", (long) 4096);
 			((TextView) item.findViewById(R.id.spinner_label)).setText(String.valueOf(bitrate));
 			item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					RelativeLayout view = (RelativeLayout) findViewById(R.id.chromecast_bitrate_spinner);
 					TextView label = ((TextView) view.findViewById(R.id.spinner_label));
-					long old_value = prefs.getValue("chromecast_bitrate", (long) 4096);
+					long old_value = appState.getValue("chromecast_bitrate", (long) 4096);
 					long new_value = nextOption(chromecastBitrates, (int) old_value);
-					prefs.setValue("chromecast_bitrate", new_value);
+					appState.setObject("chromecast_bitrate", new_value);
 					label.setText(String.valueOf(new_value));
 				}
 			});
@@ -166,11 +166,11 @@ public class TranscodingSettingsActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected void loadViews() {
+	protected void setupViews() {
 		// The settings rows are filled in before the base class finishes loading the views.
 		setupSettings();
 
-		titleView.setText(settings.getString(ResourceKeys.TRANSCODING_SETTINGS_TITLE));
-		super.loadViews();
+		titleView.setText(settings.translate(ResourceKeys.Transcoding));
+		super.setupViews();
 	}
 }
