@@ -110,6 +110,7 @@ import java.util.zip.ZipInputStream;
                         FileOutputStream fout = null;
                         try
                         {
+                            preFile.getParentFile().mkdirs();
                             fout = new FileOutputStream(preFile);
                             // Reads until the end of the current entry, not of the whole archive.
                             while ((count = zis.read(buffer)) != -1)
