@@ -209,6 +209,7 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
         DateTimeUtils.sortChannels(channels, appState.getChannelSortMode());
         boolean showNumber = appState.getOrDefault(AppPreferences.KEY_SHOW_CHANNEL_NUMBER, Boolean.TRUE);
         int rowWidth = TimelineScale.durationToDp(this, rangeStart, rangeEnd);
+        int rowHeight = (int) getResources().getDimension(R.dimen.guide_row_height);
 
         channelContainer.removeAllViews();
         epgContainer.removeAllViews();
@@ -216,9 +217,8 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
             ChannelItem item = (ChannelItem) getLayoutInflater().inflate(R.layout.channel_item, channelContainer, false);
             item.bindChannel(channel, showNumber);
             channelContainer.addView(item);
-            // A row is as high as its channel item.
             LinearLayout row = new LinearLayout(this);
-            row.addView(new GuideRow(this, this, channel.channelId, null), new LinearLayout.LayoutParams(rowWidth, item.getLayoutParams().height));
+            row.addView(new GuideRow(this, this, channel.channelId, null), new LinearLayout.LayoutParams(rowWidth, rowHeight));
             epgContainer.addView(row);
         }
         boolean byName = appState.getChannelSortMode() == AppPreferences.ChannelSortMode.CH_SORT_MODE_NAME;
