@@ -51,6 +51,7 @@ public class GuideActivityTest extends AppTest {
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(names[i], ((TextView) guide.channelContainer.getChildAt(i).findViewById(R.id.name)).getText().toString());
 			assertEquals(aired(ids[i], 0), guide.getCurrentPrograms().get(ids[i]).name);
+			System.out.println(names[i] + ": " + guide.getCurrentPrograms().get(ids[i]).name);
 		}
 		assertEquals(aired("101", 0), shown(guide, R.id.program_name));
 		assertTrue(guide.appState.getOrDefault(AppPreferences.KEY_TIME_SHIFT_SUPPORTED, false));
