@@ -16,6 +16,7 @@ import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.io.xml.XmlFriendlyNameCoder;
 import com.thoughtworks.xstream.io.xml.XppDriver;
+import com.thoughtworks.xstream.mapper.CachingMapper;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -72,6 +73,7 @@ public class TvServer {
 	public final ServerInfo info = new ServerInfo();
 	public final ChannelList channels = new ChannelList();
 	public final List<Slot> day = new ArrayList<>();
+	public final List<Runnable> onStop = new ArrayList<>();
 	private final String auth;
 	private final HttpServer http;
 
@@ -89,6 +91,8 @@ public class TvServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/mobile/", this::serve);
 		http.start();
+		new Management(this);
+		new Devices(this);
 	}
 
 	public int port() {
@@ -97,12 +101,15 @@ public class TvServer {
 
 	public void stop() {
 		http.stop(0);
+		onStop.forEach(Runnable::run);
 	}
 
 	/** Reads a request into the project's class for it; the root element is bound to that class. */
 	public static synchronized <T> T read(String xml, Class<T> type) {
 		IN.processAnnotations(type);
 		IN.alias(type.getAnnotation(XStreamAlias.class).value(), type);
+		// Forget the class found for a root element before: several requests share one.
+		((CachingMapper) IN.getMapper().lookupMapperOfType(CachingMapper.class)).flushCache();
 		return type.cast(IN.fromXML(xml));
 	}
 
