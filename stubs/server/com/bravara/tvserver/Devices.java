@@ -89,7 +89,6 @@ public class Devices {
 	private static class Source {
 		String[] line;
 		ContainerSettings settings;
-		int refreshes;
 	}
 
 	private final TvServer server;
@@ -204,7 +203,7 @@ public class Devices {
 		server.xmlCommands.put(ProfileService.EPG_SOURCE_SET_SETTINGS,
 				x -> apply(source(true).settings, TvServer.read(x, EpgSourceSettings2.class).settings));
 		server.xmlCommands.put(ProfileService.EPG_SOURCE_REFRESH, x -> {
-			source(false).refreshes++;
+			source(false);
 			return "";
 		});
 		server.commands.put("get_epg_channels", x -> {
@@ -547,7 +546,7 @@ public class Devices {
 		return "";
 	}
 
-	/** The server's channels by provider, in a TV and a radio group each. */
+	/** The server's channels by provider, in a TV and a radio group (when it has any). */
 	private String scannedChannels() {
 		Map<String, List<ChannelInfo3>> byProvider = new LinkedHashMap<>();
 		for (ChannelInfo3 c : server.channels.getXStream())
@@ -559,14 +558,16 @@ public class Devices {
 			x.append("<provider id=\"").append(escape(p.getKey())).append("\" name=\"").append(escape(name))
 					.append("\" desc=\"").append(line == null ? "" : escape(scanners.get(line[1])[3])).append("\">");
 			for (int type = 0; type < 2; type++) {
-				x.append("<group id=\"").append(type == 0 ? "tv" : "radio").append("\" name=\"").append(type == 0 ? "TV" : "Radio").append("\">");
+				StringBuilder group = new StringBuilder();
 				for (ChannelInfo3 c : p.getValue())
 					if ((c.channelType == 1) == (type == 1))
-						x.append("<channel>").append(element("channel_id", c.channelId)).append(element("channel_name", c.channelName))
+						group.append("<channel>").append(element("channel_id", c.channelId)).append(element("channel_name", c.channelName))
 								.append(element("channel_origin", name)).append(element("channel_number", c.channelNumber))
 								.append(element("channel_type", c.channelType)).append(element("channel_encrypted", c.channelEncrypted != 0))
 								.append("</channel>");
-				x.append("</group>");
+				if (group.length() > 0)
+					x.append("<group id=\"").append(type == 0 ? "tv" : "radio").append("\" name=\"").append(type == 0 ? "TV" : "Radio")
+							.append("\">").append(group).append("</group>");
 			}
 			x.append("</provider>");
 		}
