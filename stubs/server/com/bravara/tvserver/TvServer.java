@@ -29,7 +29,6 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -59,6 +58,11 @@ public class TvServer {
 
 	public record Slot(String channelId, int minute, int minutes, String name, String desc) {}
 
+	/** Decides whether a programme goes into a search_epg reply (null: left out) and what it adds to it. */
+	public interface ProgramHook {
+		String decorate(EpgSearch q, String channelId, long start, Slot s);
+	}
+
 	public static final Path DATA = Paths.get("stubs/server/com/bravara/tvserver/guide.txt");
 	private static final XStream IN = new XStream(new XppDriver(new XmlFriendlyNameCoder("ddd", "_")));
 	static {
@@ -72,6 +76,7 @@ public class TvServer {
 	public final ServerInfo info = new ServerInfo();
 	public final ChannelList channels = new ChannelList();
 	public final List<Slot> day = new ArrayList<>();
+	public ProgramHook programHook = (q, c, t, s) -> "";
 	private final String auth;
 	private final HttpServer http;
 
@@ -86,6 +91,7 @@ public class TvServer {
 		commands.put(DataProvider.GET_CHANNELS, x -> XmlSerializer.toXml(channels));
 		commands.put(DataProvider.SEARCH_EPG, x -> searchEpg(read(x, EpgSearch.class)));
 		commands.put(DataProvider.EXECUTE_COMMAND, this::execute);
+		new ObjectTree(this, new Recorder(this));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/mobile/", this::serve);
 		http.start();
@@ -177,13 +183,12 @@ public class TvServer {
 
 	/**
 	 * The daily list laid over [start, end) for each requested channel (all when none), keeping
-	 * programmes whose name or description holds the keywords, at most requested_count per channel.
+	 * programmes that programHook lets through, at most requested_count per channel.
 	 * Without a start the window opens now; without an end it lasts a week.
 	 */
 	private String searchEpg(EpgSearch q) {
 		long from = q.startTime < 0 ? System.currentTimeMillis() / 1000 : q.startTime;
 		long to = q.endTime < 0 ? from + 7 * 86400 : q.endTime;
-		String words = q.keywords == null ? "" : q.keywords.toLowerCase(Locale.ROOT);
 		List<String> ids = new ArrayList<>();
 		if (q.channelIds != null)
 			ids.addAll(q.channelIds.getXStream());
@@ -197,13 +202,14 @@ public class TvServer {
 			for (long d = Math.floorDiv(from, 86400) * 86400 - 86400; d < to; d += 86400)
 				for (Slot s : day) {
 					long start = d + s.minute * 60L, duration = s.minutes * 60L;
+					String more;
 					if (s.channelId.equals(id) && start < to && start + duration > from
-							&& (s.name + " " + s.desc).toLowerCase(Locale.ROOT).contains(words)
+							&& (more = programHook.decorate(q, id, start, s)) != null
 							&& (q.requestedCount <= 0 || count++ < q.requestedCount))
 						x.append("<program>").append(element("program_id", "" + start))
 								.append(element("name", s.name)).append(element("short_desc", s.desc))
 								.append(element("start_time", "" + start))
-								.append(element("duration", "" + duration)).append("</program>");
+								.append(element("duration", "" + duration)).append(more).append("</program>");
 				}
 			x.append("</dvblink_epg></channel_epg>");
 		}
