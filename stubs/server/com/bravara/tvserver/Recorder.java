@@ -113,7 +113,6 @@ public class Recorder {
 			s.byEpg.j.programId = s.byEpg.programId;
 		} else if (s.usesManual() ? s.manual.duration <= 0 : !s.usesPattern())
 			throw new TvServer.Failure(StatusCode.STATUS_INVALID_PARAM);
-		harvest();
 		s.scheduleId = "" + nextId++;
 		added.put(s.scheduleId, now());
 		schedules.put(s.scheduleId, s);
@@ -129,7 +128,8 @@ public class Recorder {
 
 	private String update(UpdateScheduleRequest u) throws TvServer.Failure {
 		Schedule s = find(u.scheduleId);
-		harvest();
+		if (!u.active)
+			stopAll(s.scheduleId);
 		s.targets = u.targets;
 		s.active = u.active;
 		s.priority = u.priority;
@@ -149,13 +149,17 @@ public class Recorder {
 
 	/** Removing a schedule stops its recordings in progress and drops its timers. */
 	private String remove(String id) throws TvServer.Failure {
-		find(id);
+		stopAll(find(id).scheduleId);
+		schedules.remove(id);
+		return "";
+	}
+
+	/** Ends the recordings of a schedule that are in progress, as when it is disabled or removed. */
+	private void stopAll(String id) {
 		harvest();
 		for (Airing a : made.values())
 			if (a.schedule().scheduleId.equals(id))
 				stop(a.id());
-		schedules.remove(id);
-		return "";
 	}
 
 	/** Cancels a timer, or ends its recording now when it has begun (after a harvest). */
@@ -205,7 +209,7 @@ public class Recorder {
 					ManualSchedule m = s.manual;
 					long t = d + Math.floorMod(m.startTime, DAY);
 					if (m.dayMask == 0 ? t == m.startTime : t >= m.startTime && onDay(m.dayMask, t))
-						list.add(new Airing(s, m.channelId, t, m.duration, m.title, "", 0));
+						list.add(new Airing(s, m.channelId, t, m.duration, m.title == null ? "" : m.title, "", 0));
 				} else
 					for (TvServer.Slot p : server.day)
 						if (covers(s, p, d + p.minute() * 60L))
