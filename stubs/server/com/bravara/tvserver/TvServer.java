@@ -58,6 +58,9 @@ public class TvServer {
 
 	public record Slot(String channelId, int minute, int minutes, String name, String desc) {}
 
+	/** A slot of the daily list on one day: its start time in seconds. */
+	public record Aired(Slot slot, long start) {}
+
 	/** Decides whether a programme goes into a search_epg reply (null: left out) and what it adds to it. */
 	public interface ProgramHook {
 		String decorate(EpgSearch q, String channelId, long start, Slot s);
@@ -76,6 +79,7 @@ public class TvServer {
 	public final ServerInfo info = new ServerInfo();
 	public final ChannelList channels = new ChannelList();
 	public final List<Slot> day = new ArrayList<>();
+	public final Streaming streaming;
 	public ProgramHook programHook = (q, c, t, s) -> "";
 	private final String auth;
 	private final HttpServer http;
@@ -91,6 +95,8 @@ public class TvServer {
 		commands.put(DataProvider.GET_CHANNELS, x -> XmlSerializer.toXml(channels));
 		commands.put(DataProvider.SEARCH_EPG, x -> searchEpg(read(x, EpgSearch.class)));
 		commands.put(DataProvider.EXECUTE_COMMAND, this::execute);
+		streaming = new Streaming(this);
+		new Profiles(this);
 		new ObjectTree(this, new Recorder(this));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/mobile/", this::serve);
@@ -199,21 +205,31 @@ public class TvServer {
 		for (String id : ids) {
 			x.append("<channel_epg>").append(element("channel_id", id)).append("<dvblink_epg>");
 			int count = 0;
-			for (long d = Math.floorDiv(from, 86400) * 86400 - 86400; d < to; d += 86400)
-				for (Slot s : day) {
-					long start = d + s.minute * 60L, duration = s.minutes * 60L;
-					String more;
-					if (s.channelId.equals(id) && start < to && start + duration > from
-							&& (more = programHook.decorate(q, id, start, s)) != null
-							&& (q.requestedCount <= 0 || count++ < q.requestedCount))
-						x.append("<program>").append(element("program_id", "" + start))
-								.append(element("name", s.name)).append(element("short_desc", s.desc))
-								.append(element("start_time", "" + start))
-								.append(element("duration", "" + duration)).append(more).append("</program>");
-				}
+			for (Aired a : aired(id, from, to)) {
+				Slot s = a.slot;
+				long start = a.start, duration = s.minutes * 60L;
+				String more = programHook.decorate(q, id, start, s);
+				if (more != null && (q.requestedCount <= 0 || count++ < q.requestedCount))
+					x.append("<program>").append(element("program_id", "" + start))
+							.append(element("name", s.name)).append(element("short_desc", s.desc))
+							.append(element("start_time", "" + start))
+							.append(element("duration", "" + duration)).append(more).append("</program>");
+			}
 			x.append("</dvblink_epg></channel_epg>");
 		}
 		return x.append("</epg_searcher>").toString();
+	}
+
+	/** The daily list of one channel laid over [from, to): the programmes that overlap it. */
+	public List<Aired> aired(String channelId, long from, long to) {
+		List<Aired> list = new ArrayList<>();
+		for (long d = Math.floorDiv(from, 86400) * 86400 - 86400; d < to; d += 86400)
+			for (Slot s : day) {
+				long start = d + s.minute * 60L;
+				if (s.channelId.equals(channelId) && start < to && start + s.minutes * 60L > from)
+					list.add(new Aired(s, start));
+			}
+		return list;
 	}
 
 	private static String element(String name, String text) {

@@ -151,6 +151,10 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
      */
     private Queue<Pair<Integer, Object>> seekQueue = new LinkedList<>();
     private boolean suppressFocus = false;
+    /**
+     * The guide row index of each entry of channels.
+     */
+    private ArrayList<Integer> guideRows = new ArrayList<>();
 
     /**
      * Auto-hide runs only on the tablet layout. Each restart replaces the earlier timer.
@@ -351,8 +355,9 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
                 ChannelItem item = (ChannelItem) guideActivity.channelContainer.getChildAt(i);
                 if (item.getVisibility() != View.VISIBLE)
                     continue;
-                channels.addEntry(item.channel);
-                if (item.channel.channelDvblinkId.equals(channelId)) {
+                channels.addEntry(item.channelInfo);
+                guideRows.add(i);
+                if (item.channelInfo.channelDvblinkId.equals(channelId)) {
                     channelIndex = channels.getEntryCount() - 1;
                 }
             }
@@ -978,7 +983,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
                 requestState = requestStats;
                 TimeshiftStatusRequest request = new TimeshiftStatusRequest();
                 request.channelHandle = timeshiftId;
-                client.sendCommand("timeshift_get_stats", request);
+                client.submitRequest("timeshift_get_stats", request);
                 return;
             }
             if (item.first == requestSeek) {
@@ -1008,7 +1013,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
             request.type = 1;
             request.offset = offset;
             request.whence = 0;
-            client.sendCommand("timeshift_seek", request);
+            client.submitRequest("timeshift_seek", request);
         } catch (Exception e) {
             Log.e(LOG_TAG, "requestSeek", e);
         }
@@ -1375,7 +1380,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
         if (client == null || requestState != requestIdle) return;
         requestState = requestPlay;
         showProgressWithUi(true);
-        this.client.getStreamingCaps();
+        this.client.requestStreamingCapabilities();
     }
 
     /**
@@ -1505,7 +1510,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
      * to idle and shows the server's message.
      */
     @Override
-    public void onError(final String method, final StatusCode status) {
+    public void onStatus(final String method, final StatusCode status) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1782,8 +1787,9 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
                 showInfoPanel();
                 infoPanel.requestFocus();
             }
-            suppressFocus = false;
         }
+        if (focus)
+            suppressFocus = false;
     }
 
     /**
@@ -1828,7 +1834,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
                 if (activity.selectedChannelIndex < 0)
                     return;
                 activity.channelContainer.getChildAt(activity.selectedChannelIndex).setActivated(false);
-                activity.selectedChannelIndex = channelIndex;
+                activity.selectedChannelIndex = guideRows.get(channelIndex);
                 activity.channelContainer.getChildAt(activity.selectedChannelIndex).setActivated(true);
             }
         } catch (Exception e) {
