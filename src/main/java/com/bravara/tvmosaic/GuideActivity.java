@@ -20,11 +20,15 @@ import com.bravara.dvblink_common.ChannelIdList;
 import com.bravara.dvblink_common.ChannelInfo3;
 import com.bravara.dvblink_common.ChannelList;
 import com.bravara.dvblink_common.DateTimeUtils;
+import com.bravara.dvblink_common.Favorite;
 import com.bravara.dvblink_common.FavoriteChannels2;
+import com.bravara.dvblink_common.Favorites;
+import com.bravara.dvblink_common.GetFavoritesRequest;
 import com.bravara.dvblink_common.Program2;
 import com.bravara.dvblink_common.RecommendedProgram;
 import com.bravara.dvblink_common.StatusCode;
 import com.bravara.dvblink_common.StreamingCaps;
+import com.bravara.dvblink_common.XmlSerializer;
 
 import java.util.HashMap;
 
@@ -39,6 +43,7 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
     public static final int requestCodeIdle = 0;
     static final int requestCodeChannels = 1;
     static final int requestCodeCaps = 2;
+    static final int requestCodeFavorites = 3;
     static final int programRequestCode = 100;
     static final int searchRequestCode = 101;
 
@@ -75,6 +80,11 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
      * Turned on by picking a viewer profile in the menu (recommendations issue).
      */
     boolean recommendationMode = false;
+    /**
+     * The server's favourites lists, and the one chosen in the menu (null: all channels).
+     */
+    Favorites favorites = new Favorites();
+    String favoriteId = null;
 
     /**
      * The guide on screen, or null; playback screens read its channels and programmes.
@@ -109,6 +119,10 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
             }
         });
         actionMenu = new ActionPane(this, this);
+        SelectionList sort = actionMenu.getSelector(ActionPane.ACTION_SORT);
+        sort.addItem(settings.translate(ResourceKeys.SortByName), AppPreferences.ChannelSortMode.CH_SORT_MODE_NAME.name());
+        sort.addItem(settings.translate(ResourceKeys.SortByNumber), AppPreferences.ChannelSortMode.CH_SORT_MODE_NUMBER.name());
+        sort.setCurrentKey(appState.getChannelSortMode().name());
 
         // One day from the last half hour.
         long now = DateTimeUtils.currentTimeSeconds();
@@ -192,13 +206,16 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
                     showChannels((ChannelList) data);
                 else if (data instanceof StreamingCaps)
                     storeCapabilities((StreamingCaps) data);
+                else if (data instanceof Favorites)
+                    showFavorites((Favorites) data);
             }
         });
     }
 
     /**
      * Rebuilds both columns, one row per channel in the sort order of the settings, then starts
-     * the programme loader and asks for the streaming capabilities.
+     * the programme loader and asks for the streaming capabilities. Channels not in the chosen
+     * favourites list are hidden (GuideRow skips them); the first one shown is selected.
      */
     protected void showChannels(ChannelList list) {
         pendingRequestState = requestCodeIdle;
@@ -211,6 +228,11 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
         int rowWidth = TimelineScale.durationToDp(this, rangeStart, rangeEnd);
         int rowHeight = (int) getResources().getDimension(R.dimen.guide_row_height);
 
+        Favorite favorite = null;
+        for (Favorite f : favorites.getXStream())
+            if (f.id.equals(favoriteId))
+                favorite = f;
+        selectedChannelIndex = -1;
         channelContainer.removeAllViews();
         epgContainer.removeAllViews();
         for (ChannelInfo3 channel : channels.getXStream()) {
@@ -220,6 +242,11 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
             LinearLayout row = new LinearLayout(this);
             row.addView(new GuideRow(this, this, channel.channelId, null), new LinearLayout.LayoutParams(rowWidth, rowHeight));
             epgContainer.addView(row);
+            boolean shown = favorite == null || favorite.containsChannel(channel.channelId);
+            item.setVisibility(shown ? View.VISIBLE : View.GONE);
+            row.setVisibility(shown ? View.VISIBLE : View.GONE);
+            if (shown && selectedChannelIndex < 0)
+                selectedChannelIndex = epgContainer.getChildCount() - 1;
         }
         boolean byName = appState.getChannelSortMode() == AppPreferences.ChannelSortMode.CH_SORT_MODE_NAME;
         statusLine.setInfoField(FieldsPanel.INDEX_2, settings.translate(ResourceKeys.Sorting),
@@ -231,7 +258,6 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
         }
         if (messageView != null)
             messageView.setVisibility(View.GONE);
-        selectedChannelIndex = 0;
         activeChannel = -1;
         focusPending = true;
         programsRequested = false;
@@ -243,10 +269,28 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
     }
 
     protected void storeCapabilities(StreamingCaps caps) {
-        pendingRequestState = requestCodeIdle;
         appState.setObject(AppSettings.CAN_RECORD_KEY, caps.canRecord);
         appState.setObject(AppPreferences.KEY_TIME_SHIFT_SUPPORTED, caps.supportsTimeshift);
         appState.setObject(AppSettings.DEVICE_MANAGEMENT_KEY, caps.deviceManagement);
+        pendingRequestState = requestCodeFavorites;
+        client.getFavorites(new GetFavoritesRequest());
+    }
+
+    /**
+     * The favourites lists fill the menu's list; a chosen list that is gone shows every channel
+     * again.
+     */
+    protected void showFavorites(Favorites list) {
+        pendingRequestState = requestCodeIdle;
+        favorites = list;
+        SelectionList selector = new SelectionList(SelectionList.SelectMode.AOPI_SELECT_MODE_CHECK_BOX);
+        for (Favorite favorite : list.getXStream())
+            selector.addItem(favorite.name, favorite.id);
+        actionMenu.setSelector(ActionPane.ACTION_FAVORITES, selector);
+        if (favoriteId != null && selector.findItem(favoriteId) != null)
+            selector.setCurrentKey(favoriteId);
+        else if (favoriteId != null)
+            onOptionSelected(ActionPane.ACTION_FAVORITES, SelectionList.EMPTY_KEY);
     }
 
     public LinearLayout getChannelRow(int index) {
@@ -397,11 +441,40 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
     }
 
     /**
-     * The sort, favourites and profile selectors are filled by the guide menu and recommendations
-     * issues.
+     * A sort order is saved and a favourites list chosen (none: all channels); the guide is then
+     * built again. The profile selector is filled by the recommendations issue.
      */
     @Override
     public void onOptionSelected(int actionId, String option) {
+        if (actionId == ActionPane.ACTION_SORT) {
+            appState.setChannelSortMode(AppPreferences.ChannelSortMode.valueOf(option));
+            showChannels(channels);
+        } else if (actionId == ActionPane.ACTION_FAVORITES) {
+            favoriteId = SelectionList.EMPTY_KEY.equals(option) ? null : option;
+            showChannels(channels);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null)
+            onProgramResult(resultCode, data);
+    }
+
+    /**
+     * Channels whose recordings changed on a programme page (or in search) get their programmes
+     * again; Play on a programme page opens live playback of its channel.
+     */
+    void onProgramResult(int resultCode, Intent data) {
+        String updates = data.getStringExtra("need_channel_update");
+        if (updates != null && loader != null)
+            loader.enqueueRequest(rangeStart, rangeEnd, XmlSerializer.fromXml(updates, ChannelIdList.class));
+        if (resultCode == ProgramActivity.REQUEST_PLAY) {
+            Intent intent = new Intent(this, VLCPlayLiveActivity.class);
+            intent.putExtra("dvblink_channel_id", data.getStringExtra("long_channel_id"));
+            startActivity(intent);
+        }
     }
 
     @Override

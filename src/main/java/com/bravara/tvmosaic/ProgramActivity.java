@@ -312,6 +312,11 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 				}
 			}
 		}
+		// No timer of this programme: the request ends here.
+		if (state != RequestState.EPAS_REMOVING_TIMER) {
+			closeProgress();
+			state = RequestState.EPAS_READY;
+		}
 	}
 
 	protected void requestProgramInfo() {

@@ -253,11 +253,12 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 	}
 	
 	/**
-	 * channelsFilter exists only after the channel list has arrived; before that this call throws.
+	 * channelsFilter exists only after the channel list has arrived; before that no channel is
+	 * selected.
 	 */
 	protected ChannelIdList getSelectedChannels()
 	{
-		ArrayList<String> selected = channelsFilter.getSelected();
+		ArrayList<String> selected = channelsFilter == null ? new ArrayList<String>() : channelsFilter.getSelected();
 		
 		ChannelIdList channels = new ChannelIdList();
 		for (String channel : selected)
