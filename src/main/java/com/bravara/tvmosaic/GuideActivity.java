@@ -19,12 +19,21 @@ import com.bravara.dvblink_common.ChannelEpgList;
 import com.bravara.dvblink_common.ChannelIdList;
 import com.bravara.dvblink_common.ChannelInfo3;
 import com.bravara.dvblink_common.ChannelList;
+import com.bravara.dvblink_common.CreateProfileRequest;
+import com.bravara.dvblink_common.CreateProfileResponse;
 import com.bravara.dvblink_common.DateTimeUtils;
 import com.bravara.dvblink_common.FavoriteChannels2;
+import com.bravara.dvblink_common.GetMappedChannelsResponse;
+import com.bravara.dvblink_common.GetProfilesResponse;
+import com.bravara.dvblink_common.Profile;
 import com.bravara.dvblink_common.Program2;
+import com.bravara.dvblink_common.ProviderWithProfiles;
+import com.bravara.dvblink_common.RecommendationsResponse;
+import com.bravara.dvblink_common.RecommendedChannel;
 import com.bravara.dvblink_common.RecommendedProgram;
 import com.bravara.dvblink_common.StatusCode;
 import com.bravara.dvblink_common.StreamingCaps;
+import com.bravara.dvblink_common.XmlSerializer;
 
 import java.util.HashMap;
 
@@ -41,6 +50,7 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
     static final int requestCodeCaps = 2;
     static final int programRequestCode = 100;
     static final int searchRequestCode = 101;
+    static final int recommendationsRequestCode = 102;
 
     private static GuideActivity instance = null;
 
@@ -72,9 +82,20 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
     boolean focusPending = false;
     int activeChannel = -1;
     /**
-     * Turned on by picking a viewer profile in the menu (recommendations issue).
+     * Turned on by picking a viewer profile in the menu: the rows then mark that profile's
+     * recommendations over the visible range.
      */
     boolean recommendationMode = false;
+    /**
+     * The server's profile service has mapped channels: profiles can be made from programme pages.
+     */
+    boolean profilesEnabled = false;
+    String profileId = null;
+    long recommendFrom;
+    long recommendTo;
+    boolean recommending = false;
+    Adviser profiles;
+    Adviser recommender;
 
     /**
      * The guide on screen, or null; playback screens read its channels and programmes.
@@ -109,6 +130,8 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
             }
         });
         actionMenu = new ActionPane(this, this);
+        profiles = new Adviser();
+        recommender = new Adviser();
 
         // One day from the last half hour.
         long now = DateTimeUtils.currentTimeSeconds();
@@ -240,6 +263,7 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
 
         pendingRequestState = requestCodeCaps;
         client.requestStreamingCapabilities();
+        profiles.requestMappedChannels();
     }
 
     protected void storeCapabilities(StreamingCaps caps) {
@@ -341,7 +365,7 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
                 intent.putExtra("long_channel_id", channel.channelDvblinkId);
                 intent.putExtra("channel_name", channel.channelName);
                 intent.putExtra("program_id", block.program.programId);
-                intent.putExtra("enable_create_profile", isRecommendationMode());
+                intent.putExtra("enable_create_profile", profilesEnabled);
                 startActivityForResult(intent, programRequestCode);
                 return;
             }
@@ -375,10 +399,157 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
     }
 
     /**
-     * Called when the visible range moves; recommendations are asked for the new range only in
-     * recommendation mode, which the recommendations issue adds.
+     * Called when the visible range moves: in recommendation mode the profile's recommendations
+     * are asked for the range now visible, one request at a time; a reply asks again if the range
+     * moved meanwhile.
      */
     public void updateRecommendationsRange() {
+        if (!recommendationMode || recommending)
+            return;
+        int left = guideScroller.getScrollX();
+        long from = TimelineScale.dpToTime(this, left);
+        long to = TimelineScale.dpToTime(this, left + guideScroller.getWidth());
+        if (from == recommendFrom && to == recommendTo)
+            return;
+        recommendFrom = from;
+        recommendTo = to;
+        recommending = true;
+        recommender.requestRecommendByProfiles(profileId, from, to);
+    }
+
+    /**
+     * Turns recommendation mode on for the profile, or off for null.
+     */
+    void selectProfile(String id) {
+        profileId = id;
+        recommendationMode = id != null;
+        recommendFrom = recommendTo = 0;
+        actionMenu.setActionVisible(ActionPane.ACTION_LIST_VIEW, recommendationMode);
+        for (int i = 0; i < epgContainer.getChildCount(); i++)
+            getGuideRow(i).clearRecommendations();
+        updateRecommendationsRange();
+    }
+
+    /**
+     * Each row gets the recommended channel of its channel's long id; rows without one are cleared.
+     */
+    void showRecommendations(RecommendationsResponse response) {
+        for (int i = 0; i < epgContainer.getChildCount(); i++) {
+            String id = ((ChannelItem) channelContainer.getChildAt(i)).channelInfo.channelDvblinkId;
+            RecommendedChannel match = null;
+            for (RecommendedChannel channel : response.getXStream())
+                if (channel.channelId.equals(id))
+                    match = channel;
+            getGuideRow(i).setRecommendations(match);
+        }
+    }
+
+    /**
+     * The list screen of recommendations: for the profile, or like the programme when profile is
+     * null.
+     */
+    void openRecommendationList(String profile, Intent likeThis) {
+        Intent intent = new Intent(this, RecommendationListExActivity.class);
+        intent.putExtra("channels", XmlSerializer.toXml(channels));
+        if (profile != null)
+            intent.putExtra("profile_id", profile);
+        else {
+            intent.putExtra("like_this_dvblink_channel_id", likeThis.getStringExtra("long_channel_id"));
+            intent.putExtra("like_this_start_time", likeThis.getLongExtra("start_time", -1));
+            intent.putExtra("like_this_end_time", likeThis.getLongExtra("end_time", -1));
+        }
+        startActivityForResult(intent, recommendationsRequestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null)
+            onRecommendationResult(resultCode, data);
+    }
+
+    /**
+     * A programme page asks for more like it (201) or for a profile made from it (202); the list
+     * screen tells of a changed profile.
+     */
+    void onRecommendationResult(int resultCode, Intent data) {
+        if (resultCode == ProgramActivity.RESULT_CREATE_PROFILE) {
+            openRecommendationList(null, data);
+        } else if (resultCode == ProgramActivity.RESULT_FOLLOW_PROFILE) {
+            CreateProfileRequest request = new CreateProfileRequest();
+            request.profileName = data.getStringExtra("profile_name");
+            request.channelId = data.getStringExtra("long_channel_id");
+            request.startTime = data.getLongExtra("start_time", -1);
+            request.endTime = data.getLongExtra("end_time", -1);
+            profiles.requestCreateProfile(request);
+        } else if (data.getBooleanExtra("need_update_recommendations", false)) {
+            SelectionList list = actionMenu.getSelector(ActionPane.ACTION_PROFILES);
+            String id = data.getStringExtra("profile_id");
+            if (list.findItem(id) != null) {
+                list.setCurrentKey(id);
+                selectProfile(id);
+            }
+        }
+    }
+
+    /**
+     * The server's profile service: its profiles fill the menu's profile list, and the chosen
+     * profile's recommendations mark the rows. The guide keeps one instance for profiles and one
+     * for recommendations, as each sends one request at a time.
+     */
+    class Adviser extends AdviserProvider {
+        Adviser() {
+            super(GuideActivity.this, config, settings.getDataFilter());
+        }
+
+        @Override
+        protected void onMappedChannels(GetMappedChannelsResponse response) {
+            profilesEnabled = response.getProviderCount() > 0;
+            if (profilesEnabled)
+                requestProfiles();
+        }
+
+        /**
+         * The menu shows Profiles once there are some; a chosen profile that is gone ends
+         * recommendation mode.
+         */
+        @Override
+        protected void onProfiles(GetProfilesResponse response) {
+            SelectionList list = new SelectionList(SelectionList.SelectMode.AOPI_SELECT_MODE_CHECK_BOX);
+            if (response != null)
+                for (ProviderWithProfiles provider : response.getXStream())
+                    for (Profile profile : provider.getXStream())
+                        list.addItem(profile.profileName, profile.profileId);
+            actionMenu.setSelector(ActionPane.ACTION_PROFILES, list);
+            actionMenu.setActionVisible(ActionPane.ACTION_PROFILES, list.getItemCount() > 0);
+            if (list.findItem(profileId) != null)
+                list.setCurrentKey(profileId);
+            selectProfile(list.findItem(profileId) != null ? profileId : null);
+        }
+
+        @Override
+        protected void onCreateProfile(CreateProfileResponse response) {
+            requestProfiles();
+        }
+
+        @Override
+        protected void onRecommendByProfiles(RecommendationsResponse response) {
+            recommending = false;
+            if (recommendationMode)
+                showRecommendations(response);
+            updateRecommendationsRange();
+        }
+
+        @Override
+        public void onStatus(String key, StatusCode result) {
+            super.onStatus(key, result);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    recommending = false;
+                }
+            });
+        }
     }
 
     @Override
@@ -389,19 +560,23 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
             startActivity(new Intent(this, SettingsActivity.class));
         } else if (actionId == ActionPane.ACTION_SEARCH) {
             Intent intent = new Intent(this, SearchExActivity.class);
-            intent.putExtra("enable_create_profile", isRecommendationMode());
+            intent.putExtra("enable_create_profile", profilesEnabled);
             startActivityForResult(intent, searchRequestCode);
         } else if (actionId == ActionPane.ACTION_REFRESH) {
             loadChannels();
+        } else if (actionId == ActionPane.ACTION_LIST_VIEW) {
+            openRecommendationList(profileId, null);
         }
     }
 
     /**
-     * The sort, favourites and profile selectors are filled by the guide menu and recommendations
-     * issues.
+     * The sort and favourites selectors are filled by the guide menu issue; picking a profile turns
+     * recommendation mode on, clearing it turns the mode off.
      */
     @Override
     public void onOptionSelected(int actionId, String option) {
+        if (actionId == ActionPane.ACTION_PROFILES)
+            selectProfile(SelectionList.EMPTY_KEY.equals(option) ? null : option);
     }
 
     @Override

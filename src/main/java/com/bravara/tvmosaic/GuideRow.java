@@ -1111,11 +1111,12 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
     }
 
     /**
-     * Replaces all recommendations, keyed by program id; null just clears them.
+     * Replaces all recommendations, keyed by program id; null, or a channel without programmes,
+     * just clears them.
      */
     public void setRecommendations(RecommendedChannel recommendations) {
         this.recommendations.clear();
-        if (recommendations != null) {
+        if (recommendations != null && recommendations.programs != null) {
             for (RecommendedProgram program : recommendations.programs) {
                 this.recommendations.put(program.event.id, program);
             }

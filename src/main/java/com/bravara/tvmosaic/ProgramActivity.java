@@ -716,8 +716,8 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
     }
     
     /**
-     * Hands the program's channel and time window back to the caller, which creates a profile
-     * (true) or follows one (false).
+     * Hands the program's channel and time window back to the caller, which lists programmes like
+     * it (true) or creates a profile from it (false).
      */
     protected void createProfile(boolean create) {
     	Log.i(TAG, "createProfileClickListener " + create);
