@@ -54,7 +54,7 @@ public class GuideActivityTest extends AppTest {
 		}
 		assertEquals(aired("101", 0), shown(guide, R.id.program_name));
 		assertTrue(guide.appState.getOrDefault(AppPreferences.KEY_TIME_SHIFT_SUPPORTED, false));
-		assertFalse(guide.appState.getOrDefault(AppSettings.CAN_RECORD_KEY, true));
+		assertTrue(guide.appState.getOrDefault(AppSettings.CAN_RECORD_KEY, false));
 	}
 
 	@Test
