@@ -124,7 +124,6 @@ public class Management {
 		server.commands.put("get_installed_products", x -> installedProducts());
 		server.commands.put("activate_product_trial", x -> activation(trial(TvServer.read(x, ActivateProductTrial.class))));
 		server.commands.put("activate_product", x -> activation(activate(TvServer.read(x, ActivateProduct.class))));
-		answerDiscovery();
 	}
 
 	/** The lines of manage.txt, split at |, without comments; '-' fields are empty. */
@@ -297,9 +296,10 @@ public class Management {
 
 	/**
 	 * Answers each one-byte probe 0xDC on 127.0.0.1:65332 with this server's server_info. When
-	 * another server already holds the port, this one stays silent.
+	 * another server already holds the port, this one stays silent; so only a test that needs the
+	 * answer starts it, and the port stays free for other test runs on this machine.
 	 */
-	private void answerDiscovery() {
+	public void answerDiscovery() {
 		try {
 			discovery = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), DISCOVERY_PORT));
 		} catch (SocketException e) {

@@ -82,6 +82,7 @@ public class TvServer {
 	public final List<Slot> day = new ArrayList<>();
 	public final Streaming streaming;
 	public final List<Runnable> onStop = new ArrayList<>();
+	public final Management management;
 	public ProgramHook programHook = (q, c, t, s) -> "";
 	private final String auth;
 	private final HttpServer http;
@@ -103,7 +104,7 @@ public class TvServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/mobile/", this::serve);
 		http.start();
-		new Management(this);
+		management = new Management(this);
 		new Devices(this);
 	}
 
