@@ -286,7 +286,7 @@ public class ObjectTree {
 		RecordedTv t = new RecordedTv();
 		t.objectId = a.id();
 		t.parentId = parent;
-		t.url = "http://127.0.0.1:" + server.port() + "/recordings/" + a.id() + ".ts";
+		t.url = "http://127.0.0.1:" + server.port() + "/recordings/stream?object_id=" + a.id();
 		t.thumbnail = "";
 		t.canBeDeleted = true;
 		t.creationTime = a.start();

@@ -52,6 +52,10 @@ public class CastContext {
         }
     }
 
+    public CastOptions getCastOptions() {
+        return options;
+    }
+
     public SessionManager getSessionManager() {
         return sessionManager;
     }

@@ -13,6 +13,10 @@ public class CastOptions {
         castMediaOptions = builder.castMediaOptions;
     }
 
+    public CastMediaOptions getCastMediaOptions() {
+        return castMediaOptions;
+    }
+
     public static class Builder {
         private String receiverApplicationId;
         private CastMediaOptions castMediaOptions;
