@@ -37,6 +37,7 @@ public class SettingsActivityTest extends AppTest {
 
 	@Test
 	public void aChosenLanguageRedrawsTheScreen() {
+		// A stored language without a language file shows the keys themselves.
 		setPreference("language", "Klingon");
 		SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertEquals(ResourceKeys.SettingsPageTitle, screen.titleView.getText().toString());
