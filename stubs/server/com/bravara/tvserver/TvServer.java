@@ -3,6 +3,7 @@ package com.bravara.tvserver;
 import com.bravara.dvblink_common.ChannelInfo3;
 import com.bravara.dvblink_common.ChannelList;
 import com.bravara.dvblink_common.DataProvider;
+import com.bravara.dvblink_common.EnableEpgUpdates;
 import com.bravara.dvblink_common.EpgSearch;
 import com.bravara.dvblink_common.Response;
 import com.bravara.dvblink_common.ServerInfo;
@@ -82,25 +83,36 @@ public class TvServer {
 	public final List<Slot> day = new ArrayList<>();
 	public final Streaming streaming;
 	public final List<Runnable> onStop = new ArrayList<>();
+	/** What the device asked with enable_epg_updates (null: not asked). */
+	public volatile Boolean epgUpdates;
 	public ProgramHook programHook = (q, c, t, s) -> "";
 	private final String auth;
 	private final HttpServer http;
 
 	public static TvServer start(String user, String password) throws IOException {
-		return new TvServer(user, password);
+		return start(user, password, 0);
 	}
 
-	private TvServer(String user, String password) throws IOException {
+	/** On the given port (0: a free one), as the live flavour's core serves on 9270. */
+	public static TvServer start(String user, String password, int port) throws IOException {
+		return new TvServer(user, password, port);
+	}
+
+	private TvServer(String user, String password, int port) throws IOException {
 		auth = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(UTF_8));
 		load();
 		commands.put(DataProvider.GET_SERVER_INFO, x -> XmlSerializer.toXml(info));
 		commands.put(DataProvider.GET_CHANNELS, x -> XmlSerializer.toXml(channels));
 		commands.put(DataProvider.SEARCH_EPG, x -> searchEpg(read(x, EpgSearch.class)));
 		commands.put(DataProvider.EXECUTE_COMMAND, this::execute);
+		commands.put(DataProvider.ENABLE_EPG_UPDATES, x -> {
+			epgUpdates = read(x, EnableEpgUpdates.class).enabled;
+			return "";
+		});
 		streaming = new Streaming(this);
 		new Profiles(this);
 		new ObjectTree(this, new Recorder(this));
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/mobile/", this::serve);
 		http.start();
 		new Management(this);
