@@ -29,7 +29,6 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -62,6 +61,11 @@ public class TvServer {
 	/** A slot of the daily list on one day: its start time in seconds. */
 	public record Aired(Slot slot, long start) {}
 
+	/** Decides whether a programme goes into a search_epg reply (null: left out) and what it adds to it. */
+	public interface ProgramHook {
+		String decorate(EpgSearch q, String channelId, long start, Slot s);
+	}
+
 	public static final Path DATA = Paths.get("stubs/server/com/bravara/tvserver/guide.txt");
 	private static final XStream IN = new XStream(new XppDriver(new XmlFriendlyNameCoder("ddd", "_")));
 	static {
@@ -76,6 +80,7 @@ public class TvServer {
 	public final ChannelList channels = new ChannelList();
 	public final List<Slot> day = new ArrayList<>();
 	public final Streaming streaming;
+	public ProgramHook programHook = (q, c, t, s) -> "";
 	private final String auth;
 	private final HttpServer http;
 
@@ -92,6 +97,7 @@ public class TvServer {
 		commands.put(DataProvider.EXECUTE_COMMAND, this::execute);
 		streaming = new Streaming(this);
 		new Profiles(this);
+		new ObjectTree(this, new Recorder(this));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/mobile/", this::serve);
 		http.start();
@@ -183,13 +189,12 @@ public class TvServer {
 
 	/**
 	 * The daily list laid over [start, end) for each requested channel (all when none), keeping
-	 * programmes whose name or description holds the keywords, at most requested_count per channel.
+	 * programmes that programHook lets through, at most requested_count per channel.
 	 * Without a start the window opens now; without an end it lasts a week.
 	 */
 	private String searchEpg(EpgSearch q) {
 		long from = q.startTime < 0 ? System.currentTimeMillis() / 1000 : q.startTime;
 		long to = q.endTime < 0 ? from + 7 * 86400 : q.endTime;
-		String words = q.keywords == null ? "" : q.keywords.toLowerCase(Locale.ROOT);
 		List<String> ids = new ArrayList<>();
 		if (q.channelIds != null)
 			ids.addAll(q.channelIds.getXStream());
@@ -203,12 +208,12 @@ public class TvServer {
 			for (Aired a : aired(id, from, to)) {
 				Slot s = a.slot;
 				long start = a.start, duration = s.minutes * 60L;
-				if ((s.name + " " + s.desc).toLowerCase(Locale.ROOT).contains(words)
-						&& (q.requestedCount <= 0 || count++ < q.requestedCount))
+				String more = programHook.decorate(q, id, start, s);
+				if (more != null && (q.requestedCount <= 0 || count++ < q.requestedCount))
 					x.append("<program>").append(element("program_id", "" + start))
 							.append(element("name", s.name)).append(element("short_desc", s.desc))
 							.append(element("start_time", "" + start))
-							.append(element("duration", "" + duration)).append("</program>");
+							.append(element("duration", "" + duration)).append(more).append("</program>");
 			}
 			x.append("</dvblink_epg></channel_epg>");
 		}
