@@ -1,0 +1,119 @@
+package com.bravara.tvmosaic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.bravara.dvblink_common.DataProvider;
+import com.bravara.dvblink_common.StatusCode;
+import com.bravara.dvblink_common.TimeshiftStatus;
+import com.bravara.dvblink_common.TimeshiftStatusRequest;
+import com.bravara.dvblink_common.XmlSerializer;
+import com.bravara.tvserver.Streaming;
+import com.bravara.tvserver.TvServer;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+public class VLCPlayLiveActivityTest extends AppTest {
+	private final AtomicLong clock = new AtomicLong(1_000_000);
+	private GuideActivity guide;
+	private ActivityController<VLCPlayLiveActivity> controller;
+
+	/** Opens the guide from the start screen, then the player as the guide's Play does. */
+	private VLCPlayLiveActivity play(String channelId) throws Exception {
+		startServer().streaming.clock = clock::get;
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		guide = follow(splash);
+		waitFor(() -> guide.getCurrentPrograms().size() == server.channels.getEntryCount()
+				&& guide.pendingRequestState == GuideActivity.requestCodeIdle);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VLCPlayLiveActivity.class);
+		intent.putExtra("dvblink_channel_id", channelId);
+		controller = Robolectric.buildActivity(VLCPlayLiveActivity.class, intent).setup();
+		return controller.get();
+	}
+
+	/** Leaving the player stops its stream and its timers. */
+	@After
+	public void leave() {
+		if (!controller.get().isDestroyed())
+			controller.pause().stop().destroy();
+	}
+
+	/** The one stream the server plays, once the player has it (its spinner is gone). */
+	private Streaming.Stream stream() throws Exception {
+		waitFor(() -> server.streaming.streams.size() == 1 && !controller.get().progressDialog.isShowing());
+		return server.streaming.streams.values().iterator().next();
+	}
+
+	/** The play position, in seconds of the buffer, that the server reports for the stream. */
+	private long position(long handle) {
+		TimeshiftStatusRequest q = new TimeshiftStatusRequest();
+		q.channelHandle = handle;
+		try {
+			return XmlSerializer.fromXml(server.commands.get(DataProvider.TIMESHIFT_GET_STATS).handle(XmlSerializer.toXml(q)), TimeshiftStatus.class).curPosSec;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void playsTheChannelWithTheProgrammeOnAirSwitchesAndStops() throws Exception {
+		VLCPlayLiveActivity player = play("101");
+		Streaming.Stream first = stream();
+		assertEquals("101", first.channelId);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TextView name = (TextView) ((TextSwitcher) player.findViewById(R.id.program_name)).getCurrentView();
+		assertEquals(guide.getCurrentPrograms().get("101").name, name.getText().toString());
+
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		waitFor(() -> !server.streaming.streams.containsKey(first.handle));
+		assertEquals("102", stream().channelId);
+
+		controller.pause();
+		waitFor(() -> server.streaming.streams.isEmpty() && player.isFinishing());
+		controller.stop().destroy();
+	}
+
+	@Test
+	public void aTimeshiftSeekMovesThePositionTheServerReports() throws Exception {
+		VLCPlayLiveActivity player = play("101");
+		Streaming.Stream s = stream();
+		clock.addAndGet(600_000);
+		AtomicInteger polls = new AtomicInteger();
+		TvServer.Handler stats = server.commands.get(DataProvider.TIMESHIFT_GET_STATS);
+		server.commands.put(DataProvider.TIMESHIFT_GET_STATS, x -> { polls.incrementAndGet(); return stats.handle(x); });
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		waitFor(() -> polls.get() >= 2);
+		assertEquals(600, position(s.handle));
+
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_REWIND));
+		waitFor(() -> position(s.handle) == 585);
+	}
+
+	@Test
+	public void aChannelTheServerCannotStreamShowsItsStatusText() throws Exception {
+		VLCPlayLiveActivity player = play("103");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(player.settings.getStatusMessage(StatusCode.STATUS_NO_FREE_TUNER), ShadowToast.getTextOfLatestToast());
+	}
+}
