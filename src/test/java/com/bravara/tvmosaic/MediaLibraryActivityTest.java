@@ -103,7 +103,7 @@ public class MediaLibraryActivityTest extends AppTest {
 		player.get().findViewById(R.id.stop_button).performClick();
 		returnToLibrary(player.get());
 		player.pause().stop().destroy();
-		waitFor(() -> resume(id) >= 129);
+		waitFor(() -> resume(id) != 120);
 		assertEquals(130, resume(id), 1);
 	}
 

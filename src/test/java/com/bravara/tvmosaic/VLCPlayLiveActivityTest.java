@@ -18,7 +18,6 @@ import com.bravara.tvserver.Streaming;
 import com.bravara.tvserver.TvServer;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
@@ -72,17 +71,10 @@ public class VLCPlayLiveActivityTest extends AppTest {
 	}
 
 	@Test
-	public void playsTheChannelWithTheProgrammeOnAirSwitchesAndStops() throws Exception {
+	public void playsTheChannelSwitchesAndStops() throws Exception {
 		VLCPlayLiveActivity player = play("101");
 		Streaming.Stream first = stream();
 		assertEquals("101", first.channelId);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		TextView name = (TextView) ((TextSwitcher) player.findViewById(R.id.program_name)).getCurrentView();
-		assertEquals(guide.getCurrentPrograms().get("101").name, name.getText().toString());
-
-		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 		waitFor(() -> !server.streaming.streams.containsKey(first.handle));
@@ -94,16 +86,19 @@ public class VLCPlayLiveActivityTest extends AppTest {
 	}
 
 	@Test
-	public void aTimeshiftSeekMovesThePositionTheServerReports() throws Exception {
+	public void theInfoPanelShowsTheProgrammeOnAirAndATimeshiftSeekMovesThePositionTheServerReports() throws Exception {
 		VLCPlayLiveActivity player = play("101");
 		Streaming.Stream s = stream();
 		clock.addAndGet(600_000);
-		AtomicInteger polls = new AtomicInteger();
+		AtomicLong polled = new AtomicLong();
 		TvServer.Handler stats = server.commands.get(DataProvider.TIMESHIFT_GET_STATS);
-		server.commands.put(DataProvider.TIMESHIFT_GET_STATS, x -> { polls.incrementAndGet(); return stats.handle(x); });
+		server.commands.put(DataProvider.TIMESHIFT_GET_STATS, x -> { polled.set(System.currentTimeMillis()); return stats.handle(x); });
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-		waitFor(() -> polls.get() >= 2);
+		// The info panel polls the stats; rewind between two polls, once a reply has come in.
+		waitFor(() -> polled.get() > 0 && System.currentTimeMillis() - polled.get() > 300);
+		TextView name = (TextView) ((TextSwitcher) player.findViewById(R.id.program_name)).getCurrentView();
+		assertEquals(guide.getCurrentPrograms().get("101").name, name.getText().toString());
 		assertEquals(600, position(s.handle));
 
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_REWIND));
