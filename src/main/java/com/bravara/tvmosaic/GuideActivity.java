@@ -19,12 +19,24 @@ import com.bravara.dvblink_common.ChannelEpgList;
 import com.bravara.dvblink_common.ChannelIdList;
 import com.bravara.dvblink_common.ChannelInfo3;
 import com.bravara.dvblink_common.ChannelList;
+import com.bravara.dvblink_common.CreateProfileRequest;
+import com.bravara.dvblink_common.CreateProfileResponse;
 import com.bravara.dvblink_common.DateTimeUtils;
+import com.bravara.dvblink_common.Favorite;
 import com.bravara.dvblink_common.FavoriteChannels2;
+import com.bravara.dvblink_common.Favorites;
+import com.bravara.dvblink_common.GetFavoritesRequest;
+import com.bravara.dvblink_common.GetMappedChannelsResponse;
+import com.bravara.dvblink_common.GetProfilesResponse;
+import com.bravara.dvblink_common.Profile;
 import com.bravara.dvblink_common.Program2;
+import com.bravara.dvblink_common.ProviderWithProfiles;
+import com.bravara.dvblink_common.RecommendationsResponse;
+import com.bravara.dvblink_common.RecommendedChannel;
 import com.bravara.dvblink_common.RecommendedProgram;
 import com.bravara.dvblink_common.StatusCode;
 import com.bravara.dvblink_common.StreamingCaps;
+import com.bravara.dvblink_common.XmlSerializer;
 
 import java.util.HashMap;
 
@@ -39,8 +51,10 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
     public static final int requestCodeIdle = 0;
     static final int requestCodeChannels = 1;
     static final int requestCodeCaps = 2;
+    static final int requestCodeFavorites = 3;
     static final int programRequestCode = 100;
     static final int searchRequestCode = 101;
+    static final int recommendationsRequestCode = 102;
 
     private static GuideActivity instance = null;
 
@@ -72,9 +86,25 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
     boolean focusPending = false;
     int activeChannel = -1;
     /**
-     * Turned on by picking a viewer profile in the menu (recommendations issue).
+     * Turned on by picking a viewer profile in the menu: the rows then mark that profile's
+     * recommendations over the visible range.
      */
     boolean recommendationMode = false;
+    /**
+     * The server's favourites lists, and the one chosen in the menu (null: all channels).
+     */
+    Favorites favorites = new Favorites();
+    String favoriteId = null;
+    /**
+     * The server's profile service has mapped channels: profiles can be made from programme pages.
+     */
+    boolean profilesEnabled = false;
+    String profileId = null;
+    long recommendFrom;
+    long recommendTo;
+    boolean recommending = false;
+    Adviser profiles;
+    Adviser recommender;
 
     /**
      * The guide on screen, or null; playback screens read its channels and programmes.
@@ -109,6 +139,12 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
             }
         });
         actionMenu = new ActionPane(this, this);
+        SelectionList sort = actionMenu.getSelector(ActionPane.ACTION_SORT);
+        sort.addItem(settings.translate(ResourceKeys.SortByName), AppPreferences.ChannelSortMode.CH_SORT_MODE_NAME.name());
+        sort.addItem(settings.translate(ResourceKeys.SortByNumber), AppPreferences.ChannelSortMode.CH_SORT_MODE_NUMBER.name());
+        sort.setCurrentKey(appState.getChannelSortMode().name());
+        profiles = new Adviser();
+        recommender = new Adviser();
 
         // One day from the last half hour.
         long now = DateTimeUtils.currentTimeSeconds();
@@ -192,13 +228,16 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
                     showChannels((ChannelList) data);
                 else if (data instanceof StreamingCaps)
                     storeCapabilities((StreamingCaps) data);
+                else if (data instanceof Favorites)
+                    showFavorites((Favorites) data);
             }
         });
     }
 
     /**
      * Rebuilds both columns, one row per channel in the sort order of the settings, then starts
-     * the programme loader and asks for the streaming capabilities.
+     * the programme loader and asks for the streaming capabilities. Channels not in the chosen
+     * favourites list are hidden (GuideRow skips them); the first one shown is selected.
      */
     protected void showChannels(ChannelList list) {
         pendingRequestState = requestCodeIdle;
@@ -211,6 +250,11 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
         int rowWidth = TimelineScale.durationToDp(this, rangeStart, rangeEnd);
         int rowHeight = (int) getResources().getDimension(R.dimen.guide_row_height);
 
+        Favorite favorite = null;
+        for (Favorite f : favorites.getXStream())
+            if (f.id.equals(favoriteId))
+                favorite = f;
+        selectedChannelIndex = -1;
         channelContainer.removeAllViews();
         epgContainer.removeAllViews();
         for (ChannelInfo3 channel : channels.getXStream()) {
@@ -220,6 +264,11 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
             LinearLayout row = new LinearLayout(this);
             row.addView(new GuideRow(this, this, channel.channelId, null), new LinearLayout.LayoutParams(rowWidth, rowHeight));
             epgContainer.addView(row);
+            boolean shown = favorite == null || favorite.containsChannel(channel.channelId);
+            item.setVisibility(shown ? View.VISIBLE : View.GONE);
+            row.setVisibility(shown ? View.VISIBLE : View.GONE);
+            if (shown && selectedChannelIndex < 0)
+                selectedChannelIndex = epgContainer.getChildCount() - 1;
         }
         boolean byName = appState.getChannelSortMode() == AppPreferences.ChannelSortMode.CH_SORT_MODE_NAME;
         statusLine.setInfoField(FieldsPanel.INDEX_2, settings.translate(ResourceKeys.Sorting),
@@ -231,7 +280,6 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
         }
         if (messageView != null)
             messageView.setVisibility(View.GONE);
-        selectedChannelIndex = 0;
         activeChannel = -1;
         focusPending = true;
         programsRequested = false;
@@ -240,13 +288,32 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
 
         pendingRequestState = requestCodeCaps;
         client.requestStreamingCapabilities();
+        profiles.requestMappedChannels();
     }
 
     protected void storeCapabilities(StreamingCaps caps) {
-        pendingRequestState = requestCodeIdle;
         appState.setObject(AppSettings.CAN_RECORD_KEY, caps.canRecord);
         appState.setObject(AppPreferences.KEY_TIME_SHIFT_SUPPORTED, caps.supportsTimeshift);
         appState.setObject(AppSettings.DEVICE_MANAGEMENT_KEY, caps.deviceManagement);
+        pendingRequestState = requestCodeFavorites;
+        client.getFavorites(new GetFavoritesRequest());
+    }
+
+    /**
+     * The favourites lists fill the menu's list; a chosen list that is gone shows every channel
+     * again.
+     */
+    protected void showFavorites(Favorites list) {
+        pendingRequestState = requestCodeIdle;
+        favorites = list;
+        SelectionList selector = new SelectionList(SelectionList.SelectMode.AOPI_SELECT_MODE_CHECK_BOX);
+        for (Favorite favorite : list.getXStream())
+            selector.addItem(favorite.name, favorite.id);
+        actionMenu.setSelector(ActionPane.ACTION_FAVORITES, selector);
+        if (favoriteId != null && selector.findItem(favoriteId) != null)
+            selector.setCurrentKey(favoriteId);
+        else if (favoriteId != null)
+            onOptionSelected(ActionPane.ACTION_FAVORITES, SelectionList.EMPTY_KEY);
     }
 
     public LinearLayout getChannelRow(int index) {
@@ -341,7 +408,7 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
                 intent.putExtra("long_channel_id", channel.channelDvblinkId);
                 intent.putExtra("channel_name", channel.channelName);
                 intent.putExtra("program_id", block.program.programId);
-                intent.putExtra("enable_create_profile", isRecommendationMode());
+                intent.putExtra("enable_create_profile", profilesEnabled);
                 startActivityForResult(intent, programRequestCode);
                 return;
             }
@@ -375,10 +442,159 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
     }
 
     /**
-     * Called when the visible range moves; recommendations are asked for the new range only in
-     * recommendation mode, which the recommendations issue adds.
+     * Called when the visible range moves: in recommendation mode the profile's recommendations
+     * are asked for the range now visible, one request at a time; a reply asks again if the range
+     * moved meanwhile.
      */
     public void updateRecommendationsRange() {
+        if (!recommendationMode || recommending)
+            return;
+        int left = guideScroller.getScrollX();
+        long from = TimelineScale.dpToTime(this, left);
+        long to = TimelineScale.dpToTime(this, left + guideScroller.getWidth());
+        if (from == recommendFrom && to == recommendTo)
+            return;
+        recommendFrom = from;
+        recommendTo = to;
+        recommending = true;
+        recommender.requestRecommendByProfiles(profileId, from, to);
+    }
+
+    /**
+     * Turns recommendation mode on for the profile, or off for null.
+     */
+    void selectProfile(String id) {
+        profileId = id;
+        recommendationMode = id != null;
+        recommendFrom = recommendTo = 0;
+        actionMenu.setActionVisible(ActionPane.ACTION_LIST_VIEW, recommendationMode);
+        for (int i = 0; i < epgContainer.getChildCount(); i++)
+            getGuideRow(i).clearRecommendations();
+        updateRecommendationsRange();
+    }
+
+    /**
+     * Each row gets the recommended channel of its channel's long id; rows without one are cleared.
+     */
+    void showRecommendations(RecommendationsResponse response) {
+        for (int i = 0; i < epgContainer.getChildCount(); i++) {
+            String id = ((ChannelItem) channelContainer.getChildAt(i)).channelInfo.channelDvblinkId;
+            RecommendedChannel match = null;
+            for (RecommendedChannel channel : response.getXStream())
+                if (channel.channelId.equals(id))
+                    match = channel;
+            getGuideRow(i).setRecommendations(match);
+        }
+    }
+
+    /**
+     * The list screen of recommendations: for the profile, or like the programme when profile is
+     * null.
+     */
+    void openRecommendationList(String profile, Intent likeThis) {
+        Intent intent = new Intent(this, RecommendationListExActivity.class);
+        intent.putExtra("channels", XmlSerializer.toXml(channels));
+        if (profile != null)
+            intent.putExtra("profile_id", profile);
+        else {
+            intent.putExtra("like_this_dvblink_channel_id", likeThis.getStringExtra("long_channel_id"));
+            intent.putExtra("like_this_start_time", likeThis.getLongExtra("start_time", -1));
+            intent.putExtra("like_this_end_time", likeThis.getLongExtra("end_time", -1));
+        }
+        startActivityForResult(intent, recommendationsRequestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null) {
+            onProgramResult(resultCode, data);
+            onRecommendationResult(resultCode, data);
+        }
+    }
+
+    /**
+     * A programme page asks for more like it (201) or for a profile made from it (202); the list
+     * screen tells of a changed profile.
+     */
+    void onRecommendationResult(int resultCode, Intent data) {
+        if (resultCode == ProgramActivity.RESULT_CREATE_PROFILE) {
+            openRecommendationList(null, data);
+        } else if (resultCode == ProgramActivity.RESULT_FOLLOW_PROFILE) {
+            CreateProfileRequest request = new CreateProfileRequest();
+            request.profileName = data.getStringExtra("profile_name");
+            request.channelId = data.getStringExtra("long_channel_id");
+            request.startTime = data.getLongExtra("start_time", -1);
+            request.endTime = data.getLongExtra("end_time", -1);
+            profiles.requestCreateProfile(request);
+        } else if (data.getBooleanExtra("need_update_recommendations", false)) {
+            SelectionList list = actionMenu.getSelector(ActionPane.ACTION_PROFILES);
+            String id = data.getStringExtra("profile_id");
+            if (list.findItem(id) != null) {
+                list.setCurrentKey(id);
+                selectProfile(id);
+            }
+        }
+    }
+
+    /**
+     * The server's profile service: its profiles fill the menu's profile list, and the chosen
+     * profile's recommendations mark the rows. The guide keeps one instance for profiles and one
+     * for recommendations, as each sends one request at a time.
+     */
+    class Adviser extends AdviserProvider {
+        Adviser() {
+            super(GuideActivity.this, config, settings.getDataFilter());
+        }
+
+        @Override
+        protected void onMappedChannels(GetMappedChannelsResponse response) {
+            profilesEnabled = response.getProviderCount() > 0;
+            if (profilesEnabled)
+                requestProfiles();
+        }
+
+        /**
+         * The menu shows Profiles once there are some; a chosen profile that is gone ends
+         * recommendation mode.
+         */
+        @Override
+        protected void onProfiles(GetProfilesResponse response) {
+            SelectionList list = new SelectionList(SelectionList.SelectMode.AOPI_SELECT_MODE_CHECK_BOX);
+            if (response != null)
+                for (ProviderWithProfiles provider : response.getXStream())
+                    for (Profile profile : provider.getXStream())
+                        list.addItem(profile.profileName, profile.profileId);
+            actionMenu.setSelector(ActionPane.ACTION_PROFILES, list);
+            actionMenu.setActionVisible(ActionPane.ACTION_PROFILES, list.getItemCount() > 0);
+            if (list.findItem(profileId) != null)
+                list.setCurrentKey(profileId);
+            selectProfile(list.findItem(profileId) != null ? profileId : null);
+        }
+
+        @Override
+        protected void onCreateProfile(CreateProfileResponse response) {
+            requestProfiles();
+        }
+
+        @Override
+        protected void onRecommendByProfiles(RecommendationsResponse response) {
+            recommending = false;
+            if (recommendationMode)
+                showRecommendations(response);
+            updateRecommendationsRange();
+        }
+
+        @Override
+        public void onStatus(String key, StatusCode result) {
+            super.onStatus(key, result);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    recommending = false;
+                }
+            });
+        }
     }
 
     @Override
@@ -389,19 +605,45 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
             startActivity(new Intent(this, SettingsActivity.class));
         } else if (actionId == ActionPane.ACTION_SEARCH) {
             Intent intent = new Intent(this, SearchExActivity.class);
-            intent.putExtra("enable_create_profile", isRecommendationMode());
+            intent.putExtra("enable_create_profile", profilesEnabled);
             startActivityForResult(intent, searchRequestCode);
         } else if (actionId == ActionPane.ACTION_REFRESH) {
             loadChannels();
+        } else if (actionId == ActionPane.ACTION_LIST_VIEW) {
+            openRecommendationList(profileId, null);
         }
     }
 
     /**
-     * The sort, favourites and profile selectors are filled by the guide menu and recommendations
-     * issues.
+     * A sort order is saved and a favourites list chosen (none: all channels); the guide is then
+     * built again. Picking a profile turns recommendation mode on, clearing it turns the mode off.
      */
     @Override
     public void onOptionSelected(int actionId, String option) {
+        if (actionId == ActionPane.ACTION_PROFILES)
+            selectProfile(SelectionList.EMPTY_KEY.equals(option) ? null : option);
+        else if (actionId == ActionPane.ACTION_SORT) {
+            appState.setChannelSortMode(AppPreferences.ChannelSortMode.valueOf(option));
+            showChannels(channels);
+        } else if (actionId == ActionPane.ACTION_FAVORITES) {
+            favoriteId = SelectionList.EMPTY_KEY.equals(option) ? null : option;
+            showChannels(channels);
+        }
+    }
+
+    /**
+     * Channels whose recordings changed on a programme page (or in search) get their programmes
+     * again; Play on a programme page opens live playback of its channel.
+     */
+    void onProgramResult(int resultCode, Intent data) {
+        String updates = data.getStringExtra("need_channel_update");
+        if (updates != null && loader != null)
+            loader.enqueueRequest(rangeStart, rangeEnd, XmlSerializer.fromXml(updates, ChannelIdList.class));
+        if (resultCode == ProgramActivity.REQUEST_PLAY) {
+            Intent intent = new Intent(this, VLCPlayLiveActivity.class);
+            intent.putExtra("dvblink_channel_id", data.getStringExtra("long_channel_id"));
+            startActivity(intent);
+        }
     }
 
     @Override
