@@ -23,7 +23,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,17 +31,25 @@ public class VLCPlayLiveActivityTest extends AppTest {
 	private GuideActivity guide;
 	private ActivityController<VLCPlayLiveActivity> controller;
 
-	/** Opens the guide from the start screen, then the player as the guide's Play does. */
-	private VLCPlayLiveActivity play(String channelId) throws Exception {
+	/**
+	 * Opens the guide from the start screen, OK on the programme on air of a guide row opens its
+	 * page, and Play there starts the player through the guide.
+	 */
+	private VLCPlayLiveActivity play(int row) throws Exception {
 		startServer().streaming.clock = clock::get;
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		guide = follow(splash);
 		waitFor(() -> guide.getCurrentPrograms().size() == server.channels.getEntryCount()
 				&& guide.pendingRequestState == GuideActivity.requestCodeIdle);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VLCPlayLiveActivity.class);
-		intent.putExtra("dvblink_channel_id", channelId);
-		controller = Robolectric.buildActivity(VLCPlayLiveActivity.class, intent).setup();
+		guide.getChannelRow(row).getChildAt(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		Intent toPage = shadowOf(guide).peekNextStartedActivity();
+		ProgramActivity page = follow(guide);
+		waitFor(() -> page.findViewById(R.id.play_button).isEnabled());
+		page.findViewById(R.id.play_button).performClick();
+		shadowOf(guide).receiveResult(toPage, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		Intent toPlayer = shadowOf(guide).getNextStartedActivity();
+		controller = Robolectric.buildActivity(VLCPlayLiveActivity.class, toPlayer).setup();
 		return controller.get();
 	}
 
@@ -72,7 +79,7 @@ public class VLCPlayLiveActivityTest extends AppTest {
 
 	@Test
 	public void playsTheChannelSwitchesAndStops() throws Exception {
-		VLCPlayLiveActivity player = play("101");
+		VLCPlayLiveActivity player = play(0);
 		Streaming.Stream first = stream();
 		assertEquals("101", first.channelId);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -87,7 +94,7 @@ public class VLCPlayLiveActivityTest extends AppTest {
 
 	@Test
 	public void theInfoPanelShowsTheProgrammeOnAirAndATimeshiftSeekMovesThePositionTheServerReports() throws Exception {
-		VLCPlayLiveActivity player = play("101");
+		VLCPlayLiveActivity player = play(0);
 		Streaming.Stream s = stream();
 		clock.addAndGet(600_000);
 		AtomicLong polled = new AtomicLong();
@@ -107,7 +114,7 @@ public class VLCPlayLiveActivityTest extends AppTest {
 
 	@Test
 	public void aChannelTheServerCannotStreamShowsItsStatusText() throws Exception {
-		VLCPlayLiveActivity player = play("103");
+		VLCPlayLiveActivity player = play(1);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(player.settings.getStatusMessage(StatusCode.STATUS_NO_FREE_TUNER), ShadowToast.getTextOfLatestToast());
 	}
