@@ -1,0 +1,161 @@
+package com.bravara.tvmosaic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravara.dvblink_common.XmlSerializer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ScanActivityTest extends AppTest {
+	private ScanActivity start() throws Exception {
+		startServer();
+		ScanActivity scan = Robolectric.buildActivity(ScanActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class)).setup().get();
+		waitFor(() -> devices(scan).getAdapter() != null);
+		return scan;
+	}
+
+	private static ListView devices(ScanActivity scan) {
+		return (ListView) scan.findViewById(R.id.exp_list);
+	}
+
+	/** The titles of the device list's rows, the "add a tuner" row first. */
+	private static String titles(ListView list) {
+		StringBuilder s = new StringBuilder();
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++)
+			s.append(i > 0 ? "|" : "").append(((TextView) a.getView(i, null, list).findViewById(R.id.title_text)).getText());
+		return s.toString();
+	}
+
+	private static void clickItem(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Picks an action of the device's action pane. */
+	private static void chooseAction(int actionId) {
+		ListView actions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.action_pane_items_list);
+		for (int i = 0; i < actions.getAdapter().getCount(); i++)
+			if (actions.getAdapter().getItemId(i) == actionId)
+				actions.performItemClick(null, i, actionId);
+	}
+
+	/** Fills a form row of ParamContainerActivity through its text dialog, or applies the form. */
+	private static void clickRow(ParamContainerActivity form, int position, String text) {
+		ListView list = (ListView) form.findViewById(R.id.param_list);
+		list.getAdapter().getView(position, null, list).performClick();
+		if (text != null) {
+			Dialog input = ShadowDialog.getLatestDialog();
+			((EditText) input.findViewById(R.id.input_line)).setText(text);
+			input.findViewById(R.id.button_ok).performClick();
+		}
+	}
+
+	/** Hands the form's result back to the screen that asked for it. */
+	private static void returnResult(Activity caller, ParamContainerActivity form) {
+		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+				shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+	}
+
+	@Test
+	public void aNetworkTunerIsAddedListedAndDeleted() throws Exception {
+		ScanActivity scan = start();
+		assertEquals(scan.settings.translate(ResourceKeys.AddNewDevice) + "|USB DVB-T2 tuner", titles(devices(scan)));
+
+		clickItem(devices(scan), 0);
+		waitFor(() -> shadowOf(scan).peekNextStartedActivityForResult() != null);
+		ParamContainerActivity form = follow(scan);
+		clickRow(form, 1, "127.0.0.1");
+		clickRow(form, 2, null);
+		returnResult(scan, form);
+		waitFor(() -> devices(scan).getAdapter().getCount() == 3);
+		assertEquals(scan.settings.translate(ResourceKeys.AddNewDevice) + "|USB DVB-T2 tuner|Network tuner DVB-T/T2 127.0.0.1", titles(devices(scan)));
+
+		clickItem(devices(scan), 2);
+		chooseAction(ActionPane.ACTION_SLOT_503);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> devices(scan).getAdapter().getCount() == 2);
+		assertEquals(scan.settings.translate(ResourceKeys.AddNewDevice) + "|USB DVB-T2 tuner", titles(devices(scan)));
+	}
+
+	/** Chooses a DVB-T scan of the given provider on the built-in tuner, from its country's list. */
+	private static void startScan(ScanActivity scan, String country, String provider) throws Exception {
+		clickItem(devices(scan), 1);
+		chooseAction(ActionPane.ACTION_SLOT_500);
+		ListView scanners = (ListView) scan.findViewById(R.id.child_list);
+		waitFor(() -> scanners.getAdapter() != null);
+		scanners.performItemClick(null, 0, 0);
+		ListView countries = (ListView) scan.findViewById(R.id.country_list);
+		countries.performItemClick(null, indexOf(countries, country), 0);
+		ListView items = (ListView) scan.findViewById(R.id.item_list);
+		items.performItemClick(null, indexOf(items, provider), 0);
+	}
+
+	private static int indexOf(ListView list, String shown) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i).toString().contains(shown))
+				return i;
+		throw new AssertionError(shown + " not listed");
+	}
+
+	private static View progress(int id) {
+		return ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
+	/** The server's scan advances with each status poll, and the screen polls every five seconds. */
+	private static void waitForPolls(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 3 && !condition.getAsBoolean(); i++)
+			try {
+				waitFor(condition);
+			} catch (AssertionError e) {
+			}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	public void aScanRunsToItsEndAndAppliedAddsItsChannels() throws Exception {
+		ScanActivity scan = start();
+		startScan(scan, "Germany", "Valley Mux");
+		waitForPolls(() -> progress(R.id.apply_scan_button).getVisibility() == View.VISIBLE);
+		assertEquals("2", ((TextView) progress(R.id.channels_num)).getText().toString());
+		progress(R.id.apply_scan_button).performClick();
+		waitFor(scan::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+		assertTrue(shadowOf(scan).getResultIntent().getBooleanExtra(ScanActivity.SCAN_APPLY_KEY, false));
+		assertTrue(XmlSerializer.toXml(server.channels).contains("Valley Sport"));
+	}
+
+	@Test
+	public void cancellingAScanLeavesTheChannelsAsTheyWere() throws Exception {
+		ScanActivity scan = start();
+		String before = XmlSerializer.toXml(server.channels);
+		startScan(scan, "Germany", "Valley Mux");
+		waitForPolls(() -> progress(R.id.channels_layout).getVisibility() == View.VISIBLE);
+		assertEquals("1", ((TextView) progress(R.id.channels_num)).getText().toString());
+		progress(R.id.abort_scan_button).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(scan.settings.translate(ResourceKeys.StatusCanceled), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, XmlSerializer.toXml(server.channels));
+	}
+}
