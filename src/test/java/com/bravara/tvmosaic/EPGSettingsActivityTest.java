@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class EPGSettingsActivityTest extends AppTest {
+	private static EPGSettingsActivity start() {
+		return Robolectric.buildActivity(EPGSettingsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), EPGSettingsActivity.class)).setup().get();
+	}
+
 	/** Opens the settings form of the XMLTV guide source from its action pane. */
 	private static ParamContainerActivity openSettings(EPGSettingsActivity epg) throws Exception {
 		LinearLayout sources = (LinearLayout) epg.findViewById(R.id.epg_sources_list);
@@ -35,8 +45,7 @@ public class EPGSettingsActivityTest extends AppTest {
 	@Test
 	public void aSourcesSettingIsChangedAndReadBack() throws Exception {
 		startServer();
-		EPGSettingsActivity epg = Robolectric.buildActivity(EPGSettingsActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), EPGSettingsActivity.class)).setup().get();
+		EPGSettingsActivity epg = start();
 		ParamContainerActivity form = openSettings(epg);
 		rows(form).getAdapter().getView(1, null, rows(form)).performClick();
 		Dialog input = ShadowDialog.getLatestDialog();
@@ -49,5 +58,45 @@ public class EPGSettingsActivityTest extends AppTest {
 		ParamContainerActivity again = openSettings(epg);
 		assertEquals("http://127.0.0.1/week.xml",
 				((TextView) rows(again).getAdapter().getView(1, null, rows(again)).findViewById(R.id.spinner_label)).getText().toString());
+	}
+
+	/** The mapping screen for the one non-default source, opened from the EPG settings' link, with its channels listed. */
+	private EPGMappingActivity openMapping() throws Exception {
+		EPGSettingsActivity epg = start();
+		waitFor(() -> ((LinearLayout) epg.findViewById(R.id.epg_sources_list)).getChildCount() == 2);
+		epg.findViewById(R.id.epg_mapping_link).performClick();
+		EPGMappingActivity mapping = follow(epg);
+		waitFor(() -> mappings(mapping).getAdapter() != null);
+		return mapping;
+	}
+
+	private static ListView mappings(EPGMappingActivity mapping) {
+		return (ListView) mapping.findViewById(R.id.epg_mapping_list);
+	}
+
+	/** Each channel row as its name and what it is mapped to, by name. */
+	private static String shownMappings(EPGMappingActivity mapping) {
+		TreeSet<String> rows = new TreeSet<>();
+		ListView list = mappings(mapping);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(((TextView) row.findViewById(R.id.title_text)).getText() + ": " + ((TextView) row.findViewById(R.id.desc_text)).getText());
+		}
+		return String.join("\n", rows);
+	}
+
+	@Test
+	public void automaticMappingMapsChannelsByNameAndSavingStoresIt() throws Exception {
+		startServer();
+		EPGMappingActivity mapping = openMapping();
+		mapping.findViewById(R.id.auto_mapping_link).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		String mapped = "Harbour One: Harbour One (XMLTV guide)\nKids Corner: Kids Corner (XMLTV guide)\nValley News: Valley News (XMLTV guide)";
+		assertEquals(mapped, shownMappings(mapping));
+
+		mapping.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ViewFlipper pages = (ViewFlipper) mapping.findViewById(R.id.epg_mapping_flipper);
+		waitFor(() -> pages.getDisplayedChild() == 0);
+		assertEquals(mapped, shownMappings(openMapping()));
 	}
 }
