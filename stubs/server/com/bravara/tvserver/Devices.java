@@ -599,6 +599,8 @@ public class Devices {
 		for (ChannelConfig c : config.getXStream())
 			if (c.channelId == null || c.epgSourceId == null || !sources.containsKey(c.epgSourceId))
 				throw new TvServer.Failure(StatusCode.STATUS_INVALID_PARAM);
+		// The request is the whole mapping: channels it leaves out go back to the default source.
+		epgConfig.clear();
 		for (ChannelConfig c : config.getXStream())
 			if (c.epgSourceId.equalsIgnoreCase(EpgSource.DEFAULT_SOURCE_ID))
 				epgConfig.remove(c.channelId);

@@ -3,10 +3,12 @@ package com.bravara.dvblink_common;
 import android.util.Log;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.converters.reflection.AbstractReflectionConverter;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.xml.XmlFriendlyNameCoder;
 import com.thoughtworks.xstream.io.xml.XppDriver;
+import com.thoughtworks.xstream.mapper.CachingMapper;
 import com.thoughtworks.xstream.mapper.CannotResolveClassException;
 import com.thoughtworks.xstream.mapper.MapperWrapper;
 import com.thoughtworks.xstream.security.NoTypePermission;
@@ -84,14 +86,18 @@ public class XmlSerializer {
 	}
 	
 	/**
-	 * clz only registers aliases; the returned type comes from the root element, so the caller's
-	 * cast can fail if another class shares that alias.
+	 * The root element is read as clz, also when other classes share its alias (channels, ...).
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> T fromXml(String xml, Class<T> clz) {
 		synchronized (getXStream()) {
 			try {
 				getXStream().processAnnotations(clz);
+				XStreamAlias root = clz.getAnnotation(XStreamAlias.class);
+				if (root != null) {
+					getXStream().alias(root.value(), clz);
+					((CachingMapper) getXStream().getMapper().lookupMapperOfType(CachingMapper.class)).flushCache();
+				}
 				return (T) getXStream().fromXML(xml);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -3,8 +3,11 @@ package com.bravara.tvmosaic;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import java.util.TreeSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class EPGSettingsActivityTest extends AppTest {
@@ -86,7 +90,7 @@ public class EPGSettingsActivityTest extends AppTest {
 	}
 
 	@Test
-	public void automaticMappingMapsChannelsByNameAndSavingStoresIt() throws Exception {
+	public void automaticMappingMapsChannelsByNameSavingStoresItAndResetUndoesIt() throws Exception {
 		startServer();
 		EPGMappingActivity mapping = openMapping();
 		mapping.findViewById(R.id.auto_mapping_link).performClick();
@@ -94,9 +98,23 @@ public class EPGSettingsActivityTest extends AppTest {
 		String mapped = "Harbour One: Harbour One (XMLTV guide)\nKids Corner: Kids Corner (XMLTV guide)\nValley News: Valley News (XMLTV guide)";
 		assertEquals(mapped, shownMappings(mapping));
 
+		save(mapping);
+		EPGMappingActivity again = openMapping();
+		assertEquals(mapped, shownMappings(again));
+
+		again.findViewById(R.id.reset_link).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		again.findViewById(R.id.manual_mapping_link).performClick();
+		save(again);
+		String none = again.settings.translate(ResourceKeys.SettingsEpgDefaultSource);
+		assertEquals("Harbour One: " + none + "\nKids Corner: " + none + "\nValley News: " + none, shownMappings(openMapping()));
+	}
+
+	/** Back on the mapping page saves the mapping and turns back to the first page. */
+	private static void save(EPGMappingActivity mapping) throws InterruptedException {
 		mapping.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ViewFlipper pages = (ViewFlipper) mapping.findViewById(R.id.epg_mapping_flipper);
 		waitFor(() -> pages.getDisplayedChild() == 0);
-		assertEquals(mapped, shownMappings(openMapping()));
 	}
 }

@@ -15,6 +15,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravara.dvblink_common.ConciseParamMap;
+import com.bravara.dvblink_common.ManualDevice;
+import com.bravara.dvblink_common.ManualDeviceName;
+import com.bravara.dvblink_common.StatusCode;
 import com.bravara.dvblink_common.XmlSerializer;
 
 import java.util.function.BooleanSupplier;
@@ -27,8 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ScanActivityTest extends AppTest {
-	private ScanActivity start() throws Exception {
-		startServer();
+	private static ScanActivity launch() throws Exception {
 		ScanActivity scan = Robolectric.buildActivity(ScanActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class)).setup().get();
 		waitFor(() -> devices(scan).getAdapter() != null);
@@ -80,7 +83,8 @@ public class ScanActivityTest extends AppTest {
 
 	@Test
 	public void aNetworkTunerIsAddedListedAndDeleted() throws Exception {
-		ScanActivity scan = start();
+		startServer();
+		ScanActivity scan = launch();
 		assertEquals(scan.settings.translate(ResourceKeys.AddNewDevice) + "|USB DVB-T2 tuner", titles(devices(scan)));
 
 		clickItem(devices(scan), 0);
@@ -135,7 +139,8 @@ public class ScanActivityTest extends AppTest {
 
 	@Test
 	public void aScanRunsToItsEndAndAppliedAddsItsChannels() throws Exception {
-		ScanActivity scan = start();
+		startServer();
+		ScanActivity scan = launch();
 		startScan(scan, "Germany", "Valley Mux");
 		waitForPolls(() -> progress(R.id.apply_scan_button).getVisibility() == View.VISIBLE);
 		assertEquals("2", ((TextView) progress(R.id.channels_num)).getText().toString());
@@ -148,7 +153,8 @@ public class ScanActivityTest extends AppTest {
 
 	@Test
 	public void cancellingAScanLeavesTheChannelsAsTheyWere() throws Exception {
-		ScanActivity scan = start();
+		startServer();
+		ScanActivity scan = launch();
 		String before = XmlSerializer.toXml(server.channels);
 		startScan(scan, "Germany", "Valley Mux");
 		waitForPolls(() -> progress(R.id.channels_layout).getVisibility() == View.VISIBLE);
@@ -157,5 +163,24 @@ public class ScanActivityTest extends AppTest {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(scan.settings.translate(ResourceKeys.StatusCanceled), ShadowToast.getTextOfLatestToast());
 		assertEquals(before, XmlSerializer.toXml(server.channels));
+	}
+
+	@Test
+	public void aTunerAnotherClientDeletedIsRefusedWithTheServersStatus() throws Exception {
+		startServer();
+		ConciseParamMap tuner = new ConciseParamMap();
+		tuner.params.put("template", "nettuner-c");
+		tuner.params.put("address", "127.0.0.1");
+		server.commands.get("create_manual_device").handle(XmlSerializer.toXml(new ManualDevice(tuner)));
+		ScanActivity scan = launch();
+		assertEquals(3, devices(scan).getAdapter().getCount());
+		server.commands.get("delete_manual_device").handle(XmlSerializer.toXml(new ManualDeviceName("manual-1")));
+
+		clickItem(devices(scan), 2);
+		chooseAction(ActionPane.ACTION_SLOT_503);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(scan.settings.getStatusMessage(StatusCode.STATUS_INVALID_PARAM), ShadowToast.getTextOfLatestToast());
+		assertEquals(3, devices(scan).getAdapter().getCount());
 	}
 }
