@@ -3,6 +3,7 @@ package com.bravara.tvserver;
 import com.bravara.dvblink_common.ChannelInfo3;
 import com.bravara.dvblink_common.ChannelList;
 import com.bravara.dvblink_common.DataProvider;
+import com.bravara.dvblink_common.EnableEpgUpdates;
 import com.bravara.dvblink_common.EpgSearch;
 import com.bravara.dvblink_common.Response;
 import com.bravara.dvblink_common.ServerInfo;
@@ -30,7 +31,6 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -63,6 +63,11 @@ public class TvServer {
 	/** A slot of the daily list on one day: its start time in seconds. */
 	public record Aired(Slot slot, long start) {}
 
+	/** Decides whether a programme goes into a search_epg reply (null: left out) and what it adds to it. */
+	public interface ProgramHook {
+		String decorate(EpgSearch q, String channelId, long start, Slot s);
+	}
+
 	public static final Path DATA = Paths.get("stubs/server/com/bravara/tvserver/guide.txt");
 	private static final XStream IN = new XStream(new XppDriver(new XmlFriendlyNameCoder("ddd", "_")));
 	static {
@@ -78,23 +83,36 @@ public class TvServer {
 	public final List<Slot> day = new ArrayList<>();
 	public final Streaming streaming;
 	public final List<Runnable> onStop = new ArrayList<>();
+	/** What the device asked with enable_epg_updates (null: not asked). */
+	public volatile Boolean epgUpdates;
+	public ProgramHook programHook = (q, c, t, s) -> "";
 	private final String auth;
 	private final HttpServer http;
 
 	public static TvServer start(String user, String password) throws IOException {
-		return new TvServer(user, password);
+		return start(user, password, 0);
 	}
 
-	private TvServer(String user, String password) throws IOException {
+	/** On the given port (0: a free one), as the live flavour's core serves on 9270. */
+	public static TvServer start(String user, String password, int port) throws IOException {
+		return new TvServer(user, password, port);
+	}
+
+	private TvServer(String user, String password, int port) throws IOException {
 		auth = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(UTF_8));
 		load();
 		commands.put(DataProvider.GET_SERVER_INFO, x -> XmlSerializer.toXml(info));
 		commands.put(DataProvider.GET_CHANNELS, x -> XmlSerializer.toXml(channels));
 		commands.put(DataProvider.SEARCH_EPG, x -> searchEpg(read(x, EpgSearch.class)));
 		commands.put(DataProvider.EXECUTE_COMMAND, this::execute);
+		commands.put(DataProvider.ENABLE_EPG_UPDATES, x -> {
+			epgUpdates = read(x, EnableEpgUpdates.class).enabled;
+			return "";
+		});
 		streaming = new Streaming(this);
 		new Profiles(this);
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		new ObjectTree(this, new Recorder(this));
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/mobile/", this::serve);
 		http.start();
 		new Management(this);
@@ -190,13 +208,12 @@ public class TvServer {
 
 	/**
 	 * The daily list laid over [start, end) for each requested channel (all when none), keeping
-	 * programmes whose name or description holds the keywords, at most requested_count per channel.
+	 * programmes that programHook lets through, at most requested_count per channel.
 	 * Without a start the window opens now; without an end it lasts a week.
 	 */
 	private String searchEpg(EpgSearch q) {
 		long from = q.startTime < 0 ? System.currentTimeMillis() / 1000 : q.startTime;
 		long to = q.endTime < 0 ? from + 7 * 86400 : q.endTime;
-		String words = q.keywords == null ? "" : q.keywords.toLowerCase(Locale.ROOT);
 		List<String> ids = new ArrayList<>();
 		if (q.channelIds != null)
 			ids.addAll(q.channelIds.getXStream());
@@ -210,12 +227,12 @@ public class TvServer {
 			for (Aired a : aired(id, from, to)) {
 				Slot s = a.slot;
 				long start = a.start, duration = s.minutes * 60L;
-				if ((s.name + " " + s.desc).toLowerCase(Locale.ROOT).contains(words)
-						&& (q.requestedCount <= 0 || count++ < q.requestedCount))
+				String more = programHook.decorate(q, id, start, s);
+				if (more != null && (q.requestedCount <= 0 || count++ < q.requestedCount))
 					x.append("<program>").append(element("program_id", "" + start))
 							.append(element("name", s.name)).append(element("short_desc", s.desc))
 							.append(element("start_time", "" + start))
-							.append(element("duration", "" + duration)).append("</program>");
+							.append(element("duration", "" + duration)).append(more).append("</program>");
 			}
 			x.append("</dvblink_epg></channel_epg>");
 		}
