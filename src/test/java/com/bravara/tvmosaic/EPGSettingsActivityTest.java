@@ -58,6 +58,7 @@ public class EPGSettingsActivityTest extends AppTest {
 		rows(form).getAdapter().getView(2, null, rows(form)).performClick();
 		shadowOf(epg).receiveResult(shadowOf(epg).getNextStartedActivityForResult().intent,
 				shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		waitFor(() -> epg.progressDialog == null);
 
 		ParamContainerActivity again = openSettings(epg);
 		assertEquals("http://127.0.0.1/week.xml",

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravara.dvblink_common.ConciseParamMap;
+import com.bravara.dvblink_common.Device;
 import com.bravara.dvblink_common.ManualDevice;
 import com.bravara.dvblink_common.ManualDeviceName;
 import com.bravara.dvblink_common.StatusCode;
@@ -148,6 +149,7 @@ public class ScanActivityTest extends AppTest {
 		waitFor(scan::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
 		assertTrue(shadowOf(scan).getResultIntent().getBooleanExtra(ScanActivity.SCAN_APPLY_KEY, false));
+		assertEquals(5, server.channels.getEntryCount());
 		assertTrue(XmlSerializer.toXml(server.channels).contains("Valley Sport"));
 	}
 
@@ -174,7 +176,8 @@ public class ScanActivityTest extends AppTest {
 		server.commands.get("create_manual_device").handle(XmlSerializer.toXml(new ManualDevice(tuner)));
 		ScanActivity scan = launch();
 		assertEquals(3, devices(scan).getAdapter().getCount());
-		server.commands.get("delete_manual_device").handle(XmlSerializer.toXml(new ManualDeviceName("manual-1")));
+		String id = ((Device) devices(scan).getAdapter().getItem(2)).id;
+		server.commands.get("delete_manual_device").handle(XmlSerializer.toXml(new ManualDeviceName(id)));
 
 		clickItem(devices(scan), 2);
 		chooseAction(ActionPane.ACTION_SLOT_503);
