@@ -83,6 +83,7 @@ public class TvServer {
 	public final List<Slot> day = new ArrayList<>();
 	public final Streaming streaming;
 	public final List<Runnable> onStop = new ArrayList<>();
+	public final Management management;
 	/** What the device asked with enable_epg_updates (null: not asked). */
 	public volatile Boolean epgUpdates;
 	public ProgramHook programHook = (q, c, t, s) -> "";
@@ -115,7 +116,7 @@ public class TvServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/mobile/", this::serve);
 		http.start();
-		new Management(this);
+		management = new Management(this);
 		new Devices(this);
 	}
 
