@@ -37,8 +37,8 @@ public class BackupRestoreActivityTest extends AppTest {
 		screen.findViewById(R.id.restore_link).performClick();
 		BackupSelectionActivity selection = follow(screen);
 		ListView list = (ListView) selection.findViewById(R.id.backup_list);
-		list.getAdapter().getView(0, null, list).performClick();
-		shadowOf(screen).receiveResult(selection.getIntent(), shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
+		tap(list, 0);
+		returnResult(selection, screen);
 		assertEquals(screen.settings.translate(ResourceKeys.RestoreSuccess), answer());
 		assertEquals(3, server.channels.getEntryCount());
 	}

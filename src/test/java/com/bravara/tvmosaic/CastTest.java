@@ -77,11 +77,11 @@ public class CastTest extends AppTest {
 		RemoteMediaClient device = startSession(library);
 		ListView videos = library.findViewById(R.id.video_items);
 		waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 1);
-		videos.getAdapter().getView(0, null, videos).performClick();
+		tap(videos, 0);
 		waitFor(() -> shadowOf(library).peekNextStartedActivity() != null);
 		MediaLibraryVideoActivity details = follow(library);
 		details.findViewById(R.id.play_button).performClick();
-		shadowOf(library).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+		returnResult(details, library);
 		waitFor(() -> device.getMediaStatus() != null);
 
 		MediaInfo media = device.getMediaStatus().getMediaInfo();

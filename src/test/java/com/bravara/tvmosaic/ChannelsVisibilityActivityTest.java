@@ -2,21 +2,12 @@ package com.bravara.tvmosaic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChannelsVisibilityActivityTest extends AppTest {
@@ -32,23 +23,14 @@ public class ChannelsVisibilityActivityTest extends AppTest {
 	/** Opens the screen's menu and picks an action: 402 search, 401 uncheck all, 106 save. */
 	private static void menu(ChannelsVisibilityActivity screen, int action) {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		View pane = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		ListView actions = (ListView) pane.findViewById(R.id.action_pane_items_list);
-		for (int i = 0; i < actions.getCount(); i++)
-			if (actions.getItemIdAtPosition(i) == action)
-				actions.performItemClick(null, i, action);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		chooseAction(action);
 	}
 
 	@Test
 	public void aChannelFoundByNameAndUncheckedLeavesTheGuide() throws Exception {
 		ChannelsVisibilityActivity screen = open();
 		menu(screen, 402);
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_line)).setText("kids");
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+		type("kids");
 		ListView list = (ListView) screen.findViewById(R.id.channel_list);
 		assertEquals(1, list.getAdapter().getCount());
 		menu(screen, 401);
@@ -57,9 +39,7 @@ public class ChannelsVisibilityActivityTest extends AppTest {
 		menu(screen, 106);
 		waitFor(screen::isFinishing);
 
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		GuideActivity guide = follow(splash);
+		GuideActivity guide = startApp();
 		waitFor(() -> guide.channelContainer.getChildCount() == 2 && guide.pendingRequestState == GuideActivity.requestCodeIdle);
 		for (int i = 0; i < 2; i++)
 			assertFalse(text(guide.channelContainer.getChildAt(i), R.id.name).equals("Kids Corner"));
@@ -70,7 +50,7 @@ public class ChannelsVisibilityActivityTest extends AppTest {
 		ChannelsVisibilityActivity screen = open();
 		ListView list = (ListView) screen.findViewById(R.id.channel_list);
 		for (int i = 0; i < 3; i++)
-			list.getAdapter().getView(i, null, list).performClick();
+			tap(list, i);
 		menu(screen, 106);
 		assertEquals(screen.settings.translate(ResourceKeys.VisibilityAllInvisible), ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());

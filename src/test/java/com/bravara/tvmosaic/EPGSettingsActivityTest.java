@@ -3,17 +3,12 @@ package com.bravara.tvmosaic;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.util.TreeSet;
@@ -21,7 +16,6 @@ import java.util.TreeSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class EPGSettingsActivityTest extends AppTest {
@@ -35,10 +29,8 @@ public class EPGSettingsActivityTest extends AppTest {
 		LinearLayout sources = (LinearLayout) epg.findViewById(R.id.epg_sources_list);
 		waitFor(() -> sources.getChildCount() == 2);
 		sources.getChildAt(1).performClick();
-		ListView actions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.action_pane_items_list);
-		actions.performItemClick(null, 1, ActionPane.ACTION_SLOT_600);
-		waitFor(() -> shadowOf(epg).peekNextStartedActivityForResult() != null);
+		chooseAction(ActionPane.ACTION_SLOT_600);
+		waitFor(() -> shadowOf(epg).peekNextStartedActivity() != null);
 		return follow(epg);
 	}
 
@@ -51,18 +43,14 @@ public class EPGSettingsActivityTest extends AppTest {
 		startServer();
 		EPGSettingsActivity epg = start();
 		ParamContainerActivity form = openSettings(epg);
-		rows(form).getAdapter().getView(1, null, rows(form)).performClick();
-		Dialog input = ShadowDialog.getLatestDialog();
-		((EditText) input.findViewById(R.id.input_line)).setText("http://127.0.0.1/week.xml");
-		input.findViewById(R.id.button_ok).performClick();
-		rows(form).getAdapter().getView(2, null, rows(form)).performClick();
-		shadowOf(epg).receiveResult(shadowOf(epg).getNextStartedActivityForResult().intent,
-				shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		tap(rows(form), 1);
+		type("http://127.0.0.1/week.xml");
+		tap(rows(form), 2);
+		returnResult(form, epg);
 		waitFor(() -> epg.progressDialog == null);
 
 		ParamContainerActivity again = openSettings(epg);
-		assertEquals("http://127.0.0.1/week.xml",
-				((TextView) rows(again).getAdapter().getView(1, null, rows(again)).findViewById(R.id.spinner_label)).getText().toString());
+		assertEquals("http://127.0.0.1/week.xml", text(rows(again).getAdapter().getView(1, null, rows(again)), R.id.spinner_label));
 	}
 
 	/** The mapping screen for the one non-default source, opened from the EPG settings' link, with its channels listed. */
@@ -85,7 +73,7 @@ public class EPGSettingsActivityTest extends AppTest {
 		ListView list = mappings(mapping);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			rows.add(((TextView) row.findViewById(R.id.title_text)).getText() + ": " + ((TextView) row.findViewById(R.id.desc_text)).getText());
+			rows.add(text(row, R.id.title_text) + ": " + text(row, R.id.desc_text));
 		}
 		return String.join("\n", rows);
 	}
@@ -104,8 +92,7 @@ public class EPGSettingsActivityTest extends AppTest {
 		assertEquals(mapped, shownMappings(again));
 
 		again.findViewById(R.id.reset_link).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		button(DialogInterface.BUTTON_POSITIVE);
 		again.findViewById(R.id.manual_mapping_link).performClick();
 		save(again);
 		String none = again.settings.translate(ResourceKeys.SettingsEpgDefaultSource);

@@ -1,16 +1,13 @@
 package com.bravara.tvmosaic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.Media;
 
@@ -39,9 +35,7 @@ public class MediaLibraryActivityTest extends AppTest {
 	private void open() throws Exception {
 		startServer();
 		setPreference("start_first_activity", 102);
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		library = follow(splash);
+		library = startApp();
 		waitFor(() -> title().contains("|"));
 	}
 
@@ -75,33 +69,26 @@ public class MediaLibraryActivityTest extends AppTest {
 		return Robolectric.buildActivity(type, shadowOf(library).getNextStartedActivity()).setup();
 	}
 
-	/** Hands the result of a finished screen back to the library. */
-	private void returnToLibrary(Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(library).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
 	@Test
 	public void playsAVideoFromItsSavedPositionAndSavesWhereItStopped() throws Exception {
 		open();
 		String id = "home/folders/family/party";
 		server.commands.get(DataProvider.SET_OBJECT_RESUME_INFO).handle(XmlSerializer.toXml(new ResumeInfo2(id, 120)));
-		list().getAdapter().getView(0, null, list()).performClick();
+		tap(list(), 0);
 		waitFor(() -> shadowOf(library).peekNextStartedActivity() != null);
 		MediaLibraryVideoActivity details = launch(MediaLibraryVideoActivity.class).get();
-		assertEquals("Birthday Party", ((TextView) details.findViewById(R.id.program_name)).getText().toString());
+		assertEquals("Birthday Party", text(details, R.id.program_name));
 		details.findViewById(R.id.play_button).performClick();
-		returnToLibrary(details);
+		returnResult(details, library);
 
 		String question = library.settings.translate(ResourceKeys.PlayResumeQuestion);
 		waitFor(() -> question.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		button(DialogInterface.BUTTON_POSITIVE);
 		Media.defaultLength = 900 * 1000L;
 		ActivityController<VLCPlayVideoItemActivity> player = launch(VLCPlayVideoItemActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		player.get().findViewById(R.id.stop_button).performClick();
-		returnToLibrary(player.get());
+		returnResult(player.get(), library);
 		player.pause().stop().destroy();
 		waitFor(() -> resume(id) != 120);
 		assertEquals(130, resume(id), 1);
@@ -110,9 +97,7 @@ public class MediaLibraryActivityTest extends AppTest {
 	/** Searches the container through the library's search action and its text dialog. */
 	private void search(String text) {
 		library.onActionSelected(701);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.input_line)).setText(text);
-		dialog.findViewById(R.id.button_ok).performClick();
+		type(text);
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,7 +24,7 @@ public class ProductsSettingsActivityTest extends AppTest {
 		ProductsSettingsActivity screen = Robolectric.buildActivity(ProductsSettingsActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.products_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		return ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text2)).getText().toString();
+		return text(list.getAdapter().getView(1, null, list), R.id.text2);
 	}
 
 	@Test

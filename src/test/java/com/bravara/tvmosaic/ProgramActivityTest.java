@@ -11,7 +11,6 @@ import android.view.View;
 import com.bravara.dvblink_common.DataProvider;
 import com.bravara.dvblink_common.DateTimeUtils;
 import com.bravara.dvblink_common.Recordings;
-import com.bravara.dvblink_common.Schedules;
 import com.bravara.dvblink_common.StatusCode;
 import com.bravara.dvblink_common.XmlSerializer;
 import com.bravara.tvserver.TvServer;
@@ -19,18 +18,20 @@ import com.bravara.tvserver.TvServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProgramActivityTest extends AppTest {
+	private TvServer.Aired next;
+
 	/** The page of Harbour One's next programme, with the extras the guide puts, on a server that records. */
 	private ProgramActivity open() throws Exception {
 		startServer();
 		setPreference(AppSettings.CAN_RECORD_KEY, true);
 		long now = DateTimeUtils.currentTimeSeconds();
+		next = server.aired("101", now, now + 86400).get(1);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgramActivity.class)
 				.putExtra("channel_id", "101").putExtra("long_channel_id", "101").putExtra("channel_name", "Harbour One")
-				.putExtra("program_id", "" + server.aired("101", now, now + 86400).get(1).start())
+				.putExtra("program_id", "" + next.start())
 				.putExtra("enable_create_profile", false);
 		ProgramActivity page = Robolectric.buildActivity(ProgramActivity.class, intent).setup().get();
 		waitFor(() -> page.programInfo != null);
@@ -38,17 +39,13 @@ public class ProgramActivityTest extends AppTest {
 	}
 
 	/** Record (or cancel), then the dialog's button. */
-	private static void record(ProgramActivity page, int button) {
+	private static void record(ProgramActivity page, int which) {
 		page.findViewById(R.id.record_button).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+		button(which);
 	}
 
 	private static boolean recorded(ProgramActivity page) {
 		return page.findViewById(R.id.rec_icon).getVisibility() == View.VISIBLE;
-	}
-
-	private Schedules schedules() throws Exception {
-		return XmlSerializer.fromXml(server.commands.get(DataProvider.GET_SCHEDULES).handle(""), Schedules.class);
 	}
 
 	private Recordings timers() throws Exception {
@@ -58,6 +55,7 @@ public class ProgramActivityTest extends AppTest {
 	@Test
 	public void recordingThisEpisodeAddsItsScheduleAndCancellingRemovesTheRecording() throws Exception {
 		ProgramActivity page = open();
+		assertEquals(next.slot().name(), text(page, R.id.program_name));
 		record(page, AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> recorded(page));
 		assertEquals(1, schedules().getScheduleCount());

@@ -2,16 +2,12 @@ package com.bravara.tvmosaic;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Pair;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,19 +25,17 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RecommendationsTest extends AppTest {
 	@Test
 	public void aProfileMadeOnAProgrammePageMarksTheGuideAndFillsTheList() throws Exception {
-		GuideActivity guide = startGuide();
+		GuideActivity guide = guide();
 		GuideRow news = row(guide, "Valley News"), kids = row(guide, "Kids Corner"), harbour = row(guide, "Harbour One");
 		GuideRow.ProgramBlock evening = block(news, "Evening News");
 		ProgramActivity page = openPage(guide, news, evening);
 		page.findViewById(R.id.follow_me_button).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		button(DialogInterface.BUTTON_POSITIVE);
 		returnResult(page, guide);
 		waitFor(() -> guide.actionMenu.getSelector(ActionPane.ACTION_PROFILES).getItemCount() == 1);
 
@@ -64,7 +58,7 @@ public class RecommendationsTest extends AppTest {
 
 	@Test
 	public void moreLikeThisOpensTheListOfSimilarProgrammes() throws Exception {
-		GuideActivity guide = startGuide();
+		GuideActivity guide = guide();
 		GuideRow news = row(guide, "Valley News");
 		ProgramActivity page = openPage(guide, news, block(news, "Evening News"));
 		page.findViewById(R.id.like_this_button).performClick();
@@ -86,7 +80,7 @@ public class RecommendationsTest extends AppTest {
 		assertTrue(titles(programs).contains("Evening News"));
 		assertFalse(titles(programs).contains("Night Films"));
 
-		programs.getAdapter().getView(titles(programs).indexOf("Quiz Night"), null, programs).performClick();
+		tap(programs, titles(programs).indexOf("Quiz Night"));
 		ProgramActivity page = follow(list);
 		waitFor(() -> page.programInfo != null);
 		TextView like = page.findViewById(R.id.like_button).findViewById(R.id.title);
@@ -108,25 +102,25 @@ public class RecommendationsTest extends AppTest {
 		ListView list = screen.findViewById(R.id.adviser_profile_list);
 		waitFor(() -> profileNames(list).equals(List.of("Kids", "Quiz News")));
 
-		list.getAdapter().getView(1, null, list).performClick();
+		tap(list, 1);
 		screen.findViewById(R.id.rename_profile_link).performClick();
 		Dialog rename = ShadowDialog.getLatestDialog();
 		((EditText) rename.findViewById(R.id.name)).setText("Quizzes");
 		rename.findViewById(R.id.save_button).performClick();
 		waitFor(() -> profileNames(list).equals(List.of("Kids", "Quizzes")));
 
-		list.getAdapter().getView(1, null, list).performClick();
+		tap(list, 1);
 		screen.findViewById(R.id.remove_profile_link).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
 		waitFor(() -> profileNames(list).equals(List.of("Kids")));
 		assertFalse(server.xmlCommands.get(ProfileService.GET_PROFILES).handle("").contains("Quiz"));
 	}
 
-	private GuideActivity startGuide() throws Exception {
+	/** The guide, once it knows the server has profiles (its programme pages then offer to make one). */
+	private GuideActivity guide() throws Exception {
 		startServer();
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-		waitFor(() -> guide.profilesEnabled && guide.getCurrentPrograms().size() == 3
-				&& guide.pendingRequestState == GuideActivity.requestCodeIdle);
+		GuideActivity guide = startGuide();
+		waitFor(() -> guide.profilesEnabled);
 		return guide;
 	}
 
@@ -151,10 +145,6 @@ public class RecommendationsTest extends AppTest {
 		for (int i = 0; i < guide.actionMenu.items.size(); i++)
 			if (guide.actionMenu.items.get(i).actionId == actionId)
 				guide.actionMenu.listView.performItemClick(null, i, actionId);
-	}
-
-	private static void returnResult(Activity from, Activity to) {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
 	private static GuideRow row(GuideActivity guide, String channelName) {
@@ -190,8 +180,7 @@ public class RecommendationsTest extends AppTest {
 	private static List<String> profileNames(ListView list) {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			names.add(((TextView) row.findViewById(R.id.title_text)).getText().toString());
+			names.add(text(list.getAdapter().getView(i, null, list), R.id.title_text));
 		}
 		return names;
 	}

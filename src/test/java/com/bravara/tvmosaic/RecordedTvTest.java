@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravara.dvblink_common.ByEpgSchedule;
 import com.bravara.dvblink_common.DataProvider;
@@ -26,20 +22,16 @@ import com.bravara.dvblink_common.ManualSchedule;
 import com.bravara.dvblink_common.ObjectRequester;
 import com.bravara.dvblink_common.RecordedTv;
 import com.bravara.dvblink_common.Schedule;
-import com.bravara.dvblink_common.Schedules;
 import com.bravara.dvblink_common.StatusCode;
 import com.bravara.dvblink_common.XmlSerializer;
 import com.bravara.tvserver.TvServer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,7 +158,7 @@ public class RecordedTvTest extends AppTest {
 
 		returnResult(properties, list);
 		waitFor(() -> idle(list));
-		rows.getAdapter().getView(1, null, rows).performClick();
+		tap(rows, 1);
 		SchedulePropertiesActivity again = follow(list);
 		waitFor(() -> !text(again.findViewById(R.id.priority), R.id.spinner_label).isEmpty());
 		again.findViewById(R.id.delete_schedule).performClick();
@@ -183,14 +175,12 @@ public class RecordedTvTest extends AppTest {
 		SchedulesActivity list = openAction(records, 102);
 		ListView rows = list.findViewById(R.id.schedule_list);
 		waitFor(() -> rows.getAdapter().getCount() == 1);
-		rows.getAdapter().getView(0, null, rows).performClick();
+		tap(rows, 0);
 		ManualScheduleActivity manual = follow(list);
 		waitFor(() -> !text(manual.findViewById(R.id.schedule_channel), R.id.spinner_label).isEmpty());
 
 		manual.findViewById(R.id.schedule_title).performClick();
-		Dialog input = ShadowDialog.getLatestDialog();
-		((EditText) input.findViewById(R.id.input_line)).setText("Late Show");
-		input.findViewById(R.id.button_ok).performClick();
+		type("Late Show");
 		manual.findViewById(R.id.schedule_channel).performClick();
 		pick("Kids Corner");
 		Calendar day = Calendar.getInstance();
@@ -240,12 +230,12 @@ public class RecordedTvTest extends AppTest {
 		waitFor(() -> titles(rows).contains("Night Watch"));
 		assertEquals(8, titles(rows).size());
 
-		rows.getAdapter().getView(titles(rows).indexOf("Night Watch"), null, rows).performClick();
+		tap(rows, titles(rows).indexOf("Night Watch"));
 		button(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> idle(timers) && !titles(rows).contains("Night Watch"));
 		assertEquals(2, schedules().getScheduleCount());
 
-		rows.getAdapter().getView(0, null, rows).performClick();
+		tap(rows, 0);
 		button(DialogInterface.BUTTON_NEUTRAL);
 		String none = timers.settings.translate(ResourceKeys.TimersNoTimersFound);
 		waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast()));
@@ -259,73 +249,29 @@ public class RecordedTvTest extends AppTest {
 		server.commands.get(DataProvider.ADD_SCHEDULE).handle(XmlSerializer.toXml(s));
 	}
 
-	private Schedules schedules() throws Exception {
-		return XmlSerializer.fromXml(server.commands.get(DataProvider.GET_SCHEDULES).handle(""), Schedules.class);
-	}
-
 	/** Recorded TV as the start screen. */
 	private static TVRecordsActivity openRecords() {
 		setPreference("start_first_activity", 101);
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		return follow(splash);
+		return startApp();
 	}
 
 	private static <T extends Activity> T openAction(TVRecordsActivity records, int actionId) {
 		records.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		ListView actions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.action_pane_items_list);
-		for (int i = 0; i < actions.getAdapter().getCount(); i++)
-			if (actions.getAdapter().getItemId(i) == actionId)
-				actions.performItemClick(null, i, actionId);
+		chooseAction(actionId);
 		return follow(records);
 	}
 
 	private static TVRecordActivity openRow(TVRecordsActivity records, int index) throws Exception {
 		ListView list = records.findViewById(R.id.search_results);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > index);
-		list.getAdapter().getView(index, null, list).performClick();
+		tap(list, index);
 		TVRecordActivity page = follow(records);
 		waitFor(() -> idle(page) && page.findViewById(R.id.play_button).getVisibility() == View.VISIBLE);
 		return page;
 	}
 
-	/** Clicks the row with this text in the pane shown last. */
-	private static void pick(String label) {
-		View pane = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		ListView list = pane.findViewById(R.id.action_options_pane_items_list);
-		int textId = R.id.action_options_pane_row_text;
-		if (list == null) {
-			list = pane.findViewById(R.id.action_pane_items_list);
-			textId = R.id.action_pane_row_icon_text;
-		}
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (label.equals(text(list.getAdapter().getView(i, null, list), textId))) {
-				list.performItemClick(null, i, list.getAdapter().getItemId(i));
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		throw new AssertionError("no row " + label);
-	}
-
-	private static void button(int which) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static boolean idle(BaseActivity activity) {
 		return activity.progressDialog != null && !activity.progressDialog.isShowing();
-	}
-
-	private static void returnResult(Activity from, Activity to) {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> titles(TVRecordsActivity records) {

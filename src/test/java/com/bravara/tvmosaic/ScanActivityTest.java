@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,12 +19,9 @@ import com.bravara.dvblink_common.ManualDeviceName;
 import com.bravara.dvblink_common.StatusCode;
 import com.bravara.dvblink_common.XmlSerializer;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,38 +42,12 @@ public class ScanActivityTest extends AppTest {
 		StringBuilder s = new StringBuilder();
 		ListAdapter a = list.getAdapter();
 		for (int i = 0; i < a.getCount(); i++)
-			s.append(i > 0 ? "|" : "").append(((TextView) a.getView(i, null, list).findViewById(R.id.title_text)).getText());
+			s.append(i > 0 ? "|" : "").append(text(a.getView(i, null, list), R.id.title_text));
 		return s.toString();
 	}
 
 	private static void clickItem(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	/** Picks an action of the device's action pane. */
-	private static void chooseAction(int actionId) {
-		ListView actions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.action_pane_items_list);
-		for (int i = 0; i < actions.getAdapter().getCount(); i++)
-			if (actions.getAdapter().getItemId(i) == actionId)
-				actions.performItemClick(null, i, actionId);
-	}
-
-	/** Fills a form row of ParamContainerActivity through its text dialog, or applies the form. */
-	private static void clickRow(ParamContainerActivity form, int position, String text) {
-		ListView list = (ListView) form.findViewById(R.id.param_list);
-		list.getAdapter().getView(position, null, list).performClick();
-		if (text != null) {
-			Dialog input = ShadowDialog.getLatestDialog();
-			((EditText) input.findViewById(R.id.input_line)).setText(text);
-			input.findViewById(R.id.button_ok).performClick();
-		}
-	}
-
-	/** Hands the form's result back to the screen that asked for it. */
-	private static void returnResult(Activity caller, ParamContainerActivity form) {
-		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
-				shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 	}
 
 	@Test
@@ -91,15 +59,17 @@ public class ScanActivityTest extends AppTest {
 		clickItem(devices(scan), 0);
 		waitFor(() -> shadowOf(scan).peekNextStartedActivityForResult() != null);
 		ParamContainerActivity form = follow(scan);
-		clickRow(form, 1, "127.0.0.1");
-		clickRow(form, 2, null);
-		returnResult(scan, form);
+		ListView rows = form.findViewById(R.id.param_list);
+		tap(rows, 1);
+		type("127.0.0.1");
+		tap(rows, 2);
+		returnResult(form, scan);
 		waitFor(() -> devices(scan).getAdapter().getCount() == 3);
 		assertEquals(scan.settings.translate(ResourceKeys.AddNewDevice) + "|USB DVB-T2 tuner|Network tuner DVB-T/T2 127.0.0.1", titles(devices(scan)));
 
 		clickItem(devices(scan), 2);
 		chooseAction(ActionPane.ACTION_SLOT_503);
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		button(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> devices(scan).getAdapter().getCount() == 2);
 		assertEquals(scan.settings.translate(ResourceKeys.AddNewDevice) + "|USB DVB-T2 tuner", titles(devices(scan)));
 	}
@@ -128,22 +98,13 @@ public class ScanActivityTest extends AppTest {
 		return ShadowDialog.getLatestDialog().findViewById(id);
 	}
 
-	/** The server's scan advances with each status poll, and the screen polls every five seconds. */
-	private static void waitForPolls(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 3 && !condition.getAsBoolean(); i++)
-			try {
-				waitFor(condition);
-			} catch (AssertionError e) {
-			}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	@Test
 	public void aScanRunsToItsEndAndAppliedAddsItsChannels() throws Exception {
 		startServer();
 		ScanActivity scan = launch();
 		startScan(scan, "Germany", "Valley Mux");
-		waitForPolls(() -> progress(R.id.apply_scan_button).getVisibility() == View.VISIBLE);
+		// The server's scan advances with each status poll, and the screen polls every five seconds.
+		waitFor(30, () -> progress(R.id.apply_scan_button).getVisibility() == View.VISIBLE);
 		assertEquals("2", ((TextView) progress(R.id.channels_num)).getText().toString());
 		progress(R.id.apply_scan_button).performClick();
 		waitFor(scan::isFinishing);
@@ -159,7 +120,7 @@ public class ScanActivityTest extends AppTest {
 		ScanActivity scan = launch();
 		String before = XmlSerializer.toXml(server.channels);
 		startScan(scan, "Germany", "Valley Mux");
-		waitForPolls(() -> progress(R.id.channels_layout).getVisibility() == View.VISIBLE);
+		waitFor(30, () -> progress(R.id.channels_layout).getVisibility() == View.VISIBLE);
 		assertEquals("1", ((TextView) progress(R.id.channels_num)).getText().toString());
 		progress(R.id.abort_scan_button).performClick();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -181,7 +142,7 @@ public class ScanActivityTest extends AppTest {
 
 		clickItem(devices(scan), 2);
 		chooseAction(ActionPane.ACTION_SLOT_503);
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		button(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(scan.settings.getStatusMessage(StatusCode.STATUS_INVALID_PARAM), ShadowToast.getTextOfLatestToast());
 		assertEquals(3, devices(scan).getAdapter().getCount());

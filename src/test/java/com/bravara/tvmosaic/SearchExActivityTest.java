@@ -11,10 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bravara.dvblink_common.ChannelInfo3;
-import com.bravara.dvblink_common.DataProvider;
 import com.bravara.dvblink_common.Program2;
-import com.bravara.dvblink_common.Schedules;
-import com.bravara.dvblink_common.XmlSerializer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,15 +45,14 @@ public class SearchExActivityTest extends AppTest {
 			assertEquals("Kids Corner", row.second.channelName);
 		}
 
-		results.getAdapter().getView(0, null, results).performClick();
+		tap(results, 0);
 		Intent page = shadowOf(search).getNextStartedActivity();
 		assertEquals(ProgramActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("103", page.getStringExtra("channel_id"));
 
 		search.findViewById(R.id.button_add_schedule).performClick();
 		waitFor(() -> search.settings.translate(ResourceKeys.SearchScheduleAdded).equals(ShadowToast.getTextOfLatestToast()));
-		Schedules held = XmlSerializer.fromXml(server.commands.get(DataProvider.GET_SCHEDULES).handle(""), Schedules.class);
-		assertEquals("#family", held.getSchedule(0).byPattern.keyPhrase);
+		assertEquals("#family", schedules().getSchedule(0).byPattern.keyPhrase);
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bravara.dvblink_common.ServerSettings;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ServerSelectionActivityTest extends AppTest {
@@ -38,17 +35,6 @@ public class ServerSelectionActivityTest extends AppTest {
 		controller.pause().stop();
 	}
 
-	/** Clicks a row of the list as the user taps it. */
-	private static void tap(ListView list, int position) {
-		list.getAdapter().getView(position, null, list).performClick();
-	}
-
-	/** Types into the open text dialog and presses OK. */
-	private static void type(String text) {
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_line)).setText(text);
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
-	}
-
 	/** Picks the first server found by discovery and waits for the credentials form it asks for. */
 	private ParamContainerActivity chooseFound(ServerSelectionActivity screen) throws Exception {
 		ListView list = (ListView) screen.findViewById(R.id.server_list);
@@ -65,7 +51,7 @@ public class ServerSelectionActivityTest extends AppTest {
 		tap(rows, 1);
 		type(password);
 		tap(rows, 2);
-		shadowOf(screen).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		returnResult(form, screen);
 	}
 
 	@Test
@@ -121,12 +107,11 @@ public class ServerSelectionActivityTest extends AppTest {
 		manual.findViewById(R.id.server_port).performClick();
 		type(String.valueOf(silent));
 		manual.findViewById(R.id.confirm_server).performClick();
-		shadowOf(screen).receiveResult(manual.getIntent(), shadowOf(manual).getResultCode(), shadowOf(manual).getResultIntent());
+		returnResult(manual, screen);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(screen.settings.translate(ResourceKeys.ServerCheckError), shadowOf(ask).getMessage().toString());
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		button(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("", screen.appState.getServerSettings().serverAddress);
 	}
 }

@@ -4,25 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravara.dvblink_common.ServerSettings;
 import com.bravara.dvblink_common.XmlSerializer;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class SettingsActivityTest extends AppTest {
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void theChosenStartScreenIsWhatTheAppOpensNext() {
 		SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -30,9 +20,7 @@ public class SettingsActivityTest extends AppTest {
 		row.performClick();
 		assertEquals(screen.settings.translate(ResourceKeys.RecordedTvPageTitle), text(row, R.id.spinner_label));
 
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(TVRecordsActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(startApp() instanceof TVRecordsActivity);
 	}
 
 	@Test
@@ -43,27 +31,16 @@ public class SettingsActivityTest extends AppTest {
 		assertEquals(ResourceKeys.SettingsPageTitle, screen.titleView.getText().toString());
 
 		screen.findViewById(R.id.language_spinner).performClick();
-		ListView languages = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.action_options_pane_items_list);
-		shadowOf(languages).performItemClick(0);
+		pick("English");
 		assertEquals("English", screen.appState.getLanguage());
 		assertEquals(screen.settings.translate(ResourceKeys.SettingsPageTitle), screen.titleView.getText().toString());
 		assertEquals("English", text(screen.findViewById(R.id.language_spinner), R.id.spinner_label));
 	}
 
-	private GuideActivity guide() throws InterruptedException {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		final GuideActivity guide = follow(splash);
-		waitFor(() -> guide.channelContainer.getChildCount() == server.channels.getEntryCount()
-				&& guide.pendingRequestState == GuideActivity.requestCodeIdle);
-		return guide;
-	}
-
 	@Test
 	public void anAdvancedSettingIsReadBackByTheGuide() throws Exception {
 		startServer();
-		GuideActivity guide = guide();
+		GuideActivity guide = startGuide();
 		assertEquals("1", text(guide.channelContainer.getChildAt(0), R.id.number));
 		guide.onActionSelected(ActionPane.ACTION_SETTINGS);
 		SettingsActivity settings = follow(guide);
@@ -74,7 +51,7 @@ public class SettingsActivityTest extends AppTest {
 		row.performClick();
 		assertEquals(advanced.settings.translate(ResourceKeys.Off), text(row, R.id.spinner_label));
 
-		assertEquals("", text(guide().channelContainer.getChildAt(0), R.id.number));
+		assertEquals("", text(startGuide().channelContainer.getChildAt(0), R.id.number));
 	}
 
 	@Test

@@ -3,16 +3,11 @@ package com.bravara.tvmosaic;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class UpdateActivityTest extends AppTest {
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void anOfferedUpdateIsInstalledWhileTheStatusIsPolled() throws Exception {
 		startServer();
@@ -25,7 +20,8 @@ public class UpdateActivityTest extends AppTest {
 
 		link.performClick();
 		waitFor(() -> text(status, R.id.title_text).equals(screen.settings.translate(ResourceKeys.SettingsUpdateInProgress)));
-		waitFor(() -> text(status, R.id.title_text).equals(screen.settings.translate(ResourceKeys.SettingsUpdateActual)));
+		// The screen asks for the status each second on a timer of its own.
+		waitFor(15, () -> text(status, R.id.title_text).equals(screen.settings.translate(ResourceKeys.SettingsUpdateActual)));
 		assertEquals(screen.settings.translate(ResourceKeys.SettingsUpdateActualDesc) + " (Server: 1.1, Client: 1.0)", text(status, R.id.desc_text));
 		assertEquals(View.GONE, link.getVisibility());
 	}

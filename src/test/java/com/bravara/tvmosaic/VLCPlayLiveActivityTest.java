@@ -37,17 +37,12 @@ public class VLCPlayLiveActivityTest extends AppTest {
 	 */
 	private VLCPlayLiveActivity play(int row) throws Exception {
 		startServer().streaming.clock = clock::get;
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		guide = follow(splash);
-		waitFor(() -> guide.getCurrentPrograms().size() == server.channels.getEntryCount()
-				&& guide.pendingRequestState == GuideActivity.requestCodeIdle);
+		guide = startGuide();
 		guide.getChannelRow(row).getChildAt(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-		Intent toPage = shadowOf(guide).peekNextStartedActivity();
 		ProgramActivity page = follow(guide);
 		waitFor(() -> page.findViewById(R.id.play_button).isEnabled());
 		page.findViewById(R.id.play_button).performClick();
-		shadowOf(guide).receiveResult(toPage, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		returnResult(page, guide);
 		Intent toPlayer = shadowOf(guide).getNextStartedActivity();
 		controller = Robolectric.buildActivity(VLCPlayLiveActivity.class, toPlayer).setup();
 		return controller.get();
