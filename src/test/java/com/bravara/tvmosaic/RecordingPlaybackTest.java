@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.videolan.libvlc.Media;
 
 public class RecordingPlaybackTest extends AppTest {
 	private ActivityController<? extends Activity> controller;
@@ -33,7 +32,6 @@ public class RecordingPlaybackTest extends AppTest {
 		recording.videoInfo = new VideoInfo();
 		recording.videoInfo.name = "Evening News";
 		recording.videoInfo.duration = 3600;
-		Media.defaultLength = com.google.android.exoplayer.d.a.a.defaultDuration = 3600 * 1000L;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), player);
 		intent.putExtra("recording", XmlSerializer.toXml(recording));
 		intent.putExtra("resume_position", resume);
