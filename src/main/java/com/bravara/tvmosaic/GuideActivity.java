@@ -295,6 +295,9 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
         appState.setObject(AppSettings.CAN_RECORD_KEY, caps.canRecord);
         appState.setObject(AppPreferences.KEY_TIME_SHIFT_SUPPORTED, caps.supportsTimeshift);
         appState.setObject(AppSettings.DEVICE_MANAGEMENT_KEY, caps.deviceManagement);
+        // The server setting's transcoding flag, which the transcoding and cast screens read.
+        config.transcodingSupported = caps.transcoders != 0;
+        appState.setServerSettings(config);
         pendingRequestState = requestCodeFavorites;
         client.getFavorites(new GetFavoritesRequest());
     }

@@ -56,6 +56,7 @@ public class GuideActivityTest extends AppTest {
 		assertEquals(aired("101", 0), shown(guide, R.id.program_name));
 		assertTrue(guide.appState.getOrDefault(AppPreferences.KEY_TIME_SHIFT_SUPPORTED, false));
 		assertTrue(guide.appState.getOrDefault(AppSettings.CAN_RECORD_KEY, false));
+		assertTrue(guide.appState.getServerSettings().transcodingSupported);
 	}
 
 	@Test
