@@ -1,33 +1,21 @@
 // Stand-in for the Google Cast SDK's MediaInfo (play-services-cast), which is not served here:
 // what a sender hands a cast device to play. Only the members the app calls, plus the getters the
-// stand-in device reads back.
+// stand-in device and the tests read back.
 package com.google.android.gms.cast;
 
 public class MediaInfo {
     public static final int STREAM_TYPE_BUFFERED = 1;
 
     private final String contentId;
-    private final String contentType;
-    private final int streamType;
     private final MediaMetadata metadata;
 
     private MediaInfo(Builder builder) {
         contentId = builder.contentId;
-        contentType = builder.contentType;
-        streamType = builder.streamType;
         metadata = builder.metadata;
     }
 
     public String getContentId() {
         return contentId;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public int getStreamType() {
-        return streamType;
     }
 
     public MediaMetadata getMetadata() {
@@ -36,8 +24,6 @@ public class MediaInfo {
 
     public static class Builder {
         private final String contentId;
-        private String contentType;
-        private int streamType = STREAM_TYPE_BUFFERED;
         private MediaMetadata metadata;
 
         public Builder(String contentId) {
@@ -46,13 +32,13 @@ public class MediaInfo {
             this.contentId = contentId;
         }
 
+        /** The stand-in device plays any content type. */
         public Builder setContentType(String contentType) {
-            this.contentType = contentType;
             return this;
         }
 
+        /** The stand-in device plays every stream as buffered. */
         public Builder setStreamType(int streamType) {
-            this.streamType = streamType;
             return this;
         }
 

@@ -5,11 +5,9 @@ package com.google.android.gms.cast.framework;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 
 public class CastOptions {
-    private final String receiverApplicationId;
     private final CastMediaOptions castMediaOptions;
 
     private CastOptions(Builder builder) {
-        receiverApplicationId = builder.receiverApplicationId;
         castMediaOptions = builder.castMediaOptions;
     }
 
@@ -18,11 +16,10 @@ public class CastOptions {
     }
 
     public static class Builder {
-        private String receiverApplicationId;
         private CastMediaOptions castMediaOptions;
 
+        /** No receiver application runs here: the stand-in device plays what it is loaded with. */
         public Builder setReceiverApplicationId(String receiverApplicationId) {
-            this.receiverApplicationId = receiverApplicationId;
             return this;
         }
 

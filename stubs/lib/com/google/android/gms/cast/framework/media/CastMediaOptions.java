@@ -3,13 +3,9 @@
 package com.google.android.gms.cast.framework.media;
 
 public class CastMediaOptions {
-    private final ImagePicker imagePicker;
-    private final NotificationOptions notificationOptions;
     private final String expandedControllerActivityClassName;
 
     private CastMediaOptions(Builder builder) {
-        imagePicker = builder.imagePicker;
-        notificationOptions = builder.notificationOptions;
         expandedControllerActivityClassName = builder.expandedControllerActivityClassName;
     }
 
@@ -18,17 +14,15 @@ public class CastMediaOptions {
     }
 
     public static class Builder {
-        private ImagePicker imagePicker;
-        private NotificationOptions notificationOptions;
         private String expandedControllerActivityClassName;
 
+        /** No notification or controller shows a media image here, so no image is picked. */
         public Builder setImagePicker(ImagePicker imagePicker) {
-            this.imagePicker = imagePicker;
             return this;
         }
 
+        /** No cast device is found on its own, so no cast notification is shown. */
         public Builder setNotificationOptions(NotificationOptions notificationOptions) {
-            this.notificationOptions = notificationOptions;
             return this;
         }
 
