@@ -7,34 +7,22 @@ package org.videolan.libvlc;
 
 import android.net.Uri;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Media {
     public static long defaultLength = 60 * 60 * 1000L;
 
-    private final Uri uri;
     private final long length;
-    private final List<String> options = new ArrayList<>();
-    private boolean hwDecoderEnabled = false;
     boolean parsed = false;
 
     public Media(LibVLC libVlc, Uri uri) {
-        this.uri = uri;
         this.length = defaultLength;
     }
 
-    public Uri getUri() {
-        return uri;
-    }
-
+    /** No stream is decoded here, so there is no decoder to choose. */
     public void setHWDecoderEnabled(boolean enabled, boolean force) {
-        hwDecoderEnabled = enabled;
     }
 
-    /** Options such as ":network-caching=1000" apply to this media only. */
+    /** Options such as ":network-caching=1000" would tune the stream, which is not opened here. */
     public void addOption(String option) {
-        options.add(option);
     }
 
     public boolean parse() {

@@ -57,14 +57,6 @@ public class MediaPlayer {
     // The media time at clockMark, in milliseconds.
     private long timeAtMark = 0;
     private long clockMark = 0;
-    private int audioTrack = -1;
-    private int spuTrack = -1;
-    private String audioOutput = null;
-    private String audioOutputDevice = null;
-    private long audioDelay = 0;
-    private int volume = 100;
-    private String aspectRatio = null;
-    private float scale = 0;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -89,12 +81,11 @@ public class MediaPlayer {
         return vout;
     }
 
+    /** No sound is played here, so there is no audio output to choose. */
     public void setAudioOutput(String aout) {
-        audioOutput = aout;
     }
 
     public void setAudioOutputDevice(String id) {
-        audioOutputDevice = id;
     }
 
     public Media getMedia() {
@@ -191,34 +182,26 @@ public class MediaPlayer {
         return media != null && media.parsed ? SPU_TRACKS.clone() : null;
     }
 
+    /** False for a track the media does not have; there is no sound or picture to switch. */
     public boolean setAudioTrack(int id) {
-        if (findTrack(AUDIO_TRACKS, id) == null)
-            return false;
-        audioTrack = id;
-        return true;
+        return findTrack(AUDIO_TRACKS, id) != null;
     }
 
     public boolean setSpuTrack(int id) {
-        if (findTrack(SPU_TRACKS, id) == null)
-            return false;
-        spuTrack = id;
-        return true;
+        return findTrack(SPU_TRACKS, id) != null;
     }
 
+    /** No sound or picture is rendered here, so delay, volume, aspect ratio and scale change nothing. */
     public void setAudioDelay(long delay) {
-        audioDelay = delay;
     }
 
     public void setVolume(int volume) {
-        this.volume = volume;
     }
 
     public void setAspectRatio(String aspect) {
-        aspectRatio = aspect;
     }
 
     public void setScale(float scale) {
-        this.scale = scale;
     }
 
     private static TrackDescription findTrack(TrackDescription[] tracks, int id) {
@@ -240,21 +223,16 @@ public class MediaPlayer {
         });
     }
 
+    /** It draws nothing on its surfaces; it reports the video's layout to the attached listener. */
     private class VideoOutput implements IVLCVout {
-        private SurfaceView videoView = null;
-        private SurfaceView subtitlesView = null;
         private OnNewVideoLayoutListener layoutListener = null;
-        private int windowWidth = 0;
-        private int windowHeight = 0;
 
         @Override
         public void setVideoView(SurfaceView videoSurfaceView) {
-            videoView = videoSurfaceView;
         }
 
         @Override
         public void setSubtitlesView(SurfaceView subtitlesSurfaceView) {
-            subtitlesView = subtitlesSurfaceView;
         }
 
         @Override
@@ -264,15 +242,11 @@ public class MediaPlayer {
 
         @Override
         public void detachViews() {
-            videoView = null;
-            subtitlesView = null;
             layoutListener = null;
         }
 
         @Override
         public void setWindowSize(int width, int height) {
-            windowWidth = width;
-            windowHeight = height;
         }
 
         void reportLayout() {
