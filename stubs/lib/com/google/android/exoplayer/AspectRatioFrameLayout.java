@@ -10,10 +10,6 @@ public class AspectRatioFrameLayout extends FrameLayout {
     // width / height; 0 until the video's size is known.
     private float videoAspectRatio = 0;
 
-    public AspectRatioFrameLayout(Context context) {
-        super(context);
-    }
-
     public AspectRatioFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -46,7 +46,7 @@ public class a {
     static final int VIDEO_HEIGHT = 720;
 
     // Tracks by kind: 0 video, 1 audio, 2 text.
-    private static final v[][] TRACKS = {{new v("video/avc")}, {new v("audio/mp4a-latm")}, {}};
+    private static final v[][] TRACKS = {{new v()}, {new v()}, {}};
 
     private final f source;
     private final long duration = defaultDuration;
@@ -58,7 +58,6 @@ public class a {
     // The position at clockMark, in milliseconds.
     private long positionAtMark = 0;
     private long clockMark = 0;
-    private Surface surface = null;
 
     private final r control = new r() {
         @Override
@@ -147,9 +146,8 @@ public class a {
         return control;
     }
 
-    /** Sets the surface the video is drawn on. */
+    /** Sets the surface the video would be drawn on; no picture is drawn here. */
     public void b(Surface surface) {
-        this.surface = surface;
     }
 
     /** Plays (true) or pauses (false) once ready. */
@@ -165,14 +163,12 @@ public class a {
 
     /** Clears the surface. */
     public void d() {
-        surface = null;
     }
 
     /** Releases the player; nothing more is reported. */
     public void g() {
         handler.removeCallbacksAndMessages(null);
         listeners.clear();
-        surface = null;
         playWhenReady = false;
         state = STATE_IDLE;
     }

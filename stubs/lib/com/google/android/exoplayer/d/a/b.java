@@ -1,17 +1,15 @@
 // Stand-in for ExoPlayer 1.x's HLS source builder, kept under the name
 // com.google.android.exoplayer.d.a.b that PlayTranscodedRecordingActivity uses (ExoPlayer is not
-// served here): the stream URL the player com.google.android.exoplayer.d.a.a plays, with the
-// user agent it would be fetched with.
+// served here): the stream URL the player com.google.android.exoplayer.d.a.a plays; nothing is
+// fetched, so the user agent goes unused.
 package com.google.android.exoplayer.d.a;
 
 import android.content.Context;
 
 public class b implements a.f {
-    private final String userAgent;
     private final String url;
 
     public b(Context context, String userAgent, String url) {
-        this.userAgent = userAgent;
         this.url = url;
     }
 
