@@ -1,7 +1,7 @@
 // Stand-in for Google Play's in-app billing AIDL interface IInAppBillingService (the Play Store's
 // billing service), which is not served here. There is no Play Store in this host, so binding to
-// it finds no service and the app sees nothing owned. Stub is what a billing service in this
-// process (such as a test's own) extends; asInterface finds it through its binder.
+// it finds no service and the app sees nothing owned. asInterface finds a service in this process
+// through its binder.
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -26,21 +26,12 @@ public interface IInAppBillingService extends IInterface {
     abstract class Stub extends Binder implements IInAppBillingService {
         private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         /** The service behind binder, or null when there is none in this process. */
         public static IInAppBillingService asInterface(IBinder binder) {
             if (binder == null)
                 return null;
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
             return local instanceof IInAppBillingService ? (IInAppBillingService) local : null;
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
         }
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 public final class PurchaseUpdatesResponse {
     public enum RequestStatus {
-        SUCCESSFUL, FAILED
+        SUCCESSFUL
     }
 
     private final RequestId requestId;
