@@ -719,7 +719,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
 
             Bitmap bitmap = null;
 
-            // If scheduled is true, one of the three record bitmaps is always chosen, so bitmap is
+            // If record is true, one of the three record bitmaps is always chosen, so bitmap is
             // never null when drawn.
             if ( recWidth > 0 ) {
                 if ( block.program.recordConflict )
