@@ -11,9 +11,6 @@ import com.bravara.dvblink_common.InvisibleChannels2;
 import com.bravara.dvblink_common.ProfileService;
 import com.bravara.dvblink_common.StatusCode;
 import com.bravara.dvblink_common.XmlSerializer;
-import com.thoughtworks.xstream.XStream;
-import com.thoughtworks.xstream.io.xml.XmlFriendlyNameCoder;
-import com.thoughtworks.xstream.io.xml.XppDriver;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -52,13 +49,6 @@ public class Management {
 	/** Status polls an update takes to finish once started. */
 	private static final int UPDATE_POLLS = 2;
 	private static final String CHANNELS_ENTRY = "channels.xml", HIDDEN_ENTRY = "invisible_channels.xml";
-
-	/** Writes and reads the backup's contents apart from the app's shared XStream, whose choices they would change. */
-	private static final XStream ZIP = new XStream(new XppDriver(new XmlFriendlyNameCoder("ddd", "_")));
-	static {
-		ZIP.allowTypesByWildcard(new String[] { "com.bravara.**" });
-		ZIP.processAnnotations(new Class[] { ChannelList.class, InvisibleChannels2.class });
-	}
 
 	private static class Product {
 		String id, name, version, build, state, serial, licenseName = "", licenseKey = "";
@@ -182,9 +172,9 @@ public class Management {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			zip.putNextEntry(new ZipEntry(CHANNELS_ENTRY));
-			zip.write(ZIP.toXML(server.channels).getBytes(UTF_8));
+			zip.write(XmlSerializer.toXml(server.channels).getBytes(UTF_8));
 			zip.putNextEntry(new ZipEntry(HIDDEN_ENTRY));
-			zip.write(ZIP.toXML(invisible()).getBytes(UTF_8));
+			zip.write(XmlSerializer.toXml(invisible()).getBytes(UTF_8));
 		}
 		BinaryData data = new BinaryData();
 		data.setContent(bytes.toByteArray(), "application/zip");
@@ -202,14 +192,10 @@ public class Management {
 			} catch (IOException e) {
 				entries.clear();
 			}
-		ChannelList channels;
-		InvisibleChannels2 invisible;
-		try {
-			channels = (ChannelList) ZIP.fromXML(entries.get(CHANNELS_ENTRY));
-			invisible = (InvisibleChannels2) ZIP.fromXML(entries.get(HIDDEN_ENTRY));
-		} catch (RuntimeException e) {
+		ChannelList channels = XmlSerializer.fromXml(entries.get(CHANNELS_ENTRY), ChannelList.class);
+		InvisibleChannels2 invisible = XmlSerializer.fromXml(entries.get(HIDDEN_ENTRY), InvisibleChannels2.class);
+		if (channels == null || invisible == null)
 			throw new TvServer.Failure(StatusCode.STATUS_INVALID_DATA);
-		}
 		server.channels.clearEntries();
 		server.channels.getXStream().addAll(channels.getXStream());
 		setHidden(invisible);

@@ -13,11 +13,6 @@ import com.bravara.dvblink_common.XmlResponse;
 import com.bravara.dvblink_common.XmlSerializer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.thoughtworks.xstream.XStream;
-import com.thoughtworks.xstream.annotations.XStreamAlias;
-import com.thoughtworks.xstream.io.xml.XmlFriendlyNameCoder;
-import com.thoughtworks.xstream.io.xml.XppDriver;
-import com.thoughtworks.xstream.mapper.CachingMapper;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -69,11 +64,6 @@ public class TvServer {
 	}
 
 	public static final Path DATA = Paths.get("stubs/server/com/bravara/tvserver/guide.txt");
-	private static final XStream IN = new XStream(new XppDriver(new XmlFriendlyNameCoder("ddd", "_")));
-	static {
-		IN.allowTypesByWildcard(new String[] { "com.bravara.**" });
-		IN.ignoreUnknownElements();
-	}
 
 	/** Top-level commands by name, and execute_command's sub-commands by their cmd. */
 	public final Map<String, Handler> commands = new HashMap<>();
@@ -129,13 +119,12 @@ public class TvServer {
 		onStop.forEach(Runnable::run);
 	}
 
-	/** Reads a request into the project's class for it; the root element is bound to that class. */
-	public static synchronized <T> T read(String xml, Class<T> type) {
-		IN.processAnnotations(type);
-		IN.alias(type.getAnnotation(XStreamAlias.class).value(), type);
-		// Forget the class found for a root element before: several requests share one.
-		((CachingMapper) IN.getMapper().lookupMapperOfType(CachingMapper.class)).flushCache();
-		return type.cast(IN.fromXML(xml));
+	/** Reads a request into the project's class for it (XmlSerializer binds the root element to it). */
+	public static <T> T read(String xml, Class<T> type) {
+		T request = XmlSerializer.fromXml(xml, type);
+		if (request == null)
+			throw new IllegalArgumentException("cannot read " + type.getSimpleName());
+		return request;
 	}
 
 	private void load() throws IOException {
