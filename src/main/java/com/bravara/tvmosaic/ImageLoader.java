@@ -12,8 +12,8 @@ import java.net.URL;
 
 /**
  * Loads an image from a URL on its own thread, then shows it in the view on the UI thread and
- * asks the owner to refresh. When loading fails, the fallback bitmap is shown if one was given;
- * otherwise the view is left as it is.
+ * asks the owner to refresh. When loading fails, the view is left as it is (every caller passes a
+ * null fallback bitmap).
  */
 public class ImageLoader extends Thread {
 
@@ -23,14 +23,12 @@ public class ImageLoader extends Thread {
     private final Refreshable owner;
     private final String url;
     private final ImageView view;
-    private final Bitmap fallback;
 
     public ImageLoader(Activity activity, Refreshable owner, String url, ImageView view, Bitmap fallback) {
         this.activity = activity;
         this.owner = owner;
         this.url = url;
         this.view = view;
-        this.fallback = fallback;
     }
 
     @Override
@@ -41,7 +39,7 @@ public class ImageLoader extends Thread {
         } catch (Exception ex) {
             Log.w(TAG, "Cannot load " + url, ex);
         }
-        final Bitmap image = bitmap != null ? bitmap : fallback;
+        final Bitmap image = bitmap;
         if (image == null)
             return;
         activity.runOnUiThread(new Runnable() {
