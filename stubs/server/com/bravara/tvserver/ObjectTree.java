@@ -2,6 +2,7 @@ package com.bravara.tvserver;
 
 import com.bravara.dvblink_common.AddItemIdsRequest;
 import com.bravara.dvblink_common.AddItemsRequest;
+import com.bravara.dvblink_common.CancelItemRequest;
 import com.bravara.dvblink_common.ChannelInfo3;
 import com.bravara.dvblink_common.Container;
 import com.bravara.dvblink_common.Containers;
@@ -9,6 +10,7 @@ import com.bravara.dvblink_common.DataProvider;
 import com.bravara.dvblink_common.GetItemsResponse;
 import com.bravara.dvblink_common.GetResumeInfo;
 import com.bravara.dvblink_common.GetTargetsResponse;
+import com.bravara.dvblink_common.GetTemplatesOutParam;
 import com.bravara.dvblink_common.Item;
 import com.bravara.dvblink_common.Item2;
 import com.bravara.dvblink_common.ItemToAdd;
@@ -22,6 +24,8 @@ import com.bravara.dvblink_common.ResumeInfo2;
 import com.bravara.dvblink_common.StatusCode;
 import com.bravara.dvblink_common.StopRecordingRequest;
 import com.bravara.dvblink_common.Target;
+import com.bravara.dvblink_common.Template;
+import com.bravara.dvblink_common.TemplateList;
 import com.bravara.dvblink_common.VideoEntry;
 import com.bravara.dvblink_common.VideoInfo;
 import com.bravara.dvblink_common.XmlSerializer;
@@ -44,7 +48,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * name, or grouped by channel or series) and the media library sources of library.txt (paged);
  * remove_object and stop_recording of recordings; the recordings disk (get_recording_settings,
  * its free space less the recordings' size); resume positions per object; and the send-to
- * service carried by execute_command (targets and a queue of items).
+ * service carried by execute_command (targets, a queue of items, templates).
  */
 public class ObjectTree {
 	static final String REC = ObjectRequester.GUID_1, BY_DATE = REC + ":" + ObjectRequester.GUID_3,
@@ -59,6 +63,7 @@ public class ObjectTree {
 	private final Map<String, List<Item>> videos = new HashMap<>();
 	private final Map<String, Integer> resume = new HashMap<>();
 	private final GetTargetsResponse targets = new GetTargetsResponse();
+	private final TemplateList templates = new TemplateList();
 	private final Map<String, Item2> queue = new LinkedHashMap<>();
 	private int nextItem = 1;
 	private String diskPath;
@@ -78,6 +83,13 @@ public class ObjectTree {
 				t.id = f[1];
 				t.name = f[2];
 				targets.addTarget(t);
+			} else if (f[0].equals("template")) {
+				Template t = new Template();
+				t.id = f[1];
+				t.name = f[2];
+				t.text = f[3];
+				t.builtIn = true;
+				templates.addTemplate(t);
 			} else if (f[0].equals("media")) {
 				int slash = f[1].lastIndexOf('/');
 				Container c = box(f[1], slash < 0 ? "" : f[1].substring(0, slash), f[1].split("/")[0], f[2], slash < 0 ? 0 : 1);
@@ -160,6 +172,16 @@ public class ObjectTree {
 		server.xmlCommands.put(DataProvider.SEND_TO_GET_ITEMS, x -> {
 			GetItemsResponse r = new GetItemsResponse();
 			queue.values().forEach(r::addItem);
+			return XmlSerializer.toXml(r);
+		});
+		server.xmlCommands.put(DataProvider.SEND_TO_CANCEL_ITEM, x -> {
+			if (queue.remove(TvServer.read(x, CancelItemRequest.class).itemId) == null)
+				throw new TvServer.Failure(StatusCode.STATUS_INVALID_PARAM);
+			return "";
+		});
+		server.xmlCommands.put(DataProvider.GET_TEMPLATES, x -> {
+			GetTemplatesOutParam r = new GetTemplatesOutParam();
+			r.templates = templates;
 			return XmlSerializer.toXml(r);
 		});
 	}

@@ -3,6 +3,7 @@
 // and the recommendations computed from them.
 package com.bravara.tvserver;
 
+import com.bravara.dvblink_common.Channel;
 import com.bravara.dvblink_common.ChangeProfileNameRequest;
 import com.bravara.dvblink_common.ChannelInfo3;
 import com.bravara.dvblink_common.CreateProfileRequest;
@@ -15,13 +16,18 @@ import com.bravara.dvblink_common.MappedChannel;
 import com.bravara.dvblink_common.MappedProvider;
 import com.bravara.dvblink_common.Profile;
 import com.bravara.dvblink_common.ProfileService;
+import com.bravara.dvblink_common.Provider;
+import com.bravara.dvblink_common.ProviderChannelsRequest;
+import com.bravara.dvblink_common.ProviderChannelsResponse;
 import com.bravara.dvblink_common.ProviderWithProfiles;
+import com.bravara.dvblink_common.ProvidersResponse;
 import com.bravara.dvblink_common.RateProgramRequest;
 import com.bravara.dvblink_common.RecommendByProfilesRequest;
 import com.bravara.dvblink_common.RecommendLikeThisRequest;
 import com.bravara.dvblink_common.RecommendationsResponse;
 import com.bravara.dvblink_common.RecommendedChannel;
 import com.bravara.dvblink_common.RecommendedProgram;
+import com.bravara.dvblink_common.SetMappedChannels;
 import com.bravara.dvblink_common.StatusCode;
 import com.bravara.dvblink_common.XmlSerializer;
 
@@ -52,7 +58,7 @@ public class Profiles {
 	private record Rated(String name, Set<String> words, float rating) {}
 
 	private final TvServer server;
-	private String providerId;
+	private final Provider provider = new Provider();
 	private final GetMappedChannelsResponse mapped = new GetMappedChannelsResponse();
 	private final Map<String, Profile> profiles = new LinkedHashMap<>();
 	private final Map<String, Map<String, Rated>> ratings = new HashMap<>();
@@ -62,11 +68,14 @@ public class Profiles {
 		this.server = server;
 		for (String line : Files.readAllLines(TvServer.DATA, UTF_8)) {
 			String[] f = line.split("\\|");
-			if (f[0].equals("provider"))
-				providerId = f[1];
+			if (f[0].equals("provider")) {
+				provider.providerId = f[1];
+				provider.providerName = f[2];
+				provider.providerDesc = f[3];
+			}
 		}
 		MappedProvider all = new MappedProvider();
-		all.providerId = providerId;
+		all.providerId = provider.providerId;
 		for (ChannelInfo3 c : server.channels.getXStream()) {
 			MappedChannel m = new MappedChannel();
 			m.dvblinkChannelId = c.channelDvblinkId;
@@ -75,10 +84,35 @@ public class Profiles {
 		}
 		mapped.addProvider(all);
 		Map<String, TvServer.Handler> h = server.xmlCommands;
+		h.put(ProfileService.GET_PROVIDERS, x -> {
+			ProvidersResponse r = new ProvidersResponse();
+			r.addProvider(provider);
+			return XmlSerializer.toXml(r);
+		});
+		h.put(ProfileService.GET_PROVIDER_CHANNELS, x -> {
+			checkProvider(read(x, ProviderChannelsRequest.class).providerId);
+			ProviderChannelsResponse r = new ProviderChannelsResponse();
+			for (ChannelInfo3 c : server.channels.getXStream()) {
+				Channel ch = new Channel();
+				ch.channelId = c.channelId;
+				ch.channelName = c.channelName;
+				r.addChannel(ch);
+			}
+			return XmlSerializer.toXml(r);
+		});
 		h.put(ProfileService.GET_MAPPED_CHANNELS, x -> XmlSerializer.toXml(mapped));
+		h.put(ProfileService.SET_MAPPED_CHANNELS, x -> {
+			SetMappedChannels q = read(x, SetMappedChannels.class);
+			List<MappedProvider> given = q.providers == null ? List.of() : q.providers;
+			for (MappedProvider p : given)
+				checkProvider(p.providerId);
+			mapped.clearProviders();
+			given.forEach(mapped::addProvider);
+			return "";
+		});
 		h.put(ProfileService.GET_PROFILES, x -> {
 			ProviderWithProfiles p = new ProviderWithProfiles();
-			p.providerId = providerId;
+			p.providerId = provider.providerId;
 			profiles.values().forEach(p::addProfile);
 			GetProfilesResponse r = new GetProfilesResponse();
 			r.addProvider(p);
@@ -134,6 +168,11 @@ public class Profiles {
 			TvServer.Aired a = programme(q.channelId, q.startTime, q.endTime);
 			return recommend(List.of(rated(a.slot(), 1)), q.recommendationsFrom, q.recommendationsTo, a);
 		});
+	}
+
+	private void checkProvider(String id) throws TvServer.Failure {
+		if (!provider.providerId.equals(id))
+			throw new TvServer.Failure(StatusCode.STATUS_INVALID_PARAM);
 	}
 
 	private Profile profile(String id) throws TvServer.Failure {
