@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -55,6 +56,7 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
     static final int programRequestCode = 100;
     static final int searchRequestCode = 101;
     static final int recommendationsRequestCode = 102;
+    static final int settingsRequestCode = 103;
 
     private static GuideActivity instance = null;
 
@@ -85,6 +87,11 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
     boolean programsRequested = false;
     boolean focusPending = false;
     int activeChannel = -1;
+    /**
+     * Set on the start from the splash screen: the first channels then open the last channel
+     * played, when the play_last_channel_on_start setting is on.
+     */
+    boolean playLastChannel = false;
     /**
      * Turned on by picking a viewer profile in the menu: the rows then mark that profile's
      * recommendations over the visible range.
@@ -145,6 +152,7 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
         sort.setCurrentKey(appState.getChannelSortMode().name());
         profiles = new Adviser();
         recommender = new Adviser();
+        playLastChannel = savedInstanceState == null && getIntent().hasExtra("first_launch");
 
         // One day from the last half hour.
         long now = DateTimeUtils.currentTimeSeconds();
@@ -262,7 +270,9 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
             item.bindChannel(channel, showNumber);
             channelContainer.addView(item);
             LinearLayout row = new LinearLayout(this);
-            row.addView(new GuideRow(this, this, channel.channelId, null), new LinearLayout.LayoutParams(rowWidth, rowHeight));
+            GuideRow guideRow = new GuideRow(this, this, channel.channelId, null);
+            guideRow.setOnTouchListener(rowTouch);
+            row.addView(guideRow, new LinearLayout.LayoutParams(rowWidth, rowHeight));
             epgContainer.addView(row);
             boolean shown = favorite == null || favorite.containsChannel(channel.channelId);
             item.setVisibility(shown ? View.VISIBLE : View.GONE);
@@ -275,11 +285,15 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
                 settings.translate(byName ? ResourceKeys.SortByName : ResourceKeys.SortByNumber), FieldsPanel.INDEX_2);
 
         if (channels.getEntryCount() == 0) {
-            showMessage(settings.translate(ResourceKeys.FirstSetup));
+            showMessage(settings.translate(StoreUtils.isLiveFlavor(this) ? ResourceKeys.FirstSetupTvmLive : ResourceKeys.FirstSetup));
             return;
         }
         if (messageView != null)
             messageView.setVisibility(View.GONE);
+        String lastChannel = appState.getString(AppPreferences.KEY_PLAY_LAST_CHANNEL_ID);
+        if (playLastChannel && !lastChannel.isEmpty() && appState.getOrDefault(AppPreferences.KEY_PLAY_LAST_CHANNEL_ON_START, Boolean.FALSE))
+            playChannel(lastChannel);
+        playLastChannel = false;
         activeChannel = -1;
         focusPending = true;
         programsRequested = false;
@@ -399,7 +413,24 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
     }
 
     /**
-     * Opens the programme's page; gaps have none.
+     * A tap on a row opens the programme under the finger, as OK on it does.
+     */
+    final View.OnTouchListener rowTouch = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            if (event.getAction() != MotionEvent.ACTION_UP)
+                return true;
+            GuideRow row = (GuideRow) view;
+            GuideRow.ProgramBlock block = row.blockAtPosition((int) event.getX());
+            if (block != null)
+                showProgramDetails(row.channelId, block, row.recommendations.get(block.program.programId));
+            return view.performClick();
+        }
+    };
+
+    /**
+     * Opens the programme's page; gaps have none. In recommendation mode the page offers like and
+     * dislike for the profile, with the programme's rating and score.
      */
     public void showProgramDetails(String channelId, GuideRow.ProgramBlock block, RecommendedProgram recommendedProgram) {
         if (block.isGap)
@@ -412,6 +443,13 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
                 intent.putExtra("channel_name", channel.channelName);
                 intent.putExtra("program_id", block.program.programId);
                 intent.putExtra("enable_create_profile", profilesEnabled);
+                if (recommendationMode) {
+                    intent.putExtra("adviser_mode", true);
+                    intent.putExtra("profile_id", profileId);
+                    intent.putExtra("rating", recommendedProgram != null ? recommendedProgram.rating : 0.0f);
+                    intent.putExtra("score", recommendedProgram != null ? recommendedProgram.score : 0.0f);
+                    intent.putExtra("enable_like_dislike", true);
+                }
                 startActivityForResult(intent, programRequestCode);
                 return;
             }
@@ -507,10 +545,16 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
         startActivityForResult(intent, recommendationsRequestCode);
     }
 
+    /**
+     * Settings closes with RESULT_OK after a new server or an applied scan: the guide is then
+     * built again on the settings now saved.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null) {
+        if (requestCode == settingsRequestCode && resultCode == RESULT_OK)
+            recreate();
+        else if (data != null) {
             onProgramResult(resultCode, data);
             onRecommendationResult(resultCode, data);
         }
@@ -605,7 +649,7 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
         if (actionId == ActionPane.ACTION_NAVIGATE) {
             new NavigationMenu(NavigationMenu.FLAG_HIDE_GUIDE, this).show();
         } else if (actionId == ActionPane.ACTION_SETTINGS) {
-            startActivity(new Intent(this, SettingsActivity.class));
+            startActivityForResult(new Intent(this, SettingsActivity.class), settingsRequestCode);
         } else if (actionId == ActionPane.ACTION_SEARCH) {
             Intent intent = new Intent(this, SearchExActivity.class);
             intent.putExtra("enable_create_profile", profilesEnabled);
@@ -642,17 +686,29 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
         String updates = data.getStringExtra("need_channel_update");
         if (updates != null && loader != null)
             loader.enqueueRequest(rangeStart, rangeEnd, XmlSerializer.fromXml(updates, ChannelIdList.class));
-        if (resultCode == ProgramActivity.REQUEST_PLAY) {
-            Intent intent = new Intent(this, VLCPlayLiveActivity.class);
-            intent.putExtra("dvblink_channel_id", data.getStringExtra("long_channel_id"));
-            startActivity(intent);
-        }
+        if (resultCode == ProgramActivity.REQUEST_PLAY)
+            playChannel(data.getStringExtra("long_channel_id"));
+    }
+
+    /**
+     * Live playback of the channel, by its long id.
+     */
+    void playChannel(String dvblinkChannelId) {
+        Intent intent = new Intent(this, VLCPlayLiveActivity.class);
+        intent.putExtra("dvblink_channel_id", dvblinkChannelId);
+        startActivity(intent);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             actionMenu.show2();
+            return true;
+        }
+        // The focused row takes every key-up, so Back is handled on key-down: BaseActivity asks
+        // before leaving.
+        if (KeyHelper.isBackKey(keyCode, event)) {
+            onBackPressed();
             return true;
         }
         return super.onKeyDown(keyCode, event);

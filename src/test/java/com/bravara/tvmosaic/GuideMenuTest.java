@@ -2,18 +2,23 @@ package com.bravara.tvmosaic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.bravara.dvblink_common.AppPreferences;
 import com.bravara.dvblink_common.DateTimeUtils;
+import com.bravara.tvserver.TvServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class GuideMenuTest extends AppTest {
 	private static void menu(GuideActivity guide) {
@@ -70,5 +75,31 @@ public class GuideMenuTest extends AppTest {
 		pick(guide.settings.translate(ResourceKeys.RecordedTvPageTitle));
 		assertTrue(guide.isFinishing());
 		assertTrue(follow(guide) instanceof TVRecordsActivity);
+	}
+
+	@Test
+	public void aServerChosenInSettingsFeedsTheGuide() throws Exception {
+		startServer();
+		GuideActivity guide = startGuide();
+		TvServer second = TvServer.start("", "");
+		server.onStop.add(second::stop);
+		second.channels.getXStream().remove(0);
+		second.management.answerDiscovery();
+		setPreference("discovery_address", "127.0.0.1");
+		menu(guide);
+		chooseAction(ActionPane.ACTION_SETTINGS);
+		SettingsActivity settings = follow(guide);
+		settings.findViewById(R.id.network_server_link).performClick();
+		ActivityController<ServerSelectionActivity> selection =
+				Robolectric.buildActivity(ServerSelectionActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+		ListView list = selection.get().findViewById(R.id.server_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		tap(list, 1);
+		waitFor(selection.get()::isFinishing);
+		selection.pause().stop();
+		returnResult(selection.get(), settings);
+		returnResult(settings, guide);
+		waitFor(() -> GuideActivity.getInstance() != guide && GuideActivity.getInstance().getCurrentPrograms().size() == 2);
+		assertEquals(Arrays.asList("Kids Corner", "Valley News"), shownChannels(GuideActivity.getInstance()));
 	}
 }

@@ -1,5 +1,6 @@
 package com.bravara.tvmosaic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Pair;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -54,6 +56,27 @@ public class RecommendationsTest extends AppTest {
 		ListView programs = list.findViewById(R.id.programs);
 		waitFor(() -> titles(programs).contains("Breakfast News"));
 		assertFalse(titles(programs).contains("Family Film"));
+	}
+
+	@Test
+	public void okOnARecommendedProgrammeOffersLikeAndDislikeForTheProfile() throws Exception {
+		startServer();
+		createProfile("Quiz News");
+		GuideActivity guide = startGuide();
+		waitFor(() -> guide.actionMenu.getSelector(ActionPane.ACTION_PROFILES).getItemCount() == 1);
+		GuideRow news = row(guide, "Valley News");
+		GuideRow.ProgramBlock evening = block(news, "Evening News");
+		guide.guideScroller.scrollTo(Math.max(evening.left, 0), 0);
+		clickAction(guide, ActionPane.ACTION_PROFILES);
+		guide.actionMenu.subMenu.itemList.performItemClick(null, 0, 0);
+		waitFor(() -> news.recommendations.containsKey(evening.program.programId));
+
+		ProgramActivity page = openPage(guide, news, evening);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.dislike_button).getVisibility());
+		TextView like = page.findViewById(R.id.like_button).findViewById(R.id.title);
+		int plain = like.getCurrentTextColor();
+		page.findViewById(R.id.like_button).performClick();
+		waitFor(() -> like.getCurrentTextColor() != plain);
 	}
 
 	@Test
