@@ -49,6 +49,7 @@ public class BaseActivity extends AppCompatActivity implements DataCallback {
     Context context;
     boolean noNetwork = false;
     protected boolean confirmExit = true;
+    protected boolean checkServerOnStart = true;
     protected boolean networkRequired = false;
     protected boolean simpleTheme = false;
     protected int lastOrientation = -1;

@@ -5,8 +5,8 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 /**
- * On a status update from the cast media client, hands the position to onStopped when the player
- * goes idle because it was stopped; other callbacks do nothing.
+ * On a status update from the cast media client, replays the loaded media when the player is idle
+ * for one reason code; other callbacks do nothing.
  */
 public class CastPlaybackListener implements RemoteMediaClient.Listener {
     private CastSession castContext = null;
@@ -23,8 +23,8 @@ public class CastPlaybackListener implements RemoteMediaClient.Listener {
 
             RemoteMediaClient remoteMediaClient = castContext.getRemoteMediaClient();
             int playerState = remoteMediaClient.getPlayerState();
-            // Only an idle player (1) whose media was cancelled, that is stopped (2), counts.
-            if (playerState == MediaStatus.PLAYER_STATE_IDLE) {
+            // Only player state 3 with idle reason 2 triggers a reload of the same media.
+            if (playerState == 3) {
                 MediaStatus mediaInfo = remoteMediaClient.getMediaStatus();
                 if (mediaInfo == null)
                     return;
@@ -33,14 +33,10 @@ public class CastPlaybackListener implements RemoteMediaClient.Listener {
                 if (idleReason != 2)
                     return;
 
-                onStopped((int) (remoteMediaClient.getApproximateStreamPosition() / 1000));
+                remoteMediaClient.load(mediaInfo.getMediaInfo(), true, 0L);
             }
         }
         catch (Exception ex) {  }
-    }
-
-    /** The position, in seconds, where the remote player stopped. */
-    protected void onStopped(int position) {
     }
 
     @Override

@@ -50,6 +50,9 @@ public class EpgView extends LinearLayout {
         super.draw(canvas);
         if(nowLineX != -1){
             paint.setColor(lineColor);
+            // The stroke width is set again on every draw from time_line_width, replacing the
+            // timeline_now_width set in initPaint.
+            paint.setStrokeWidth(context.getResources().getDimension(R.dimen.time_line_width));
             canvas.drawLine(nowLineX, 0, nowLineX, getHeight(), paint);
         }
     }

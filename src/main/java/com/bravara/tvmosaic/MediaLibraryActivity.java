@@ -271,8 +271,8 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
     }
 
     protected void showResumeDialog(ResumeInfo resume) {
-        // The resume question is skipped while casting, which starts from the saved position, and
-        // when there is no saved position.
+        // The resume question is skipped while casting or when there is no saved position; either
+        // way playback starts from 0.
         if (castSession == null && resume.position > 0)
             new AlertDialog.Builder(context).setTitle(settings.translate(ResourceKeys.DlgTitleInfo))
                 .setMessage(settings.translate(ResourceKeys.PlayResumeQuestion))
@@ -288,7 +288,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                     }
                 }).show();
         else
-            playVideo(pendingItem, castSession != null ? resume.position : 0);
+            playVideo(pendingItem, 0);
     }
 
     void openVideoPlayer(VideoEntry item) {
@@ -397,7 +397,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
     }
 
 
-    protected void castVideo(final VideoEntry item, int resume) {
+    protected void castVideo(VideoEntry item, int resume) {
         final RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
         if (remoteMediaClient != null) {
             MediaMetadata meta = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
@@ -415,14 +415,9 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                     .setMetadata(meta)
                     .build();
-            // A new playback listener is attached on every cast, saving the position where the
-            // device stops; onResume attaches another one too.
-            remoteMediaClient.addListener(new CastPlaybackListener(castSession) {
-                @Override
-                protected void onStopped(int position) {
-                    loader.setVolume(item.objectId, position);
-                }
-            });
+            // A new playback listener is attached on every cast; onResume attaches another one
+            // too.
+            remoteMediaClient.addListener(new CastPlaybackListener(castSession));
             // The resume position is in seconds and the cast client takes milliseconds, e.g. 90
             // becomes 90000; the long literal keeps the product from overflowing int.
             remoteMediaClient.load(mediaInfo, true, resume * 1000l);

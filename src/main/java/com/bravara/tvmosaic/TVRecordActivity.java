@@ -714,11 +714,11 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 
 	protected void showResumeDialog(final ResumeInfo info)
 	{
-        // When casting, or when there is no saved position, no question is asked: a cast starts
-        // from the saved position, local playback at the beginning.
+        // When casting, or when there is no saved position, playback starts at the beginning and
+        // no question is asked.
         if (castSession != null || info.position <= 0)
         {
-            playRecording(castSession != null ? info.position : 0);
+            playRecording(0);
             return;
         }
         

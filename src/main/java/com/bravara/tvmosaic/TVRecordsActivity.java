@@ -70,6 +70,14 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
     };
 
     /**
+     * The base activity's startup server check is off here, because loading begins from onReady,
+     * which is posted at the end of onCreate.
+     */
+    public TVRecordsActivity() {
+        checkServerOnStart = false;
+    }
+
+    /**
      * Duration comes in seconds and integer division truncates to whole minutes, e.g. 5459 s shows
      * as "90" plus the translated minute label.
      */

@@ -9,16 +9,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravara.dvblink_common.DataProvider;
-import com.bravara.dvblink_common.GetResumeInfo;
 import com.bravara.dvblink_common.ManualSchedule;
-import com.bravara.dvblink_common.ResumeInfo;
 import com.bravara.dvblink_common.ResumeInfo2;
 import com.bravara.dvblink_common.Schedule;
 import com.bravara.dvblink_common.ServerSettings;
@@ -27,8 +24,6 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +34,7 @@ public class CastTest extends AppTest {
 	private final long now = System.currentTimeMillis() / 1000;
 
 	@Test
-	public void aRecordingIsCastAsHlsWithTheChromecastBitrateFromItsResumePosition() throws Exception {
+	public void aRecordingIsCastAsHlsWithTheChromecastBitrateFromTheStart() throws Exception {
 		castingPhone(true);
 		setPreference("chromecast_bitrate", 8192);
 		TVRecordActivity page = recordingPage(754);
@@ -52,7 +47,7 @@ public class CastTest extends AppTest {
 		assertTrue(media.getContentId(), media.getContentId().matches(".*/recordings/stream\\.m3u8\\?object_id=[^&]+"
 				+ "&transcoder=hls&client_id=" + clientId + "&bitrate=8192"));
 		assertEquals("Afternoon Rerun", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
-		assertEquals(754000, device.getApproximateStreamPosition());
+		assertEquals(0, device.getApproximateStreamPosition());
 		assertTrue(page.isFinishing());
 	}
 
@@ -68,7 +63,7 @@ public class CastTest extends AppTest {
 	}
 
 	@Test
-	public void aLibraryVideoIsCastFromItsResumePositionAndWhereItStopsIsSaved() throws Exception {
+	public void aLibraryVideoIsCastFromTheStart() throws Exception {
 		castingPhone(false);
 		String id = "home/folders/family/party";
 		resumeAt(id, 300);
@@ -87,11 +82,7 @@ public class CastTest extends AppTest {
 		MediaInfo media = device.getMediaStatus().getMediaInfo();
 		assertEquals("http://127.0.0.1:" + server.port() + "/library/" + id + ".mp4", media.getContentId());
 		assertEquals("Birthday Party", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
-		assertEquals(300000, device.getApproximateStreamPosition());
-
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
-		CastContext.getSharedInstance(library).getSessionManager().endCurrentSession(true);
-		waitFor(() -> resumeOf(id) == 345);
+		assertEquals(0, device.getApproximateStreamPosition());
 	}
 
 	@Test
@@ -149,14 +140,5 @@ public class CastTest extends AppTest {
 
 	private void resumeAt(String id, int position) throws Exception {
 		server.commands.get(DataProvider.SET_OBJECT_RESUME_INFO).handle(XmlSerializer.toXml(new ResumeInfo2(id, position)));
-	}
-
-	private int resumeOf(String id) {
-		try {
-			return XmlSerializer.fromXml(server.commands.get(DataProvider.GET_OBJECT_RESUME_INFO)
-					.handle(XmlSerializer.toXml(new GetResumeInfo(id))), ResumeInfo.class).position;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -4,12 +4,10 @@ package com.google.android.gms.cast;
 
 public class MediaStatus {
     public static final int PLAYER_STATE_UNKNOWN = 0;
-    public static final int PLAYER_STATE_IDLE = 1;
     public static final int PLAYER_STATE_PLAYING = 2;
     public static final int PLAYER_STATE_PAUSED = 3;
 
     public static final int IDLE_REASON_NONE = 0;
-    public static final int IDLE_REASON_CANCELED = 2;
 
     private final MediaInfo mediaInfo;
     private final int playerState;

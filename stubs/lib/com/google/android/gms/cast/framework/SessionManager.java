@@ -31,10 +31,9 @@ public class SessionManager {
 
     /**
      * For tests: connects to a cast device as if the user had picked one from the cast button, and
-     * returns the new session. A session already running is ended first.
+     * returns the new session.
      */
     public CastSession startSession() {
-        endCurrentSession(true);
         CastSession session = new CastSession(UUID.randomUUID().toString());
         for (SessionManagerListener<CastSession> listener : new ArrayList<>(listeners))
             listener.onSessionStarting(session);
@@ -42,19 +41,5 @@ public class SessionManager {
         for (SessionManagerListener<CastSession> listener : new ArrayList<>(listeners))
             listener.onSessionStarted(session, session.getSessionId());
         return session;
-    }
-
-    /** Disconnects from the device; with stopCasting the device also stops what it plays. */
-    public void endCurrentSession(boolean stopCasting) {
-        CastSession session = currentSession;
-        if (session == null)
-            return;
-        for (SessionManagerListener<CastSession> listener : new ArrayList<>(listeners))
-            listener.onSessionEnding(session);
-        if (stopCasting)
-            session.getRemoteMediaClient().stop();
-        currentSession = null;
-        for (SessionManagerListener<CastSession> listener : new ArrayList<>(listeners))
-            listener.onSessionEnded(session, 0);
     }
 }

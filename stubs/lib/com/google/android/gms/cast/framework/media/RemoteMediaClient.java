@@ -1,8 +1,8 @@
 // Stand-in for the Google Cast SDK's RemoteMediaClient (play-services-cast-framework), which is
 // not served here: the player of the stand-in cast device. It plays what it was loaded with on its
-// own clock (SystemClock.uptimeMillis, which Robolectric's looper advances) until it is stopped; a
-// URL alone does not tell the device a stream's length, so it never ends by itself. Its listeners
-// hear of changes on the main looper, as from a device.
+// own clock (SystemClock.uptimeMillis, which Robolectric's looper advances); a URL alone does not
+// tell the device a stream's length, so it never ends by itself. Its listeners hear of changes on
+// the main looper, as from a device.
 package com.google.android.gms.cast.framework.media;
 
 import android.os.Handler;
@@ -50,16 +50,7 @@ public class RemoteMediaClient {
         clockMark = SystemClock.uptimeMillis();
         setStatus(new MediaStatus(mediaInfo,
                 autoplay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED,
-                MediaStatus.IDLE_REASON_NONE), true);
-    }
-
-    /** Stops playing; the position stays where it stopped. */
-    public void stop() {
-        if (status == null || status.getPlayerState() == MediaStatus.PLAYER_STATE_IDLE)
-            return;
-        positionAtMark = getApproximateStreamPosition();
-        setStatus(new MediaStatus(status.getMediaInfo(), MediaStatus.PLAYER_STATE_IDLE,
-                MediaStatus.IDLE_REASON_CANCELED), false);
+                MediaStatus.IDLE_REASON_NONE));
     }
 
     public MediaStatus getMediaStatus() {
@@ -78,14 +69,13 @@ public class RemoteMediaClient {
         return positionAtMark;
     }
 
-    private void setStatus(MediaStatus newStatus, final boolean newMedia) {
+    private void setStatus(MediaStatus newStatus) {
         status = newStatus;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 for (Listener listener : new ArrayList<>(listeners)) {
-                    if (newMedia)
-                        listener.onMetadataUpdated();
+                    listener.onMetadataUpdated();
                     listener.onStatusUpdated();
                 }
             }
