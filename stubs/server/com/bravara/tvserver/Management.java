@@ -1,7 +1,5 @@
 package com.bravara.tvserver;
 
-import com.bravara.dvblink_common.ActivateProduct;
-import com.bravara.dvblink_common.ActivateProductTrial;
 import com.bravara.dvblink_common.BinaryData;
 import com.bravara.dvblink_common.ChannelInfo3;
 import com.bravara.dvblink_common.ChannelList;
@@ -39,9 +37,10 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * Stands in for the TV server's management services used by the settings screens: channel
  * visibility (hidden channels leave get_channels), database repair, the installation backup and
- * restore, the updater, the installed products with their trial and activation, and the answer to
- * the app's UDP discovery probe on 127.0.0.1 port 65332. State is held in memory; the server name,
- * products and updater components come from manage.txt beside this file.
+ * restore, the updater, the installed products, and the answer to the app's UDP discovery probe on
+ * 127.0.0.1 port 65332. Activation and trial go to the licence server, whose stand-in this is too:
+ * it always refuses them. State is held in memory; the server name, products and updater components
+ * come from manage.txt beside this file.
  */
 public class Management {
 	public static final Path DATA = Paths.get("stubs/server/com/bravara/tvserver/manage.txt");
@@ -51,9 +50,8 @@ public class Management {
 	private static final String CHANNELS_ENTRY = "channels.xml", HIDDEN_ENTRY = "invisible_channels.xml";
 
 	private static class Product {
-		String id, name, version, build, state, serial, licenseName = "", licenseKey = "";
-		int trialDays, daysLeft;
-		boolean trialUsed;
+		String id, name, version, build, state;
+		boolean trial, registration;
 	}
 
 	private final TvServer server;
@@ -79,8 +77,8 @@ public class Management {
 				p.version = f[3];
 				p.build = f[4];
 				p.state = f[5];
-				p.trialDays = Integer.parseInt(f[6]);
-				p.serial = f[7];
+				p.trial = f[6].equals("1");
+				p.registration = f[7].equals("1");
 				products.put(p.id, p);
 			} else if (f[0].equals("component")) {
 				components.add(new String[] { f[1], f[2], f[3] });
@@ -112,8 +110,8 @@ public class Management {
 			return "";
 		});
 		server.commands.put("get_installed_products", x -> installedProducts());
-		server.commands.put("activate_product_trial", x -> activation(trial(TvServer.read(x, ActivateProductTrial.class))));
-		server.commands.put("activate_product", x -> activation(activate(TvServer.read(x, ActivateProduct.class))));
+		server.commands.put("activate_product_trial", x -> activation("no_activations_available"));
+		server.commands.put("activate_product", x -> activation("invalid_login"));
 	}
 
 	/** The lines of manage.txt, split at |, without comments; '-' fields are empty. */
@@ -232,52 +230,18 @@ public class Management {
 			x.append("<product id=\"").append(escape(p.id)).append("\">").append(element("name", p.name))
 					.append(element("version", p.version)).append(element("build", p.build))
 					.append(element("fingerprint", server.info.installId)).append(element("license_state", p.state));
-			if (p.trialDays > 0 && !p.trialUsed)
+			if (p.trial)
 				x.append("<trial_available/>");
-			if (!p.serial.isEmpty() && !p.state.equals("registered"))
+			if (p.registration)
 				x.append("<requires_registration/>");
-			x.append(element("days_left", p.daysLeft)).append(element("license_name", p.licenseName))
-					.append(element("license_key", p.licenseKey));
-			if (!p.licenseKey.isEmpty())
-				x.append(element("machine_id", server.info.installId));
 			x.append("</product>");
 		}
 		return x.append("</installed_products>").toString();
 	}
 
+	/** The licence server's refusal, whatever was asked. */
 	private static String activation(String result) {
 		return "<activate_product>" + element("result", result) + "</activate_product>";
-	}
-
-	/** A product's trial is granted once, and not to a registered product. */
-	private String trial(ActivateProductTrial request) {
-		Product p = products.get(request.productId);
-		if (p == null)
-			return "invalid_data";
-		if (p.state.equals("registered"))
-			return "already_activated";
-		if (p.trialDays == 0 || p.trialUsed)
-			return "no_activations_available";
-		p.trialUsed = true;
-		p.state = "trial";
-		p.daysLeft = p.trialDays;
-		return "success";
-	}
-
-	/** Registers a product given its id, an e-mail address, its serial and an optional user name. */
-	private String activate(ActivateProduct request) {
-		Product p = products.get(request.activationId);
-		if (p == null || request.email == null || !request.email.matches("[^@\\s]+@[^@\\s]+") || request.serial == null)
-			return "invalid_data";
-		if (p.state.equals("registered"))
-			return "already_activated";
-		if (p.serial.isEmpty() || !p.serial.equals(request.serial))
-			return "invalid_login";
-		p.state = "registered";
-		p.daysLeft = 0;
-		p.licenseName = request.userName == null || request.userName.isEmpty() ? request.email : request.userName;
-		p.licenseKey = request.serial;
-		return "success";
 	}
 
 	/**

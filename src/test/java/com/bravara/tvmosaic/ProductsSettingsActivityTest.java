@@ -1,11 +1,11 @@
 package com.bravara.tvmosaic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,30 +27,32 @@ public class ProductsSettingsActivityTest extends AppTest {
 		return text(list.getAdapter().getView(1, null, list), R.id.text2);
 	}
 
+	/** The licence server refuses: the screen stays where it was, and the Plus product as it was. */
+	private static void assertRefused(ProductsSettingsActivity screen, int page) throws Exception {
+		waitFor(() -> !screen.progressDialog.isShowing());
+		assertEquals(page, ((ViewFlipper) screen.findViewById(R.id.products_settings_flipper)).getCurrentView().getId());
+		assertEquals(screen.settings.translate(ResourceKeys.SettingsProductStatusNoLicenseFile) + " ("
+				+ screen.settings.translate(ResourceKeys.SettingsProductDescNoLicenseFileMsg) + ")", plusInfo());
+	}
+
 	@Test
-	public void aProductTrialIsActivated() throws Exception {
+	public void aTrialIsRefused() throws Exception {
 		startServer();
 		ProductsSettingsActivity screen = openPlus();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.trial_link).getVisibility());
 		screen.findViewById(R.id.trial_link).performClick();
-		waitFor(() -> !screen.progressDialog.isShowing());
-
-		assertTrue(plusInfo().startsWith(screen.settings.translate(ResourceKeys.SettingsProductStatusTrial)));
+		assertRefused(screen, R.id.products_action_view);
 	}
 
 	@Test
-	public void aProductIsRegisteredWithItsSerial() throws Exception {
+	public void anActivationIsRefused() throws Exception {
 		startServer();
 		ProductsSettingsActivity screen = openPlus();
 		screen.findViewById(R.id.register_link).performClick();
 		((EditText) screen.findViewById(R.id.email)).setText("viewer@example.org");
-		((EditText) screen.findViewById(R.id.serial)).setText("PLUS-7Q2K-LOOP-0001");
+		((EditText) screen.findViewById(R.id.serial)).setText("ABCD-1234");
 		((EditText) screen.findViewById(R.id.name)).setText("Viewer");
 		screen.findViewById(R.id.activate_link).performClick();
-		waitFor(() -> !screen.progressDialog.isShowing());
-
-		String info = plusInfo();
-		assertTrue(info, info.startsWith(screen.settings.translate(ResourceKeys.SettingsProductStatusRegistered)));
-		assertTrue(info, info.contains("Viewer") && info.contains("PLUS-7Q2K-LOOP-0001"));
+		assertRefused(screen, R.id.product_activation_params_view);
 	}
 }
