@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -16,7 +18,9 @@ import java.util.ArrayList;
 /**
  * Purchases run through the Play in-app billing service. Results reach the owner as
  * AmazonBillingProvider reports them: setIntValue(sku, 0 fulfilled / 1 failed / 2 canceled /
- * 3 already purchased, response code) for a purchase, setFlag(sku, found) for a restore.
+ * 3 already purchased, response code) for a purchase, setFlag(sku, found) for a restore. The store's
+ * answers to both are handed on through the main looper, as the Amazon SDK answers, so they arrive
+ * after the caller has shown its progress.
  */
 class InAppBillingProvider extends PluginBase {
     private static final int REQUEST_PURCHASE = 1001;
@@ -24,6 +28,7 @@ class InAppBillingProvider extends PluginBase {
     private final Activity activity;
     private IInAppBillingService service = null;
     private String sku = null;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -53,18 +58,23 @@ class InAppBillingProvider extends PluginBase {
 
     /** Starts the purchase of aSku; false when the store can't be asked. */
     @Override
-    public boolean supportsSource(String aSku) {
+    public boolean supportsSource(final String aSku) {
         sku = aSku;
         if (service == null)
             return false;
         try {
             Bundle buy = service.getBuyIntent(3, context.getPackageName(), aSku, "inapp", null);
-            int code = buy.getInt("RESPONSE_CODE");
+            final int code = buy.getInt("RESPONSE_CODE");
             if (code == GoogleBillingChecker.RESPONSE_OK) {
                 PendingIntent intent = buy.getParcelable("BUY_INTENT");
                 activity.startIntentSenderForResult(intent.getIntentSender(), REQUEST_PURCHASE, new Intent(), 0, 0, 0);
             } else {
-                owner.setIntValue(sku, code == GoogleBillingChecker.RESPONSE_ITEM_ALREADY_OWNED ? 3 : 1, code);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        owner.setIntValue(aSku, code == GoogleBillingChecker.RESPONSE_ITEM_ALREADY_OWNED ? 3 : 1, code);
+                    }
+                });
             }
             return true;
         } catch (Exception e) {
@@ -74,7 +84,7 @@ class InAppBillingProvider extends PluginBase {
 
     /** Looks for aSku among the owned items; false when the store can't be asked. */
     @Override
-    public boolean supportsTarget(String aSku) {
+    public boolean supportsTarget(final String aSku) {
         sku = aSku;
         if (service == null)
             return false;
@@ -82,7 +92,13 @@ class InAppBillingProvider extends PluginBase {
             Bundle owned = service.getPurchases(3, context.getPackageName(), "inapp", null);
             ArrayList<String> skus = owned.getInt("RESPONSE_CODE") == GoogleBillingChecker.RESPONSE_OK
                     ? owned.getStringArrayList("INAPP_PURCHASE_ITEM_LIST") : null;
-            owner.setFlag(sku, skus != null && skus.contains(aSku));
+            final boolean found = skus != null && skus.contains(aSku);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    owner.setFlag(aSku, found);
+                }
+            });
             return true;
         } catch (Exception e) {
             return false;

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,16 +20,21 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.Settings;
 import android.view.View;
 
 import com.amazon.device.iap.PurchasingService;
+import com.android.vending.billing.IInAppBillingService;
 import com.bravara.tvserver.TvServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -44,6 +50,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,11 +95,10 @@ public class LiveFlavourTest {
 	}
 
 	@Test
-	public void startUnpacksTheAssetsStartsTheCoreAndOpensTheGuideOnTheLocalServer() throws Exception {
-		LiveFileStore.createStoredFile(app, LiveFileStore.appName); // bought before
+	public void startUnpacksTheAssetsStartsTheCoreWithoutPlusAndOpensTheGuideOnTheLocalServer() throws Exception {
 		SplashActivity splash = start();
 		assertEquals("1", Files.readString(new File(BackupFolders.getSharedFolder(app), "scanners/version").toPath()).trim());
-		assertTrue(coreState(), coreState().startsWith("started 1\nstandby 0\nplus "));
+		assertEquals("started 1\nstandby 0\n", coreState());
 		GuideActivity guide = follow(splash);
 		waitFor(() -> guide.getCurrentPrograms().size() == server.channels.getEntryCount());
 		assertEquals(Boolean.TRUE, server.epgUpdates);
@@ -127,7 +133,7 @@ public class LiveFlavourTest {
 		app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.amazon.venezia");
 		PurchasingService.recordPurchase(app, LiveFileStore.appName);
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		PlusUpgradeActivity plus = purchase(settings);
+		PlusUpgradeActivity plus = askTheStore(settings, R.id.plus_purchase_link);
 		assertEquals(plus.settings.translate(ResourceKeys.PlusPurchaseOk), shownMessage());
 		assertTrue(LiveFileStore.storedFileExists(app, LiveFileStore.appName));
 
@@ -144,17 +150,44 @@ public class LiveFlavourTest {
 	@Test
 	public void anUnpaidPurchaseShowsTheStoresErrorAndWritesNoMarker() throws Exception {
 		app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.amazon.venezia");
-		PlusUpgradeActivity plus = purchase(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+		PlusUpgradeActivity plus = askTheStore(Robolectric.buildActivity(SettingsActivity.class).setup().get(), R.id.plus_purchase_link);
 		assertEquals(String.format(plus.settings.translate(ResourceKeys.PlusPurchaseError), 1, 0), shownMessage());
 		assertFalse(LiveFileStore.storedFileExists(app, LiveFileStore.appName));
 	}
 
-	/** Settings → upgrade (shown while Plus isn't owned), then the purchase link; the store has answered. */
-	private static PlusUpgradeActivity purchase(SettingsActivity settings) throws Exception {
+	@Test
+	public void aRestoreFromAPlayStoreThatOwnsNothingShowsItsAnswerAndLeavesNoProgress() throws Exception {
+		Binder binder = new Binder();
+		binder.attachInterface(new IInAppBillingService() {
+			public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+				Bundle owned = new Bundle();
+				owned.putInt("RESPONSE_CODE", GoogleBillingChecker.RESPONSE_OK);
+				owned.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
+				return owned;
+			}
+
+			public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+				return null; // not asked here
+			}
+
+			public IBinder asBinder() {
+				return binder;
+			}
+		}, "com.android.vending.billing.IInAppBillingService");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "InAppBillingService"), binder);
+		PlusUpgradeActivity plus = askTheStore(Robolectric.buildActivity(SettingsActivity.class).setup().get(), R.id.plus_restore_link);
+		assertEquals(plus.settings.translate(ResourceKeys.PlusPurchaseCheckFailed), shownMessage());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+	}
+
+	/** Settings → upgrade (shown while Plus isn't owned), then the store's link given; the store has answered. */
+	private static PlusUpgradeActivity askTheStore(SettingsActivity settings, int link) throws Exception {
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.plus_upgrade).getVisibility());
 		settings.findViewById(R.id.plus_upgrade).performClick();
 		PlusUpgradeActivity plus = follow(settings);
-		plus.findViewById(R.id.plus_purchase_link).performClick();
+		plus.findViewById(link).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return plus;
 	}
