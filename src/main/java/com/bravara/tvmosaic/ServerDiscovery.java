@@ -54,13 +54,14 @@ public class ServerDiscovery  implements Runnable {
 	}
 
     /**
-     * Sends the probe to the global broadcast address and to each interface broadcast, then blocks
-     * until one reply arrives; only one server is recorded per call.
+     * Sends the probe to probeAddress (the discovery_address setting) when it is set; else to the
+     * global broadcast address and to each interface broadcast not yet walked (see interfaces).
+     * Then blocks until one reply arrives; only one server is recorded per call.
      */
     public void probe()
     {
         try {
-            // A failed global broadcast is logged but does not stop the per-interface sends.
+            // A failed first send is logged but does not stop the per-interface sends.
             try {
                 DatagramPacket dgram = new DatagramPacket(payload, payload.length,
                         InetAddress.getByName(probeAddress.isEmpty() ? broadcastAddress : probeAddress), port);

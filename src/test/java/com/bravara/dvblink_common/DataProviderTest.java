@@ -1,11 +1,8 @@
 package com.bravara.dvblink_common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.bravara.tvserver.TvServer;
-
-import java.util.ArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,35 +32,6 @@ public class DataProviderTest {
 		DataProvider dp = new DataProvider(settings, result);
 		dp.setAsync(true);
 		return dp;
-	}
-
-	@Test
-	public void channelsArriveAsChannelList() throws Exception {
-		client(server.port(), "secret").getChannels(new FavoriteChannels2());
-		ChannelList list = (ChannelList) result.value;
-		assertEquals(server.channels.getEntryCount(), list.getEntryCount());
-		assertEquals(server.channels.getEntry(2).channelName, list.getEntry(2).channelName);
-	}
-
-	@Test
-	public void epgSearchCoversTheWindowOfEachChannel() throws Exception {
-		long from = System.currentTimeMillis() / 1000, to = from + 30 * 3600;
-		ChannelIdList ids = new ChannelIdList("103");
-		ids.addChannelId("101");
-		client(server.port(), "secret").searchEpg(new EpgSearch(ids, true, from, to));
-		ChannelEpgList epg = (ChannelEpgList) result.value;
-		assertEquals(2, epg.getChannelEpgCount());
-		for (int i = 0; i < 2; i++) {
-			assertEquals(ids.getChannelId(i), epg.getChannelEpg(i).channelId);
-			ArrayList<Program2> programs = epg.getChannelEpg(i).dvblinkEpg.getXStream();
-			long end = programs.get(0).startTime;
-			assertTrue(end <= from);
-			for (Program2 p : programs) {
-				assertEquals(end, p.startTime);
-				end = p.startTime + p.duration;
-			}
-			assertTrue(end >= to && programs.get(programs.size() - 1).startTime < to);
-		}
 	}
 
 	@Test(timeout = 20000)

@@ -123,6 +123,20 @@ public class LiveFlavourTest {
 	}
 
 	@Test
+	public void aTunerPluggedInLaterIsHandedToTheCoreThroughTheAttachEntryPoint() throws Exception {
+		System.setProperty("tvmosaic.tuners", "0x2040:0x0265");
+		start();
+		UsbDevice other = plugIn(0x1234, 0x0001), tuner = plugIn(0x2040, 0x0265);
+		Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+		assertTrue(Robolectric.buildActivity(UsbAttachActivity.class, attached.putExtra(UsbManager.EXTRA_DEVICE, other)).setup().get().isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertCore("started 1\nstandby 0\n");
+		Robolectric.buildActivity(UsbAttachActivity.class, attached.putExtra(UsbManager.EXTRA_DEVICE, tuner)).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertCore("started 1\nstandby 0\ndevice 8256 613 0 \\d+ " + tuner.getDeviceName() + "\n");
+	}
+
+	@Test
 	public void aPurchaseMadeInTheStoreWritesTheMarkerAndOpensBackupAndRestore() throws Exception {
 		app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.amazon.venezia");
 		PurchasingService.recordPurchase(app, LiveFileStore.appName);

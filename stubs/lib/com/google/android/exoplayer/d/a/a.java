@@ -2,10 +2,10 @@
 // under the name com.google.android.exoplayer.d.a.a and the member names that
 // PlayTranscodedRecordingActivity calls (ExoPlayer is not served here). It plays its source's URL
 // on its own clock (SystemClock.uptimeMillis, which Robolectric's looper advances). No stream is
-// fetched, so what the stream would tell the player is fixed: it lasts defaultDuration milliseconds
-// (one hour unless a test sets it to the length of the item it plays), has one video track of
-// VIDEO_WIDTH x VIDEO_HEIGHT, one audio track and no text track. States, reported to the listeners
-// on the main looper: 1 idle, 2 preparing, 4 ready, 5 ended; a URL that is not http(s) is an error.
+// fetched, so what the stream would tell the player is fixed: it lasts defaultDuration (one hour),
+// has one video track of VIDEO_WIDTH x VIDEO_HEIGHT, one audio track and no text track. States,
+// reported to the listeners on the main looper: 1 idle, 2 preparing, 4 ready, 5 ended; a URL that
+// is not http(s) is an error.
 package com.google.android.exoplayer.d.a;
 
 import android.net.Uri;
