@@ -356,8 +356,10 @@ public class DataProvider implements DataCallback {
 	}
 
 	public void awaitShutdown() {
+		if (null == executor)
+			return;
 		try {
-			// Throws NullPointerException if no non-async request has run yet, because executor
+			// Returns at once if no non-async request has run yet, because executor
 			// starts as null.
 			executor.awaitTermination(60, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
