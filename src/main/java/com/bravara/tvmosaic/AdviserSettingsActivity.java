@@ -376,7 +376,8 @@ public class AdviserSettingsActivity extends BaseActivity {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					if (KeyHelper.isSelectKey(keyCode)) {
-						AdviserSettingsActivity.this.initViews();
+						if (event.getAction() == KeyEvent.ACTION_DOWN)
+							AdviserSettingsActivity.this.initViews();
 						return true;
 					}
 					return false;
