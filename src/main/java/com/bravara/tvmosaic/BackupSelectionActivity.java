@@ -35,8 +35,11 @@ public class BackupSelectionActivity extends BaseActivity {
 			inflater = getLayoutInflater();
 			File backupFolder = BackupFolders.getBackupFolder(context);
 	        File[] backupFiles = backupFolder.listFiles();
+	        if (backupFiles == null) {
+	        	backupFiles = new File[0];
+	        }
 	        // Subfolders are skipped; listFiles returns null if the folder cannot be read, and
-	        // that is not checked.
+	        // that is treated as an empty folder.
 	        for (int i = 0; i < backupFiles.length; i++) {
 	        	if (backupFiles[i].isFile()) {
 	        		files.add(backupFiles[i]);	
