@@ -111,7 +111,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
     private boolean requestSetChannelsVisibility() {
         Log.i(TAG, "requestSetChannelsVisibility");
         // With no channels listed there is nothing to save, so the screen closes at once.
-        if (adapter.getCount() == 0) {
+        if (adapter.countAllChannels() == 0) {
             finish();
             return true;
         }
@@ -484,6 +484,14 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             return selectedIds;
         }
 
+        private int countAllChannels() {
+            int cnt = 0;
+            for (SourceInfo provider : channels.getXStream())
+                for (ChannelPrograms2 chEntry : provider.entries)
+                    cnt += chEntry.programs.size();
+            return cnt;
+        }
+
         private boolean allHidden() {
             for (SourceInfo provider : channels.getXStream())
                 for (ChannelPrograms2 chEntry : provider.entries)
@@ -734,7 +742,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
 
                 //all
                 SelectionList allSelector = new SelectionList(SelectionList.SelectMode.AOPI_SELECT_MODE_CHECK_BOX);
-                allSelector.addItem(settings.translate(ResourceKeys.VisibilityAllChannels),allTypeId);
+                allSelector.addItem(settings.translate(ResourceKeys.VisibilityAllChannels),"7f6bc210-8fc0-445f-9930-785b0eb5aaa1");
                 for( int j=0; j<provider.entries.size(); j++ ) {
                     ChannelPrograms2 chEntry = provider.entries.get(j);
                     allSelector.addItem(chEntry.name, chEntry.id);
