@@ -30,8 +30,8 @@ public class CustomSeekBar extends SeekBar {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning false here skips the SeekBar's own key stepping. startTracking lets
-        // onKeyLongPress fire.
+        // Returning false here skips the SeekBar's own key stepping and leaves the key to the
+        // activity, which tracks Up for its own long press.
         if( event.getAction() == KeyEvent.ACTION_DOWN ) {
             event.startTracking();
             // Only the first down event records the key. Repeats keep the same one.
@@ -58,9 +58,10 @@ public class CustomSeekBar extends SeekBar {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // The key is consumed whether or not a short press is reported.
+        // The key is consumed whether or not a short press is reported. The key-up that follows a
+        // long press arrives canceled and reports no short press.
         if( keyCode == pressedKey ) {
-            if (tracking) {
+            if (tracking && !event.isCanceled()) {
                 if( shortPressListener != null )
                     shortPressListener.onKey(this, keyCode, event);
             }
