@@ -954,7 +954,16 @@ public class EPGMappingActivity extends BaseActivity {
     public void onPrepareDialog(int id, Dialog dialog)
     {
         // The mapping dialog hides the progress bar and shows the list. The progress dialog does
-        // the opposite.
+        // the opposite. A dialog whose views are not created yet keeps the fields that
+        // onCreateDialog has just set.
+        if ((DIALOG_MAPPING == id || DIALOG_PROGRESS == id) && dialog.findViewById(R.id.epg_mapping_list) != null)
+        {
+            dialogCategoryLayout = (RelativeLayout) dialog.findViewById(R.id.epg_mapping_category);
+            dialogCategoryText = (TextView) dialogCategoryLayout.findViewById(R.id.category_text);
+            dialogList = (ListView) dialog.findViewById(R.id.epg_mapping_list);
+            progressBar = (ProgressBar) dialog.findViewById(R.id.progress_bar);
+        }
+
         if (DIALOG_MAPPING == id)
         {
             setProgressVisible(true);
