@@ -514,15 +514,17 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
                     long newEnd = Math.max(endOffset, hit.block.program.startTime + hit.block.program.duration);
                     int left = TimelineScale.timeToDp(context, newStart);
                     int rate = TimelineScale.timeToDp(context, newEnd);
-                    hit.block.program.startTime = newStart;
-                    hit.block.program.duration = (int)(newEnd - newStart);
+                    program.startTime = newStart;
+                    program.duration = (int)(newEnd - newStart);
                     hit.block.left = left;
                     hit.block.right = rate;
+                    hit.block.timeText = String.format("%s - %s",
+                            DateTimeUtils.formatTime(activity, newStart),
+                            DateTimeUtils.formatTime(activity, newEnd));
                 }
 
-                // The block takes on the new Program2, so its times become the incoming ones and
-                // left/right may no longer match them; genreColor and timeText keep their old
-                // values.
+                // The block takes on the new Program2, which carries the merged times;
+                // genreColor keeps its old value.
                 hit.block.program = program;
 
                 blocks.set(hit.index, hit.block);
