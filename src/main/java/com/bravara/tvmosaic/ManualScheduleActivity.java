@@ -94,14 +94,15 @@ public class ManualScheduleActivity extends BaseActivity implements
 		long start = startTime.getTimeInMillis() / 1000;
 		long duration =  stopTime.getTimeInMillis() / 1000 - start;
 		
-		// A stop time at or before the start is read as ending on the next day: 23:59 of the start's
-		// date is taken (on a copy) and the stop's clock time is added. Example: start 22:00, stop
-		// 01:30 gives 23:59 plus 5400 s, so about 3 h 30 min; startTime itself keeps its original
+		// A stop time at or before the start is read as ending on the next day: midnight after the
+		// start's date is taken (on a copy) and the stop's clock time is added. Example: start 22:00,
+		// stop 01:30 gives midnight plus 5400 s, so 3 h 30 min; startTime itself keeps its original
 		// value.
 		if (duration <= 0) {
 			Calendar dayEnd = (Calendar) startTime.clone();
-			dayEnd.set(Calendar.HOUR_OF_DAY, 23);
-			dayEnd.set(Calendar.MINUTE, 59);
+			dayEnd.add(Calendar.DAY_OF_MONTH, 1);
+			dayEnd.set(Calendar.HOUR_OF_DAY, 0);
+			dayEnd.set(Calendar.MINUTE, 0);
 			
 			duration = dayEnd.getTimeInMillis() / 1000 +  (stopTime.get(Calendar.HOUR_OF_DAY) * 60 + stopTime.get(Calendar.MINUTE))*60 - start;
 			

@@ -212,8 +212,8 @@ public class RecordedTvTest extends AppTest {
 		assertEquals("Late Show", saved.title);
 		assertEquals("103", saved.channelId);
 		assertEquals(day.getTimeInMillis() / 60000, saved.startTime / 60);
-		// 22:00 to 23:59, then 1:30 of the next day, and the second the screen adds
-		assertEquals((119 + 90) * 60 + 1, saved.duration);
+		// 22:00 to midnight, then 1:30 of the next day, and the second the screen adds
+		assertEquals((120 + 90) * 60 + 1, saved.duration);
 		returnResult(manual, list);
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 		assertEquals("Late Show", text(rows.getAdapter().getView(1, null, rows), R.id.title_text));
