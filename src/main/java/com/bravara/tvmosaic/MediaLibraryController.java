@@ -120,7 +120,7 @@ class MediaLibraryController
             res = (BrowseResult)XmlSerializer.fromXml((String)pendingResult, BrowseResult.class);
         } catch (Exception ex) {
         }
-        if (res != null) {
+        if (res != null && res.containers != null) {
 
             for (Container aa: res.containers.getXStream()) {
             	if(aa.sourceId.equalsIgnoreCase("8F94B459-EFC0-4D91-9B29-EC3D72E92677"))
