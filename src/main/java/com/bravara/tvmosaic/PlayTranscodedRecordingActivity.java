@@ -1033,6 +1033,10 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
      */
     @Override
     protected void onDestroy() {
+        if (seekTimer != null) {
+            seekTimer.cancel();
+            seekTimer = null;
+        }
         stopProgressUpdates();
         audioManager.abandonAudioFocus(focusListener);
         audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
