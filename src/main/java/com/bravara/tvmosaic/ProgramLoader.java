@@ -172,7 +172,9 @@ public class ProgramLoader implements DataCallback{
     }
 
     public void start() {
-        dataClient.setDataFilter(preferences.getDataFilter());
+        if (dataClient != null) {
+            dataClient.setDataFilter(preferences.getDataFilter());
+        }
 
         thread = new Thread(new Runnable() {
             @Override
