@@ -458,6 +458,9 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
 
     private void reloadPrograms()
     {
+        if (profilesFilter == null)
+            return;
+
         ArrayList<String> selectedProfiles = profilesFilter.getSelected();
         ArrayList<String> selectedPeriods = periodFilter.getSelected();
 
