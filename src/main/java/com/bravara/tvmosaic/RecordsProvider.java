@@ -134,9 +134,14 @@ class RecordsProvider implements DataCallback {
                         pendingCategoryIds.add(container.objectId);
                     }
                 }
-                // With no type-4 containers this sets STATE_CATEGORY_GROUP and returns without a
-                // request, so the provider stays busy and onCategoriesLoaded never fires.
-                requestNextCategory();
+                // With no type-4 containers there is nothing to fetch, so the tree is reported now.
+                if (pendingCategoryIds.size() > 0) {
+                    requestNextCategory();
+                }
+                else {
+                    activity.showOrHideProgress(false);
+                    onCategoriesLoaded();
+                }
             }
         } catch (Exception ex) {
             Log.e(LOG_TAG, "processCategory", ex);
