@@ -147,9 +147,10 @@ public class SearchDropdown {
 
 				if (KeyHelper.isSelectKey(keyCode)) 
 				{
-					// With no selected cell the position is -1 and toggleAt would throw on
-					// items.get(-1).
-					selectItem(grid.getSelectedItemPosition());
+					// With no selected cell the position is -1, so nothing is toggled.
+					int position = grid.getSelectedItemPosition();
+					if (position >= 0)
+						selectItem(position);
 					return true;
 				}
 				return false;
