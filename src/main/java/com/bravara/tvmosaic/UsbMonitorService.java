@@ -33,8 +33,8 @@ public class UsbMonitorService extends Service
 	private Thread worker = null;
 
 	/**
-	 * Keyed in devices by deviceId; connection is never assigned here, so detachDevice only closes
-	 * a connection when it is set.
+	 * Keyed in devices by deviceId; connection is set by attachDevice, and detachDevice closes it
+	 * when it is set.
 	 */
 	private class UsbDeviceInfo
 	{
@@ -66,6 +66,7 @@ public class UsbMonitorService extends Service
         		devInfo.productId = device.getProductId();
         		devInfo.deviceId = device.getDeviceId();
         		devInfo.deviceName = device.getDeviceName();
+        		devInfo.connection = connection;
         		
         		// A deviceId already in devices is not added again, which keeps a second attach
         		// broadcast or rescan from registering the device twice.
