@@ -1641,6 +1641,10 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
      */
     @Override
     protected void onDestroy() {
+        if (seekTimer != null) {
+            seekTimer.cancel();
+            seekTimer = null;
+        }
         cancelInfoRefreshTimer();
         stopTimeshiftPolling();
         audioManager.abandonAudioFocus(audioFocusListener);
