@@ -152,7 +152,7 @@ class RecordsProvider implements DataCallback {
         try {
             state = STATE_READY;
             BrowseResult browseResult = XmlSerializer.fromXml((String)pendingResponse, BrowseResult.class);
-            if (browseResult != null) {
+            if (browseResult != null && browseResult.containers != null) {
                 for (Container container : browseResult.containers.getXStream()) {
                     String parentId = container.parentId;
                     // Children whose parent is not a known category are dropped.
