@@ -6,6 +6,12 @@ import static org.junit.Assert.assertFalse;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import com.bravara.dvblink_common.InvisibleChannel;
+import com.bravara.dvblink_common.InvisibleChannels2;
+import com.bravara.dvblink_common.XmlSerializer;
+
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +49,21 @@ public class ChannelsVisibilityActivityTest extends AppTest {
 		waitFor(() -> guide.channelContainer.getChildCount() == 2 && guide.pendingRequestState == GuideActivity.requestCodeIdle);
 		for (int i = 0; i < 2; i++)
 			assertFalse(text(guide.channelContainer.getChildAt(i), R.id.name).equals("Kids Corner"));
+	}
+
+	@Test
+	public void aChannelUncheckedIsSavedWhileASearchShowsNoRows() throws Exception {
+		ChannelsVisibilityActivity screen = open();
+		ListView list = (ListView) screen.findViewById(R.id.channel_list);
+		tap(list, 1); // Kids Corner: rows are sorted by name
+		menu(screen, 402);
+		type("weather");
+		assertEquals(0, list.getAdapter().getCount());
+		menu(screen, 106);
+		waitFor(screen::isFinishing);
+		List<InvisibleChannel> hidden = XmlSerializer.fromXml(server.commands.get("get_channels_visibility").handle(""), InvisibleChannels2.class).getXStream();
+		assertEquals(1, hidden.size());
+		assertEquals("103", hidden.get(0).id);
 	}
 
 	@Test
