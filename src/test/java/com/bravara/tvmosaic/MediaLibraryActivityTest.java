@@ -94,6 +94,14 @@ public class MediaLibraryActivityTest extends AppTest {
 		assertEquals(130, resume(id), 1);
 	}
 
+	@Test
+	public void aRefreshOfALibraryWithNoSourcesSaysItIsEmpty() throws Exception {
+		open();
+		server.commands.put(DataProvider.GET_OBJECT, x -> "<object><items></items><actual_count>0</actual_count><total_count>0</total_count></object>");
+		library.onActionSelected(700);
+		waitFor(() -> library.settings.translate(ResourceKeys.MediaLibraryEmpty).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** Searches the container through the library's search action and its text dialog. */
 	private void search(String text) {
 		library.onActionSelected(701);

@@ -3,6 +3,7 @@ package com.bravara.tvmosaic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -11,14 +12,17 @@ import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.bravara.dvblink_common.CreateProfileRequest;
 import com.bravara.dvblink_common.CreateProfileResponse;
 import com.bravara.dvblink_common.ProfileService;
 import com.bravara.dvblink_common.RecommendedProgram;
+import com.bravara.dvblink_common.SetMappedChannels;
 import com.bravara.dvblink_common.XmlSerializer;
 
 import java.util.ArrayList;
@@ -114,6 +118,22 @@ public class RecommendationsTest extends AppTest {
 		returnResult(page, list);
 		waitFor(() -> titles(programs).contains("Night Films"));
 		assertFalse(titles(programs).contains("Evening News"));
+	}
+
+	@Test
+	public void aPeriodPickedWhenNoProviderHasMappedChannelsLeavesTheListEmpty() throws Exception {
+		startServer();
+		server.xmlCommands.get(ProfileService.SET_MAPPED_CHANNELS).handle(XmlSerializer.toXml(new SetMappedChannels()));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendationListExActivity.class)
+				.putExtra("channels", XmlSerializer.toXml(server.channels)).putExtra("profile_id", createProfile("Quiz News"));
+		RecommendationListExActivity list = Robolectric.buildActivity(RecommendationListExActivity.class, intent).setup().get();
+		waitFor(() -> !list.progressDialog.isShowing());
+		ToggleButton period = list.findViewById(R.id.period_button);
+		period.performClick();
+		GridView periods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.items);
+		periods.getAdapter().getView(1, null, periods).findViewById(R.id.checkbox).performClick();
+		assertFalse(period.isChecked());
+		assertTrue(titles(list.findViewById(R.id.programs)).isEmpty());
 	}
 
 	@Test

@@ -1,13 +1,17 @@
 package com.bravara.tvmosaic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Pair;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bravara.dvblink_common.ChannelInfo3;
@@ -16,6 +20,7 @@ import com.bravara.dvblink_common.Program2;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 public class SearchExActivityTest extends AppTest {
@@ -53,6 +58,19 @@ public class SearchExActivityTest extends AppTest {
 		search.findViewById(R.id.button_add_schedule).performClick();
 		waitFor(() -> search.settings.translate(ResourceKeys.SearchScheduleAdded).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("#family", schedules().getSchedule(0).byPattern.keyPhrase);
+	}
+
+	/** Tapped open, the genres grid has the focus but no cell selected; a keyboard's Enter then checks none. */
+	@Test
+	public void enterInTheTappedOpenGenresBeforeMovingToOneChecksNone() throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		SearchExActivity search = open();
+		search.findViewById(R.id.genres_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView genres = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.items);
+		genres.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		for (int i = 0; i < genres.getAdapter().getCount(); i++)
+			assertFalse(((CheckBox) genres.getAdapter().getView(i, null, genres).findViewById(R.id.checkbox)).isChecked());
 	}
 
 	@Test
