@@ -277,7 +277,7 @@ public class DeviceService extends ProfileService
 		commandName = command;
 		String serailizedData = this.serializeParams(commandName, data);
 
-		super.startRequest("execute_command", new XmlCommand(SERVICE_ID,
+		super.startRequest(EXECUTE_COMMAND, new XmlCommand(SERVICE_ID,
 				commandName, serailizedData));
 
 	}

@@ -57,7 +57,7 @@ public class ProfileService extends DataProvider
 		// Only one command can be in flight per instance, since the reply is matched through this
 		// shared field.
 		commandName = DO_INSTALLATION_BACKUP;
-		super.startRequest("execute_command", new XmlCommand(
+		super.startRequest(EXECUTE_COMMAND, new XmlCommand(
 				INSTALLATION_SERVICE_ID, commandName, ""));
 	}
 
@@ -79,7 +79,7 @@ public class ProfileService extends DataProvider
 		commandName = DO_INSTALLATION_RESTORE;
 		String serailizedData = this.serializeParams(commandName, param);
 
-		super.startRequest("execute_command", new XmlCommand(
+		super.startRequest(EXECUTE_COMMAND, new XmlCommand(
 				INSTALLATION_SERVICE_ID, commandName, serailizedData));
 	}
 
@@ -180,7 +180,7 @@ public class ProfileService extends DataProvider
 
 		// Addressed to the given EPG source, not to SERVICE_ID.
 		commandName = EPG_SOURCE_REFRESH;
-		super.startRequest("execute_command", new XmlCommand(addressee,
+		super.startRequest(EXECUTE_COMMAND, new XmlCommand(addressee,
 				commandName, ""));
 	}
 
@@ -199,7 +199,7 @@ public class ProfileService extends DataProvider
 			if (idx > 0)
 				response.xmlResult = response.xmlResult.substring(idx);
 		}
-		if (commandName.equals("execute_command"))
+		if (commandName.equals(EXECUTE_COMMAND))
 		{
 			XmlResponse responseXml = deserialize(XmlResponse.class,
 					response.xmlResult);
@@ -238,7 +238,7 @@ public class ProfileService extends DataProvider
 
 				// Both "1" and "success" are accepted as success results.
 				if (responseXml.result.equals("1")
-						|| responseXml.result.equals("success"))
+						|| responseXml.result.equals(XmlResponse.SUCCESS))
 				{
 					if (commandName.equals(CREATE_PROFILE))
 						intermediate = deserialize(CreateProfileResponse.class,
@@ -283,7 +283,7 @@ public class ProfileService extends DataProvider
 					}
 					this.response = intermediate;
 				} else
-					status = StatusCode.fromCode(1000);
+					status = StatusCode.STATUS_ERROR;
 			} catch (Exception e)
 			{
 				System.out.println(e.getMessage());
@@ -296,7 +296,7 @@ public class ProfileService extends DataProvider
 
 		// Non-wrapped replies go up unchanged; the execute_command test is always false here
 		// because that case has already returned.
-		super.handleResponse(commandName.equals("execute_command") ? this.commandName
+		super.handleResponse(commandName.equals(EXECUTE_COMMAND) ? this.commandName
 				: commandName, response);
 	}
 
@@ -306,7 +306,7 @@ public class ProfileService extends DataProvider
 		String serailizedData = this.serializeParams(commandName,
 				new EpgSourceSettings2(settings));
 
-		super.startRequest("execute_command", new XmlCommand(addressee,
+		super.startRequest(EXECUTE_COMMAND, new XmlCommand(addressee,
 				commandName, serailizedData));
 	}
 
@@ -316,7 +316,7 @@ public class ProfileService extends DataProvider
 		commandName = command;
 		String serailizedData = this.serializeParams(commandName, data);
 
-		super.startRequest("execute_command", new XmlCommand(SERVICE_ID,
+		super.startRequest(EXECUTE_COMMAND, new XmlCommand(SERVICE_ID,
 				commandName, serailizedData));
 	}
 
@@ -324,7 +324,7 @@ public class ProfileService extends DataProvider
 	{
 		commandName = EPG_SOURCE_GET_SETTINGS;
 
-		super.startRequest("execute_command", new XmlCommand(addressee,
+		super.startRequest(EXECUTE_COMMAND, new XmlCommand(addressee,
 				commandName, ""));
 	}
 
@@ -342,12 +342,12 @@ public class ProfileService extends DataProvider
 					|| status == StatusCode.STATUS_ADRESSEE_NOT_FOUND)
 			{
 				// Listeners see the wrapped command name, never execute_command.
-				commandName = commandName.equals("execute_command") ? this.commandName
+				commandName = commandName.equals(EXECUTE_COMMAND) ? this.commandName
 						: commandName;
 				listener.onData(commandName, this.response);
 			} else
 			{
-				commandName = commandName.equals("execute_command") ? this.commandName
+				commandName = commandName.equals(EXECUTE_COMMAND) ? this.commandName
 						: commandName;
 				onStatus(commandName, status);
 			}
