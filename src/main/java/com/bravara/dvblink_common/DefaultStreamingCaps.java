@@ -18,7 +18,7 @@ public class DefaultStreamingCaps extends XmlSerializer {
 	public DefaultStreamingCaps() {
 		Addressees supportedAddresses = new Addressees();
 		Addressee addressee = new Addressee();
-		addressee.addresseeId = "a8b42f8e-6a08-418a-8917-e767f766d576";
+		addressee.addresseeId = DataProvider.SERVICE_UUID;
 		supportedAddresses.addAddressee(addressee);
 		addressees = supportedAddresses;
 	}

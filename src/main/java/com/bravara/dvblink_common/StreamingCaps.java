@@ -39,7 +39,7 @@ public class StreamingCaps extends XmlSerializer {
 	public boolean supportsDefaultAddressee() {		
 		if (addressees != null) {
 			for (int i = 0; i < addressees.addresseeCount(); i++)
-				if (addressees.getAddressee(i).addresseeId.equals("a8b42f8e-6a08-418a-8917-e767f766d576"))
+				if (addressees.getAddressee(i).addresseeId.equals(DataProvider.SERVICE_UUID))
 					return true;
 		}
 		
