@@ -163,7 +163,7 @@ public abstract class AppPreferences {
 	 */
 	public ServerSettings getServerSettings() {
 		String s = getString("server_settings");
-		ServerSettings ss = (ServerSettings)XmlSerializer.fromXml(s, ServerSettings.class);
+		ServerSettings ss = XmlSerializer.fromXml(s, ServerSettings.class);
 		if (ss == null)
 			ss = new ServerSettings();
 		return ss;

@@ -187,7 +187,7 @@ public class HttpDataProvider implements Runnable {
 	            response.getEntity().consumeContent();
 	            
 	            DateTimeUtils.logMessage("   deserialize start");
-	            Response obj = (Response) XmlSerializer.fromXml(str,  Response.class);
+	            Response obj = XmlSerializer.fromXml(str,  Response.class);
 				DateTimeUtils.logMessage("   deserialize end");
 	            if (obj != null) {
 					// Listener exceptions are logged and swallowed so they are not taken as

@@ -32,7 +32,7 @@ public class ServerSettingsList extends XmlSerializer{
 	public static ServerSettingsList load(AppPreferences prefs) {
 		String key = "server_settings_list";
 		String ss = prefs.getString(key); 
-		return (ServerSettingsList)XmlSerializer.fromXml(ss, ServerSettingsList.class);
+		return XmlSerializer.fromXml(ss, ServerSettingsList.class);
 	}
 	
 	public ServerSettings getServer(int index) {
