@@ -60,9 +60,9 @@ public class HttpDataProvider implements Runnable {
 			this.listener = listener;
 			// A throwaway client supplies default params and scheme registry for the thread-safe
 			// manager.
-			DefaultHttpClient client1 = new DefaultHttpClient();
-			ClientConnectionManager mgr = client1.getConnectionManager();
-			HttpParams params = client1.getParams();
+			DefaultHttpClient defaultClient = new DefaultHttpClient();
+			ClientConnectionManager mgr = defaultClient.getConnectionManager();
+			HttpParams params = defaultClient.getParams();
 			client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);
 			if (client != null) {
 				HttpParams httpParams = client.getParams();
@@ -84,10 +84,10 @@ public class HttpDataProvider implements Runnable {
 	 * Builds a Basic header from login:password in the platform default charset.
 	 */
 	private String buildAuthHeader(String login, String password) {
-		String encoded = login + ":" + password;
+		String credentials = login + ":" + password;
 		String result = "";
 		try {
-			result="Basic "+ Base64.encode(encoded.getBytes(), 16);
+			result="Basic "+ Base64.encode(credentials.getBytes(), 16);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -130,7 +130,7 @@ public class HttpDataProvider implements Runnable {
 	
 	@Override
 	public void run() {
-		getData2(command, xmlParam);
+		getData(command, xmlParam);
 	}
 
 	public void setParams(String command, String xmlParam) {
@@ -142,7 +142,7 @@ public class HttpDataProvider implements Runnable {
 	 * Runs synchronously; every outcome ends in exactly one onData or onStatus call, unless a
 	 * runtime exception escapes.
 	 */
-	public void getData2(String command, String xmlParam) {
+	public void getData(String command, String xmlParam) {
 		InputStream inputStream = null;
 		String str = "";
 		try {
