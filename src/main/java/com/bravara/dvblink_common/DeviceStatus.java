@@ -20,9 +20,9 @@ public class DeviceStatus  {
 
 	public String status;
 
-	public Integer networkCount;
+	public Integer progress;
 
-	public Integer signalStrength;
+	public Integer channelsFound;
 	
 	public ArrayList<StatusItem> getItems() {
 		return items;

@@ -7,8 +7,8 @@ import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
 /**
- * Read-only converter: marshal writes nothing. Reads state, progress (into networkCount),
- * channels found (into signalStrength) and the per-provider scan log entries (into items).
+ * Read-only converter: marshal writes nothing. Reads state, progress, channels found and the
+ * per-provider scan log entries (into items).
  */
 public class DeviceStatusConverter implements Converter {
 
@@ -25,17 +25,17 @@ public class DeviceStatusConverter implements Converter {
     @Override
     public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
         DeviceStatus status = new DeviceStatus();
-        status.networkCount = 0;
-        status.signalStrength = 0;
+        status.progress = 0;
+        status.channelsFound = 0;
         while (reader.hasMoreChildren()) {
             reader.moveDown();
             String nodeName = reader.getNodeName();
             if (nodeName.equalsIgnoreCase("state")) {
                 status.status = reader.getValue();
             } else if (nodeName.equalsIgnoreCase("progress")) {
-                status.networkCount = Integer.valueOf(reader.getValue().trim());
+                status.progress = Integer.valueOf(reader.getValue().trim());
             } else if (nodeName.equalsIgnoreCase("channels")) {
-                status.signalStrength = Integer.valueOf(reader.getValue().trim());
+                status.channelsFound = Integer.valueOf(reader.getValue().trim());
             } else if (nodeName.equalsIgnoreCase("scan_log")) {
                 while (reader.hasMoreChildren()) {
                     reader.moveDown();

@@ -1434,23 +1434,23 @@ runOnUiThread(new Runnable() {
             if(pendingResult != null && pendingResult instanceof DeviceStatus)
             {
                 DeviceStatus status = (DeviceStatus)pendingResult;
-                // While scanning, networkCount drives the progress bar and signalStrength is shown
+                // While scanning, progress drives the progress bar and channelsFound is shown
                 // as the channel count, matching updateProgress's value and channels parameters.
                 if(status.status.equalsIgnoreCase("scanning")) {
-                    Log.i(TAG, "Scan progress: " + status.networkCount.toString());
-                    updateProgress(true, status.networkCount.intValue(), status.signalStrength.intValue());
+                    Log.i(TAG, "Scan progress: " + status.progress.toString());
+                    updateProgress(true, status.progress.intValue(), status.channelsFound.intValue());
                 } else if(status.status.equalsIgnoreCase("scan_finished")) {
                     Log.i(TAG, "Scan finished");
                     // Polling stops before the finished view is shown, so no later tick can
                     // overwrite the completed progress state.
                     statusTimer.cancel();
-                    updateProgress(true, 100, status.signalStrength.intValue());
+                    updateProgress(true, 100, status.channelsFound.intValue());
                     showScanFinished();
                     scanFinishedFlag = true;
                     // The results list is filled only when the reported channel count is above
                     // zero; otherwise any earlier adapter stays in place and the empty message
                     // shows.
-                    if(status.signalStrength.intValue() > 0) {
+                    if(status.channelsFound.intValue() > 0) {
                         ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
                         for(DeviceStatus.StatusItem item : status.getItems())
                         {
