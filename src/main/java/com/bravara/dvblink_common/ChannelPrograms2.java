@@ -3,15 +3,15 @@ package com.bravara.dvblink_common;
 import java.util.ArrayList;
 
 /**
- * Plain holder that is not serialized. The programs list is never null when the object is created.
+ * Plain holder that is not serialized. The channels list is never null when the object is created.
  */
 public class ChannelPrograms2 {
 	 
     public String  	id;
     public String   name;
-    public ArrayList<ChannelInfo> programs;
+    public ArrayList<ChannelInfo> channels;
     {
-        programs = new ArrayList<ChannelInfo>();
+        channels = new ArrayList<ChannelInfo>();
     }
 
 }

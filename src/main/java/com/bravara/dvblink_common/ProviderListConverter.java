@@ -34,9 +34,9 @@ public class ProviderListConverter implements Converter {
 			SourceInfo sourceInfo = new SourceInfo();
 
 			// Missing attributes leave the field null; only the group name is replaced with "".
-			sourceInfo.primaryName = reader.getAttribute("id");
-			sourceInfo.secondaryName = reader.getAttribute("name");
-			sourceInfo.code = reader.getAttribute("desc");
+			sourceInfo.id = reader.getAttribute("id");
+			sourceInfo.name = reader.getAttribute("name");
+			sourceInfo.description = reader.getAttribute("desc");
 
 			while (reader.hasMoreChildren()) {
 				reader.moveDown();
@@ -92,7 +92,7 @@ public class ProviderListConverter implements Converter {
 						}
 						reader.moveUp();
 					}
-					channelPrograms.programs.add(channelInfo);
+					channelPrograms.channels.add(channelInfo);
 					reader.moveUp();
 				}
 				sourceInfo.entries.add(channelPrograms);

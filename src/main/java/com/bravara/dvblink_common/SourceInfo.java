@@ -6,8 +6,8 @@ import java.util.ArrayList;
  * Plain holder, not serialized here; entries starts empty rather than null.
  */
 public class SourceInfo {
-	public String code;
-	public String primaryName;
-	public String secondaryName;
+	public String description;
+	public String id;
+	public String name;
 	public ArrayList<ChannelPrograms2> entries = new ArrayList<ChannelPrograms2>();
 }

@@ -283,7 +283,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         if (optionId.equals("7f6bc210-8fc0-445f-9930-785b0eb5aaa1")) {
             adapter.setFilter("75c8c6b3-b3d5-458e-b3cc-d580ae6a64ab", "98814a47-1757-4e02-b62a-ed896c1b33d8");
         } else {
-            adapter.setFilter(channels.getProvider(action).primaryName, optionId);
+            adapter.setFilter(channels.getProvider(action).id, optionId);
 
             // Only one provider filter applies at a time, so the selectors of all other providers
             // are set back to "all".
@@ -488,14 +488,14 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             int cnt = 0;
             for (SourceInfo provider : channels.getXStream())
                 for (ChannelPrograms2 chEntry : provider.entries)
-                    cnt += chEntry.programs.size();
+                    cnt += chEntry.channels.size();
             return cnt;
         }
 
         private boolean allHidden() {
             for (SourceInfo provider : channels.getXStream())
                 for (ChannelPrograms2 chEntry : provider.entries)
-                    for (ChannelInfo ch : chEntry.programs)
+                    for (ChannelInfo ch : chEntry.channels)
                         if (!selectedIds.contains(ch.channelId))
                             return false;
             return true;
@@ -544,7 +544,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             int startPos = 0;
             for( int i=0; i<channels.getProviderCount(); i++ ) {
                 SourceInfo provider = channels.getProvider(i);
-                if( !allChannelFilter.equalsIgnoreCase(allId) && !provider.primaryName.equalsIgnoreCase(allChannelFilter) )
+                if( !allChannelFilter.equalsIgnoreCase(allId) && !provider.id.equalsIgnoreCase(allChannelFilter) )
                     continue;
 
                 for( int j=0; j<provider.entries.size(); j++ ) {
@@ -555,15 +555,15 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
 
                     // A whole entry is skipped with one addition unless the target falls inside
                     // it.
-                    if( absolutePos >= startPos && absolutePos < startPos + chEntry.programs.size() ) {
-                        for( int k=0; k<chEntry.programs.size(); k++ ) {
+                    if( absolutePos >= startPos && absolutePos < startPos + chEntry.channels.size() ) {
+                        for( int k=0; k<chEntry.channels.size(); k++ ) {
                             if( startPos == absolutePos )
-                                return chEntry.programs.get(k);
+                                return chEntry.channels.get(k);
 
                             startPos++;
                         }
                     } else {
-                        startPos += chEntry.programs.size();
+                        startPos += chEntry.channels.size();
                     }
                 }
             }
@@ -644,7 +644,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             int cnt = 0;
             for( int i=0; i<channels.getProviderCount(); i++ ) {
                 SourceInfo provider = channels.getProvider(i);
-                if( !allChannelFilter.equalsIgnoreCase(allId) && !provider.primaryName.equalsIgnoreCase(allChannelFilter) )
+                if( !allChannelFilter.equalsIgnoreCase(allId) && !provider.id.equalsIgnoreCase(allChannelFilter) )
                     continue;
 
                 for( int j=0; j<provider.entries.size(); j++ ) {
@@ -653,7 +653,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
                     if( !typeFilter.equalsIgnoreCase(allTypeId) && !chEntry.id.equalsIgnoreCase(typeFilter))
                         continue;
 
-                    cnt+=chEntry.programs.size();
+                    cnt+=chEntry.channels.size();
                 }
             }
             return cnt;
@@ -732,7 +732,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
                 //provider
                 ActionItem item = new ActionItem();
                 item.actionId = i;
-                item.labelKey = provider.secondaryName;
+                item.labelKey = provider.name;
                 item.iconNormal = R.drawable.tvm_sort_icon_normal;
                 item.iconHover = R.drawable.tvm_sort_icon_hover;
                 item.dropdownNormal = R.drawable.tvm_dropdown_icon_normal;
