@@ -94,7 +94,7 @@ public class DateTimeUtils {
         return sdf.format(date);
     }
     
-    public static String formatProgram(ChannelInfo info) {
+    public static String formatChannelNumber(ChannelInfo info) {
         return formatNumberPair(info.channelNumber, info.channelSubnumber);
     }
 

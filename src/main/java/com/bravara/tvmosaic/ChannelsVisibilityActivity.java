@@ -683,7 +683,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
 
             TextView titleView = (TextView) view.findViewById(R.id.title_text);
             String channel = ce.channelName;
-            String chProgram = DateTimeUtils.formatProgram(ce);
+            String chProgram = DateTimeUtils.formatChannelNumber(ce);
             if ( !chProgram.isEmpty() )
                 channel+="   ("+chProgram+")";
             titleView.setText(channel);
