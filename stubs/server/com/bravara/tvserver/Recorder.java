@@ -137,9 +137,9 @@ public class Recorder {
 		s.marginAfter = u.marginAfter;
 		s.setStartBefore(u.startBefore);
 		s.setStartAfter(u.startAfter);
-		s.setType(u.recordingsToKeep);
+		s.setRecordingsToKeep(u.recordingsToKeep);
 		if (!s.usesManual())
-			s.setOffset(u.dayMask);
+			s.setDayMask(u.dayMask);
 		if (s.usesByEpg()) {
 			s.byEpg.newOnly = u.newOnly;
 			s.byEpg.recordSeriesAnytime = u.recordSeriesAnytime;
@@ -226,7 +226,7 @@ public class Recorder {
 
 	/** Whether a by-EPG or pattern schedule records this airing; series take airings not over when added. */
 	private boolean covers(Schedule s, TvServer.Slot p, long t) {
-		boolean later = t + p.minutes() * 60L > added.get(s.scheduleId) && (s.getOffset() == 0 || onDay(s.getOffset(), t));
+		boolean later = t + p.minutes() * 60L > added.get(s.scheduleId) && (s.getDayMask() == 0 || onDay(s.getDayMask(), t));
 		if (s.usesByEpg())
 			return p.channelId().equals(s.byEpg.channelId)
 					&& (s.byEpg.repeat ? later && p.name().equals(s.byEpg.j.name) : s.byEpg.programId.equals("" + t));

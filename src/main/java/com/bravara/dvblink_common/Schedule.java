@@ -94,16 +94,15 @@ public class Schedule extends XmlSerializer {
 
 
     /**
-     * Despite its name, this writes recordingsToKeep on the active kind; it does nothing when no
-     * kind is usable.
+     * Writes recordingsToKeep on the active kind; it does nothing when no kind is usable.
      */
-    public void setType(int type) {
+    public void setRecordingsToKeep(int recordingsToKeep) {
         if (usesByEpg())
-            byEpg.recordingsToKeep = type;
+            byEpg.recordingsToKeep = recordingsToKeep;
         else if (usesManual())
-            manual.recordingsToKeep = type;
+            manual.recordingsToKeep = recordingsToKeep;
         else if (usesPattern())
-            byPattern.recordingsToKeep = type;
+            byPattern.recordingsToKeep = recordingsToKeep;
     }
 
     /**
@@ -113,13 +112,13 @@ public class Schedule extends XmlSerializer {
         return priority != null;
     }
 
-    public void setOffset(int offset) {
+    public void setDayMask(int dayMask) {
         if (usesByEpg())
-            byEpg.dayMask = offset;
+            byEpg.dayMask = dayMask;
         else if (usesManual())
-            manual.dayMask = offset;
+            manual.dayMask = dayMask;
         else if (usesPattern())
-            byPattern.dayMask = offset;
+            byPattern.dayMask = dayMask;
     }
 
     public boolean usesByEpg() {
@@ -155,7 +154,7 @@ public class Schedule extends XmlSerializer {
         return byPattern != null && !usesByEpg() && !usesManual();
     }
 
-    public int getType() {
+    public int getRecordingsToKeep() {
         int res = 0;
         if (usesByEpg())
             res = byEpg.recordingsToKeep;
@@ -166,7 +165,7 @@ public class Schedule extends XmlSerializer {
         return res;
     }
 
-    public String getName() {
+    public String getChannelId() {
         String res = "";
         if (usesByEpg())
             res = byEpg.channelId;
@@ -192,7 +191,7 @@ public class Schedule extends XmlSerializer {
         return res;
     }
 
-    public int getOffset() {
+    public int getDayMask() {
         int res = 0;
         if (usesByEpg())
             res = byEpg.dayMask;

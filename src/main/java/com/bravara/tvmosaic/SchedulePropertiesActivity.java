@@ -351,7 +351,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
     }
 
     /**
-     * Keys are REPEAT_BITS indexes. An entry is preselected when its bit is set in getOffset,
+     * Keys are REPEAT_BITS indexes. An entry is preselected when its bit is set in getDayMask,
      * which holds the weekday mask.
      */
     protected void showDayMaskDialog()
@@ -362,7 +362,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
         {
             String key = String.valueOf(i);
             list.addItem(settings.translate(ManualScheduleActivity.DAY_NAME_KEYS[i]), key);
-            if( (ManualScheduleActivity.REPEAT_BITS[i] & schedule.getOffset()) != 0 )
+            if( (ManualScheduleActivity.REPEAT_BITS[i] & schedule.getDayMask()) != 0 )
                 list.toggleSelected(key);
         }
 
@@ -489,11 +489,11 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
         request.priority = schedule.priority==null ? 0 : schedule.priority;
         // "New only" applies only to series that use byEpg; everything else sends false.
         request.newOnly = !schedule.usesByEpg() || !schedule.isSeries() ? false : schedule.byEpg.newOnly;
-        // getOffset holds the weekday mask here. It is sent only for series using byEpg or a
+        // getDayMask holds the weekday mask here. It is sent only for series using byEpg or a
         // pattern, otherwise 0.
-        request.dayMask = !schedule.usesByEpg() && !schedule.usesPattern() || !schedule.isSeries() ? 0 : schedule.getOffset();
-        // getType holds the keep count here. It is 0 (keep all) for non-series schedules.
-        request.recordingsToKeep = !schedule.isSeries() ? 0 : schedule.getType();
+        request.dayMask = !schedule.usesByEpg() && !schedule.usesPattern() || !schedule.isSeries() ? 0 : schedule.getDayMask();
+        // getRecordingsToKeep holds the keep count here. It is 0 (keep all) for non-series schedules.
+        request.recordingsToKeep = !schedule.isSeries() ? 0 : schedule.getRecordingsToKeep();
         request.marginAfter = schedule.marginAfter;
         request.marginBefore = schedule.marginBefore;
         request.startAfter = schedule.getStartAfter();
@@ -623,9 +623,9 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
                 index = Integer.valueOf(selected.get(i));
                 mask |= ManualScheduleActivity.REPEAT_BITS[index];
             }
-            schedule.setOffset(mask);
+            schedule.setDayMask(mask);
             row_id = R.id.daymask;
-            text = formatDayMask(SchedulePropertiesActivity.this, schedule.getOffset());
+            text = formatDayMask(SchedulePropertiesActivity.this, schedule.getDayMask());
         }
         else
         {
@@ -687,9 +687,9 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
                     text = formatPriority(SchedulePropertiesActivity.this, schedule.priority);
                     break;
                 case FIELD_KEEP_NO_MORE:
-                    schedule.setType(keepCountOptions[index]);
+                    schedule.setRecordingsToKeep(keepCountOptions[index]);
                     row_id = R.id.keep_no_more;
-                    text = formatCount(SchedulePropertiesActivity.this, schedule.getType());
+                    text = formatCount(SchedulePropertiesActivity.this, schedule.getRecordingsToKeep());
                     break;
                 default:
                     return;
@@ -875,7 +875,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
                 for( int i=0; i<keepCountOptions.length; i++ )
                 {
                     values.add(formatCount(SchedulePropertiesActivity.this, keepCountOptions[i]));
-                    if( keepCountOptions[i]==schedule.getType() )
+                    if( keepCountOptions[i]==schedule.getRecordingsToKeep() )
                         current = i;
                 }
                 break;
@@ -976,7 +976,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
                         showOptionDialog(FIELD_KEEP_NO_MORE);
                     }
                 }, schedule.isSeries()) )
-            setRowText(R.id.keep_no_more, formatCount(SchedulePropertiesActivity.this, schedule.getType()));
+            setRowText(R.id.keep_no_more, formatCount(SchedulePropertiesActivity.this, schedule.getRecordingsToKeep()));
 
 
         if( setupRow(R.id.start_time, settings.translate(ResourceKeys.ScheduleStartMargin),
@@ -1015,7 +1015,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
                         showDayMaskDialog();
                     }
                 }, (schedule.usesByEpg() || schedule.usesPattern()) && schedule.isSeries() && schedule.getXStream()) )
-            setRowText(R.id.daymask, formatDayMask(SchedulePropertiesActivity.this, schedule.getOffset()));
+            setRowText(R.id.daymask, formatDayMask(SchedulePropertiesActivity.this, schedule.getDayMask()));
 
 
         // Shown when the server has targets or the schedule already names some.

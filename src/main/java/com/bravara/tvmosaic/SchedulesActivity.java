@@ -253,8 +253,8 @@ public class SchedulesActivity extends BaseActivity {
                 // Manual series add their own repeat and keep-count parts here, because the early
                 // return skips appendTimingDetails.
                 if (schedule.isSeries()) {
-                    description += ", " + settings.translate(ResourceKeys.Repeat) + ": " + ManualScheduleActivity.describeRepeat(this, schedule.getOffset());
-                    description += ", " + settings.translate(ResourceKeys.KeepItems) + ": " + SchedulePropertiesActivity.formatCount(this, schedule.getType());
+                    description += ", " + settings.translate(ResourceKeys.Repeat) + ": " + ManualScheduleActivity.describeRepeat(this, schedule.getDayMask());
+                    description += ", " + settings.translate(ResourceKeys.KeepItems) + ": " + SchedulePropertiesActivity.formatCount(this, schedule.getRecordingsToKeep());
                 }
                 return description;
             } else if (schedule.usesByEpg()) {
@@ -287,11 +287,11 @@ public class SchedulesActivity extends BaseActivity {
      */
     protected String appendTimingDetails(Schedule schedule, String description) {
         if (schedule.getXStream()) {
-            description += ", " + settings.translate(ResourceKeys.ScheduleWeekdays) + ": " + SchedulePropertiesActivity.formatDayMask(this, schedule.getOffset());
+            description += ", " + settings.translate(ResourceKeys.ScheduleWeekdays) + ": " + SchedulePropertiesActivity.formatDayMask(this, schedule.getDayMask());
             description += ", " + settings.translate(ResourceKeys.ScheduleStartsAfter) + ": " + SchedulePropertiesActivity.formatTimeOfDay(this, schedule.getStartAfter());
             description += ", " + settings.translate(ResourceKeys.ScheduleStartsBefore) + ": " + SchedulePropertiesActivity.formatTimeOfDay(this, schedule.getStartBefore());
         }
-        description += ", " + settings.translate(ResourceKeys.KeepItems) + ": " + SchedulePropertiesActivity.formatCount(this, schedule.getType());
+        description += ", " + settings.translate(ResourceKeys.KeepItems) + ": " + SchedulePropertiesActivity.formatCount(this, schedule.getRecordingsToKeep());
         return description;
     }
 
