@@ -263,7 +263,7 @@ public class Devices {
 			for (String o : options.split(";")) {
 				String[] kv = o.split("=", 2);
 				if (kv[0].equals(value))
-					p.count = p.entries.size();
+					p.selectedIndex = p.entries.size();
 				p.addEntry(kv[0], kv[1]);
 			}
 			c.selections.add(p);
@@ -287,7 +287,7 @@ public class Devices {
 		int[] chosen = new int[c.selections.size()];
 		for (int i = 0; i < chosen.length; i++) {
 			Parameters p = c.selections.get(i);
-			chosen[i] = p.count;
+			chosen[i] = p.selectedIndex;
 			if (v.containsKey(p.name)) {
 				chosen[i] = -1;
 				for (int j = 0; j < p.entries.size(); j++)
@@ -301,7 +301,7 @@ public class Devices {
 			if (e.state == StatusInfo.STATE_ACTIVE && v.containsKey(e.title) && !String.valueOf(v.get(e.title)).matches("\\d+"))
 				throw new TvServer.Failure(StatusCode.STATUS_INVALID_PARAM);
 		for (int i = 0; i < chosen.length; i++)
-			c.selections.get(i).count = chosen[i];
+			c.selections.get(i).selectedIndex = chosen[i];
 		for (StatusInfo e : c.edits)
 			if (v.containsKey(e.title))
 				e.url = v.get(e.title);

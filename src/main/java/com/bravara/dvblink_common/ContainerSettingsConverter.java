@@ -41,9 +41,9 @@ public class ContainerSettingsConverter implements Converter {
             writer.startNode("selection");
             writer.addAttribute("id", prm.name);
             writer.addAttribute("name", prm.title);
-            // The selection's own text is its count in decimal, written before its value children.
-            // For example, a count of 3 is written as "3".
-            writer.setValue(String.format("%d", prm.count));
+            // The selection's own text is its selected index in decimal, written before its value
+            // children. For example, an index of 3 is written as "3".
+            writer.setValue(String.format("%d", prm.selectedIndex));
             for (int j=0;j<prm.entries.size();j++){
                 Parameters.Entry e = prm.entries.get(j);
                 writer.startNode("value");
@@ -86,11 +86,11 @@ public class ContainerSettingsConverter implements Converter {
                 selection.name = reader.getAttribute("id");
                 selection.title = reader.getAttribute("name");
                 try {
-                    // Text that is not an integer, or that is empty, becomes a count of 0 rather
+                    // Text that is not an integer, or that is empty, becomes an index of 0 rather
                     // than failing the whole parse.
-                    selection.count = Integer.parseInt(reader.getValue());
+                    selection.selectedIndex = Integer.parseInt(reader.getValue());
                 } catch (NumberFormatException nfe) {
-                    selection.count = 0;
+                    selection.selectedIndex = 0;
                 }
                 // Only "value" children become entries. Every child is stepped into and back out
                 // of, so unknown children do not desynchronize the reader.

@@ -3,7 +3,7 @@ package com.bravara.dvblink_common;
 import java.util.ArrayList;
 
 /**
- * Plain key/value holder, not bound to XStream; count is never updated by addEntry.
+ * Plain key/value holder, not bound to XStream; selectedIndex is never updated by addEntry.
  */
 public class Parameters {
     public void addEntry(String key, String value) {
@@ -23,5 +23,5 @@ public class Parameters {
         public String key;
         public String value;
     }  
-    public int count = 0;
+    public int selectedIndex = 0;
 }

@@ -65,7 +65,7 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
 
         Object item = findItemByKey(selectedKey);
         if (item.getClass() == Parameters.class) {
-            ((Parameters)item).count = selected;
+            ((Parameters)item).selectedIndex = selected;
             adapter.notifyDataSetChanged();
         }
         popup.hide();
@@ -102,10 +102,10 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
                 SelectionList items = new SelectionList(SelectionList.SelectMode.AOPI_SELECT_MODE_RADIO_BUTTON);
                 for (int i = 0; i < p.entries.size(); i++) {
                     // Keys are entry indexes, so the selected key maps straight onto
-                    // Parameters.count.
+                    // Parameters.selectedIndex.
                     String key2 = String.valueOf(i);
                     items.addItem(p.entries.get(i).value, key2);
-                    if (p.count == i) {
+                    if (p.selectedIndex == i) {
                         items.setCurrentKey(key2);
                     }
                 }
@@ -139,8 +139,8 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
         ConciseParamMap cpr = new ConciseParamMap();
         for (int i = 0; i < container.selections.size(); i++) {
             Parameters params = container.selections.get(i);
-            // count must be a valid index into entries, or this throws before any result is set.
-            cpr.params.put(params.name, params.entries.get(params.count).key);
+            // selectedIndex must be a valid index into entries, or this throws before any result is set.
+            cpr.params.put(params.name, params.entries.get(params.selectedIndex).key);
         }
         for (int i = 0; i < container.edits.size(); i++) {
             StatusInfo si = container.edits.get(i);
@@ -187,7 +187,7 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
 
         protected void bindChoiceItem(Parameters tsc, View convertView) {
             TextView name = (TextView)convertView.findViewById(R.id.spinner_label);
-            name.setText(tsc.entries.get(tsc.count).value);
+            name.setText(tsc.entries.get(tsc.selectedIndex).value);
         }
 
         @Override
