@@ -30,7 +30,7 @@ public class ByEpgScheduleConverter extends ReflectionConverter {
 		ByEpgSchedule schedule = new ByEpgSchedule();
 		// Stays true until a record_series_anytime element is seen; decides the default applied
 		// after the loop.
-		boolean epg = true;
+		boolean recordSeriesAnytimeMissing = true;
 
 		while(reader.hasMoreChildren()) {
 			reader.moveDown();
@@ -52,7 +52,7 @@ public class ByEpgScheduleConverter extends ReflectionConverter {
 				schedule.newOnly = value.isEmpty() ? true : Boolean.parseBoolean(value);
 			else if (nodeName.equals("record_series_anytime")) {
 				schedule.recordSeriesAnytime = value.isEmpty() ? true : Boolean.parseBoolean(value);
-				epg = false;
+				recordSeriesAnytimeMissing = false;
 			}
 			else if (nodeName.equals("recordings_to_keep"))
 				schedule.recordingsToKeep = Integer.valueOf(value);
@@ -66,12 +66,12 @@ public class ByEpgScheduleConverter extends ReflectionConverter {
 				try {
 					// The field name "j" is looked up by string, so renaming ByEpgSchedule.j
 					// breaks this with NoSuchFieldException, which is only printed.
-					Field dField = ByEpgSchedule.class.getDeclaredField("j");
-					if(dField != null) {
-						dField.setAccessible(true);
+					Field programField = ByEpgSchedule.class.getDeclaredField("j");
+					if(programField != null) {
+						programField.setAccessible(true);
 						// Hands the nested program element to the reflection converter with the
 						// field's own ObjectReflectionConverter.
-						schedule.j = (Program2)super.unmarshallField(context, schedule.j, Program2.class, dField);
+						schedule.j = (Program2)super.unmarshallField(context, schedule.j, Program2.class, programField);
 					}
 				} catch (NoSuchFieldException e) {
 					e.printStackTrace();
@@ -85,7 +85,7 @@ public class ByEpgScheduleConverter extends ReflectionConverter {
 		
 		// When the element is absent the field is forced to true, matching the constructor
 		// default.
-		if(epg) { // set default value
+		if(recordSeriesAnytimeMissing) { // set default value
 			schedule.recordSeriesAnytime = true;
 		}
 		

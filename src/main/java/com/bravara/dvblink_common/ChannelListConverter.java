@@ -62,16 +62,16 @@ public class ChannelListConverter implements Converter {
             // Unknown child elements are skipped; moveUp keeps the reader in step either way.
             while (hierarchicalStreamReader.hasMoreChildren()) {
                 hierarchicalStreamReader.moveDown();
-                String val = hierarchicalStreamReader.getNodeName();
-                if (val.equals("channel_id"))
+                String nodeName = hierarchicalStreamReader.getNodeName();
+                if (nodeName.equals("channel_id"))
                     ci.channelId = hierarchicalStreamReader.getValue();
-                else if (val.equals("channel_dvblink_id"))
+                else if (nodeName.equals("channel_dvblink_id"))
                     ci.channelDvblinkId = hierarchicalStreamReader.getValue();
-                else if (val.equals("channel_name"))
+                else if (nodeName.equals("channel_name"))
                     ci.channelName = hierarchicalStreamReader.getValue();
-                else if (val.equals("channel_logo"))
+                else if (nodeName.equals("channel_logo"))
                     ci.channelLogo = hierarchicalStreamReader.getValue();
-                else if (val.equals("channel_number")) {
+                else if (nodeName.equals("channel_number")) {
                     try {
                         ci.channelNumber = Integer.parseInt(hierarchicalStreamReader.getValue());
                     } catch (NumberFormatException nfe) {
@@ -79,13 +79,13 @@ public class ChannelListConverter implements Converter {
                         // out.
                         ci.channelNumber = -1;
                     }
-                } else if (val.equals("channel_subnumber")) {
+                } else if (nodeName.equals("channel_subnumber")) {
                     try {
                         ci.channelSubnumber = Integer.parseInt(hierarchicalStreamReader.getValue());
                     } catch (NumberFormatException nfe) {
                         ci.channelSubnumber = -1;
                     }
-                } else if (val.equals("channel_type")) {
+                } else if (nodeName.equals("channel_type")) {
                     try {
                         ci.channelType = Integer.parseInt(hierarchicalStreamReader.getValue());
                     } catch (NumberFormatException nfe) {
@@ -93,7 +93,7 @@ public class ChannelListConverter implements Converter {
                         // when absent.
                         ci.channelType = 0;
                     }
-                } else if (val.equals("channel_encrypted")) {
+                } else if (nodeName.equals("channel_encrypted")) {
                     try {
                         ci.channelEncrypted = Integer.parseInt(hierarchicalStreamReader.getValue());
                     } catch (NumberFormatException nfe) {

@@ -36,7 +36,7 @@ public class ConciseParamMapConverter implements Converter
 
 	@Override
 	public Object unmarshal(HierarchicalStreamReader stream,
-			UnmarshallingContext arg1)
+			UnmarshallingContext context)
 	{
 		ConciseParamMap res = new ConciseParamMap();
 		

@@ -18,8 +18,8 @@ public class ContainerSettingsConverter implements Converter {
         return type.equals(ContainerSettings.class);
 	}
 	@Override
-	public void marshal(Object arg0, HierarchicalStreamWriter writer, MarshallingContext arg2) {
-        ContainerSettings data = (ContainerSettings) arg0;
+	public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
+        ContainerSettings data = (ContainerSettings) source;
         writer.addAttribute("id", data.id);
         writer.addAttribute("name", data.name);
         writer.addAttribute("desc", data.description);
@@ -55,7 +55,7 @@ public class ContainerSettingsConverter implements Converter {
         }
 	}
 	@Override
-	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext arg1) {
+	public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
 		ContainerSettings data = new ContainerSettings();
 
         data.id = reader.getAttribute("id");

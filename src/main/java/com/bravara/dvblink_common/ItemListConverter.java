@@ -17,11 +17,11 @@ public class ItemListConverter implements Converter {
     }
 
     @Override
-    public void marshal(Object arg0, HierarchicalStreamWriter writer, MarshallingContext arg2) {
+    public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
     }
 
     @Override
-    public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext arg1) {
+    public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
         ItemList itemList = new ItemList();
 
         while (reader.hasMoreChildren()) {

@@ -96,15 +96,15 @@ public class ScannersConverter implements Converter {
                         reader.moveDown();// next value, container
 
                         String nName = reader.getNodeName();
-                        String nId = reader.getAttribute("id");
-                        String _nName = reader.getAttribute("name");
+                        String childId = reader.getAttribute("id");
+                        String childName = reader.getAttribute("name");
                         Scanners.Node n = null;
                         if(nName.equalsIgnoreCase("value")) {
                             String desc = reader.getAttribute("desc");
                             String country = reader.getAttribute("country");
-                            n = new Scanners.LocalizedValue(nId, _nName, desc, country);
+                            n = new Scanners.LocalizedValue(childId, childName, desc, country);
                         } else if(nName.equalsIgnoreCase("container")) {
-                            n = readContainer(nId, _nName, reader);
+                            n = readContainer(childId, childName, reader);
                         }
 
                         // Elements other than value and container are read past and dropped.
