@@ -14,7 +14,7 @@ public class GetProfilesResponse extends XmlSerializer {
     @XStreamImplicit(itemFieldName = "provider")
     private ArrayList<ProviderWithProfiles> providers = new ArrayList<ProviderWithProfiles>();
 
-    private Object openObject() {
+    private Object ensureList() {
         if (providers == null)
             providers = new ArrayList<ProviderWithProfiles>();
         return this;
@@ -35,12 +35,12 @@ public class GetProfilesResponse extends XmlSerializer {
         return providers;
     }
 
-    public void addProvider(ProviderWithProfiles serializable) {
+    public void addProvider(ProviderWithProfiles provider) {
         if (providers == null) {
             providers = new ArrayList<ProviderWithProfiles>();
         }
        // Accepts null entries and duplicates.
-       providers.add(serializable);
+       providers.add(provider);
     }
 
     public int getProviderCount() {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class ItemList extends XmlSerializer {
     private ArrayList<Item> items = new ArrayList<Item>();
 
-    private Object openObject() {
+    private Object ensureList() {
         if (items == null)
             items = new ArrayList<Item>();
         return this;
@@ -34,15 +34,15 @@ public class ItemList extends XmlSerializer {
      * Returns the live backing list, so changes made by the caller change this object.
      */
     public ArrayList<Item> getXStream() {
-        openObject();
+        ensureList();
         return items;
     }
 
-    public void addItem(Item serializable) {
+    public void addItem(Item item) {
         if (items == null) {
             items = new ArrayList<Item>();
         }
-        items.add(serializable);
+        items.add(item);
     }
 
     public int getItemCount() {

@@ -14,7 +14,7 @@ public class ProfileList extends XmlSerializer {
     @XStreamImplicit(itemFieldName = "profile_id")
     private ArrayList<String> profileIds = new ArrayList<String>();
 
-    private Object openObject() {
+    private Object ensureList() {
         if (profileIds == null)
             profileIds = new ArrayList<String>();
         return this;
@@ -50,15 +50,15 @@ public class ProfileList extends XmlSerializer {
      * Returns the live list, so callers' changes are seen by this object.
      */
     public ArrayList<String> getXStream() {
-        openObject();
+        ensureList();
         return profileIds;
     }
 
-    public void addProfileId(String serializable) {
+    public void addProfileId(String profileId) {
         if (profileIds == null) {
             profileIds = new ArrayList<String>();
         }
-        profileIds.add(serializable);
+        profileIds.add(profileId);
     }
 
     public int getProfileIdCount() {
