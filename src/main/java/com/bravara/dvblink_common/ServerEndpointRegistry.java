@@ -43,7 +43,7 @@ public class ServerEndpointRegistry {
 	/**
 	 * Returns a snapshot array taken under the lock.
 	 */
-	public ServerEndpoint[] toArray2() {
+	public ServerEndpoint[] toArray() {
 		synchronized (this) {
 			return endpoints.values().toArray(new ServerEndpoint[endpoints.size()]);
 		}
