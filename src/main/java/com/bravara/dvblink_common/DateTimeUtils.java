@@ -147,23 +147,22 @@ public class DateTimeUtils {
     }
     
     /**
-     * Checks run in order and the first match wins. Raw values: navigation 1 is none and 2 is
-     * dpad. touchscreen 0 is undefined, 1 is none and 3 is finger. navigationHidden 2 is hidden.
+     * Checks run in order and the first match wins.
      */
     public static boolean isTabletLayout(Context context) {
         Configuration config = context.getResources().getConfiguration();
         
-        if (config.navigation == 1)
+        if (config.navigation == Configuration.NAVIGATION_NONAV)
             return false; //no navigation - says phone
-        if (config.touchscreen == 3)
+        if (config.touchscreen == Configuration.TOUCHSCREEN_FINGER)
             return false; //finger touchscreen - says phone
-        if (config.navigation == 2)
+        if (config.navigation == Configuration.NAVIGATION_DPAD)
             return true; //d-pad - must be TV
-        if (config.touchscreen == 1)
+        if (config.touchscreen == Configuration.TOUCHSCREEN_NOTOUCH)
             return true; //no touchscreen - must be TV
-        if (config.touchscreen == 0)
+        if (config.touchscreen == Configuration.TOUCHSCREEN_UNDEFINED)
             return true; //undefined touchscreen - must be TV
-        if (config.navigationHidden == 2)
+        if (config.navigationHidden == Configuration.NAVIGATIONHIDDEN_YES)
             return true; //hidden navigation - says TV
         // uiMode also carries night bits, so this equality can fail on a TV with those bits set.
         if (config.uiMode == Configuration.UI_MODE_TYPE_TELEVISION)
