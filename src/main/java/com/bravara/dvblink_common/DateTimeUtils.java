@@ -229,28 +229,28 @@ public class DateTimeUtils {
      * year.
      */
     public static String formatDateCompact(Context context, long seconds) {
-        SimpleDateFormat sdj = (SimpleDateFormat) android.text.format.DateFormat.getDateFormat(context);
-        String pat = sdj.toPattern();
-        char[] dfsym = pat.toCharArray();
+        SimpleDateFormat dateFormat = (SimpleDateFormat) android.text.format.DateFormat.getDateFormat(context);
+        String pat = dateFormat.toPattern();
+        char[] patternChars = pat.toCharArray();
         char sep = '.';
         // The first non-alphanumeric character in the pattern becomes the separator. If there is
         // none, the last character is used.
-        for (char c : dfsym) {
+        for (char c : patternChars) {
             sep = c;
             if (!Character.isLetterOrDigit(sep))
                 break;
         }
 
-        char[] od = android.text.format.DateFormat.getDateFormatOrder(context);
-        Object[] fo = null;
+        char[] order = android.text.format.DateFormat.getDateFormatOrder(context);
+        Object[] fields = null;
         // When the year comes first, the next two fields are used. Otherwise the first two are.
         // The order chars are d, M and y, so a 'd','M' order gives "dd.MM".
-        if (od[0] == 'y') {
-            fo = new Object[] {od[1], od[1], sep, od[2], od[2]};
+        if (order[0] == 'y') {
+            fields = new Object[] {order[1], order[1], sep, order[2], order[2]};
         } else {
-            fo = new Object[] {od[0], od[0], sep, od[1], od[1]};
+            fields = new Object[] {order[0], order[0], sep, order[1], order[1]};
         }
-        String format = String.format("%c%c%c%c%c", fo);
+        String format = String.format("%c%c%c%c%c", fields);
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
         synchronized (sharedDate) {
             sharedDate.setTime(seconds * 1000l);
