@@ -298,7 +298,7 @@ public class ObjectTree {
 		t.scheduleName = a.name();
 		t.scheduleSeries = a.schedule().isSeries();
 		t.videoInfo = Recorder.fill(new VideoInfo(), a);
-		t.state = end > now ? 0 : end < full ? 2 : 3;
+		t.state = end > now ? 0 : end < full ? 2 : RecordedTv.STATE_OK;
 		return t;
 	}
 }
