@@ -51,9 +51,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * service carried by execute_command (targets, a queue of items, templates).
  */
 public class ObjectTree {
-	static final String REC = ObjectRequester.GUID_1, BY_DATE = REC + ":" + ObjectRequester.GUID_3,
-			BY_NAME = REC + ":" + ObjectRequester.GUID_2, BY_CHANNEL = REC + ":" + ObjectRequester.GUID_4,
-			BY_SERIES = REC + ":" + ObjectRequester.GUID_5;
+	static final String REC = ObjectRequester.RECORDED_TV_SOURCE_ID, BY_DATE = REC + ":" + ObjectRequester.RECORDINGS_BY_DATE_ID,
+			BY_NAME = REC + ":" + ObjectRequester.RECORDINGS_BY_NAME_ID, BY_CHANNEL = REC + ":" + ObjectRequester.RECORDINGS_BY_CHANNEL_ID,
+			BY_SERIES = REC + ":" + ObjectRequester.RECORDINGS_BY_SERIES_ID;
 	/** Bytes a recording takes per second (4 Mbit/s). */
 	static final long RATE = 500000;
 

@@ -11,11 +11,11 @@ public class ObjectRequester extends XmlSerializer {
      * Fixed identifiers carried verbatim as string constants. Their case and hyphenation are kept
      * exactly as written, so change none of it.
      */
-    public static final String GUID_1 = "8F94B459-EFC0-4D91-9B29-EC3D72E92677";
-    public static final String GUID_2 = "E44367A7-6293-4492-8C07-0E551195B99F";
-    public static final String GUID_3 = "F6F08949-2A07-4074-9E9D-423D877270BB";
-    public static final String GUID_4 = "CE482DD8-BC5E-47c3-9072-2554B968F27C";
-    public static final String GUID_5 = "0E03FEB8-BD8F-46e7-B3EF-34F6890FB458";
+    public static final String RECORDED_TV_SOURCE_ID = "8F94B459-EFC0-4D91-9B29-EC3D72E92677";
+    public static final String RECORDINGS_BY_NAME_ID = "E44367A7-6293-4492-8C07-0E551195B99F";
+    public static final String RECORDINGS_BY_DATE_ID = "F6F08949-2A07-4074-9E9D-423D877270BB";
+    public static final String RECORDINGS_BY_CHANNEL_ID = "CE482DD8-BC5E-47c3-9072-2554B968F27C";
+    public static final String RECORDINGS_BY_SERIES_ID = "0E03FEB8-BD8F-46e7-B3EF-34F6890FB458";
 
 
     @XStreamAlias("object_id")

@@ -54,7 +54,7 @@ public class RecordedTvTest extends AppTest {
 		pick(records.settings.translate(ResourceKeys.AllRecordingsSortedBy));
 		pick("By name");
 		waitFor(() -> titles(records).equals(List.of("Afternoon Rerun", "Zoo Live")));
-		assertEquals(ObjectRequester.GUID_1 + ":" + ObjectRequester.GUID_2, records.appState.getTvRecordsSortMode());
+		assertEquals(ObjectRequester.RECORDED_TV_SOURCE_ID + ":" + ObjectRequester.RECORDINGS_BY_NAME_ID, records.appState.getTvRecordsSortMode());
 	}
 
 	@Test
