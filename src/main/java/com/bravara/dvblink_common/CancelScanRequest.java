@@ -9,7 +9,7 @@ import com.thoughtworks.xstream.annotations.XStreamAlias;
 public class CancelScanRequest extends XmlSerializer {
     @XStreamAlias("device")
 	public String device;
-    public CancelScanRequest(String str) {
-        device = str;
+    public CancelScanRequest(String deviceId) {
+        device = deviceId;
     }
 }

@@ -15,11 +15,11 @@ public class ChannelIdList extends XmlSerializer {
 	/**
 	 * Adds one id, even a null one.
 	 */
-	public ChannelIdList(String str)   { this(); addChannelId(str); }
+	public ChannelIdList(String channelId)   { this(); addChannelId(channelId); }
 	/**
 	 * Copies the given ids in order; the caller's list itself is not kept.
 	 */
-	public ChannelIdList(ArrayList<String> cl) { this(); channelIds.addAll(cl); }
+	public ChannelIdList(ArrayList<String> ids) { this(); channelIds.addAll(ids); }
 
     /**
      * Unused private helper; the public methods each check for null themselves.

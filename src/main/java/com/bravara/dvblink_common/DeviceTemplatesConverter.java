@@ -27,7 +27,7 @@ public class DeviceTemplatesConverter implements Converter {
 	{
 		// Stays null when no container child appears, so callers can get null back instead of an
 		// empty template set.
-		DeviceTemplates list = null;
+		DeviceTemplates templates = null;
 		ContainerSettingsConverter containerSettingsConverter = new ContainerSettingsConverter();
 		while(reader.hasMoreChildren())
 		{
@@ -38,13 +38,13 @@ public class DeviceTemplatesConverter implements Converter {
 			// the last one wins.
 			if(currentNode.equals("container"))
 			{
-				list = new DeviceTemplates();
+				templates = new DeviceTemplates();
 				// The child converter reads inside the current container element; the moveUp below
 				// returns to device_templates.
-				list.container = (ContainerSettings)containerSettingsConverter.unmarshal(reader, context);				
+				templates.container = (ContainerSettings)containerSettingsConverter.unmarshal(reader, context);				
 			}
 			reader.moveUp();
 		}
-		return list;
+		return templates;
 	}
 }
