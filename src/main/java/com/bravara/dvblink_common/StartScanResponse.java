@@ -10,7 +10,7 @@ public class StartScanResponse extends XmlSerializer {
     /**
      * These are the values of result. Any other value is left for the caller to interpret.
      */
-    public static final int RESULT_OK = 0;
-    public static final int RESULT_ERROR = 1;
+    public static final int RESULT_FAILED = 0;
+    public static final int RESULT_STARTED = 1;
     public static final int RESULT_IN_PROGRESS = 2;
 }
