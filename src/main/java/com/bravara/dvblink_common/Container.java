@@ -38,7 +38,7 @@ public class Container extends XmlSerializer {
      * callers can read them without checks.
      */
     public Container() {
-        containerType = contentType = -1;
+        containerType = contentType = NONE;
         totalCount = 0;
         objectId = parentId = sourceId = name = description = logo = "";
     }

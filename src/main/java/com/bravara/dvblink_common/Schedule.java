@@ -25,9 +25,9 @@ public class Schedule extends XmlSerializer {
      * -1 is the default for "not set", matching NO_OFFSET.
      */
     @XStreamAlias("margine_before")
-    public long marginBefore = -1;
+    public long marginBefore = NO_OFFSET;
     @XStreamAlias("margine_after")
-    public long marginAfter = -1;
+    public long marginAfter = NO_OFFSET;
 
     @XStreamAlias("active")
     public boolean active = true;
