@@ -13,6 +13,7 @@ import com.bravara.dvblink_common.Device;
 import com.bravara.dvblink_common.DeviceSettings;
 import com.bravara.dvblink_common.DeviceSettings2;
 import com.bravara.dvblink_common.DeviceSettings3;
+import com.bravara.dvblink_common.DeviceStatus;
 import com.bravara.dvblink_common.DropProvider;
 import com.bravara.dvblink_common.EpgChannel;
 import com.bravara.dvblink_common.EpgChannels;
@@ -327,10 +328,10 @@ public class Devices {
 	/** idle, or the scan's phase: scanning until its last poll, then scan_finished or networks_scanned. */
 	private static String phase(Tuner t) {
 		if (t.scan == null)
-			return "idle";
+			return DeviceStatus.STATE_IDLE;
 		if (t.scan.polls < SCAN_POLLS)
-			return "scanning";
-		return t.scan.networksOf != null ? "networks_scanned" : "scan_finished";
+			return DeviceStatus.STATE_SCANNING;
+		return t.scan.networksOf != null ? DeviceStatus.STATE_NETWORKS_SCANNED : DeviceStatus.STATE_SCAN_FINISHED;
 	}
 
 	private String devices() {
@@ -438,7 +439,7 @@ public class Devices {
 	private String startScan(Map<String, String> request) throws TvServer.Failure {
 		Tuner t = tuner(request.get("device"));
 		int result = 1;
-		if (phase(t).equals("scanning"))
+		if (phase(t).equals(DeviceStatus.STATE_SCANNING))
 			result = 2;
 		else if (request.containsKey(NETWORK) && networks.containsKey(request.get(NETWORK)))
 			scan(t, providers.get(networks.get(request.get(NETWORK))[1]), request.get(NETWORK));
@@ -491,7 +492,7 @@ public class Devices {
 
 	private String networks(Tuner t) {
 		StringBuilder x = new StringBuilder("<networks><settings><setting id=\"network\" name=\"Network\">");
-		if (phase(t).equals("networks_scanned"))
+		if (phase(t).equals(DeviceStatus.STATE_NETWORKS_SCANNED))
 			for (String[] n : networks.values())
 				if (n[1].equals(t.scan.networksOf[2]))
 					x.append("<value id=\"").append(escape(n[2])).append("\" name=\"").append(escape(n[3])).append("\"/>");
@@ -500,7 +501,7 @@ public class Devices {
 
 	/** Adds the finished scan's channels to the server's channels and their providers to the tuner. */
 	private String applyScan(Tuner t) throws TvServer.Failure {
-		if (!phase(t).equals("scan_finished"))
+		if (!phase(t).equals(DeviceStatus.STATE_SCAN_FINISHED))
 			throw new TvServer.Failure(StatusCode.STATUS_INVALID_PARAM);
 		for (String[] c : t.scan.found) {
 			String provider = providerOf(c);
