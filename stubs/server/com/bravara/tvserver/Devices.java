@@ -13,6 +13,7 @@ import com.bravara.dvblink_common.Device;
 import com.bravara.dvblink_common.DeviceSettings;
 import com.bravara.dvblink_common.DeviceSettings2;
 import com.bravara.dvblink_common.DeviceSettings3;
+import com.bravara.dvblink_common.DeviceStatus;
 import com.bravara.dvblink_common.DropProvider;
 import com.bravara.dvblink_common.EpgChannel;
 import com.bravara.dvblink_common.EpgChannels;
@@ -263,7 +264,7 @@ public class Devices {
 			for (String o : options.split(";")) {
 				String[] kv = o.split("=", 2);
 				if (kv[0].equals(value))
-					p.count = p.entries.size();
+					p.selectedIndex = p.entries.size();
 				p.addEntry(kv[0], kv[1]);
 			}
 			c.selections.add(p);
@@ -287,7 +288,7 @@ public class Devices {
 		int[] chosen = new int[c.selections.size()];
 		for (int i = 0; i < chosen.length; i++) {
 			Parameters p = c.selections.get(i);
-			chosen[i] = p.count;
+			chosen[i] = p.selectedIndex;
 			if (v.containsKey(p.name)) {
 				chosen[i] = -1;
 				for (int j = 0; j < p.entries.size(); j++)
@@ -301,7 +302,7 @@ public class Devices {
 			if (e.state == StatusInfo.STATE_ACTIVE && v.containsKey(e.title) && !String.valueOf(v.get(e.title)).matches("\\d+"))
 				throw new TvServer.Failure(StatusCode.STATUS_INVALID_PARAM);
 		for (int i = 0; i < chosen.length; i++)
-			c.selections.get(i).count = chosen[i];
+			c.selections.get(i).selectedIndex = chosen[i];
 		for (StatusInfo e : c.edits)
 			if (v.containsKey(e.title))
 				e.url = v.get(e.title);
@@ -327,10 +328,10 @@ public class Devices {
 	/** idle, or the scan's phase: scanning until its last poll, then scan_finished or networks_scanned. */
 	private static String phase(Tuner t) {
 		if (t.scan == null)
-			return "idle";
+			return DeviceStatus.STATE_IDLE;
 		if (t.scan.polls < SCAN_POLLS)
-			return "scanning";
-		return t.scan.networksOf != null ? "networks_scanned" : "scan_finished";
+			return DeviceStatus.STATE_SCANNING;
+		return t.scan.networksOf != null ? DeviceStatus.STATE_NETWORKS_SCANNED : DeviceStatus.STATE_SCAN_FINISHED;
 	}
 
 	private String devices() {
@@ -438,7 +439,7 @@ public class Devices {
 	private String startScan(Map<String, String> request) throws TvServer.Failure {
 		Tuner t = tuner(request.get("device"));
 		int result = 1;
-		if (phase(t).equals("scanning"))
+		if (phase(t).equals(DeviceStatus.STATE_SCANNING))
 			result = 2;
 		else if (request.containsKey(NETWORK) && networks.containsKey(request.get(NETWORK)))
 			scan(t, providers.get(networks.get(request.get(NETWORK))[1]), request.get(NETWORK));
@@ -491,7 +492,7 @@ public class Devices {
 
 	private String networks(Tuner t) {
 		StringBuilder x = new StringBuilder("<networks><settings><setting id=\"network\" name=\"Network\">");
-		if (phase(t).equals("networks_scanned"))
+		if (phase(t).equals(DeviceStatus.STATE_NETWORKS_SCANNED))
 			for (String[] n : networks.values())
 				if (n[1].equals(t.scan.networksOf[2]))
 					x.append("<value id=\"").append(escape(n[2])).append("\" name=\"").append(escape(n[3])).append("\"/>");
@@ -500,7 +501,7 @@ public class Devices {
 
 	/** Adds the finished scan's channels to the server's channels and their providers to the tuner. */
 	private String applyScan(Tuner t) throws TvServer.Failure {
-		if (!phase(t).equals("scan_finished"))
+		if (!phase(t).equals(DeviceStatus.STATE_SCAN_FINISHED))
 			throw new TvServer.Failure(StatusCode.STATUS_INVALID_PARAM);
 		for (String[] c : t.scan.found) {
 			String provider = providerOf(c);

@@ -94,7 +94,7 @@ public class DateTimeUtils {
         return sdf.format(date);
     }
     
-    public static String formatProgram(ChannelInfo info) {
+    public static String formatChannelNumber(ChannelInfo info) {
         return formatNumberPair(info.channelNumber, info.channelSubnumber);
     }
 
@@ -147,23 +147,22 @@ public class DateTimeUtils {
     }
     
     /**
-     * Checks run in order and the first match wins. Raw values: navigation 1 is none and 2 is
-     * dpad. touchscreen 0 is undefined, 1 is none and 3 is finger. navigationHidden 2 is hidden.
+     * Checks run in order and the first match wins.
      */
     public static boolean isTabletLayout(Context context) {
         Configuration config = context.getResources().getConfiguration();
         
-        if (config.navigation == 1)
+        if (config.navigation == Configuration.NAVIGATION_NONAV)
             return false; //no navigation - says phone
-        if (config.touchscreen == 3)
+        if (config.touchscreen == Configuration.TOUCHSCREEN_FINGER)
             return false; //finger touchscreen - says phone
-        if (config.navigation == 2)
+        if (config.navigation == Configuration.NAVIGATION_DPAD)
             return true; //d-pad - must be TV
-        if (config.touchscreen == 1)
+        if (config.touchscreen == Configuration.TOUCHSCREEN_NOTOUCH)
             return true; //no touchscreen - must be TV
-        if (config.touchscreen == 0)
+        if (config.touchscreen == Configuration.TOUCHSCREEN_UNDEFINED)
             return true; //undefined touchscreen - must be TV
-        if (config.navigationHidden == 2)
+        if (config.navigationHidden == Configuration.NAVIGATIONHIDDEN_YES)
             return true; //hidden navigation - says TV
         // uiMode also carries night bits, so this equality can fail on a TV with those bits set.
         if (config.uiMode == Configuration.UI_MODE_TYPE_TELEVISION)
@@ -230,28 +229,28 @@ public class DateTimeUtils {
      * year.
      */
     public static String formatDateCompact(Context context, long seconds) {
-        SimpleDateFormat sdj = (SimpleDateFormat) android.text.format.DateFormat.getDateFormat(context);
-        String pat = sdj.toPattern();
-        char[] dfsym = pat.toCharArray();
+        SimpleDateFormat dateFormat = (SimpleDateFormat) android.text.format.DateFormat.getDateFormat(context);
+        String pat = dateFormat.toPattern();
+        char[] patternChars = pat.toCharArray();
         char sep = '.';
         // The first non-alphanumeric character in the pattern becomes the separator. If there is
         // none, the last character is used.
-        for (char c : dfsym) {
+        for (char c : patternChars) {
             sep = c;
             if (!Character.isLetterOrDigit(sep))
                 break;
         }
 
-        char[] od = android.text.format.DateFormat.getDateFormatOrder(context);
-        Object[] fo = null;
+        char[] order = android.text.format.DateFormat.getDateFormatOrder(context);
+        Object[] fields = null;
         // When the year comes first, the next two fields are used. Otherwise the first two are.
         // The order chars are d, M and y, so a 'd','M' order gives "dd.MM".
-        if (od[0] == 'y') {
-            fo = new Object[] {od[1], od[1], sep, od[2], od[2]};
+        if (order[0] == 'y') {
+            fields = new Object[] {order[1], order[1], sep, order[2], order[2]};
         } else {
-            fo = new Object[] {od[0], od[0], sep, od[1], od[1]};
+            fields = new Object[] {order[0], order[0], sep, order[1], order[1]};
         }
-        String format = String.format("%c%c%c%c%c", fo);
+        String format = String.format("%c%c%c%c%c", fields);
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
         synchronized (sharedDate) {
             sharedDate.setTime(seconds * 1000l);
