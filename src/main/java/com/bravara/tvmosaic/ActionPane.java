@@ -364,7 +364,7 @@ public class ActionPane implements ActionOptionsPane.OptionSelectionListener
 		adapter.notifyDataSetChanged();
 	}
 
-	public void show2()
+	public void show()
 	{
     	popup.showAtLocation(host.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 	}

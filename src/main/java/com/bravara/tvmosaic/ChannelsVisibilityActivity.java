@@ -379,11 +379,11 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         boolean res = false;
         if( menu != null ) {
             if( keyCode == KeyEvent.KEYCODE_MENU ) {
-                menu.show2();
+                menu.show();
                 res = true;
             }
             else if( KeyHelper.isMenuKey(keyCode, event) ) {
-                menu.show2();
+                menu.show();
                 res = true;
             }
         }

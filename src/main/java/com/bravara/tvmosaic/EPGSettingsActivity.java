@@ -370,7 +370,7 @@ public class EPGSettingsActivity extends BaseActivity implements ActionPane.Acti
             // Marks action 600 with this source's settings before the pane is shown.
             sourceMenu.setActionVisible(600, sourceList.getSource(index).settings);
 
-            sourceMenu.show2();
+            sourceMenu.show();
         }
     }
 

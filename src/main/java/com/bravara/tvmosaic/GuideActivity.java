@@ -702,7 +702,7 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            actionMenu.show2();
+            actionMenu.show();
             return true;
         }
         // The focused row takes every key-up, so Back is handled on key-down: BaseActivity asks

@@ -1099,7 +1099,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
 
         } else if ( KeyHelper.isMenuKey(keyCode, event) || keyCode == KeyEvent.KEYCODE_MENU ) {
 
-            activity.actionMenu.show2();
+            activity.actionMenu.show();
             return true;
 
         } else {

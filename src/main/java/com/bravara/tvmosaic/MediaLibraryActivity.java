@@ -513,7 +513,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
 
     @Override
     public void onBackPressed() {
-        menu.show2();
+        menu.show();
     }
 
     @Override
@@ -600,7 +600,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         datePicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menu.show2();
+                menu.show();
             }
         });
 
@@ -657,7 +657,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         }
 
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            menu.show2();
+            menu.show();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

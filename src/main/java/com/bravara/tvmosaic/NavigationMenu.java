@@ -58,7 +58,7 @@ public class NavigationMenu {
     }
 
     public void show() {
-        menu.show2();
+        menu.show();
     }
 
     public void hide() {

@@ -1154,7 +1154,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
             navigator.setActionVisible(navigator.ACTION_RESET_CHANNELS, parent.providers != null && parent.providers.size() > 0);
             navigator.setActionVisible(navigator.ACTION_SCAN_CHANNELS, parent.providers != null && parent.providers.size() > 0 && device.getXStream());
             navigator.deviceId = device.id;
-            navigator.show2();
+            navigator.show();
         }
 	}
 

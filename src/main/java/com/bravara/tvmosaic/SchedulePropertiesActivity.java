@@ -528,7 +528,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
     {
         if(hasUnsavedChanges)
         {
-            actionBar.show2();
+            actionBar.show();
         }
         else
         {

@@ -293,7 +293,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
     @Override
     public void onBackPressed() {
         // Back opens the action pane instead of leaving the screen.
-        presenter.show2();
+        presenter.show();
     }
 
     @Override
@@ -386,7 +386,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
         datePicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.show2();
+                presenter.show();
             }
         });
 
@@ -410,7 +410,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            presenter.show2();
+            presenter.show();
             return true;
         }
         return super.onKeyDown(keyCode, event);

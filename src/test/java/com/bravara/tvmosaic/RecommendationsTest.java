@@ -164,7 +164,7 @@ public class RecommendationsTest extends AppTest {
 	}
 
 	private static void clickAction(GuideActivity guide, int actionId) {
-		guide.actionMenu.show2();
+		guide.actionMenu.show();
 		for (int i = 0; i < guide.actionMenu.items.size(); i++)
 			if (guide.actionMenu.items.get(i).actionId == actionId)
 				guide.actionMenu.listView.performItemClick(null, i, actionId);
