@@ -36,11 +36,11 @@ public class ActionPane implements ActionOptionsPane.OptionSelectionListener
 	static public final int ACTION_SLOT_1 = 1;
 	static public final int ACTION_NAVIGATE = 99;
 	
-	static final public int ACTION_SLOT_102 = 102;
+	static final public int ACTION_SCHEDULES = 102;
 	static final public int ACTION_SETTINGS = 103;
-	static final public int ACTION_SLOT_104 = 104;
-	static final public int ACTION_SLOT_105 = 105;
-	static final public int ACTION_SLOT_106 = 106;
+	static final public int ACTION_DO_NOT_SAVE = 104;
+	static final public int ACTION_TIMERS = 105;
+	static final public int ACTION_SAVE = 106;
 
 	static public final int ACTION_FAVORITES = 200;
 	static public final int ACTION_SORT = 201;
@@ -49,23 +49,23 @@ public class ActionPane implements ActionOptionsPane.OptionSelectionListener
 	static public final int ACTION_PROFILES = 204;
 	static public final int ACTION_LIST_VIEW = 205;
 
-	static public final int ACTION_SLOT_300 = 300;
-	static public final int ACTION_SLOT_400 = 400;
-	static public final int ACTION_SLOT_401 = 401;
-	static public final int ACTION_SLOT_402 = 402;
-	static public final int ACTION_SLOT_403 = 403;
+	static public final int ACTION_REFRESH_RECORDINGS = 300;
+	static public final int ACTION_CHECK_ALL = 400;
+	static public final int ACTION_UNCHECK_ALL = 401;
+	static public final int ACTION_KEYWORD_SEARCH = 402;
+	static public final int ACTION_RESET_SEARCH = 403;
 
-	static public final int ACTION_SLOT_500 = 500;
-	static public final int ACTION_SLOT_501 = 501;
-	static public final int ACTION_SLOT_502 = 502;
-	static public final int ACTION_SLOT_503 = 503;
-	static public final int ACTION_SLOT_504 = 504;
+	static public final int ACTION_SEARCH_CHANNELS = 500;
+	static public final int ACTION_SETUP_DEVICE = 501;
+	static public final int ACTION_RESET_CHANNELS = 502;
+	static public final int ACTION_DELETE_DEVICE = 503;
+	static public final int ACTION_SCAN_CHANNELS = 504;
 
-	static public final int ACTION_SLOT_600 = 600;
-	static public final int ACTION_SLOT_601 = 601;
+	static public final int ACTION_SOURCE_SETTINGS = 600;
+	static public final int ACTION_REFRESH_SOURCE = 601;
 
-	static public final int ACTION_SLOT_700 = 700;
-	static public final int ACTION_SLOT_701 = 701;
+	static public final int ACTION_REFRESH_LIBRARY = 700;
+	static public final int ACTION_SEARCH_LIBRARY = 701;
 	static public final int ACTION_SLOT_702 = 702;
 
 

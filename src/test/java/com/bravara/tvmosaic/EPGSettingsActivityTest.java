@@ -29,7 +29,7 @@ public class EPGSettingsActivityTest extends AppTest {
 		LinearLayout sources = (LinearLayout) epg.findViewById(R.id.epg_sources_list);
 		waitFor(() -> sources.getChildCount() == 2);
 		sources.getChildAt(1).performClick();
-		chooseAction(ActionPane.ACTION_SLOT_600);
+		chooseAction(ActionPane.ACTION_SOURCE_SETTINGS);
 		waitFor(() -> shadowOf(epg).peekNextStartedActivity() != null);
 		return follow(epg);
 	}

@@ -68,7 +68,7 @@ public class ScanActivityTest extends AppTest {
 		assertEquals(scan.settings.translate(ResourceKeys.AddNewDevice) + "|USB DVB-T2 tuner|Network tuner DVB-T/T2 127.0.0.1", titles(devices(scan)));
 
 		clickItem(devices(scan), 2);
-		chooseAction(ActionPane.ACTION_SLOT_503);
+		chooseAction(ActionPane.ACTION_DELETE_DEVICE);
 		button(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> devices(scan).getAdapter().getCount() == 2);
 		assertEquals(scan.settings.translate(ResourceKeys.AddNewDevice) + "|USB DVB-T2 tuner", titles(devices(scan)));
@@ -77,7 +77,7 @@ public class ScanActivityTest extends AppTest {
 	/** Chooses a DVB-T scan of the given provider on the built-in tuner, from its country's list. */
 	private static void startScan(ScanActivity scan, String country, String provider) throws Exception {
 		clickItem(devices(scan), 1);
-		chooseAction(ActionPane.ACTION_SLOT_500);
+		chooseAction(ActionPane.ACTION_SEARCH_CHANNELS);
 		ListView scanners = (ListView) scan.findViewById(R.id.child_list);
 		waitFor(() -> scanners.getAdapter() != null);
 		scanners.performItemClick(null, 0, 0);
@@ -141,7 +141,7 @@ public class ScanActivityTest extends AppTest {
 		server.commands.get("delete_manual_device").handle(XmlSerializer.toXml(new ManualDeviceName(id)));
 
 		clickItem(devices(scan), 2);
-		chooseAction(ActionPane.ACTION_SLOT_503);
+		chooseAction(ActionPane.ACTION_DELETE_DEVICE);
 		button(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(scan.settings.getStatusMessage(StatusCode.STATUS_INVALID_PARAM), ShadowToast.getTextOfLatestToast());
