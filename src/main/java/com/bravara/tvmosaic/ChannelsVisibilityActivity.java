@@ -168,8 +168,8 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         // The menu is built from the provider list, so it can only be created once the channels
         // have arrived.
         menu = new ChannelsMenu(this, this);
-        // 403: reset search action
-        menu.setActionVisible(403, false);
+        // the reset search action starts hidden
+        menu.setActionVisible(ActionPane.ACTION_RESET_SEARCH, false);
         adapter = new ChannelsAdapter(providers);
         channelList.setAdapter(adapter);
 
@@ -188,17 +188,17 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
     @Override
     public void onActionSelected(int actionId) {
         Runnable updbl;
-        if (actionId == 104) {
+        if (actionId == ActionPane.ACTION_DO_NOT_SAVE) {
             // cancel
             finish();
         }
-        else if (actionId == 106) {
+        else if (actionId == ActionPane.ACTION_SAVE) {
             // save
             requestSetChannelsVisibility();
         }
         else {
             switch( actionId ) {
-                case 400: // check all
+                case ActionPane.ACTION_CHECK_ALL: // check all
                     menu.hide();
 
                     showOrHideProgress(true);
@@ -220,7 +220,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
                     AsyncTask.execute(updbl);
                     break;
 
-                case 401: // uncheck all
+                case ActionPane.ACTION_UNCHECK_ALL: // uncheck all
                     menu.hide();
 
                     showOrHideProgress(true);
@@ -240,7 +240,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
                     AsyncTask.execute(updbl);
                     break;
 
-                case 402: // search
+                case ActionPane.ACTION_KEYWORD_SEARCH: // search
                     TextInputDialog searchDialog = new TextInputDialog(context, "", settings.translate(ResourceKeys.DlgButtonOk), settings.translate(ResourceKeys.DlgButtonCancel) );
                     searchDialog.setInputListener(new TextInputDialog.InputListener() {
                         @Override
@@ -251,7 +251,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
                                 // is.
                                 if (value.length() >= minSearchLength) {
                                     searchText = value;
-                                    menu.setActionVisible(403, true);
+                                    menu.setActionVisible(ActionPane.ACTION_RESET_SEARCH, true);
                                     adapter.applySearch(searchText);
                                     adapter.notifyDataSetChanged();
                                 } else {
@@ -263,10 +263,10 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
                     searchDialog.show(InputType.TYPE_CLASS_TEXT, searchText);
                     break;
 
-                case 403: // reset search
+                case ActionPane.ACTION_RESET_SEARCH: // reset search
                     menu.hide();
                     searchText = "";
-                    menu.setActionVisible(403, false);
+                    menu.setActionVisible(ActionPane.ACTION_RESET_SEARCH, false);
                     adapter.clearSearch();
                     // notifyDataSetInvalidated is used rather than Changed because the filtered
                     // entry list was rebuilt.
@@ -300,7 +300,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         // Changing the filter rebuilds the entries without the keyword, so the search state is
         // cleared with it.
         searchText = "";
-        menu.setActionVisible(403, false);
+        menu.setActionVisible(ActionPane.ACTION_RESET_SEARCH, false);
         menu.hide();
         adapter.notifyDataSetInvalidated();
     }
@@ -711,14 +711,14 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         protected void addNavigateAction() {
             ActionItem item = new ActionItem();
             item.labelKey = settings.translate(ResourceKeys.Save);
-            item.actionId = 106;
+            item.actionId = ACTION_SAVE;
             item.iconNormal = R.drawable.tvm_save_icon_normal;
             item.iconHover = R.drawable.tvm_save_icon_hover;
             items.add(item);
 
             item = new ActionItem();
             item.labelKey = settings.translate(ResourceKeys.DoNotSave);
-            item.actionId = 104;
+            item.actionId = ACTION_DO_NOT_SAVE;
             item.iconNormal = R.drawable.tvm_cancel_icon_normal;
             item.iconHover = R.drawable.tvm_cancel_icon_hover;
             items.add(item);
@@ -752,28 +752,28 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             }
             ActionItem item = new ActionItem();
             item.labelKey = ResourceKeys.ResetSearch;
-            item.actionId = 403;
+            item.actionId = ACTION_RESET_SEARCH;
             item.iconNormal = R.drawable.tvm_reset_icon_normal;
             item.iconHover = R.drawable.tvm_reset_icon_hover;
             items.add(0, item);
 
             item = new ActionItem();
             item.labelKey = ResourceKeys.SearchProgramsPageTitle;
-            item.actionId = 402;
+            item.actionId = ACTION_KEYWORD_SEARCH;
             item.iconNormal = R.drawable.tvm_search_icon_normal;
             item.iconHover = R.drawable.tvm_search_icon_hover;
             items.add(0, item);
 
             item = new ActionItem();
             item.labelKey = settings.translate(ResourceKeys.VisibilityUncheckAll);
-            item.actionId = 401;
+            item.actionId = ACTION_UNCHECK_ALL;
             item.iconNormal = R.drawable.tvm_unchecked_icon_normal;
             item.iconHover = R.drawable.tvm_unchecked_icon_hover;
             items.add(0, item);
 
             item = new ActionItem();
             item.labelKey = settings.translate(ResourceKeys.VisibilityCheckAll);
-            item.actionId = 400;
+            item.actionId = ACTION_CHECK_ALL;
             item.iconNormal = R.drawable.tvm_checked_icon_normal;
             item.iconHover = R.drawable.tvm_checked_icon_hover;
             items.add(0, item);

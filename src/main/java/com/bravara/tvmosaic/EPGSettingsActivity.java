@@ -74,14 +74,14 @@ public class EPGSettingsActivity extends BaseActivity implements ActionPane.Acti
         protected void addActions() {
             ActionItem item = new ActionItem();
             item.labelKey = EPGSettingsActivity.this.settings.translate(ResourceKeys.EpgSourceSettings);
-            item.actionId = 600;
+            item.actionId = ACTION_SOURCE_SETTINGS;
             item.iconNormal = R.drawable.tvm_settings_icon_normal;
             item.iconHover = R.drawable.tvm_settings_icon_hover;
             items.add(0, item);
 
             item = new ActionItem();
             item.labelKey = EPGSettingsActivity.this.settings.translate(ResourceKeys.EpgSourceRefresh);
-            item.actionId = 601;
+            item.actionId = ACTION_REFRESH_SOURCE;
             item.iconNormal = R.drawable.tvm_refresh_icon_normal;
             item.iconHover = R.drawable.tvm_refresh_icon_hover;
             items.add(0, item);
@@ -254,13 +254,13 @@ public class EPGSettingsActivity extends BaseActivity implements ActionPane.Acti
     public void onActionSelected(int actionId) {
         sourceMenu.hide();
 
-        if (actionId == 600) {
+        if (actionId == ActionPane.ACTION_SOURCE_SETTINGS) {
             // Kept until the settings screen returns, because onActivityResult needs the key to
             // apply the edited values.
             pendingSourceKey = sourceMenu.sourceKey;
 
             requestSettings(pendingSourceKey);
-        } else if (actionId == 601) {
+        } else if (actionId == ActionPane.ACTION_REFRESH_SOURCE) {
             // Runs off the UI thread because the ProfileService call blocks; the toast is posted
             // back with runOnUiThread.
             class RefreshEpgSourceTask implements Runnable {
@@ -345,8 +345,8 @@ public class EPGSettingsActivity extends BaseActivity implements ActionPane.Acti
         if (requestCode == REQUEST_SETTINGS) {
             if (resultCode == Activity.RESULT_OK) {
                 ConciseParamMap result = (ConciseParamMap) XmlSerializer.fromXml(data.getExtras().getString("parameters"), ConciseParamMap.class);
-                // pendingSourceKey was set when action 600 was chosen; applySettings is ignored
-                // unless state is READY.
+                // pendingSourceKey was set when ACTION_SOURCE_SETTINGS was chosen; applySettings is
+                // ignored unless state is READY.
                 applySettings(pendingSourceKey, result);
             }
         } else if (requestCode == REQUEST_SAVE_MAPPING) {
@@ -367,8 +367,8 @@ public class EPGSettingsActivity extends BaseActivity implements ActionPane.Acti
             int index = Integer.parseInt((String) v.getTag());
 
             sourceMenu.sourceKey = sourceList.getSource(index).id;
-            // Marks action 600 with this source's settings before the pane is shown.
-            sourceMenu.setActionVisible(600, sourceList.getSource(index).settings);
+            // Marks ACTION_SOURCE_SETTINGS with this source's settings before the pane is shown.
+            sourceMenu.setActionVisible(ActionPane.ACTION_SOURCE_SETTINGS, sourceList.getSource(index).settings);
 
             sourceMenu.show();
         }

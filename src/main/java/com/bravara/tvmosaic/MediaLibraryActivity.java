@@ -164,16 +164,16 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
 
     @Override
     public void onActionSelected(int actionId) {
-        if (actionId == 700) {
+        if (actionId == ActionPane.ACTION_REFRESH_LIBRARY) {
             menu.hide();
             exitSearchMode();
             onReady();
-        } else if (actionId == 99) {
-            new NavigationMenu(4, this).show();
-        } else if (701 == actionId) {
+        } else if (actionId == ActionPane.ACTION_NAVIGATE) {
+            new NavigationMenu(NavigationMenu.FLAG_HIDE_MEDIA, this).show();
+        } else if (ActionPane.ACTION_SEARCH_LIBRARY == actionId) {
             menu.hide();
-            // Action 701 toggles: in search mode it leaves the results and reloads the current
-            // container's first page.
+            // ACTION_SEARCH_LIBRARY toggles: in search mode it leaves the results and reloads the
+            // current container's first page.
             if (inSearchMode) {
                 exitSearchMode();
                 playContainer(currentContainer);
@@ -781,7 +781,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
 
         protected void updateSearchIcon(boolean search) {
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).actionId == 701) {
+                if (items.get(i).actionId == ACTION_SEARCH_LIBRARY) {
                     if (search) {
                         items.get(i).labelKey = ResourceKeys.SearchProgramsPageTitle;
                         items.get(i).iconNormal =  R.drawable.tvm_search_icon_normal;
@@ -823,7 +823,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             // Add screen actions
             ActionItem actRefresh = new ActionItem();
             actRefresh.labelKey = ResourceKeys.Refresh;
-            actRefresh.actionId = 700;
+            actRefresh.actionId = ACTION_REFRESH_LIBRARY;
             actRefresh.iconNormal =  R.drawable.tvm_refresh_icon_normal;
             actRefresh.iconHover =  R.drawable.tvm_refresh_icon_hover;
             items.add(0, actRefresh);
@@ -833,7 +833,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             if (sourceListing != null) {
                 ActionItem actSearch = new ActionItem();
                 actSearch.labelKey = ResourceKeys.SearchProgramsPageTitle;
-                actSearch.actionId = 701;
+                actSearch.actionId = ACTION_SEARCH_LIBRARY;
                 actSearch.iconNormal =  R.drawable.tvm_search_icon_normal;
                 actSearch.iconHover =  R.drawable.tvm_search_icon_hover;
                 items.add(0, actSearch);
