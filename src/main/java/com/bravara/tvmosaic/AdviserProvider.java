@@ -31,8 +31,8 @@ class AdviserProvider implements DataCallback {
     private static final String TAG = "AdviserProvider";
     private static int STATE_IDLE = 1000;
     private static int STATE_CREATE_PROFILE = 1001;
-    private static int STATE_CUSTOM_PROFILE = 1002;
-    private static int STATE_SEARCH = 1003;
+    private static int STATE_RENAME_PROFILE = 1002;
+    private static int STATE_DELETE_PROFILE = 1003;
     private static int STATE_LOAD_PROFILES = 1004;
     private static int STATE_RECOMMEND = 1005;
     private static int STATE_MAPPED_CHANNELS = 1006;
@@ -48,11 +48,11 @@ class AdviserProvider implements DataCallback {
      * If DeviceService cannot be built, client stays null and every request method becomes a no-op
      * instead of throwing.
      */
-    public AdviserProvider(BaseActivity uiActivity, ServerSettings aConfig, String df) {
+    public AdviserProvider(BaseActivity uiActivity, ServerSettings aConfig, String dataFilter) {
         activity = uiActivity;
         try {
             client = new DeviceService(aConfig, this);
-            client.setDataFilter(df);
+            client.setDataFilter(dataFilter);
             state = STATE_IDLE;
         } catch (Exception e) {
             client = null;
@@ -125,12 +125,12 @@ class AdviserProvider implements DataCallback {
     }
 
     /**
-     * Despite its name, this sends a DeleteProfileRequest for the given id. onData sends the reply
-     * to processSearch, which calls onSearchResult.
+     * Sends a DeleteProfileRequest for the given id. onData sends the reply to
+     * processDeleteProfile, which calls onDeleteProfile.
      */
-    protected void requestSearch(String profileId) {
+    protected void requestDeleteProfile(String profileId) {
         if ((client != null) && (state == STATE_IDLE)) {
-            state = STATE_SEARCH;
+            state = STATE_DELETE_PROFILE;
             activity.showOrHideProgress(true);
             DeleteProfileRequest profileRequest = new DeleteProfileRequest();
             profileRequest.profileId = profileId;
@@ -139,14 +139,14 @@ class AdviserProvider implements DataCallback {
     }
 
     /**
-     * Subclasses get the reply through onCustomProfile, which carries no data.
+     * Subclasses get the reply through onRenameProfile, which carries no data.
      */
-    public void requestCustomProfile(String profileId, String title) {
+    public void requestRenameProfile(String profileId, String title) {
         if ((client != null) && (state == STATE_IDLE)) {
             ChangeProfileNameRequest request = new ChangeProfileNameRequest();
             request.profileId = profileId;
             request.profileName = title;
-            state = STATE_CUSTOM_PROFILE;
+            state = STATE_RENAME_PROFILE;
             activity.showOrHideProgress(true);
             client.renameProfile(request);
         }
@@ -210,10 +210,10 @@ class AdviserProvider implements DataCallback {
                     processProfiles();
                 else if (state == STATE_MAPPED_CHANNELS)
                     processMappedChannels();
-                else if (state == STATE_SEARCH)
-                    processSearch();
-                else if (state == STATE_CUSTOM_PROFILE)
-                    processCustomProfile();
+                else if (state == STATE_DELETE_PROFILE)
+                    processDeleteProfile();
+                else if (state == STATE_RENAME_PROFILE)
+                    processRenameProfile();
                 else if (state == STATE_RECOMMEND)
                     processRecommendByProfiles();
                 else if (state == STATE_RATE)
@@ -242,16 +242,16 @@ class AdviserProvider implements DataCallback {
         }
     }
 
-    protected void processSearch() {
+    protected void processDeleteProfile() {
         state = STATE_IDLE;
         activity.showOrHideProgress(false);
-        onSearchResult();
+        onDeleteProfile();
     }
 
-    protected void processCustomProfile() {
+    protected void processRenameProfile() {
         state = STATE_IDLE;
         activity.showOrHideProgress(false);
-        onCustomProfile();
+        onRenameProfile();
     }
 
     protected void processRecommendByProfiles() {
@@ -299,10 +299,10 @@ class AdviserProvider implements DataCallback {
         }
     }
 
-    protected void onSearchResult() {
+    protected void onDeleteProfile() {
     }
 
-    protected void onCustomProfile() {
+    protected void onRenameProfile() {
     }
 
     protected void onRateProgram() {

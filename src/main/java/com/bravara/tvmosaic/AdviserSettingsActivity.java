@@ -108,7 +108,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 		 * list and reloads it so the removed profile disappears.
 		 */
 		@Override
-		protected void onSearchResult() {
+		protected void onDeleteProfile() {
 			dismissDialog(REMOVE_DIALOG_ID);
 			animateFlipper(false);
 			flipper.showPrevious();
@@ -120,7 +120,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 		 * name.
 		 */
 		@Override
-		protected void onCustomProfile() {
+		protected void onRenameProfile() {
 			dismissDialog(RENAME_DIALOG_ID);
 			animateFlipper(false);
 			flipper.showPrevious();
@@ -221,11 +221,11 @@ public class AdviserSettingsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Sends the rename with the selected id and the typed text; onCustomProfile handles the reply.
+	 * Sends the rename with the selected id and the typed text; onRenameProfile handles the reply.
 	 */
 	private void initViews() {
 		showOrHideProgress(true);
-		profileLoader.requestCustomProfile(profileId, nameEditText.getText()
+		profileLoader.requestRenameProfile(profileId, nameEditText.getText()
 				.toString());
 	}
 
@@ -323,9 +323,9 @@ public class AdviserSettingsActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					// Removal uses the id saved by showEditor; onSearchResult closes this dialog
+					// Removal uses the id saved by showEditor; onDeleteProfile closes this dialog
 					// when the reply arrives.
-					profileLoader.requestSearch(profileId);
+					profileLoader.requestDeleteProfile(profileId);
 				}
 			});
 
