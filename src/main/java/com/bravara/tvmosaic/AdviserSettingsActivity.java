@@ -82,12 +82,12 @@ public class AdviserSettingsActivity extends BaseActivity {
 				return;
 			ProfileListAdapter adapter = new ProfileListAdapter();
 			boolean hasProfiles = false;
-			Iterator<ProviderWithProfiles> xIterator = response.getXStream().iterator();
-			while (xIterator.hasNext()) {
-				ProviderWithProfiles provider = xIterator.next();
-				Iterator<Profile> pIterator = provider.getXStream().iterator();
-				while (pIterator.hasNext()) {
-					Profile profile = pIterator.next();
+			Iterator<ProviderWithProfiles> providerIterator = response.getXStream().iterator();
+			while (providerIterator.hasNext()) {
+				ProviderWithProfiles provider = providerIterator.next();
+				Iterator<Profile> profileIterator = provider.getXStream().iterator();
+				while (profileIterator.hasNext()) {
+					Profile profile = profileIterator.next();
 					adapter.addProfile(profile);
 					hasProfiles = true;
 				}
@@ -223,7 +223,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 	/**
 	 * Sends the rename with the selected id and the typed text; onRenameProfile handles the reply.
 	 */
-	private void initViews() {
+	private void renameProfile() {
 		showOrHideProgress(true);
 		profileLoader.requestRenameProfile(profileId, nameEditText.getText()
 				.toString());
@@ -348,8 +348,8 @@ public class AdviserSettingsActivity extends BaseActivity {
 					.findViewById(R.id.description);
 			textView.setText(settings
 					.translate(ResourceKeys.SettingsAdviserRenameDialogDesc));
-			// Kept in a field because onPrepareDialog and initViews use it; it is null until the
-			// rename dialog has been created once.
+			// Kept in a field because onPrepareDialog and renameProfile use it; it is null until
+			// the rename dialog has been created once.
 			nameEditText = (EditText) view.findViewById(R.id.name);
 
 			InputFilter[] filterArray = new InputFilter[1];
@@ -362,7 +362,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 						public boolean onEditorAction(TextView v, int actionId,
 								KeyEvent event) {
 							if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_DONE) {
-								AdviserSettingsActivity.this.initViews();
+								AdviserSettingsActivity.this.renameProfile();
 								return true;
 							}
 							return false;
@@ -377,7 +377,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					if (KeyHelper.isSelectKey(keyCode)) {
 						if (event.getAction() == KeyEvent.ACTION_DOWN)
-							AdviserSettingsActivity.this.initViews();
+							AdviserSettingsActivity.this.renameProfile();
 						return true;
 					}
 					return false;
@@ -390,7 +390,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					initViews();
+					renameProfile();
 				}
 			});
 
