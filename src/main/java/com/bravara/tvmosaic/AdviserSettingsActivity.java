@@ -354,7 +354,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 
 			InputFilter[] filterArray = new InputFilter[1];
 			// Names are cut to 30 characters as they are typed.
-			filterArray[0] = new InputFilter.LengthFilter(30);
+			filterArray[0] = new InputFilter.LengthFilter(AdviserProvider.MAX_TITLE_LENGTH);
 			nameEditText.setFilters(filterArray);
 			nameEditText
 					.setOnEditorActionListener(new TextView.OnEditorActionListener() {
