@@ -281,7 +281,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         // This option key selects "all" for a provider. It resets both the provider filter and the
         // type filter.
         if (optionId.equals("7f6bc210-8fc0-445f-9930-785b0eb5aaa1")) {
-            adapter.setFilter("75c8c6b3-b3d5-458e-b3cc-d580ae6a64ab", "98814a47-1757-4e02-b62a-ed896c1b33d8");
+            adapter.setFilter(allId, allTypeId);
         } else {
             adapter.setFilter(channels.getProvider(action).primaryName, optionId);
 
