@@ -69,7 +69,7 @@ public class AppSettings extends AppPreferences {
             else if(defaultValue instanceof ChannelSortMode)
                 return (T)ChannelSortMode.valueOf(v);
             else if(defaultValue instanceof Enum)
-                return (T)defaultValue;
+                return defaultValue;
         }
         catch (Exception ex) {}
         // Unparseable strings fall back to the default without error.

@@ -137,7 +137,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
 
             // Only an explicit Boolean true counts as success and leaves the screen. Any other
             // reply keeps the user here with their edits.
-            if (pendingResult != null && (pendingResult instanceof Boolean) && (boolean)(Boolean)pendingResult) {
+            if (pendingResult != null && (pendingResult instanceof Boolean) && (Boolean)pendingResult) {
                 onBackPressed();
             }
 
@@ -435,7 +435,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             inflater = getLayoutInflater();
             clickListener = new CheckClickListener();
 
-            filterChannels((String)null);
+            filterChannels(null);
             searching = false;
         }
 
@@ -519,7 +519,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         private void setFilter(String currotovider, String type ) {
             allChannelFilter = currotovider;
             typeFilter = type;
-            filterChannels((String)null);
+            filterChannels(null);
             searching = false;
         }
 
@@ -583,7 +583,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
 
         private boolean isViewChecked(View view) {
             // Throws if the tag was never set. getView always sets it through setCheckedState.
-            return (boolean)(Boolean)view.getTag(R.string.channels_visibility_value);
+            return (Boolean)view.getTag(R.string.channels_visibility_value);
         }
 
         /**
@@ -606,7 +606,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
 
         private void clearSearch() {
             if ( searching ) {
-                filterChannels((String) null);
+                filterChannels(null);
                 searching = false;
             }
         }

@@ -865,7 +865,7 @@ public class EPGMappingActivity extends BaseActivity {
         Bundle b = getIntent().getExtras();
         // A missing "epg_source" extra makes b null and throws here. The activity cannot work
         // without it.
-        epgSource = (EpgSource)XmlSerializer.fromXml(b.getString("epg_source"), EpgSource.class);
+        epgSource = XmlSerializer.fromXml(b.getString("epg_source"), EpgSource.class);
 
         setupViews();
 		mappingList = (ListView) findViewById(R.id.epg_mapping_activity).findViewById(R.id.epg_mapping_list);

@@ -344,14 +344,14 @@ public class EPGSettingsActivity extends BaseActivity implements ActionPane.Acti
 
         if (requestCode == REQUEST_SETTINGS) {
             if (resultCode == Activity.RESULT_OK) {
-                ConciseParamMap result = (ConciseParamMap) XmlSerializer.fromXml(data.getExtras().getString("parameters"), ConciseParamMap.class);
+                ConciseParamMap result = XmlSerializer.fromXml(data.getExtras().getString("parameters"), ConciseParamMap.class);
                 // pendingSourceKey was set when ACTION_SOURCE_SETTINGS was chosen; applySettings is
                 // ignored unless state is READY.
                 applySettings(pendingSourceKey, result);
             }
         } else if (requestCode == REQUEST_SAVE_MAPPING) {
             if (resultCode == Activity.RESULT_OK) {
-                ConciseParamMap result = (ConciseParamMap) XmlSerializer.fromXml(data.getExtras().getString("parameters"), ConciseParamMap.class);
+                ConciseParamMap result = XmlSerializer.fromXml(data.getExtras().getString("parameters"), ConciseParamMap.class);
                 // The value is a sourceList position written as a string in the selection
                 // container, not a source id.
                 int index = Integer.parseInt(result.params.get(SELECTED_SOURCE_KEY));

@@ -228,7 +228,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         currentContainer = sourcesItem;
         pageOffset = 0;
         // The chosen container is persisted so the next source listing reopens it first.
-        appState.setObject("last_playback_container", (Object) sourcesItem.objectId);
+        appState.setObject("last_playback_container", sourcesItem.objectId);
         menu.updateAllMenus(currentContainer.objectId);
         loader.seekToPosition(currentContainer.objectId, pageOffset, pageSize);
     }
@@ -440,7 +440,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
     protected void selectSource(String sourceId) {
         currentSource = sourceId;
         pageOffset = 0;
-        appState.setObject("last_playback_source", (Object) currentSource);
+        appState.setObject("last_playback_source", currentSource);
         menu.applySearch(currentSource);
         updateTitle();
         loader.tuneChannel(currentSource);
@@ -488,7 +488,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                 if (serializedItem != null) {
                     VideoEntry resumeItem = null;
                     try {
-                        resumeItem = (VideoEntry) XmlSerializer.fromXml
+                        resumeItem = XmlSerializer.fromXml
                                 (serializedItem, VideoEntry.class);
                     } catch (Exception e) {
                     }
