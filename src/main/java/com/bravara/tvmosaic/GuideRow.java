@@ -1040,7 +1040,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
             // even when no block overlaps.
             for (int i = activity.selectedChannelIndex - 1; i >= 0; i--) {
                 activity.selectedChannelIndex = i;
-                LinearLayout row = (LinearLayout)activity.getChannelRow(i);
+                LinearLayout row = activity.getChannelRow(i);
                 View child = row.getChildAt(0);
 
                 if (row.getVisibility() != View.VISIBLE || child.getVisibility() != View.VISIBLE)
@@ -1071,7 +1071,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
 
             for (int i = activity.selectedChannelIndex + 1; i < max; i++) {
                 activity.selectedChannelIndex = i;
-                LinearLayout row = (LinearLayout)activity.getChannelRow(i);
+                LinearLayout row = activity.getChannelRow(i);
                 View child = row.getChildAt(0);
 
                 if (row.getVisibility() != View.VISIBLE || child.getVisibility() != View.VISIBLE)
