@@ -187,7 +187,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
 
     @Override
     public void onActionSelected(int actionId) {
-        Runnable updbl;
+        Runnable selectAllTask;
         if (actionId == ActionPane.ACTION_DO_NOT_SAVE) {
             // cancel
             finish();
@@ -202,7 +202,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
                     menu.hide();
 
                     showOrHideProgress(true);
-                    updbl = new Runnable() {
+                    selectAllTask = new Runnable() {
                         @Override
                         public void run() {
                             // This changes selectedIds off the UI thread. The list is only
@@ -217,14 +217,14 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
                             });
                         }
                     };
-                    AsyncTask.execute(updbl);
+                    AsyncTask.execute(selectAllTask);
                     break;
 
                 case ActionPane.ACTION_UNCHECK_ALL: // uncheck all
                     menu.hide();
 
                     showOrHideProgress(true);
-                    updbl = new Runnable() {
+                    selectAllTask = new Runnable() {
                         @Override
                         public void run() {
                             adapter.selectAll(false);
@@ -237,7 +237,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
                             });
                         }
                     };
-                    AsyncTask.execute(updbl);
+                    AsyncTask.execute(selectAllTask);
                     break;
 
                 case ActionPane.ACTION_KEYWORD_SEARCH: // search
@@ -315,7 +315,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                initViews();
+                showError();
             }
         });
     }
@@ -390,7 +390,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         return res;
     }
 
-    public void initViews() {
+    public void showError() {
         // If loading the channel list fails, nothing can be shown, so the screen closes after the
         // toast. Failures of the later requests keep it open.
         boolean doFinish = state == RequestState.STATE_REQUESTING_ALL_CHANNELS;
@@ -414,20 +414,20 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         private LayoutInflater inflater;
         private ProviderList channels;
         private ArrayList<String> selectedIds;
-        private String allChannelFilter;
+        private String providerFilter;
         private String typeFilter;
         private ArrayList<ChannelEntry> filteredEntries;
         private CheckClickListener clickListener;
         private boolean searching;
 
         /**
-         * filterChannels reads allChannelFilter and typeFilter, so both must be set before it is
+         * filterChannels reads providerFilter and typeFilter, so both must be set before it is
          * called.
          */
         ChannelsAdapter(ProviderList channels) {
             selectedIds = new ArrayList<String>();
 
-            allChannelFilter = allId;
+            providerFilter = allId;
             typeFilter = allTypeId;
             filteredEntries = new ArrayList<ChannelEntry>();
 
@@ -516,8 +516,8 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             searching = true;
         }
 
-        private void setFilter(String currotovider, String type ) {
-            allChannelFilter = currotovider;
+        private void setFilter(String provider, String type ) {
+            providerFilter = provider;
             typeFilter = type;
             filterChannels(null);
             searching = false;
@@ -544,7 +544,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             int startPos = 0;
             for( int i=0; i<channels.getProviderCount(); i++ ) {
                 SourceInfo provider = channels.getProvider(i);
-                if( !allChannelFilter.equalsIgnoreCase(allId) && !provider.primaryName.equalsIgnoreCase(allChannelFilter) )
+                if( !providerFilter.equalsIgnoreCase(allId) && !provider.primaryName.equalsIgnoreCase(providerFilter) )
                     continue;
 
                 for( int j=0; j<provider.entries.size(); j++ ) {
@@ -593,8 +593,8 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         protected void selectAll( boolean selection ) {
             int cnt = getCount();
             for (int i=0; i<cnt; i++) {
-                ChannelInfo pair = (ChannelInfo) getItem(i);
-                String id = pair.channelId;
+                ChannelInfo channel = (ChannelInfo) getItem(i);
+                String id = channel.channelId;
                 // Within this screen a true selection means visible, so the id is taken out of the
                 // hidden set.
                 if( selection )
@@ -619,12 +619,12 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             // returns null and channelName throws.
             int cnt = countChannels();
             for (int i = 0; i < cnt; i++) {
-                ChannelInfo pair = findChannel(i);
+                ChannelInfo channel = findChannel(i);
 
                 // A null key means no search. Otherwise the match is a case-insensitive substring
                 // of the channel name.
-                if ( key == null || pair.channelName.toLowerCase().contains(key.toLowerCase()) )
-                    filteredEntries.add(new ChannelEntry(pair.channelName, i));
+                if ( key == null || channel.channelName.toLowerCase().contains(key.toLowerCase()) )
+                    filteredEntries.add(new ChannelEntry(channel.channelName, i));
             }
 
             // Rows are sorted by name without regard to case. The flat index keeps each row linked
@@ -644,7 +644,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             int cnt = 0;
             for( int i=0; i<channels.getProviderCount(); i++ ) {
                 SourceInfo provider = channels.getProvider(i);
-                if( !allChannelFilter.equalsIgnoreCase(allId) && !provider.primaryName.equalsIgnoreCase(allChannelFilter) )
+                if( !providerFilter.equalsIgnoreCase(allId) && !provider.primaryName.equalsIgnoreCase(providerFilter) )
                     continue;
 
                 for( int j=0; j<provider.entries.size(); j++ ) {
