@@ -105,9 +105,9 @@ public class EPGSettingsActivity extends BaseActivity implements ActionPane.Acti
             // If the reply is not an EpgSourceSettings, nothing opens, but state still returns to
             // READY.
             if (pendingResult != null && pendingResult instanceof EpgSourceSettings) {
-                EpgSourceSettings sss = (EpgSourceSettings)pendingResult;
+                EpgSourceSettings sourceSettings = (EpgSourceSettings)pendingResult;
                 Intent intent = new Intent(this, ParamContainerActivity.class);
-                intent.putExtra("container", XmlSerializer.toXml(sss.container));
+                intent.putExtra("container", XmlSerializer.toXml(sourceSettings.container));
 
                 startActivityForResult(intent, REQUEST_SETTINGS);
             }
@@ -308,13 +308,13 @@ public class EPGSettingsActivity extends BaseActivity implements ActionPane.Acti
 
     @Override
     public void onStatus(String method, StatusCode sc) {
-        // Any error status resets to READY through initViews, ending whichever request was
+        // Any error status resets to READY through showError, ending whichever request was
         // pending.
         lastStatus = sc;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                initViews();
+                showError();
             }
         });
     }
@@ -406,7 +406,7 @@ public class EPGSettingsActivity extends BaseActivity implements ActionPane.Acti
      * Called on error status: clears the pending request, hides progress and shows the status
      * text.
      */
-    public void initViews() {
+    public void showError() {
         state = EPGSettingsActivity.RequestState.STATE_READY;
         showOrHideProgress(false);
         if (settings != null)
