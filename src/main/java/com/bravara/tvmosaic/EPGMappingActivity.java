@@ -107,7 +107,7 @@ public class EPGMappingActivity extends BaseActivity {
             // next match is requested. In manual mode the dialog is closed.
             if (autoMode)
             {
-                setListVisible(true);
+                setListHidden(true);
 
                 //Iterate further
             	mapNextEntry();
@@ -262,16 +262,16 @@ public class EPGMappingActivity extends BaseActivity {
                 @Override
                 public int compare(Object obj1, Object obj2)
                 {
-                    ChannelEntry cfg1 = (ChannelEntry)obj1;
-                    ChannelEntry cfg2 = (ChannelEntry)obj2;
-                    boolean xSource = cfg1.source.getXStream();
-                    boolean ySource = cfg2.source.getXStream();
+                    ChannelEntry entry1 = (ChannelEntry)obj1;
+                    ChannelEntry entry2 = (ChannelEntry)obj2;
+                    boolean unmapped1 = entry1.source.getXStream();
+                    boolean unmapped2 = entry2.source.getXStream();
 
-                    if (xSource && ySource)
-                        return (cfg1.channelName.compareToIgnoreCase(cfg2.channelName));
-                    else if (!xSource && ySource)
+                    if (unmapped1 && unmapped2)
+                        return (entry1.channelName.compareToIgnoreCase(entry2.channelName));
+                    else if (!unmapped1 && unmapped2)
                         return 1;
-                    else if (xSource)
+                    else if (unmapped1)
                         return -1;
                     return 0;
                 }
@@ -387,16 +387,16 @@ public class EPGMappingActivity extends BaseActivity {
     }
 
     // true hides the progress bar, false shows it
-    public void setProgressVisible(boolean value)
+    public void setProgressHidden(boolean hidden)
     {
-        int progressVisibility = value ? View.GONE : View.VISIBLE;
+        int progressVisibility = hidden ? View.GONE : View.VISIBLE;
         progressBar.setVisibility(progressVisibility);
     }
 
     // true hides the channel list, false shows it
-    public void setListVisible(boolean value)
+    public void setListHidden(boolean hidden)
     {
-        int listVisibility = value ? View.GONE : View.VISIBLE;
+        int listVisibility = hidden ? View.GONE : View.VISIBLE;
         dialogCategoryLayout.setVisibility(listVisibility);
         dialogList.setVisibility(listVisibility);
     }
@@ -406,7 +406,7 @@ public class EPGMappingActivity extends BaseActivity {
     {
         if (selectedEntry != null)
             dialogCategoryText.setText(selectedEntry.channelName);
-        setListVisible(false);
+        setListHidden(false);
 
         // Auto mode lists only the partial-match candidates for the current channel. Manual mode
         // lists every channel of the EPG source.
@@ -564,7 +564,7 @@ public class EPGMappingActivity extends BaseActivity {
         ((MappingAdapter)mappingList.getAdapter()).updateEntry(entryId, source, mapping);
     }
 
-    private void initViews()
+    private void resetMappings()
     {
         showOrHideProgress(true);
 
@@ -729,11 +729,11 @@ public class EPGMappingActivity extends BaseActivity {
 	        Iterator<com.bravara.dvblink_common.EpgChannel> it = channels.getXStream().iterator();
 	        while (it.hasNext())
 	        {
-	        	com.bravara.dvblink_common.EpgChannel cc = it.next();
+	        	com.bravara.dvblink_common.EpgChannel epgChannel = it.next();
 	        	ChannelEntry entry = new ChannelEntry();
-                entry.mappedChannel = new com.bravara.dvblink_common.EpgChannel(cc.id, cc.name);
+                entry.mappedChannel = new com.bravara.dvblink_common.EpgChannel(epgChannel.id, epgChannel.name);
                 entry.source = new EpgSource(sourceId, epgSource.name, false);
-	            existingMappings.put(cc.id, entry);
+	            existingMappings.put(epgChannel.id, entry);
 	        }
 
 	        // An empty EPG channel list is only reported to the user. Loading continues, so every
@@ -792,7 +792,7 @@ public class EPGMappingActivity extends BaseActivity {
 		               @Override
 		               public void onClick(DialogInterface dialog, int which) 
 		               {
-		            	   initViews();
+		            	   resetMappings();
 		               }
 		           })
 		           .setNegativeButton(settings.translate(ResourceKeys.DlgButtonNo), new DialogInterface.OnClickListener() 
@@ -966,14 +966,14 @@ public class EPGMappingActivity extends BaseActivity {
 
         if (DIALOG_MAPPING == id)
         {
-            setProgressVisible(true);
+            setProgressHidden(true);
             showMappingDialog();
         }
 
         if (DIALOG_PROGRESS == id)
         {
-            setListVisible(true);
-            setProgressVisible(false);
+            setListHidden(true);
+            setProgressHidden(false);
         }
     }
 }
