@@ -878,7 +878,7 @@ public class EPGMappingActivity extends BaseActivity {
 			@Override
 			public void run()
 			{
-				loader.requestEpgSources();
+				loader.requestChannels();
 			}
 		});
 	}

@@ -47,7 +47,7 @@ class EpgSetProvider implements DataCallback
 	private static int STATE_MATCH_CHANNELS = STATE_IDLE + 6;
 	private int state = STATE_NONE;
 	private StatusCode status = StatusCode.STATUS_OK;
-	private String pendingText = "";
+	private String pendingSourceId = "";
 	private Object pendingResult;
 	
 	private void processChannels()
@@ -87,8 +87,8 @@ class EpgSetProvider implements DataCallback
 			activity.showOrHideProgress(false);
 			// A reply of the wrong type is passed on as null, so overrides of onEpgChannels,
 			// onChannels and onChannelConfig must handle null.
-			onEpgChannels(pendingText, pendingResult instanceof EpgChannels ? (EpgChannels) pendingResult : null);
-			pendingText = "";
+			onEpgChannels(pendingSourceId, pendingResult instanceof EpgChannels ? (EpgChannels) pendingResult : null);
+			pendingSourceId = "";
 		}
 		catch (Exception e)
 		{
@@ -169,19 +169,19 @@ class EpgSetProvider implements DataCallback
 		
 	}
 
-	protected void requestEpg(String text)
+	protected void requestEpg(String sourceId)
 	{
 		if (client != null && state == STATE_IDLE)
 		{
-			pendingText  = text;
+			pendingSourceId  = sourceId;
 			state = STATE_GET_EPG;
 			activity.showOrHideProgress(true);
-			EpgChannels2 query = new EpgChannels2(text);
+			EpgChannels2 query = new EpgChannels2(sourceId);
 			client.getEpgChannels(query);
 		}
 	}
 
-	protected void onEpgChannels(String filter, EpgChannels epgChannels)
+	protected void onEpgChannels(String sourceId, EpgChannels epgChannels)
 	{
 		// override
 	}
@@ -216,10 +216,9 @@ class EpgSetProvider implements DataCallback
 	}
 
 	/**
-	 * The name and the action are crossed: this method sends getAllChannels and its reply goes to
-	 * onChannels.
+	 * Sends getAllChannels; its reply goes to onChannels.
 	 */
-	protected void requestEpgSources()
+	protected void requestChannels()
 	{
 		if (client != null && state == STATE_IDLE)
 		{
@@ -230,13 +229,13 @@ class EpgSetProvider implements DataCallback
 		}
 	}
 	
-	public EpgSetProvider(BaseActivity activity, ServerSettings settings, String userID)
+	public EpgSetProvider(BaseActivity activity, ServerSettings settings, String dataFilter)
 	{
 		this.activity = activity;
 		try
 		{
 			client = new DeviceService(settings, this);
-			client.setDataFilter(userID);
+			client.setDataFilter(dataFilter);
 			state = STATE_IDLE;
 		}
 		catch (Exception e)
@@ -250,9 +249,9 @@ class EpgSetProvider implements DataCallback
 	@Override
 	public void onStatus(String id, StatusCode statusCode)
 	{
-		// Any status, even OK, resets to idle and shows a toast. The pending filter text is lost.
+		// Any status, even OK, resets to idle and shows a toast. The pending source id is lost.
 		status = statusCode;
-		pendingText = "";
+		pendingSourceId = "";
 		activity.runOnUiThread(new Runnable()
 		{
 			@Override
@@ -267,11 +266,11 @@ class EpgSetProvider implements DataCallback
 	}
 
 	@Override
-	public void onData(String id, final Object channels)
+	public void onData(String id, final Object result)
 	{
 		// The result is written on the callback thread and read on the UI thread. It is cleared
 		// after dispatch, so each result is handled once.
-		pendingResult = channels;
+		pendingResult = result;
 		activity.runOnUiThread(new Runnable()
 		{
 			@Override
@@ -311,10 +310,9 @@ class EpgSetProvider implements DataCallback
 	}
 
 	/**
-	 * The name and the action are crossed: this method sends getEpgSources and its reply goes to
-	 * onEpgSources.
+	 * Sends getEpgSources; its reply goes to onEpgSources.
 	 */
-	protected void requestChannels()
+	protected void requestEpgSources()
 	{
 		if (client != null && state == STATE_IDLE)
 		{
