@@ -36,7 +36,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
      * Step of the slot index, in the same units as block.left/right; slot keys are always
      * multiples of this value.
      */
-    final int slotMinutes = 10;
+    final int slotWidth = 10;
 
     /**
      * A drawable span of the row; either a real program (isGap false) or a filler covering time
@@ -163,7 +163,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
     HashMap<String, RecommendedProgram> recommendations = new HashMap<>();
 
     /**
-     * Maps each slot position (multiple of slotMinutes) to the last block index covering it, so
+     * Maps each slot position (multiple of slotWidth) to the last block index covering it, so
      * the visible range can be found without scanning all blocks.
      */
     Hashtable<Integer, Integer> slotIndex;
@@ -254,7 +254,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
 
     /**
      * Assumes blocks is non-empty, sorted by left, and slotIndex is current. Positions are rounded
-     * to slots: left rounds down, right rounds up one slot, e.g. with slotMinutes 10, left 37 and
+     * to slots: left rounds down, right rounds up one slot, e.g. with slotWidth 10, left 37 and
      * right 83 look up slots 30 and 90.
      */
     protected VisibleRange computeVisibleRange(int left, int right) {
@@ -265,7 +265,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
         if ( left <= blocks.get(0).left )
             startIndex = 0;
         else {
-            int leftSlot = left - left % slotMinutes;
+            int leftSlot = left - left % slotWidth;
             Integer idx = slotIndex.get(leftSlot);
             if (idx != null) {
                 startIndex = idx;
@@ -275,7 +275,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
         if ( right >= blocks.get(blocks.size()-1).right ) {
             endIndex = blocks.size() - 1;
         } else {
-            int rightSlot = right - right % slotMinutes + slotMinutes;
+            int rightSlot = right - right % slotWidth + slotWidth;
             Integer idx = slotIndex.get(rightSlot);
             if (idx != null) {
                 endIndex = idx;
@@ -335,8 +335,8 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
             long startOffset = TimelineScale.getStartTime();
             long endOffset = TimelineScale.getEndTime();
             int left = TimelineScale.timeToDp(context, startOffset);
-            int rate = TimelineScale.timeToDp(context, endOffset);
-            ProgramBlock add = new ProgramBlock(context, null, left, rate);
+            int right = TimelineScale.timeToDp(context, endOffset);
+            ProgramBlock add = new ProgramBlock(context, null, left, right);
             blocks.add(add);
         } else {
             // The comparator casts a long difference to int, which is correct only while start
@@ -356,8 +356,8 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
                 long startOffset = item.startTime;
                 long endOffset = item.startTime + item.duration;
                 int left = TimelineScale.timeToDp(context, startOffset);
-                int rate = TimelineScale.timeToDp(context, endOffset);
-                ProgramBlock add = new ProgramBlock(context, item, left, rate);
+                int right = TimelineScale.timeToDp(context, endOffset);
+                ProgramBlock add = new ProgramBlock(context, item, left, right);
                 blocks.add(add);
             }
         }
@@ -370,9 +370,9 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
         // a later block overwrites a shared boundary slot. E.g. block 2 spanning 25..47 maps slots
         // 30 and 40.
         for (int k = 0; k < blocks.size(); k++) {
-            int leftSlot = blocks.get(k).left - blocks.get(k).left % slotMinutes;
-            int rightSlot = blocks.get(k).right - blocks.get(k).right % slotMinutes;
-            for (int j = leftSlot; j <= rightSlot; j += slotMinutes) {
+            int leftSlot = blocks.get(k).left - blocks.get(k).left % slotWidth;
+            int rightSlot = blocks.get(k).right - blocks.get(k).right % slotWidth;
+            for (int j = leftSlot; j <= rightSlot; j += slotWidth) {
                 if (j >= blocks.get(k).left && j <= blocks.get(k).right) {
                     slotIndex.put(j, k);
                 }
@@ -389,7 +389,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
         barRect.set(block.left, 0, block.right, getHeight() - 1);
         paint.setAntiAlias(false);
 
-        if ( !isLocked() ) {
+        if ( !isRecommendationMode() ) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(separatorWidth);
             paint.setColor(ContextCompat.getColor(getContext(), R.color.guide_separator));
@@ -454,7 +454,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
 
         canvas.restore();
 
-        if ( isLocked() ) {
+        if ( isRecommendationMode() ) {
             paint.setColor(ContextCompat.getColor(getContext(), R.color.new_primary_translucent));
             canvas.drawRect(barRect, paint);
         }
@@ -513,11 +513,11 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
                     long newStart = Math.min(startOffset, hit.block.program.startTime);
                     long newEnd = Math.max(endOffset, hit.block.program.startTime + hit.block.program.duration);
                     int left = TimelineScale.timeToDp(context, newStart);
-                    int rate = TimelineScale.timeToDp(context, newEnd);
+                    int right = TimelineScale.timeToDp(context, newEnd);
                     program.startTime = newStart;
                     program.duration = (int)(newEnd - newStart);
                     hit.block.left = left;
-                    hit.block.right = rate;
+                    hit.block.right = right;
                     hit.block.timeText = String.format("%s - %s",
                             DateTimeUtils.formatTime(activity, newStart),
                             DateTimeUtils.formatTime(activity, newEnd));
@@ -531,8 +531,8 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
 
             } else {
                 int left = TimelineScale.timeToDp(context, startOffset);
-                int rate = TimelineScale.timeToDp(context, endOffset);
-                ProgramBlock block = new ProgramBlock(context, program, left, rate);
+                int right = TimelineScale.timeToDp(context, endOffset);
+                ProgramBlock block = new ProgramBlock(context, program, left, right);
                 blocks.add(block);
             }
         }
@@ -557,9 +557,9 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
         slotIndex.clear();
 
         for (int k = 0; k < blocks.size(); k++) {
-            int leftSlot = blocks.get(k).left - blocks.get(k).left % slotMinutes;
-            int rightSlot = blocks.get(k).right - blocks.get(k).right % slotMinutes;
-            for (int j = leftSlot; j <= rightSlot; j += slotMinutes) {
+            int leftSlot = blocks.get(k).left - blocks.get(k).left % slotWidth;
+            int rightSlot = blocks.get(k).right - blocks.get(k).right % slotWidth;
+            for (int j = leftSlot; j <= rightSlot; j += slotWidth) {
                 if (j >= blocks.get(k).left && j <= blocks.get(k).right) {
                     slotIndex.put(j, k);
                 }
@@ -578,7 +578,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
         barRect.set(block.left, 0, block.right, getHeight() - 1);
         paint.setAntiAlias(false);
 
-        if ( !isLocked() ) {
+        if ( !isRecommendationMode() ) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(separatorWidth);
             paint.setColor(ContextCompat.getColor(getContext(), R.color.guide_separator));
@@ -764,7 +764,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
 
         // In recommendation mode, unfocused blocks with no recommendation or with a rating that
         // fails >= 0 (negative or NaN) are dimmed.
-        if ( isLocked() ) {
+        if ( isRecommendationMode() ) {
             if ( recommendations.containsKey(block.program.programId) )
                 recommendedProgram = recommendations.get(block.program.programId);
 
@@ -795,7 +795,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
         invalidate();
     }
 
-    boolean isLocked() {
+    boolean isRecommendationMode() {
         return activity.isRecommendationMode();
     }
 
@@ -844,8 +844,8 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
             long nextOffset = programBlock.program.startTime + programBlock.program.duration;
             if (nextOffset < endOffset) {
                 int left = programBlock.right;
-                int rate = TimelineScale.timeToDp(context, endOffset);
-                add = new ProgramBlock(context, nextOffset, endOffset, left, rate);
+                int right = TimelineScale.timeToDp(context, endOffset);
+                add = new ProgramBlock(context, nextOffset, endOffset, left, right);
                 gaps.add(add);
             }
 
@@ -881,8 +881,8 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
 
             if (nextOffset < endOffset) {
                 int left = prev.right;
-                int rate = TimelineScale.timeToDp(context, endOffset);
-                add = new ProgramBlock(context, nextOffset, endOffset, left, rate);
+                int right = TimelineScale.timeToDp(context, endOffset);
+                add = new ProgramBlock(context, nextOffset, endOffset, left, right);
                 gaps.add(add);
             }
         }
