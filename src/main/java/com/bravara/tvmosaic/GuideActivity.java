@@ -391,7 +391,7 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
                 block = row.blocks.get(selectedProgramIndex);
                 block.setFocused(true);
                 row.invalidate();
-                onCastConnected(row, block);
+                onProgramFocused(row, block);
             }
         }
     }
@@ -400,7 +400,7 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
      * A block got the focus: its programme goes to the details pane and its channel becomes the
      * active one.
      */
-    public void onCastConnected(GuideRow row, GuideRow.ProgramBlock block) {
+    public void onProgramFocused(GuideRow row, GuideRow.ProgramBlock block) {
         if (activeChannel != selectedChannelIndex) {
             if (activeChannel >= 0 && activeChannel < channelContainer.getChildCount())
                 channelContainer.getChildAt(activeChannel).setActivated(false);
@@ -478,7 +478,7 @@ public class GuideActivity extends BaseActivity implements GuideView, ActionPane
     /**
      * Genre colours in the rows follow the use_program_colors setting.
      */
-    public boolean isShowingPrograms() {
+    public boolean isUsingProgramColors() {
         return appState.getOrDefault(AppPreferences.KEY_USE_PROGRAM_COLORS, Boolean.TRUE);
     }
 

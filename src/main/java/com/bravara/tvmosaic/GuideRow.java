@@ -805,7 +805,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
     }
 
     protected boolean isGenreBarEnabled() {
-        return activity.isShowingPrograms();
+        return activity.isUsingProgramColors();
     }
 
     public void clearHighlights() {
@@ -988,7 +988,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
 
             nextBlock.setFocused(true);
 
-            activity.onCastConnected(this, nextBlock);
+            activity.onProgramFocused(this, nextBlock);
 
             invalidate();
             return true;
@@ -1021,7 +1021,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
             activity.selectedProgramIndex = selectedProgramIndex;
             nextBlock.setFocused(true);
 
-            activity.onCastConnected(this, nextBlock);
+            activity.onProgramFocused(this, nextBlock);
 
             invalidate();
             return true;
@@ -1055,7 +1055,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
                     GuideRow.ProgramBlock nextBlock = guideRow.blocks.get(index);
                     nextBlock.setFocused(true);
 
-                    activity.onCastConnected(guideRow, nextBlock);
+                    activity.onProgramFocused(guideRow, nextBlock);
 
                     guideRow.invalidate();
                     return true;
@@ -1086,7 +1086,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
                     GuideRow.ProgramBlock nextBlock = guideRow.blocks.get(index);
                     nextBlock.setFocused(true);
 
-                    activity.onCastConnected(guideRow, nextBlock);
+                    activity.onProgramFocused(guideRow, nextBlock);
 
                     guideRow.invalidate();
                     return true;
