@@ -9,31 +9,31 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
  * for one reason code; other callbacks do nothing.
  */
 public class CastPlaybackListener implements RemoteMediaClient.Listener {
-    private CastSession castContext = null;
+    private CastSession castSession = null;
 
-    CastPlaybackListener(CastSession castContext) {
-        this.castContext = castContext;
+    CastPlaybackListener(CastSession castSession) {
+        this.castSession = castSession;
     }
 
     @Override
     public void onStatusUpdated() {
         try {
-            if (castContext == null)
+            if (castSession == null)
                 return;
 
-            RemoteMediaClient remoteMediaClient = castContext.getRemoteMediaClient();
+            RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
             int playerState = remoteMediaClient.getPlayerState();
             // Only player state 3 with idle reason 2 triggers a reload of the same media.
             if (playerState == 3) {
-                MediaStatus mediaInfo = remoteMediaClient.getMediaStatus();
-                if (mediaInfo == null)
+                MediaStatus mediaStatus = remoteMediaClient.getMediaStatus();
+                if (mediaStatus == null)
                     return;
 
-                int idleReason = mediaInfo.getIdleReason();
+                int idleReason = mediaStatus.getIdleReason();
                 if (idleReason != 2)
                     return;
 
-                remoteMediaClient.load(mediaInfo.getMediaInfo(), true, 0L);
+                remoteMediaClient.load(mediaStatus.getMediaInfo(), true, 0L);
             }
         }
         catch (Exception ex) {  }
