@@ -65,8 +65,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return inflateChannelView(parent, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateChannelView(parent, viewType);
     }
 
     @Override
@@ -156,9 +156,9 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public ChannelViewHolder inflateChannelView(ViewGroup parent, final int index) {
-        View chgiGridElement = LayoutInflater.from(parent.getContext()).inflate(R.layout.player_channel_layout, parent, false);
-        ChannelViewHolder result = new ChannelViewHolder(chgiGridElement);
+    public ChannelViewHolder inflateChannelView(ViewGroup parent, final int viewType) {
+        View channelView = LayoutInflater.from(parent.getContext()).inflate(R.layout.player_channel_layout, parent, false);
+        ChannelViewHolder result = new ChannelViewHolder(channelView);
         return result;
     }
 
