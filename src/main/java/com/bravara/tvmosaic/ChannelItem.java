@@ -139,29 +139,29 @@ public class ChannelItem extends RelativeLayout implements Refreshable {
         super.setActivated(activated);
         Typeface font;
 
-        int colorId = 0;
+        int color = 0;
         float size;
         if (activated) {
             font = FontManager.getInstance(getContext()).getBold();
             size = getContext().getResources().getDimension(R.dimen.channel_item_text_size_selected);
-            colorId = ContextCompat.getColor(getContext(), R.color.channel_item_text_selected);
+            color = ContextCompat.getColor(getContext(), R.color.channel_item_text_selected);
         } else {
             font = FontManager.getInstance(getContext()).getRegular();
             size = getContext().getResources().getDimension(R.dimen.channel_item_text_size);
-            colorId = ContextCompat.getColor(getContext(), R.color.channel_item_text);
+            color = ContextCompat.getColor(getContext(), R.color.channel_item_text);
         }
 
         TextView name = (TextView)findViewById(R.id.name);
         TextView number = (TextView)findViewById(R.id.number);
 
         name.setTypeface(font, Typeface.NORMAL);
-        name.setTextColor(colorId);
+        name.setTextColor(color);
         // The size is a dimension already resolved to pixels, so it is applied in pixel units to
         // avoid scaling it twice.
         name.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
         number.setTypeface(font, Typeface.NORMAL);
-        number.setTextColor(colorId);
+        number.setTextColor(color);
         number.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
