@@ -84,16 +84,16 @@ public class AppSettings extends AppPreferences {
      * Writes each default only when the key is absent, so user choices survive restarts.
      */
     protected void initDefaults() {
-        if (!preferences.contains("language"))
-            putValue("language", "English");
-        if (!preferences.contains("audio_track"))
-            putValue("audio_track", "eng");
-        if (!preferences.contains("bitrate"))
-            putValue("bitrate", 512L);
-        if (!preferences.contains("video_scaling"))
-            putValue("video_scaling", 1L);
-        if (!preferences.contains("channel_sort_mode"))
-            putValue("channel_sort_mode", AppPreferences.DEFAULT_CHANNEL_SORT_MODE);
+        if (!preferences.contains(AppPreferences.KEY_LANGUAGE))
+            putValue(AppPreferences.KEY_LANGUAGE, AppPreferences.DEFAULT_LANGUAGE_NAME);
+        if (!preferences.contains(AppPreferences.KEY_AUDIO_TRACK))
+            putValue(AppPreferences.KEY_AUDIO_TRACK, "eng");
+        if (!preferences.contains(AppPreferences.KEY_BITRATE))
+            putValue(AppPreferences.KEY_BITRATE, 512L);
+        if (!preferences.contains(AppPreferences.KEY_VIDEO_SCALING))
+            putValue(AppPreferences.KEY_VIDEO_SCALING, 1L);
+        if (!preferences.contains(AppPreferences.KEY_CHANNEL_SORT_MODE))
+            putValue(AppPreferences.KEY_CHANNEL_SORT_MODE, AppPreferences.DEFAULT_CHANNEL_SORT_MODE);
         if (!preferences.contains(EPG_UPDATE_TIMESTAMP_KEY))
             putValue(EPG_UPDATE_TIMESTAMP_KEY, DEFAULT_TIMESTAMP);
         if (!preferences.contains(LAST_PLAYBACK_SOURCE_KEY))
@@ -101,7 +101,7 @@ public class AppSettings extends AppPreferences {
         // The client id is generated once and kept for the life of the stored preferences.
         if (!preferences.contains(CLIENT_ID_KEY))
             putValue(CLIENT_ID_KEY, UUID.randomUUID().toString());
-        if (!preferences.contains("transcoding_enabled"))
-            putValue("transcoding_enabled", false);
+        if (!preferences.contains(AppPreferences.KEY_TRANSCODING_ENABLED))
+            putValue(AppPreferences.KEY_TRANSCODING_ENABLED, false);
     }
 }
