@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bravara.dvblink_common.AppPreferences;
 import com.bravara.dvblink_common.StatusCode;
 
 /**
@@ -38,7 +39,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
         ((TextView) view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.ShowChannelNumberDesc));
         // A missing value counts as on. The click handler must use the same default, or the first
         // tap would not flip what is shown.
-        boolean showChannelNumber = appState.getValue("show_channel_number", Boolean.valueOf(true)).booleanValue();
+        boolean showChannelNumber = appState.getValue(AppPreferences.KEY_SHOW_CHANNEL_NUMBER, Boolean.valueOf(true)).booleanValue();
         ((TextView) view.findViewById(R.id.spinner_label)).setText(getToggleLabel(showChannelNumber));
         view.setOnClickListener(new View.OnClickListener()
         {
@@ -46,9 +47,9 @@ public class AdvancedSettingsActivity extends BaseActivity2
             {
                 // The handler reads the stored value again instead of copying the local variable,
                 // so it always toggles what is actually saved.
-                boolean bShowChannelNumber = !appState.getValue("show_channel_number", Boolean.valueOf(true))
+                boolean bShowChannelNumber = !appState.getValue(AppPreferences.KEY_SHOW_CHANNEL_NUMBER, Boolean.valueOf(true))
                         .booleanValue();
-                appState.setObject("show_channel_number", Boolean.valueOf(bShowChannelNumber));
+                appState.setObject(AppPreferences.KEY_SHOW_CHANNEL_NUMBER, Boolean.valueOf(bShowChannelNumber));
                 ((TextView) findViewById(R.id.channels_number_spinner).findViewById(R.id.spinner_label)).setText(getToggleLabel(bShowChannelNumber));
             }
         });
@@ -56,15 +57,15 @@ public class AdvancedSettingsActivity extends BaseActivity2
         view = (RelativeLayout) findViewById(R.id.colors_spinner); //Use Program Colors settings
         ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.UseProgramColors));
         ((TextView) view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.UseProgramColorsDesc));
-        boolean bUseProgramColors = appState.getValue("use_program_colors", Boolean.valueOf(true)).booleanValue();
+        boolean bUseProgramColors = appState.getValue(AppPreferences.KEY_USE_PROGRAM_COLORS, Boolean.valueOf(true)).booleanValue();
         ((TextView) view.findViewById(R.id.spinner_label)).setText(getToggleLabel(bUseProgramColors));
         view.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
-                boolean bUseProgramColors = !appState.getValue("use_program_colors", Boolean.valueOf(true))
+                boolean bUseProgramColors = !appState.getValue(AppPreferences.KEY_USE_PROGRAM_COLORS, Boolean.valueOf(true))
                         .booleanValue();
-                appState.setObject("use_program_colors", Boolean.valueOf(bUseProgramColors));
+                appState.setObject(AppPreferences.KEY_USE_PROGRAM_COLORS, Boolean.valueOf(bUseProgramColors));
                 ((TextView) findViewById(R.id.colors_spinner).findViewById(R.id.spinner_label)).setText(getToggleLabel(bUseProgramColors));
             }
         });
@@ -80,35 +81,35 @@ public class AdvancedSettingsActivity extends BaseActivity2
         ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.AudioPassthrough));
         ((TextView) view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.AudioPassthroughDesc));
         // Audio passthrough counts as off when it has never been set.
-        boolean bAudioPassthrough = appState.getValue("audio_passthrough", Boolean.valueOf(false)).booleanValue();
+        boolean bAudioPassthrough = appState.getValue(AppPreferences.KEY_AUDIO_PASSTHROUGH, Boolean.valueOf(false)).booleanValue();
         ((TextView) view.findViewById(R.id.spinner_label)).setText(getToggleLabel(bAudioPassthrough));
         view.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
-                boolean bAudioPassthrough = !appState.getValue("audio_passthrough", Boolean.valueOf(false))
+                boolean bAudioPassthrough = !appState.getValue(AppPreferences.KEY_AUDIO_PASSTHROUGH, Boolean.valueOf(false))
                         .booleanValue();
-                appState.setObject("audio_passthrough", Boolean.valueOf(bAudioPassthrough));
+                appState.setObject(AppPreferences.KEY_AUDIO_PASSTHROUGH, Boolean.valueOf(bAudioPassthrough));
                 ((TextView) findViewById(R.id.audio_passthrough_spinner).findViewById(R.id.spinner_label)).setText(getToggleLabel(bAudioPassthrough));
             }
         });
 
         view = (RelativeLayout) findViewById(R.id.timeshifting_spinner); //timeshifting setting
-        boolean bTimeShiftSupported = appState.getValue("time_shift_supported", Boolean.valueOf(false)).booleanValue();
+        boolean bTimeShiftSupported = appState.getValue(AppPreferences.KEY_TIME_SHIFT_SUPPORTED, Boolean.valueOf(false)).booleanValue();
         // The timeshifting row only appears if time_shift_supported is true. Otherwise the row is
         // hidden and gets no click listener.
         if (bTimeShiftSupported) {
             ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.Timeshifting));
             ((TextView) view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.TimeshiftingDesc));
-            boolean bTimeShiftEnabled = appState.getValue("time_shift_enabled", Boolean.valueOf(true)).booleanValue();
+            boolean bTimeShiftEnabled = appState.getValue(AppPreferences.KEY_TIME_SHIFT_ENABLED, Boolean.valueOf(true)).booleanValue();
             ((TextView) view.findViewById(R.id.spinner_label)).setText(getToggleLabel(bTimeShiftEnabled));
             view.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View view)
                 {
-                    boolean bTimeShiftEnabled = !appState.getValue("time_shift_enabled", Boolean.valueOf(true))
+                    boolean bTimeShiftEnabled = !appState.getValue(AppPreferences.KEY_TIME_SHIFT_ENABLED, Boolean.valueOf(true))
                             .booleanValue();
-                    appState.setObject("time_shift_enabled", Boolean.valueOf(bTimeShiftEnabled));
+                    appState.setObject(AppPreferences.KEY_TIME_SHIFT_ENABLED, Boolean.valueOf(bTimeShiftEnabled));
                     ((TextView) findViewById(R.id.timeshifting_spinner).findViewById(R.id.spinner_label)).setText(getToggleLabel(bTimeShiftEnabled));
                 }
             });
@@ -119,7 +120,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
         view = (RelativeLayout) findViewById(R.id.deinterlacing_spinner); //Deinterlacing setting
         ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.Deinterlacing));
         ((TextView) view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.DeinterlacingDesc));
-        int deinterlacingMode = appState.getValue("deinterlacing_mode", Integer.valueOf(1)).intValue();
+        int deinterlacingMode = appState.getValue(AppPreferences.KEY_DEINTERLACING_MODE, Integer.valueOf(1)).intValue();
         // A stored mode outside 0..2 falls back to 2 (Auto), so deinterlacingValues is never
         // indexed out of range. The default when the value is missing is 1 (On).
         if (deinterlacingMode < 0 || deinterlacingMode > 2) {
@@ -132,7 +133,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
         {
             public void onClick(View view)
             {
-                int deinterlacingMode = appState.getValue("deinterlacing_mode", Integer.valueOf(1)).intValue();
+                int deinterlacingMode = appState.getValue(AppPreferences.KEY_DEINTERLACING_MODE, Integer.valueOf(1)).intValue();
                 if (deinterlacingMode < 0 || deinterlacingMode > 2) {
                     deinterlacingMode = 2;
                 }
@@ -149,7 +150,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
                         deinterlacingMode = 0;
                         break;
                 }
-                appState.setObject("deinterlacing_mode", Integer.valueOf(deinterlacingMode));
+                appState.setObject(AppPreferences.KEY_DEINTERLACING_MODE, Integer.valueOf(deinterlacingMode));
                 ((TextView) view.findViewById(R.id.spinner_label)).setText(deinterlacingValues[deinterlacingMode]);
             }
         });
@@ -160,7 +161,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
         // Index 0 is the default label and is used for any negative rate. The label at 267 shows
         // any non-negative rate other than 50 as "60".
         final String[] refreshRateValues = {settings.translate(ResourceKeys.Default), "50", "60"};
-        int refreshRate = appState.getValue("refresh_rate", Integer.valueOf(-1)).intValue();
+        int refreshRate = appState.getValue(AppPreferences.KEY_REFRESH_RATE, Integer.valueOf(-1)).intValue();
         ((TextView) view.findViewById(R.id.spinner_label)).setText(refreshRate < 0 ? refreshRateValues[0] : refreshRate == 50 ? refreshRateValues[1] : refreshRateValues[2]);
         view.setOnClickListener(new View.OnClickListener()
         {
@@ -168,7 +169,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
             {
                 // The cycle only steps from -1, 50 and 60. Any other stored value is written back
                 // unchanged.
-                int currentRate = appState.getValue("refresh_rate", Integer.valueOf(-1)).intValue();
+                int currentRate = appState.getValue(AppPreferences.KEY_REFRESH_RATE, Integer.valueOf(-1)).intValue();
 
                 // -1 -> 50 -> 60 -> -1 -> ...
                 switch (currentRate) {
@@ -182,7 +183,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
                         currentRate = -1;
                         break;
                 }
-                appState.setObject("refresh_rate", Integer.valueOf(currentRate));
+                appState.setObject(AppPreferences.KEY_REFRESH_RATE, Integer.valueOf(currentRate));
                 ((TextView) findViewById(R.id.refresh_rate_spinner).findViewById(R.id.spinner_label)).setText(currentRate == 50 ? refreshRateValues[1] : currentRate == 60 ? refreshRateValues[2] : refreshRateValues[0]);
             }
         });
@@ -190,15 +191,15 @@ public class AdvancedSettingsActivity extends BaseActivity2
         view = (RelativeLayout) findViewById(R.id.play_last_channel_spinner); //Play last channel on startup
         ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.PlayLastChannel));
         ((TextView)view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.PlayLastChannelDesc));
-        boolean playLastChannelOnStartup = appState.getValue("play_last_channel_on_start", Boolean.valueOf(false)).booleanValue();
+        boolean playLastChannelOnStartup = appState.getValue(AppPreferences.KEY_PLAY_LAST_CHANNEL_ON_START, Boolean.valueOf(false)).booleanValue();
         ((TextView) view.findViewById(R.id.spinner_label)).setText(getToggleLabel(playLastChannelOnStartup));
         view.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
-                boolean playLastChannelOnStartup = !appState.getValue("play_last_channel_on_start", Boolean.valueOf(false))
+                boolean playLastChannelOnStartup = !appState.getValue(AppPreferences.KEY_PLAY_LAST_CHANNEL_ON_START, Boolean.valueOf(false))
                         .booleanValue();
-                appState.setObject("play_last_channel_on_start", Boolean.valueOf(playLastChannelOnStartup));
+                appState.setObject(AppPreferences.KEY_PLAY_LAST_CHANNEL_ON_START, Boolean.valueOf(playLastChannelOnStartup));
                 ((TextView) findViewById(R.id.play_last_channel_spinner).findViewById(R.id.spinner_label)).setText(getToggleLabel(playLastChannelOnStartup));
             }
         });
@@ -207,7 +208,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
     private void initMiscSettings()
     {
         RelativeLayout qView = (RelativeLayout) findViewById(R.id.miscellaneous_settings); //Misc settings
-        boolean deviceManagement = appState.getValue("device_management", Boolean.valueOf(false)).booleanValue();
+        boolean deviceManagement = appState.getValue(AppSettings.DEVICE_MANAGEMENT_KEY, Boolean.valueOf(false)).booleanValue();
         // The whole miscellaneous section appears only when device management is on and the flavor
         // is live. Otherwise it is hidden.
         if (deviceManagement && StoreUtils.isLiveFlavor(this)) {
@@ -234,15 +235,15 @@ public class AdvancedSettingsActivity extends BaseActivity2
             RelativeLayout dmgr = (RelativeLayout) qView.findViewById(R.id.show_server_selection_spinner); //Show server selection
             ((TextView) dmgr.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.SettingsShowServerSelection));
             ((TextView) dmgr.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.SettingsShowServerSelectionDesc));
-            boolean showServerSelection = appState.getValue("show_server_selection", Boolean.valueOf(false)).booleanValue();
+            boolean showServerSelection = appState.getValue(AppPreferences.KEY_SHOW_SERVER_SELECTION, Boolean.valueOf(false)).booleanValue();
             ((TextView) dmgr.findViewById(R.id.spinner_label)).setText(getToggleLabel(showServerSelection));
             dmgr.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View view)
                 {
-                    boolean bShowServerSelection = !appState.getValue("show_server_selection", Boolean.valueOf(false))
+                    boolean bShowServerSelection = !appState.getValue(AppPreferences.KEY_SHOW_SERVER_SELECTION, Boolean.valueOf(false))
                             .booleanValue();
-                    appState.setObject("show_server_selection", Boolean.valueOf(bShowServerSelection));
+                    appState.setObject(AppPreferences.KEY_SHOW_SERVER_SELECTION, Boolean.valueOf(bShowServerSelection));
                     ((TextView) findViewById(R.id.show_server_selection_spinner).findViewById(R.id.spinner_label)).setText(getToggleLabel(bShowServerSelection));
                 }
             });
