@@ -232,12 +232,12 @@ public class AdvancedSettingsActivity extends BaseActivity2
                 backupRestore.setVisibility(View.GONE);
             }
 
-            RelativeLayout dmgr = (RelativeLayout) qView.findViewById(R.id.show_server_selection_spinner); //Show server selection
-            ((TextView) dmgr.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.SettingsShowServerSelection));
-            ((TextView) dmgr.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.SettingsShowServerSelectionDesc));
+            RelativeLayout serverSelection = (RelativeLayout) qView.findViewById(R.id.show_server_selection_spinner); //Show server selection
+            ((TextView) serverSelection.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.SettingsShowServerSelection));
+            ((TextView) serverSelection.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.SettingsShowServerSelectionDesc));
             boolean showServerSelection = appState.getValue(AppPreferences.KEY_SHOW_SERVER_SELECTION, Boolean.valueOf(false)).booleanValue();
-            ((TextView) dmgr.findViewById(R.id.spinner_label)).setText(getToggleLabel(showServerSelection));
-            dmgr.setOnClickListener(new View.OnClickListener()
+            ((TextView) serverSelection.findViewById(R.id.spinner_label)).setText(getToggleLabel(showServerSelection));
+            serverSelection.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View view)
                 {
