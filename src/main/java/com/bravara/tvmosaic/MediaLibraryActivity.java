@@ -228,7 +228,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         currentContainer = sourcesItem;
         pageOffset = 0;
         // The chosen container is persisted so the next source listing reopens it first.
-        appState.setObject("last_playback_container", sourcesItem.objectId);
+        appState.setObject(AppSettings.LAST_PLAYBACK_CONTAINER_KEY, sourcesItem.objectId);
         menu.updateAllMenus(currentContainer.objectId);
         loader.seekToPosition(currentContainer.objectId, pageOffset, pageSize);
     }
@@ -357,8 +357,8 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         createMenu();
 
         if (sourceItems != null && sourceItems.size() > 0) {
-            String last_playback = appState.getValue("last_playback_source", "");
-            lastContainer = appState.getValue("last_playback_container", "");
+            String last_playback = appState.getValue(AppSettings.LAST_PLAYBACK_SOURCE_KEY, AppSettings.DEFAULT_SOURCE);
+            lastContainer = appState.getValue(AppSettings.LAST_PLAYBACK_CONTAINER_KEY, AppSettings.DEFAULT_CONTAINER);
             boolean show_last_source = false;
             // Falls back to the first source when the stored source id is no longer listed; an
             // empty list only shows a toast.
@@ -440,7 +440,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
     protected void selectSource(String sourceId) {
         currentSource = sourceId;
         pageOffset = 0;
-        appState.setObject("last_playback_source", currentSource);
+        appState.setObject(AppSettings.LAST_PLAYBACK_SOURCE_KEY, currentSource);
         menu.applySearch(currentSource);
         updateTitle();
         loader.tuneChannel(currentSource);
