@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.DatePicker;
@@ -499,7 +500,7 @@ public class ManualScheduleActivity extends BaseActivity implements
 						});
 
 						// single-line input mode
-						dialog.show(1, title);
+						dialog.show(InputType.TYPE_CLASS_TEXT, title);
 					}
 				});
 		setPropertyValue(R.id.schedule_title,	title);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.os.IBinder;
 import android.support.v7.app.MediaRouteButton;
 import android.view.KeyEvent;
@@ -201,7 +202,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                         }
                     }
                 });
-                dlg.show(1, searchQuery);
+                dlg.show(InputType.TYPE_CLASS_TEXT, searchQuery);
             }
         }
     }
