@@ -212,7 +212,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         menu.hide();
         // The sources submenu reloads everything for the chosen source; every other submenu tag is
         // a container id within the current source.
-        if (actionId == menu.selectedIndex) {
+        if (actionId == menu.sourcesMenuId) {
             runOnUiThread(new SourceSelectRunnable(tag));
         } else {
             exitSearchMode();
@@ -225,22 +225,22 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         }
     }
 
-    protected void playContainer(Container sourcesItem) {
-        currentContainer = sourcesItem;
+    protected void playContainer(Container container) {
+        currentContainer = container;
         pageOffset = 0;
         // The chosen container is persisted so the next source listing reopens it first.
-        appState.setObject(AppSettings.LAST_PLAYBACK_CONTAINER_KEY, sourcesItem.objectId);
+        appState.setObject(AppSettings.LAST_PLAYBACK_CONTAINER_KEY, container.objectId);
         menu.updateAllMenus(currentContainer.objectId);
         loader.seekToPosition(currentContainer.objectId, pageOffset, pageSize);
     }
 
 
-    protected void showContainerItems(BrowseResult channelResult) {
+    protected void showContainerItems(BrowseResult result) {
         PlaybackAdapter adapter = new PlaybackAdapter();
-        if (channelResult != null) {
-            adapter.setResults(channelResult.items);
-            // totalCount feeds paging bounds in initViews and the "x - y / total" title.
-            currentContainer.totalCount = channelResult.totalCount;
+        if (result != null) {
+            adapter.setResults(result.items);
+            // totalCount feeds paging bounds in pageNext and the "x - y / total" title.
+            currentContainer.totalCount = result.totalCount;
         }
 
         if (adapter.getCount() == 0) {
@@ -254,12 +254,12 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         updateTitle();
     }
 
-    protected void showSearchResults(ItemList sources) {
-        if (sources != null && sources.getItemCount() > 0) {
+    protected void showSearchResults(ItemList results) {
+        if (results != null && results.getItemCount() > 0) {
             inSearchMode = true;
             menu.updateSearchIcon(false);
             PlaybackAdapter adapter = new PlaybackAdapter();
-            adapter.setResults(sources);
+            adapter.setResults(results);
             videoList.setAdapter(adapter);
             videoList.setItemsCanFocus(true);
             updateTitle();
@@ -321,7 +321,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             sourceListing.sortChannels();
         }
         createMenu();
-        menu.applySearch(currentSource);
+        menu.markSelectedSource(currentSource);
         Container first = null;
         Container playbackContainer = null;
         if (sourceListing != null && sourceListing.groups != null) {
@@ -442,7 +442,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         currentSource = sourceId;
         pageOffset = 0;
         appState.setObject(AppSettings.LAST_PLAYBACK_SOURCE_KEY, currentSource);
-        menu.applySearch(currentSource);
+        menu.markSelectedSource(currentSource);
         updateTitle();
         loader.tuneChannel(currentSource);
     }
@@ -542,8 +542,8 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             boolean castInit = !StoreUtils.isLiveFlavor(this) || LiveFileStore.storedFileExists(this, LiveFileStore.appName);
             if (castInit)
                 castButton.setVisibility(View.VISIBLE);
-            ViewStub mc = ((ViewStub)findViewById(R.id.cast_mini_controller));
-            mc.inflate();
+            ViewStub miniController = ((ViewStub)findViewById(R.id.cast_mini_controller));
+            miniController.inflate();
         }
 
         // The service is bound only when the local server is enabled; onDestroy checks the same
@@ -609,7 +609,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         page.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initViews();
+                pageNext();
             }
         });
 
@@ -652,7 +652,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             }
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ||
                     keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
-                initViews();
+                pageNext();
                 return true;
             }
         }
@@ -693,7 +693,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         super.onResume();
     }
 
-    protected void initViews() {
+    protected void pageNext() {
         if (currentContainer != null) {
             // Advances only while items remain past this page: with pageSize 300 and totalCount
             // 650, offsets go 0, 300, 600 and stop there; with 600 they stop at 300.
@@ -760,22 +760,22 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
 
     private class SourceMenu extends ActionPane {
         public static final int NO_SELECTION = -1;
-        public int selectedIndex;
+        public int sourcesMenuId;
 
-        public SourceMenu(BaseActivity parentActivity, ActionPaneListener la) {
-            super(parentActivity, la);
+        public SourceMenu(BaseActivity parentActivity, ActionPaneListener listener) {
+            super(parentActivity, listener);
         }
 
         /**
          * Mark the given source as selected in the sources submenu
          */
-        public void applySearch(String containerId) {
-            // Only the sources submenu is re-selected; selectedIndex stays NO_SELECTION when no
+        public void markSelectedSource(String sourceId) {
+            // Only the sources submenu is re-selected; sourcesMenuId stays NO_SELECTION when no
             // sources were loaded.
-            if (selectedIndex != NO_SELECTION) {
-                SelectionList list = getSelector(selectedIndex);
+            if (sourcesMenuId != NO_SELECTION) {
+                SelectionList list = getSelector(sourcesMenuId);
                 if (list != null) {
-                    list.setCurrentKey(containerId);
+                    list.setCurrentKey(sourceId);
                 }
             }
         }
@@ -797,18 +797,18 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             }
         }
 
-        public void updateAllMenus(String selectedChannelId) {
+        public void updateAllMenus(String selectedContainerId) {
             for (int i = 0; i < items.size(); i++) {
                 // Skips the sources submenu; every container submenu selects the given id when it
                 // holds it and otherwise is set to the fixed placeholder key, so at most one
                 // container appears selected.
-                if (items.get(i).actionId == selectedIndex) {
+                if (items.get(i).actionId == sourcesMenuId) {
                     continue;
                 }
                 SelectionList list = items.get(i).subSelector;
                 if (list != null) {
-                    if (list.findItem(selectedChannelId) != null) {
-                        list.setCurrentKey(selectedChannelId);
+                    if (list.findItem(selectedContainerId) != null) {
+                        list.setCurrentKey(selectedContainerId);
                     } else {
                         list.setCurrentKey("7f6bc210-8fc0-445f-9930-785b0eb5aaa1");
                     }
@@ -820,7 +820,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         protected void addActions() {
             // Items are inserted at index 0, so the final order is the reverse of insertion:
             // sources, groups in listing order, search, refresh.
-            selectedIndex = NO_SELECTION;
+            sourcesMenuId = NO_SELECTION;
             // Add screen actions
             ActionItem actRefresh = new ActionItem();
             actRefresh.labelKey = ResourceKeys.Refresh;
@@ -883,7 +883,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                 setSelector(selectionId, list);
                 // Remembers the sources submenu id so onOptionSelected can tell a source change
                 // from a container change.
-                selectedIndex = selectionId;
+                sourcesMenuId = selectionId;
             }
         }
     }
@@ -933,16 +933,16 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
      * Requests resume information or stores the playback position for an item
      */
     protected class ResumeRunnable implements Runnable {
-        String videoUrl;
+        String objectId;
         int position;
 
-        ResumeRunnable(String url, int offset) {
-            videoUrl = url;
+        ResumeRunnable(String id, int offset) {
+            objectId = id;
             position = offset;
         }
 
-        ResumeRunnable(String url) {
-            videoUrl = url;
+        ResumeRunnable(String id) {
+            objectId = id;
             position = -1;
         }
 
@@ -951,9 +951,9 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             // -1 marks the one-argument constructor: no position means ask for resume info, any
             // other value (including 0) is stored as the new position.
             if (position != -1) {
-                loader.setVolume(videoUrl, position);
+                loader.setVolume(objectId, position);
             } else {
-                loader.resumeChannel(videoUrl);
+                loader.resumeChannel(objectId);
             }
         }
     }
