@@ -128,19 +128,19 @@ public abstract class LanguageBundle {
      * Set base folder path and language code
      *
      * @param basePath base folder
-     * @param langCode language code for selecting language
+     * @param langName language name for selecting language
      * @return true if language supported
      */
-    public boolean setBasePathAndLanguage( String basePath, String langCode ) {
+    public boolean setBasePathAndLanguage( String basePath, String langName ) {
         // Adds a trailing separator to a path that is not empty; an empty path stays empty so
         // plain file names are used.
         this.basePath = basePath.length()>0&&!basePath.endsWith(File.separator)?
                 basePath+File.separator:
                 basePath;
 
-        boolean res = selectLanguage( langCode );
+        boolean res = selectLanguage( langName );
         if( res ){
-            languageCode = langCode;
+            languageCode = langName;
         }
 
         return res;
@@ -178,24 +178,24 @@ public abstract class LanguageBundle {
     /**
      * Set current language
      *
-     * @param langCode language code for selecting language
+     * @param langName language name for selecting language
      * @return true if language supported
      */
-    public boolean selectLanguage( String langCode ) {
+    public boolean selectLanguage( String langName ) {
         // parser is cleared first, so after a failed selection translate returns the keys
         // themselves.
         parser = null;
         boolean bSelected = false;
         try {
             // The argument is matched to the language name inside each file, not to a file name.
-            String fileName = findFileName(langCode);
+            String fileName = findFileName(langName);
             if(fileName != null){
                 String fullPath = basePath + fileName;
                 InputStream stream = openStream( fullPath );
                 if(stream != null) {
                     parser = new LocaleXmlParser( stream, fullPath );
                     if(parser.valid){
-                        languageCode = langCode;
+                        languageCode = langName;
                         bSelected = true;
                     }
                 }
