@@ -15,28 +15,28 @@ public class FlagLabels
 {
 	/**
 	 * Each genre is one bit of a long, so a program flag value can combine several genres.
-	 * FLAG_BIT_18 is 1L << 18 = 262144.
+	 * FLAG_ADULT is 1L << 18 = 262144.
 	 */
 	public static final long FLAG_NONE = 0L;
-	public static final long FLAG_BIT_0 = 1L;
-	public static final long FLAG_BIT_1 = FLAG_BIT_0 << 1;
-	public static final long FLAG_BIT_2 = FLAG_BIT_1 << 1;
-	public static final long FLAG_BIT_3 = FLAG_BIT_2 << 1;
-	public static final long FLAG_BIT_4 = FLAG_BIT_3 << 1;
-	public static final long FLAG_BIT_5 = FLAG_BIT_4 << 1;
-	public static final long FLAG_BIT_6 = FLAG_BIT_5 << 1;
-	public static final long FLAG_BIT_7 = FLAG_BIT_6 << 1;
-	public static final long FLAG_BIT_8 = FLAG_BIT_7 << 1;
-	public static final long FLAG_BIT_9 = FLAG_BIT_8 << 1;
-	public static final long FLAG_BIT_10 = FLAG_BIT_9 << 1;
-	public static final long FLAG_BIT_11 = FLAG_BIT_10 << 1;
-	public static final long FLAG_BIT_12 = FLAG_BIT_11 << 1;
-	public static final long FLAG_BIT_13 = FLAG_BIT_12 << 1;
-	public static final long FLAG_BIT_14 = FLAG_BIT_13 << 1;
-	public static final long FLAG_BIT_15 = FLAG_BIT_14 << 1;
-	public static final long FLAG_BIT_16 = FLAG_BIT_15 << 1;
-	public static final long FLAG_BIT_17 = FLAG_BIT_16 << 1;
-	public static final long FLAG_BIT_18 = FLAG_BIT_17 << 1;
+	public static final long FLAG_NEWS = 1L;
+	public static final long FLAG_KIDS = FLAG_NEWS << 1;
+	public static final long FLAG_MOVIE = FLAG_KIDS << 1;
+	public static final long FLAG_SPORT = FLAG_MOVIE << 1;
+	public static final long FLAG_DOCUMENTARY = FLAG_SPORT << 1;
+	public static final long FLAG_ACTION = FLAG_DOCUMENTARY << 1;
+	public static final long FLAG_COMEDY = FLAG_ACTION << 1;
+	public static final long FLAG_DRAMA = FLAG_COMEDY << 1;
+	public static final long FLAG_EDU = FLAG_DRAMA << 1;
+	public static final long FLAG_HORROR = FLAG_EDU << 1;
+	public static final long FLAG_MUSIC = FLAG_HORROR << 1;
+	public static final long FLAG_REALITY = FLAG_MUSIC << 1;
+	public static final long FLAG_ROMANCE = FLAG_REALITY << 1;
+	public static final long FLAG_SCIFI = FLAG_ROMANCE << 1;
+	public static final long FLAG_SERIAL = FLAG_SCIFI << 1;
+	public static final long FLAG_SOAP = FLAG_SERIAL << 1;
+	public static final long FLAG_SPECIAL = FLAG_SOAP << 1;
+	public static final long FLAG_THRILLER = FLAG_SPECIAL << 1;
+	public static final long FLAG_ADULT = FLAG_THRILLER << 1;
 	
 	/**
 	 * After loadLabels this map iterates in label order. Before it is loaded, lookups return null
@@ -62,25 +62,25 @@ public class FlagLabels
 	{
 		HashMap<Long, String> labels = new HashMap<Long, String>();
 
-		labels.put(FLAG_BIT_0, bundle.translate(ResourceKeys.GenreNews));
-		labels.put(FLAG_BIT_1, bundle.translate(ResourceKeys.GenreKids));
-		labels.put(FLAG_BIT_2, bundle.translate(ResourceKeys.GenreMovie));
-		labels.put(FLAG_BIT_3, bundle.translate(ResourceKeys.GenreSport));
-		labels.put(FLAG_BIT_4, bundle.translate(ResourceKeys.GenreDocumentary));
-		labels.put(FLAG_BIT_5, bundle.translate(ResourceKeys.GenreAction));
-		labels.put(FLAG_BIT_6, bundle.translate(ResourceKeys.GenreComedy));
-		labels.put(FLAG_BIT_7, bundle.translate(ResourceKeys.GenreDrama));
-		labels.put(FLAG_BIT_8, bundle.translate(ResourceKeys.GenreEdu));
-		labels.put(FLAG_BIT_9, bundle.translate(ResourceKeys.GenreHorror));
-		labels.put(FLAG_BIT_10, bundle.translate(ResourceKeys.GenreMusic));
-		labels.put(FLAG_BIT_11, bundle.translate(ResourceKeys.GenreReality));
-		labels.put(FLAG_BIT_12, bundle.translate(ResourceKeys.GenreRomance));
-		labels.put(FLAG_BIT_13, bundle.translate(ResourceKeys.GenreSciFi));
-		labels.put(FLAG_BIT_14, bundle.translate(ResourceKeys.GenreSerial));
-		labels.put(FLAG_BIT_15, bundle.translate(ResourceKeys.GenreSoap));
-		labels.put(FLAG_BIT_16, bundle.translate(ResourceKeys.GenreSpecial));
-		labels.put(FLAG_BIT_17, bundle.translate(ResourceKeys.GenreThriller));
-		labels.put(FLAG_BIT_18, bundle.translate(ResourceKeys.GenreAdult));
+		labels.put(FLAG_NEWS, bundle.translate(ResourceKeys.GenreNews));
+		labels.put(FLAG_KIDS, bundle.translate(ResourceKeys.GenreKids));
+		labels.put(FLAG_MOVIE, bundle.translate(ResourceKeys.GenreMovie));
+		labels.put(FLAG_SPORT, bundle.translate(ResourceKeys.GenreSport));
+		labels.put(FLAG_DOCUMENTARY, bundle.translate(ResourceKeys.GenreDocumentary));
+		labels.put(FLAG_ACTION, bundle.translate(ResourceKeys.GenreAction));
+		labels.put(FLAG_COMEDY, bundle.translate(ResourceKeys.GenreComedy));
+		labels.put(FLAG_DRAMA, bundle.translate(ResourceKeys.GenreDrama));
+		labels.put(FLAG_EDU, bundle.translate(ResourceKeys.GenreEdu));
+		labels.put(FLAG_HORROR, bundle.translate(ResourceKeys.GenreHorror));
+		labels.put(FLAG_MUSIC, bundle.translate(ResourceKeys.GenreMusic));
+		labels.put(FLAG_REALITY, bundle.translate(ResourceKeys.GenreReality));
+		labels.put(FLAG_ROMANCE, bundle.translate(ResourceKeys.GenreRomance));
+		labels.put(FLAG_SCIFI, bundle.translate(ResourceKeys.GenreSciFi));
+		labels.put(FLAG_SERIAL, bundle.translate(ResourceKeys.GenreSerial));
+		labels.put(FLAG_SOAP, bundle.translate(ResourceKeys.GenreSoap));
+		labels.put(FLAG_SPECIAL, bundle.translate(ResourceKeys.GenreSpecial));
+		labels.put(FLAG_THRILLER, bundle.translate(ResourceKeys.GenreThriller));
+		labels.put(FLAG_ADULT, bundle.translate(ResourceKeys.GenreAdult));
 
 		Set<Entry<Long, String>> mapEntries = labels.entrySet();
 		Comparator<Entry<Long, String>> cmp = new Comparator<Entry<Long, String>>()
