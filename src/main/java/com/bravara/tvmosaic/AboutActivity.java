@@ -62,7 +62,7 @@ public class AboutActivity extends BaseActivity {
 
         int thisYear = Calendar.getInstance().get(Calendar.YEAR);
         // The end year comes from the device clock, so in 2024 the line reads "2008 - 2024".
-        String tmp = String.format("%s %s(%d)<br><br>Copyright (c) 2008 - %s BravaRa<br>%s",
+        String aboutText = String.format("%s %s(%d)<br><br>Copyright (c) 2008 - %s BravaRa<br>%s",
                 settings.translate(ResourceKeys.Version),
                 version,
                 build,
@@ -71,7 +71,7 @@ public class AboutActivity extends BaseActivity {
 
         TextView about = (TextView) findViewById(R.id.about_info);
         // The text is built as HTML because the <br> tags make the line breaks.
-        about.setText(Html.fromHtml(tmp), TextView.BufferType.NORMAL);
+        about.setText(Html.fromHtml(aboutText), TextView.BufferType.NORMAL);
 
         TextView url = (TextView) findViewById(R.id.about_link);
         // Links are clickable only in the non-tablet layout; on tablets the URL stays plain text.

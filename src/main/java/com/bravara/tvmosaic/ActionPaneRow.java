@@ -39,11 +39,11 @@ public class ActionPaneRow extends RelativeLayout {
         highlightPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
         if(isSelected()){
-            int value = (int) getContext().getResources().getDimension(R.dimen.channel_contents_top_bottom_offs);
+            int inset = (int) getContext().getResources().getDimension(R.dimen.channel_contents_top_bottom_offs);
             // The inset is taken off the top and bottom only. The -1 keeps the right and bottom
             // edges inside the view, so on a 200x60 view with an inset of 4 the rect is
             // (0,4)-(199,55).
-            Rect rect = new Rect(0, value, getWidth() - 0 - 1, getHeight() - value - 1);
+            Rect rect = new Rect(0, inset, getWidth() - 0 - 1, getHeight() - inset - 1);
             highlightPaint.setColor(ContextCompat.getColor(getContext(), R.color.settings_bkg_selected));
             canvas.drawRect(rect, highlightPaint);
         }

@@ -186,11 +186,11 @@ public class BackupRestoreActivity extends BaseActivity2 {
 				e.printStackTrace();
 			}
 			
-			BinaryData b = new BinaryData();
+			BinaryData backup = new BinaryData();
 			// setContent must accept the bytes as a zip; if it fails, or the read threw, the
 			// restore-failed dialog is shown.
-			if (success && b.setContent(backupData, "application/zip")) {
-				startRestore(b);
+			if (success && backup.setContent(backupData, "application/zip")) {
+				startRestore(backup);
 			} else {
 		        new AlertDialog.Builder(this.context).setTitle(this.settings.translate(ResourceKeys.DlgTitleInfo)).setMessage(settings.translate(ResourceKeys.RestoreFailed)).setPositiveButton(this.settings.translate(ResourceKeys.DlgButtonOk), new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int i) {
