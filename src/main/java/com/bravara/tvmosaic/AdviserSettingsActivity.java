@@ -408,8 +408,7 @@ public class AdviserSettingsActivity extends BaseActivity {
 			dialogBuilder.setView(view).setCancelable(true);
 		else
 			return null;
-		AlertDialog dialog = dialogBuilder.create();
-		return dialog;
+		return dialogBuilder.create();
 	}
 
     @Override

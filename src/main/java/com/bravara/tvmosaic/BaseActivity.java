@@ -158,8 +158,7 @@ public class BaseActivity extends AppCompatActivity implements DataCallback {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            AlertDialog ad = adb.create();
-            ad.show();
+            adb.create().show();
         } else {
             finish();
         }

@@ -158,8 +158,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
     public ChannelViewHolder inflateChannelView(ViewGroup parent, final int viewType) {
         View channelView = LayoutInflater.from(parent.getContext()).inflate(R.layout.player_channel_layout, parent, false);
-        ChannelViewHolder result = new ChannelViewHolder(channelView);
-        return result;
+        return new ChannelViewHolder(channelView);
     }
 
     public void selectNext(){

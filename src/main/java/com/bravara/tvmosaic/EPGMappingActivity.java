@@ -740,8 +740,7 @@ public class EPGMappingActivity extends BaseActivity {
 	        // entry stays on the default source.
 	        if (channels.getEpgChannelCount() == 0)
 	        {
-			    Toast tst = Toast.makeText(context, settings.translate(ResourceKeys.SettingsEpgSourceChannelsNotFound), Toast.LENGTH_LONG);
-			    tst.show();
+			    Toast.makeText(context, settings.translate(ResourceKeys.SettingsEpgSourceChannelsNotFound), Toast.LENGTH_LONG).show();
 	        }
 
 	        requestSourceChannels();

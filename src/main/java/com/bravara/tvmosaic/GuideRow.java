@@ -336,8 +336,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
             long endOffset = TimelineScale.getEndTime();
             int left = TimelineScale.timeToDp(context, startOffset);
             int right = TimelineScale.timeToDp(context, endOffset);
-            ProgramBlock add = new ProgramBlock(context, null, left, right);
-            blocks.add(add);
+            blocks.add(new ProgramBlock(context, null, left, right));
         } else {
             // The comparator casts a long difference to int, which is correct only while start
             // times differ by less than the int range.
@@ -357,8 +356,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
                 long endOffset = item.startTime + item.duration;
                 int left = TimelineScale.timeToDp(context, startOffset);
                 int right = TimelineScale.timeToDp(context, endOffset);
-                ProgramBlock add = new ProgramBlock(context, item, left, right);
-                blocks.add(add);
+                blocks.add(new ProgramBlock(context, item, left, right));
             }
         }
 
@@ -532,8 +530,7 @@ public class GuideRow extends View implements View.OnFocusChangeListener, View.O
             } else {
                 int left = TimelineScale.timeToDp(context, startOffset);
                 int right = TimelineScale.timeToDp(context, endOffset);
-                ProgramBlock block = new ProgramBlock(context, program, left, right);
-                blocks.add(block);
+                blocks.add(new ProgramBlock(context, program, left, right));
             }
         }
 
