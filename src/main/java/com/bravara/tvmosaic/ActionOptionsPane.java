@@ -124,9 +124,9 @@ public class ActionOptionsPane implements SearchView.OnQueryTextListener {
                     } else {
                         // This fixed key means nothing is selected: clicking the current option
                         // clears the selection, and clicking any other option selects it.
-                        if (!curKey.equals("7f6bc210-8fc0-445f-9930-785b0eb5aaa1")) {
+                        if (!curKey.equals(SelectionList.EMPTY_KEY)) {
                             if (curKey.equals(optionKey)) {
-                                options.setCurrentKey("7f6bc210-8fc0-445f-9930-785b0eb5aaa1");
+                                options.setCurrentKey(SelectionList.EMPTY_KEY);
                             } else {
                                 options.setCurrentKey(optionKey);
                             }
@@ -272,7 +272,7 @@ public class ActionOptionsPane implements SearchView.OnQueryTextListener {
                 } else {
                     // In single select mode the "nothing selected" key never marks any row as
                     // checked.
-                    if (!options.getCurrentKey().equals("7f6bc210-8fc0-445f-9930-785b0eb5aaa1") &&
+                    if (!options.getCurrentKey().equals(SelectionList.EMPTY_KEY) &&
                             option.key.equals(options.getCurrentKey())) checked = true;
                 }
 

@@ -810,7 +810,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                     if (list.findItem(selectedContainerId) != null) {
                         list.setCurrentKey(selectedContainerId);
                     } else {
-                        list.setCurrentKey("7f6bc210-8fc0-445f-9930-785b0eb5aaa1");
+                        list.setCurrentKey(SelectionList.EMPTY_KEY);
                     }
                 }
             }
@@ -857,7 +857,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                         for (Container s : sourceListing.groups.get(i).channels) {
                             list.addItem(s.name, s.objectId);
                         }
-                        list.setCurrentKey("7f6bc210-8fc0-445f-9930-785b0eb5aaa1");
+                        list.setCurrentKey(SelectionList.EMPTY_KEY);
                         setSelector(selectionId, list);
                     }
                 }
@@ -879,7 +879,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                 for (MediaLibraryController.ChannelItem s : sourceItems) {
                     list.addItem(s.channelName, s.channelId);
                 }
-                list.setCurrentKey("7f6bc210-8fc0-445f-9930-785b0eb5aaa1");
+                list.setCurrentKey(SelectionList.EMPTY_KEY);
                 setSelector(selectionId, list);
                 // Remembers the sources submenu id so onOptionSelected can tell a source change
                 // from a container change.
