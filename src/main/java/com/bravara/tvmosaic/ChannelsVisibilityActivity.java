@@ -280,7 +280,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
     public void onOptionSelected(int action, String optionId) {
         // This option key selects "all" for a provider. It resets both the provider filter and the
         // type filter.
-        if (optionId.equals("7f6bc210-8fc0-445f-9930-785b0eb5aaa1")) {
+        if (optionId.equals(SelectionList.EMPTY_KEY)) {
             adapter.setFilter(allId, allTypeId);
         } else {
             adapter.setFilter(channels.getProvider(action).primaryName, optionId);
@@ -292,7 +292,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
                     SelectionList list = menu.getSelector(i);
 
                     if( list != null )
-                        list.setCurrentKey("7f6bc210-8fc0-445f-9930-785b0eb5aaa1");
+                        list.setCurrentKey(SelectionList.EMPTY_KEY);
                 }
             }
         }
@@ -742,12 +742,12 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
 
                 //all
                 SelectionList allSelector = new SelectionList(SelectionList.SelectMode.AOPI_SELECT_MODE_CHECK_BOX);
-                allSelector.addItem(settings.translate(ResourceKeys.VisibilityAllChannels),"7f6bc210-8fc0-445f-9930-785b0eb5aaa1");
+                allSelector.addItem(settings.translate(ResourceKeys.VisibilityAllChannels),SelectionList.EMPTY_KEY);
                 for( int j=0; j<provider.entries.size(); j++ ) {
                     ChannelPrograms2 chEntry = provider.entries.get(j);
                     allSelector.addItem(chEntry.name, chEntry.id);
                 }
-                allSelector.setCurrentKey("7f6bc210-8fc0-445f-9930-785b0eb5aaa1");
+                allSelector.setCurrentKey(SelectionList.EMPTY_KEY);
                 setSelector(i, allSelector);
             }
             ActionItem item = new ActionItem();
