@@ -1,8 +1,9 @@
 package com.bravara.tvmosaic;
 
 /**
- * Receives one page of data; start and count locate it within total for the given requestId.
+ * Receives a scroll view's scroll changes: the view, its new left/top offsets and the previous
+ * ones (ObservableScrollView, ObservableVertScrollView).
  */
 public interface DataReceiver {
-        public void onDataReceived(Object data, int requestId, int total, int start, int count);
+        public void onDataReceived(Object view, int left, int top, int oldLeft, int oldTop);
 }
