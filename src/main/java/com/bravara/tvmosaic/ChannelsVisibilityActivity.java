@@ -101,8 +101,8 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             if (pendingResult == null || !(pendingResult instanceof InvisibleChannels2))
                 return;
 
-            InvisibleChannels2 channels = (InvisibleChannels2)pendingResult;
-            adapter.applySelection(channels);
+            InvisibleChannels2 selection = (InvisibleChannels2)pendingResult;
+            adapter.applySelection(selection);
 
         } catch (Exception e) {
         }
