@@ -101,8 +101,8 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             if (pendingResult == null || !(pendingResult instanceof InvisibleChannels2))
                 return;
 
-            InvisibleChannels2 channels = (InvisibleChannels2)pendingResult;
-            adapter.applySelection(channels);
+            InvisibleChannels2 selection = (InvisibleChannels2)pendingResult;
+            adapter.applySelection(selection);
 
         } catch (Exception e) {
         }
@@ -137,7 +137,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
 
             // Only an explicit Boolean true counts as success and leaves the screen. Any other
             // reply keeps the user here with their edits.
-            if (pendingResult != null && (pendingResult instanceof Boolean) && (boolean)(Boolean)pendingResult) {
+            if (pendingResult != null && (pendingResult instanceof Boolean) && (Boolean)pendingResult) {
                 onBackPressed();
             }
 
@@ -168,8 +168,8 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         // The menu is built from the provider list, so it can only be created once the channels
         // have arrived.
         menu = new ChannelsMenu(this, this);
-        // 403: reset search action
-        menu.setActionVisible(403, false);
+        // the reset search action starts hidden
+        menu.setActionVisible(ActionPane.ACTION_RESET_SEARCH, false);
         adapter = new ChannelsAdapter(providers);
         channelList.setAdapter(adapter);
 
@@ -187,22 +187,22 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
 
     @Override
     public void onActionSelected(int actionId) {
-        Runnable updbl;
-        if (actionId == 104) {
+        Runnable selectAllTask;
+        if (actionId == ActionPane.ACTION_DO_NOT_SAVE) {
             // cancel
             finish();
         }
-        else if (actionId == 106) {
+        else if (actionId == ActionPane.ACTION_SAVE) {
             // save
             requestSetChannelsVisibility();
         }
         else {
             switch( actionId ) {
-                case 400: // check all
+                case ActionPane.ACTION_CHECK_ALL: // check all
                     menu.hide();
 
                     showOrHideProgress(true);
-                    updbl = new Runnable() {
+                    selectAllTask = new Runnable() {
                         @Override
                         public void run() {
                             // This changes selectedIds off the UI thread. The list is only
@@ -217,14 +217,14 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
                             });
                         }
                     };
-                    AsyncTask.execute(updbl);
+                    AsyncTask.execute(selectAllTask);
                     break;
 
-                case 401: // uncheck all
+                case ActionPane.ACTION_UNCHECK_ALL: // uncheck all
                     menu.hide();
 
                     showOrHideProgress(true);
-                    updbl = new Runnable() {
+                    selectAllTask = new Runnable() {
                         @Override
                         public void run() {
                             adapter.selectAll(false);
@@ -237,10 +237,10 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
                             });
                         }
                     };
-                    AsyncTask.execute(updbl);
+                    AsyncTask.execute(selectAllTask);
                     break;
 
-                case 402: // search
+                case ActionPane.ACTION_KEYWORD_SEARCH: // search
                     TextInputDialog searchDialog = new TextInputDialog(context, "", settings.translate(ResourceKeys.DlgButtonOk), settings.translate(ResourceKeys.DlgButtonCancel) );
                     searchDialog.setInputListener(new TextInputDialog.InputListener() {
                         @Override
@@ -251,7 +251,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
                                 // is.
                                 if (value.length() >= minSearchLength) {
                                     searchText = value;
-                                    menu.setActionVisible(403, true);
+                                    menu.setActionVisible(ActionPane.ACTION_RESET_SEARCH, true);
                                     adapter.applySearch(searchText);
                                     adapter.notifyDataSetChanged();
                                 } else {
@@ -263,10 +263,10 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
                     searchDialog.show(InputType.TYPE_CLASS_TEXT, searchText);
                     break;
 
-                case 403: // reset search
+                case ActionPane.ACTION_RESET_SEARCH: // reset search
                     menu.hide();
                     searchText = "";
-                    menu.setActionVisible(403, false);
+                    menu.setActionVisible(ActionPane.ACTION_RESET_SEARCH, false);
                     adapter.clearSearch();
                     // notifyDataSetInvalidated is used rather than Changed because the filtered
                     // entry list was rebuilt.
@@ -280,8 +280,8 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
     public void onOptionSelected(int action, String optionId) {
         // This option key selects "all" for a provider. It resets both the provider filter and the
         // type filter.
-        if (optionId.equals("7f6bc210-8fc0-445f-9930-785b0eb5aaa1")) {
-            adapter.setFilter("75c8c6b3-b3d5-458e-b3cc-d580ae6a64ab", "98814a47-1757-4e02-b62a-ed896c1b33d8");
+        if (optionId.equals(SelectionList.EMPTY_KEY)) {
+            adapter.setFilter(allId, allTypeId);
         } else {
             adapter.setFilter(channels.getProvider(action).id, optionId);
 
@@ -292,7 +292,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
                     SelectionList list = menu.getSelector(i);
 
                     if( list != null )
-                        list.setCurrentKey("7f6bc210-8fc0-445f-9930-785b0eb5aaa1");
+                        list.setCurrentKey(SelectionList.EMPTY_KEY);
                 }
             }
         }
@@ -300,7 +300,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         // Changing the filter rebuilds the entries without the keyword, so the search state is
         // cleared with it.
         searchText = "";
-        menu.setActionVisible(403, false);
+        menu.setActionVisible(ActionPane.ACTION_RESET_SEARCH, false);
         menu.hide();
         adapter.notifyDataSetInvalidated();
     }
@@ -315,7 +315,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                initViews();
+                showError();
             }
         });
     }
@@ -379,18 +379,18 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         boolean res = false;
         if( menu != null ) {
             if( keyCode == KeyEvent.KEYCODE_MENU ) {
-                menu.show2();
+                menu.show();
                 res = true;
             }
             else if( KeyHelper.isMenuKey(keyCode, event) ) {
-                menu.show2();
+                menu.show();
                 res = true;
             }
         }
         return res;
     }
 
-    public void initViews() {
+    public void showError() {
         // If loading the channel list fails, nothing can be shown, so the screen closes after the
         // toast. Failures of the later requests keep it open.
         boolean doFinish = state == RequestState.STATE_REQUESTING_ALL_CHANNELS;
@@ -414,20 +414,20 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         private LayoutInflater inflater;
         private ProviderList channels;
         private ArrayList<String> selectedIds;
-        private String allChannelFilter;
+        private String providerFilter;
         private String typeFilter;
         private ArrayList<ChannelEntry> filteredEntries;
         private CheckClickListener clickListener;
         private boolean searching;
 
         /**
-         * filterChannels reads allChannelFilter and typeFilter, so both must be set before it is
+         * filterChannels reads providerFilter and typeFilter, so both must be set before it is
          * called.
          */
         ChannelsAdapter(ProviderList channels) {
             selectedIds = new ArrayList<String>();
 
-            allChannelFilter = allId;
+            providerFilter = allId;
             typeFilter = allTypeId;
             filteredEntries = new ArrayList<ChannelEntry>();
 
@@ -435,7 +435,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             inflater = getLayoutInflater();
             clickListener = new CheckClickListener();
 
-            filterChannels((String)null);
+            filterChannels(null);
             searching = false;
         }
 
@@ -516,10 +516,10 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             searching = true;
         }
 
-        private void setFilter(String currotovider, String type ) {
-            allChannelFilter = currotovider;
+        private void setFilter(String provider, String type ) {
+            providerFilter = provider;
             typeFilter = type;
-            filterChannels((String)null);
+            filterChannels(null);
             searching = false;
         }
 
@@ -544,7 +544,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             int startPos = 0;
             for( int i=0; i<channels.getProviderCount(); i++ ) {
                 SourceInfo provider = channels.getProvider(i);
-                if( !allChannelFilter.equalsIgnoreCase(allId) && !provider.id.equalsIgnoreCase(allChannelFilter) )
+                if( !providerFilter.equalsIgnoreCase(allId) && !provider.id.equalsIgnoreCase(providerFilter) )
                     continue;
 
                 for( int j=0; j<provider.entries.size(); j++ ) {
@@ -583,7 +583,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
 
         private boolean isViewChecked(View view) {
             // Throws if the tag was never set. getView always sets it through setCheckedState.
-            return (boolean)(Boolean)view.getTag(R.string.channels_visibility_value);
+            return (Boolean)view.getTag(R.string.channels_visibility_value);
         }
 
         /**
@@ -593,8 +593,8 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         protected void selectAll( boolean selection ) {
             int cnt = getCount();
             for (int i=0; i<cnt; i++) {
-                ChannelInfo pair = (ChannelInfo) getItem(i);
-                String id = pair.channelId;
+                ChannelInfo channel = (ChannelInfo) getItem(i);
+                String id = channel.channelId;
                 // Within this screen a true selection means visible, so the id is taken out of the
                 // hidden set.
                 if( selection )
@@ -606,7 +606,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
 
         private void clearSearch() {
             if ( searching ) {
-                filterChannels((String) null);
+                filterChannels(null);
                 searching = false;
             }
         }
@@ -619,12 +619,12 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             // returns null and channelName throws.
             int cnt = countChannels();
             for (int i = 0; i < cnt; i++) {
-                ChannelInfo pair = findChannel(i);
+                ChannelInfo channel = findChannel(i);
 
                 // A null key means no search. Otherwise the match is a case-insensitive substring
                 // of the channel name.
-                if ( key == null || pair.channelName.toLowerCase().contains(key.toLowerCase()) )
-                    filteredEntries.add(new ChannelEntry(pair.channelName, i));
+                if ( key == null || channel.channelName.toLowerCase().contains(key.toLowerCase()) )
+                    filteredEntries.add(new ChannelEntry(channel.channelName, i));
             }
 
             // Rows are sorted by name without regard to case. The flat index keeps each row linked
@@ -644,7 +644,7 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
             int cnt = 0;
             for( int i=0; i<channels.getProviderCount(); i++ ) {
                 SourceInfo provider = channels.getProvider(i);
-                if( !allChannelFilter.equalsIgnoreCase(allId) && !provider.id.equalsIgnoreCase(allChannelFilter) )
+                if( !providerFilter.equalsIgnoreCase(allId) && !provider.id.equalsIgnoreCase(providerFilter) )
                     continue;
 
                 for( int j=0; j<provider.entries.size(); j++ ) {
@@ -711,14 +711,14 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
         protected void addNavigateAction() {
             ActionItem item = new ActionItem();
             item.labelKey = settings.translate(ResourceKeys.Save);
-            item.actionId = 106;
+            item.actionId = ACTION_SAVE;
             item.iconNormal = R.drawable.tvm_save_icon_normal;
             item.iconHover = R.drawable.tvm_save_icon_hover;
             items.add(item);
 
             item = new ActionItem();
             item.labelKey = settings.translate(ResourceKeys.DoNotSave);
-            item.actionId = 104;
+            item.actionId = ACTION_DO_NOT_SAVE;
             item.iconNormal = R.drawable.tvm_cancel_icon_normal;
             item.iconHover = R.drawable.tvm_cancel_icon_hover;
             items.add(item);
@@ -742,38 +742,38 @@ public class ChannelsVisibilityActivity extends BaseActivity implements ActionPa
 
                 //all
                 SelectionList allSelector = new SelectionList(SelectionList.SelectMode.AOPI_SELECT_MODE_CHECK_BOX);
-                allSelector.addItem(settings.translate(ResourceKeys.VisibilityAllChannels),"7f6bc210-8fc0-445f-9930-785b0eb5aaa1");
+                allSelector.addItem(settings.translate(ResourceKeys.VisibilityAllChannels),SelectionList.EMPTY_KEY);
                 for( int j=0; j<provider.entries.size(); j++ ) {
                     ChannelPrograms2 chEntry = provider.entries.get(j);
                     allSelector.addItem(chEntry.name, chEntry.id);
                 }
-                allSelector.setCurrentKey("7f6bc210-8fc0-445f-9930-785b0eb5aaa1");
+                allSelector.setCurrentKey(SelectionList.EMPTY_KEY);
                 setSelector(i, allSelector);
             }
             ActionItem item = new ActionItem();
             item.labelKey = ResourceKeys.ResetSearch;
-            item.actionId = 403;
+            item.actionId = ACTION_RESET_SEARCH;
             item.iconNormal = R.drawable.tvm_reset_icon_normal;
             item.iconHover = R.drawable.tvm_reset_icon_hover;
             items.add(0, item);
 
             item = new ActionItem();
             item.labelKey = ResourceKeys.SearchProgramsPageTitle;
-            item.actionId = 402;
+            item.actionId = ACTION_KEYWORD_SEARCH;
             item.iconNormal = R.drawable.tvm_search_icon_normal;
             item.iconHover = R.drawable.tvm_search_icon_hover;
             items.add(0, item);
 
             item = new ActionItem();
             item.labelKey = settings.translate(ResourceKeys.VisibilityUncheckAll);
-            item.actionId = 401;
+            item.actionId = ACTION_UNCHECK_ALL;
             item.iconNormal = R.drawable.tvm_unchecked_icon_normal;
             item.iconHover = R.drawable.tvm_unchecked_icon_hover;
             items.add(0, item);
 
             item = new ActionItem();
             item.labelKey = settings.translate(ResourceKeys.VisibilityCheckAll);
-            item.actionId = 400;
+            item.actionId = ACTION_CHECK_ALL;
             item.iconNormal = R.drawable.tvm_checked_icon_normal;
             item.iconHover = R.drawable.tvm_checked_icon_hover;
             items.add(0, item);

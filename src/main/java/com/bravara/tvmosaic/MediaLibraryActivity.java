@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.os.IBinder;
 import android.support.v7.app.MediaRouteButton;
 import android.view.KeyEvent;
@@ -164,16 +165,16 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
 
     @Override
     public void onActionSelected(int actionId) {
-        if (actionId == 700) {
+        if (actionId == ActionPane.ACTION_REFRESH_LIBRARY) {
             menu.hide();
             exitSearchMode();
             onReady();
-        } else if (actionId == 99) {
-            new NavigationMenu(4, this).show();
-        } else if (701 == actionId) {
+        } else if (actionId == ActionPane.ACTION_NAVIGATE) {
+            new NavigationMenu(NavigationMenu.FLAG_HIDE_MEDIA, this).show();
+        } else if (ActionPane.ACTION_SEARCH_LIBRARY == actionId) {
             menu.hide();
-            // Action 701 toggles: in search mode it leaves the results and reloads the current
-            // container's first page.
+            // ACTION_SEARCH_LIBRARY toggles: in search mode it leaves the results and reloads the
+            // current container's first page.
             if (inSearchMode) {
                 exitSearchMode();
                 playContainer(currentContainer);
@@ -201,7 +202,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                         }
                     }
                 });
-                dlg.show(1, searchQuery);
+                dlg.show(InputType.TYPE_CLASS_TEXT, searchQuery);
             }
         }
     }
@@ -211,7 +212,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         menu.hide();
         // The sources submenu reloads everything for the chosen source; every other submenu tag is
         // a container id within the current source.
-        if (actionId == menu.selectedIndex) {
+        if (actionId == menu.sourcesMenuId) {
             runOnUiThread(new SourceSelectRunnable(tag));
         } else {
             exitSearchMode();
@@ -224,22 +225,22 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         }
     }
 
-    protected void playContainer(Container sourcesItem) {
-        currentContainer = sourcesItem;
+    protected void playContainer(Container container) {
+        currentContainer = container;
         pageOffset = 0;
         // The chosen container is persisted so the next source listing reopens it first.
-        appState.setObject("last_playback_container", (Object) sourcesItem.objectId);
+        appState.setObject(AppSettings.LAST_PLAYBACK_CONTAINER_KEY, container.objectId);
         menu.updateAllMenus(currentContainer.objectId);
         loader.seekToPosition(currentContainer.objectId, pageOffset, pageSize);
     }
 
 
-    protected void showContainerItems(BrowseResult channelResult) {
+    protected void showContainerItems(BrowseResult result) {
         PlaybackAdapter adapter = new PlaybackAdapter();
-        if (channelResult != null) {
-            adapter.setResults(channelResult.items);
-            // totalCount feeds paging bounds in initViews and the "x - y / total" title.
-            currentContainer.totalCount = channelResult.totalCount;
+        if (result != null) {
+            adapter.setResults(result.items);
+            // totalCount feeds paging bounds in pageNext and the "x - y / total" title.
+            currentContainer.totalCount = result.totalCount;
         }
 
         if (adapter.getCount() == 0) {
@@ -253,12 +254,12 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         updateTitle();
     }
 
-    protected void showSearchResults(ItemList sources) {
-        if (sources != null && sources.getItemCount() > 0) {
+    protected void showSearchResults(ItemList results) {
+        if (results != null && results.getItemCount() > 0) {
             inSearchMode = true;
             menu.updateSearchIcon(false);
             PlaybackAdapter adapter = new PlaybackAdapter();
-            adapter.setResults(sources);
+            adapter.setResults(results);
             videoList.setAdapter(adapter);
             videoList.setItemsCanFocus(true);
             updateTitle();
@@ -320,7 +321,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             sourceListing.sortChannels();
         }
         createMenu();
-        menu.applySearch(currentSource);
+        menu.markSelectedSource(currentSource);
         Container first = null;
         Container playbackContainer = null;
         if (sourceListing != null && sourceListing.groups != null) {
@@ -357,8 +358,8 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         createMenu();
 
         if (sourceItems != null && sourceItems.size() > 0) {
-            String last_playback = appState.getValue("last_playback_source", "");
-            lastContainer = appState.getValue("last_playback_container", "");
+            String last_playback = appState.getValue(AppSettings.LAST_PLAYBACK_SOURCE_KEY, AppSettings.DEFAULT_SOURCE);
+            lastContainer = appState.getValue(AppSettings.LAST_PLAYBACK_CONTAINER_KEY, AppSettings.DEFAULT_CONTAINER);
             boolean show_last_source = false;
             // Falls back to the first source when the stored source id is no longer listed; an
             // empty list only shows a toast.
@@ -440,8 +441,8 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
     protected void selectSource(String sourceId) {
         currentSource = sourceId;
         pageOffset = 0;
-        appState.setObject("last_playback_source", (Object) currentSource);
-        menu.applySearch(currentSource);
+        appState.setObject(AppSettings.LAST_PLAYBACK_SOURCE_KEY, currentSource);
+        menu.markSelectedSource(currentSource);
         updateTitle();
         loader.tuneChannel(currentSource);
     }
@@ -488,7 +489,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                 if (serializedItem != null) {
                     VideoEntry resumeItem = null;
                     try {
-                        resumeItem = (VideoEntry) XmlSerializer.fromXml
+                        resumeItem = XmlSerializer.fromXml
                                 (serializedItem, VideoEntry.class);
                     } catch (Exception e) {
                     }
@@ -513,7 +514,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
 
     @Override
     public void onBackPressed() {
-        menu.show2();
+        menu.show();
     }
 
     @Override
@@ -541,8 +542,8 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             boolean castInit = !StoreUtils.isLiveFlavor(this) || LiveFileStore.storedFileExists(this, LiveFileStore.appName);
             if (castInit)
                 castButton.setVisibility(View.VISIBLE);
-            ViewStub mc = ((ViewStub)findViewById(R.id.cast_mini_controller));
-            mc.inflate();
+            ViewStub miniController = ((ViewStub)findViewById(R.id.cast_mini_controller));
+            miniController.inflate();
         }
 
         // The service is bound only when the local server is enabled; onDestroy checks the same
@@ -600,7 +601,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         datePicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menu.show2();
+                menu.show();
             }
         });
 
@@ -608,7 +609,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         page.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initViews();
+                pageNext();
             }
         });
 
@@ -651,13 +652,13 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             }
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ||
                     keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
-                initViews();
+                pageNext();
                 return true;
             }
         }
 
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            menu.show2();
+            menu.show();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -692,7 +693,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         super.onResume();
     }
 
-    protected void initViews() {
+    protected void pageNext() {
         if (currentContainer != null) {
             // Advances only while items remain past this page: with pageSize 300 and totalCount
             // 650, offsets go 0, 300, 600 and stop there; with 600 they stop at 300.
@@ -759,29 +760,29 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
 
     private class SourceMenu extends ActionPane {
         public static final int NO_SELECTION = -1;
-        public int selectedIndex;
+        public int sourcesMenuId;
 
-        public SourceMenu(BaseActivity parentActivity, ActionPaneListener la) {
-            super(parentActivity, la);
+        public SourceMenu(BaseActivity parentActivity, ActionPaneListener listener) {
+            super(parentActivity, listener);
         }
 
         /**
          * Mark the given source as selected in the sources submenu
          */
-        public void applySearch(String containerId) {
-            // Only the sources submenu is re-selected; selectedIndex stays NO_SELECTION when no
+        public void markSelectedSource(String sourceId) {
+            // Only the sources submenu is re-selected; sourcesMenuId stays NO_SELECTION when no
             // sources were loaded.
-            if (selectedIndex != NO_SELECTION) {
-                SelectionList list = getSelector(selectedIndex);
+            if (sourcesMenuId != NO_SELECTION) {
+                SelectionList list = getSelector(sourcesMenuId);
                 if (list != null) {
-                    list.setCurrentKey(containerId);
+                    list.setCurrentKey(sourceId);
                 }
             }
         }
 
         protected void updateSearchIcon(boolean search) {
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).actionId == 701) {
+                if (items.get(i).actionId == ACTION_SEARCH_LIBRARY) {
                     if (search) {
                         items.get(i).labelKey = ResourceKeys.SearchProgramsPageTitle;
                         items.get(i).iconNormal =  R.drawable.tvm_search_icon_normal;
@@ -796,20 +797,20 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             }
         }
 
-        public void updateAllMenus(String selectedChannelId) {
+        public void updateAllMenus(String selectedContainerId) {
             for (int i = 0; i < items.size(); i++) {
                 // Skips the sources submenu; every container submenu selects the given id when it
                 // holds it and otherwise is set to the fixed placeholder key, so at most one
                 // container appears selected.
-                if (items.get(i).actionId == selectedIndex) {
+                if (items.get(i).actionId == sourcesMenuId) {
                     continue;
                 }
                 SelectionList list = items.get(i).subSelector;
                 if (list != null) {
-                    if (list.findItem(selectedChannelId) != null) {
-                        list.setCurrentKey(selectedChannelId);
+                    if (list.findItem(selectedContainerId) != null) {
+                        list.setCurrentKey(selectedContainerId);
                     } else {
-                        list.setCurrentKey("7f6bc210-8fc0-445f-9930-785b0eb5aaa1");
+                        list.setCurrentKey(SelectionList.EMPTY_KEY);
                     }
                 }
             }
@@ -819,11 +820,11 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         protected void addActions() {
             // Items are inserted at index 0, so the final order is the reverse of insertion:
             // sources, groups in listing order, search, refresh.
-            selectedIndex = NO_SELECTION;
+            sourcesMenuId = NO_SELECTION;
             // Add screen actions
             ActionItem actRefresh = new ActionItem();
             actRefresh.labelKey = ResourceKeys.Refresh;
-            actRefresh.actionId = 700;
+            actRefresh.actionId = ACTION_REFRESH_LIBRARY;
             actRefresh.iconNormal =  R.drawable.tvm_refresh_icon_normal;
             actRefresh.iconHover =  R.drawable.tvm_refresh_icon_hover;
             items.add(0, actRefresh);
@@ -833,7 +834,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             if (sourceListing != null) {
                 ActionItem actSearch = new ActionItem();
                 actSearch.labelKey = ResourceKeys.SearchProgramsPageTitle;
-                actSearch.actionId = 701;
+                actSearch.actionId = ACTION_SEARCH_LIBRARY;
                 actSearch.iconNormal =  R.drawable.tvm_search_icon_normal;
                 actSearch.iconHover =  R.drawable.tvm_search_icon_hover;
                 items.add(0, actSearch);
@@ -856,7 +857,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                         for (Container s : sourceListing.groups.get(i).channels) {
                             list.addItem(s.name, s.objectId);
                         }
-                        list.setCurrentKey("7f6bc210-8fc0-445f-9930-785b0eb5aaa1");
+                        list.setCurrentKey(SelectionList.EMPTY_KEY);
                         setSelector(selectionId, list);
                     }
                 }
@@ -878,11 +879,11 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                 for (MediaLibraryController.ChannelItem s : sourceItems) {
                     list.addItem(s.channelName, s.channelId);
                 }
-                list.setCurrentKey("7f6bc210-8fc0-445f-9930-785b0eb5aaa1");
+                list.setCurrentKey(SelectionList.EMPTY_KEY);
                 setSelector(selectionId, list);
                 // Remembers the sources submenu id so onOptionSelected can tell a source change
                 // from a container change.
-                selectedIndex = selectionId;
+                sourcesMenuId = selectionId;
             }
         }
     }
@@ -932,16 +933,16 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
      * Requests resume information or stores the playback position for an item
      */
     protected class ResumeRunnable implements Runnable {
-        String videoUrl;
+        String objectId;
         int position;
 
-        ResumeRunnable(String url, int offset) {
-            videoUrl = url;
+        ResumeRunnable(String id, int offset) {
+            objectId = id;
             position = offset;
         }
 
-        ResumeRunnable(String url) {
-            videoUrl = url;
+        ResumeRunnable(String id) {
+            objectId = id;
             position = -1;
         }
 
@@ -950,9 +951,9 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             // -1 marks the one-argument constructor: no position means ask for resume info, any
             // other value (including 0) is stored as the new position.
             if (position != -1) {
-                loader.setVolume(videoUrl, position);
+                loader.setVolume(objectId, position);
             } else {
-                loader.resumeChannel(videoUrl);
+                loader.resumeChannel(objectId);
             }
         }
     }
