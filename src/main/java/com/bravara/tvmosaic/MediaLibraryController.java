@@ -88,7 +88,7 @@ class MediaLibraryController
     private final static int STATE_STOP = 1008;
 
     private int state = STATE_NONE;
-    private String libraryId;
+    private String serverAddress;
     private StatusCode lastStatus = StatusCode.STATUS_OK;
 
     private Object pendingResult = null;
@@ -102,7 +102,7 @@ class MediaLibraryController
     public MediaLibraryController(BaseActivity parent_activity){
         host = parent_activity;
         connection = parent_activity.client;
-        libraryId = parent_activity.config.serverAddress;
+        serverAddress = parent_activity.config.serverAddress;
 
         state = STATE_IDLE;
     }
@@ -122,13 +122,13 @@ class MediaLibraryController
         }
         if (res != null && res.containers != null) {
 
-            for (Container aa: res.containers.getXStream()) {
-            	if(aa.sourceId.equalsIgnoreCase("8F94B459-EFC0-4D91-9B29-EC3D72E92677"))
+            for (Container container: res.containers.getXStream()) {
+            	if(container.sourceId.equalsIgnoreCase("8F94B459-EFC0-4D91-9B29-EC3D72E92677"))
             		continue;
-                ChannelItem a1 = new ChannelItem();
-                a1.channelId = aa.objectId;
-                a1.channelName = aa.name;
-                list.add(a1);
+                ChannelItem item = new ChannelItem();
+                item.channelId = container.objectId;
+                item.channelName = container.name;
+                list.add(item);
             }
         }
         onChannelsLoaded(list);
@@ -137,9 +137,9 @@ class MediaLibraryController
     private void playChannel(final String channelId){
         state = STATE_NEXT_CHANNEL;
         host.showOrHideProgress(true);
-        ObjectRequester cu1 = new ObjectRequester(channelId, libraryId);
-        cu1.objectType = 0;
-        connection.getObject(cu1);
+        ObjectRequester requester = new ObjectRequester(channelId, serverAddress);
+        requester.objectType = 0;
+        connection.getObject(requester);
     }
 
     /**
@@ -189,10 +189,10 @@ class MediaLibraryController
             if (res.containers == null || res.containers.getContainerCount() == 0) {
                 resultSet.channels.add(channelGroups.getContainer(0));
             } else {
-                ChannelGroup obg = new ChannelGroup();
-                obg.header = channelGroups.getContainer(0);
-                obg.channels = res.containers.getXStream();
-                resultSet.groups.add(obg);
+                ChannelGroup group = new ChannelGroup();
+                group.header = channelGroups.getContainer(0);
+                group.channels = res.containers.getXStream();
+                resultSet.groups.add(group);
             }
         }
 
@@ -277,9 +277,9 @@ class MediaLibraryController
         channelGroups = null;
         resultSet = new ChannelResult();
 
-        ObjectRequester cu1 = new ObjectRequester(channelId, libraryId);
-        cu1.objectType = 0;
-        connection.getObject(cu1);
+        ObjectRequester requester = new ObjectRequester(channelId, serverAddress);
+        requester.objectType = 0;
+        connection.getObject(requester);
     }
 
     /**
@@ -291,7 +291,7 @@ class MediaLibraryController
             state = STATE_LIST_CHANNELS;
             host.showOrHideProgress(true);
 
-            ObjectRequester or = new ObjectRequester("", libraryId);
+            ObjectRequester or = new ObjectRequester("", serverAddress);
             connection.getObject(or);
         }
     }
@@ -300,7 +300,7 @@ class MediaLibraryController
         state = STATE_SEEK;
         host.showOrHideProgress(true);
 
-        ObjectRequester or = new ObjectRequester(channelId, libraryId);
+        ObjectRequester or = new ObjectRequester(channelId, serverAddress);
         or.objectType = 1;
         or.startPosition = start;
         or.requestedCount = count;
@@ -311,7 +311,7 @@ class MediaLibraryController
         state = STATE_FAVORITE;
         host.showOrHideProgress(true);
 
-        ObjectRequester or = new ObjectRequester(channelId, libraryId);
+        ObjectRequester or = new ObjectRequester(channelId, serverAddress);
         or.objectType = 1;
         or.childrenRequest = false;
         connection.getObject(or);
@@ -329,7 +329,7 @@ class MediaLibraryController
     public void searchChannels(final String classId, final String parentId) {
         state = STATE_SEARCH;
         host.showOrHideProgress(true);
-        ObjectSearcher os = new ObjectSearcher(classId, libraryId, parentId);
+        ObjectSearcher os = new ObjectSearcher(classId, serverAddress, parentId);
         os.objectType = 1;
         connection.searchObjects(os);
     }
