@@ -196,7 +196,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                                                 3), Toast.LENGTH_SHORT).show();
                             } else {
                                 searchQuery = text;
-                                loader.searchChannels(currentContainer.objectId, searchQuery);
+                                loader.searchItems(currentContainer.objectId, searchQuery);
                             }
                         }
                     }
@@ -230,7 +230,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         // The chosen container is persisted so the next source listing reopens it first.
         appState.setObject("last_playback_container", (Object) sourcesItem.objectId);
         menu.updateAllMenus(currentContainer.objectId);
-        loader.seekToPosition(currentContainer.objectId, pageOffset, pageSize);
+        loader.requestItems(currentContainer.objectId, pageOffset, pageSize);
     }
 
 
@@ -390,9 +390,9 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
 
         if (castInit) {
             pendingItem = item;
-            loader.resumeChannel(item.objectId);
+            loader.requestResumeInfo(item.objectId);
         } else {
-            loader.removeChannel(item.objectId);
+            loader.requestItem(item.objectId);
         }
     }
 
@@ -443,7 +443,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         appState.setObject("last_playback_source", (Object) currentSource);
         menu.applySearch(currentSource);
         updateTitle();
-        loader.tuneChannel(currentSource);
+        loader.loadContainers(currentSource);
     }
 
     @Override
@@ -698,7 +698,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             // 650, offsets go 0, 300, 600 and stop there; with 600 they stop at 300.
             if (pageOffset + pageSize < currentContainer.totalCount) {
                 pageOffset += pageSize;
-                loader.seekToPosition(currentContainer.objectId, pageOffset, pageSize);
+                loader.requestItems(currentContainer.objectId, pageOffset, pageSize);
             }
         }
     }
@@ -712,7 +712,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                 if (pageOffset < 0) {
                     pageOffset = 0;
                 }
-                loader.seekToPosition(currentContainer.objectId, pageOffset, pageSize);
+                loader.requestItems(currentContainer.objectId, pageOffset, pageSize);
             }
         }
     }
@@ -898,12 +898,12 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         }
 
         @Override
-        protected void onChannelListLoaded(BrowseResult result) {
+        protected void onItemsLoaded(BrowseResult result) {
             showContainerItems(result);
         }
 
         @Override
-        protected void onStatusLoaded(ItemList sources) {
+        protected void onSearchResultsLoaded(ItemList sources) {
             showSearchResults(sources);
         }
 
@@ -923,7 +923,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         }
 
         @Override
-        protected void onFavoritesLoaded(BrowseResult result) {
+        protected void onItemLoaded(BrowseResult result) {
             playFirstVideo(result);
         }
     }
@@ -950,9 +950,9 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             // -1 marks the one-argument constructor: no position means ask for resume info, any
             // other value (including 0) is stored as the new position.
             if (position != -1) {
-                loader.setVolume(videoUrl, position);
+                loader.saveResumePosition(videoUrl, position);
             } else {
-                loader.resumeChannel(videoUrl);
+                loader.requestResumeInfo(videoUrl);
             }
         }
     }

@@ -79,11 +79,11 @@ class MediaLibraryController
     private final static int STATE_NONE = -1;
     private final static int STATE_IDLE = 1000;
     private final static int STATE_LIST_CHANNELS = 1001;
-    private final static int STATE_PLAY_FIRST = 1002;
+    private final static int STATE_LIST_CONTAINERS = 1002;
     private final static int STATE_NEXT_CHANNEL = 1003;
-    private final static int STATE_SEEK = 1004;
+    private final static int STATE_ITEMS = 1004;
     private final static int STATE_SEARCH = 1005;
-    private final static int STATE_FAVORITE = 1006;
+    private final static int STATE_ITEM = 1006;
     private final static int STATE_RESUME = 1007;
     private final static int STATE_STOP = 1008;
 
@@ -134,10 +134,10 @@ class MediaLibraryController
         onChannelsLoaded(list);
     }
 
-    private void playChannel(final String channelId){
+    private void requestContainers(final String objectId){
         state = STATE_NEXT_CHANNEL;
         host.showOrHideProgress(true);
-        ObjectRequester requester = new ObjectRequester(channelId, serverAddress);
+        ObjectRequester requester = new ObjectRequester(objectId, serverAddress);
         requester.objectType = 0;
         connection.getObject(requester);
     }
@@ -146,7 +146,7 @@ class MediaLibraryController
      * Starts a sequential walk over the returned containers; an empty or unparsable result
      * finishes immediately with an empty resultSet.
      */
-    private void playFirstChannel(){
+    private void processContainerList(){
         state = STATE_IDLE;
         host.showOrHideProgress(false);
 
@@ -166,8 +166,8 @@ class MediaLibraryController
             return;
         }
 
-        //play first
-        playChannel(channelGroups.getContainer(0).objectId);
+        //walk from the first container
+        requestContainers(channelGroups.getContainer(0).objectId);
     }
 
     /**
@@ -203,11 +203,11 @@ class MediaLibraryController
         if (channelGroups.getContainerCount() == 0) {
             onResultPrepared(resultSet);
         } else {
-            playChannel(channelGroups.getContainer(0).objectId);
+            requestContainers(channelGroups.getContainer(0).objectId);
         }
     }
 
-    private void handleSeekResult(){
+    private void handleItemResult(){
         state = STATE_IDLE;
         host.showOrHideProgress(false);
 
@@ -218,7 +218,21 @@ class MediaLibraryController
         } catch (Exception ex) {
         }
 
-        onFavoritesLoaded(res);
+        onItemLoaded(res);
+    }
+
+    private void handleItemsResult(){
+        state = STATE_IDLE;
+        host.showOrHideProgress(false);
+
+        BrowseResult res = null;
+
+        try {
+            res = (BrowseResult)XmlSerializer.fromXml((String)pendingResult, BrowseResult.class);
+        } catch (Exception ex) {
+        }
+
+        onItemsLoaded(res);
     }
 
     private void handleSearchResult(){
@@ -232,21 +246,7 @@ class MediaLibraryController
         } catch (Exception ex) {
         }
 
-        onChannelListLoaded(res);
-    }
-
-    private void handleFavoriteResult(){
-        state = STATE_IDLE;
-        host.showOrHideProgress(false);
-
-        BrowseResult res = null;
-
-        try {
-            res = (BrowseResult)XmlSerializer.fromXml((String)pendingResult, BrowseResult.class);
-        } catch (Exception ex) {
-        }
-
-        onStatusLoaded((res != null) ? res.items : null);
+        onSearchResultsLoaded((res != null) ? res.items : null);
     }
 
     private void handleResumeResult(){
@@ -270,14 +270,14 @@ class MediaLibraryController
     /**
      * Resets the collected result before a new walk; this does not check for an in-flight request.
      */
-    public void tuneChannel(String channelId) {
-        state = STATE_PLAY_FIRST;
+    public void loadContainers(String sourceId) {
+        state = STATE_LIST_CONTAINERS;
         host.showOrHideProgress(true);
 
         channelGroups = null;
         resultSet = new ChannelResult();
 
-        ObjectRequester requester = new ObjectRequester(channelId, serverAddress);
+        ObjectRequester requester = new ObjectRequester(sourceId, serverAddress);
         requester.objectType = 0;
         connection.getObject(requester);
     }
@@ -296,56 +296,56 @@ class MediaLibraryController
         }
     }
 
-    public void seekToPosition(final String channelId, int start, int count) {
-        state = STATE_SEEK;
+    public void requestItems(final String containerId, int start, int count) {
+        state = STATE_ITEMS;
         host.showOrHideProgress(true);
 
-        ObjectRequester or = new ObjectRequester(channelId, serverAddress);
+        ObjectRequester or = new ObjectRequester(containerId, serverAddress);
         or.objectType = 1;
         or.startPosition = start;
         or.requestedCount = count;
         connection.getObject(or);
     }
 
-    public void removeChannel(String channelId) {
-        state = STATE_FAVORITE;
+    public void requestItem(String objectId) {
+        state = STATE_ITEM;
         host.showOrHideProgress(true);
 
-        ObjectRequester or = new ObjectRequester(channelId, serverAddress);
+        ObjectRequester or = new ObjectRequester(objectId, serverAddress);
         or.objectType = 1;
         or.childrenRequest = false;
         connection.getObject(or);
     }
 
-    public void resumeChannel(final String channelId) {
+    public void requestResumeInfo(final String objectId) {
         if ((connection != null) &&
             (state == STATE_IDLE)) {
             host.showOrHideProgress(true);
             state = STATE_RESUME;
-            connection.getObjectResumeInfo(new GetResumeInfo(channelId));
+            connection.getObjectResumeInfo(new GetResumeInfo(objectId));
         }
     }
 
-    public void searchChannels(final String classId, final String parentId) {
+    public void searchItems(final String containerId, final String searchText) {
         state = STATE_SEARCH;
         host.showOrHideProgress(true);
-        ObjectSearcher os = new ObjectSearcher(classId, serverAddress, parentId);
+        ObjectSearcher os = new ObjectSearcher(containerId, serverAddress, searchText);
         os.objectType = 1;
         connection.searchObjects(os);
     }
 
-    public void setVolume(final String channelId, int volume) {
+    public void saveResumePosition(final String objectId, int position) {
         if ((connection != null) &&
             (state == STATE_IDLE)) {
             host.showOrHideProgress(true);
             state = STATE_STOP;
-            connection.setObjectResumeInfo(new ResumeInfo2(channelId, volume));
+            connection.setObjectResumeInfo(new ResumeInfo2(objectId, position));
         }
     }
 
     protected void onChannelsLoaded(ArrayList<ChannelItem> channels) {}
 
-    protected void onChannelListLoaded(BrowseResult channels) {}
+    protected void onItemsLoaded(BrowseResult result) {}
 
     protected void onResumeInfoLoaded(ResumeInfo resumeInfo) {}
 
@@ -353,9 +353,9 @@ class MediaLibraryController
 
     protected void onOperationFailed() {}
 
-    protected  void onStatusLoaded(ItemList results) {}
+    protected  void onSearchResultsLoaded(ItemList results) {}
 
-    protected void onFavoritesLoaded(BrowseResult channels) {}
+    protected void onItemLoaded(BrowseResult result) {}
 
     protected void onStopped() {}
 
@@ -392,16 +392,16 @@ class MediaLibraryController
             @Override public void run() {
                 if(state == STATE_LIST_CHANNELS){
                     loadChannelList();
-                } else if (state == STATE_PLAY_FIRST) {
-                    playFirstChannel();
+                } else if (state == STATE_LIST_CONTAINERS) {
+                    processContainerList();
                 } else if (state == STATE_NEXT_CHANNEL) {
                     processNextChannel();
-                } else if (state == STATE_SEEK) {
-                    handleSearchResult();
+                } else if (state == STATE_ITEMS) {
+                    handleItemsResult();
                 } else if (state == STATE_SEARCH) {
-                    handleFavoriteResult();
-                } else if (state == STATE_FAVORITE) {
-                    handleSeekResult();
+                    handleSearchResult();
+                } else if (state == STATE_ITEM) {
+                    handleItemResult();
                 } else  if (state == STATE_RESUME) {
                     handleResumeResult();
                 } else  if (state == STATE_STOP) {
