@@ -369,13 +369,11 @@ class MediaLibraryController
             @Override public void run() {
                 host.showOrHideProgress(false);
                 if (state == STATE_RESUME) {
-                    ResumeInfo info = new ResumeInfo();
-                    onResumeInfoLoaded(info);
+                    onResumeInfoLoaded(new ResumeInfo());
                 } else if (state == STATE_STOP) {
                     onStopped();
                 } else if (host.settings != null){
-                    String s = String.format("%s", host.settings.getStatusMessage(lastStatus));
-                    Toast.makeText(host,s,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(host,String.format("%s", host.settings.getStatusMessage(lastStatus)),Toast.LENGTH_SHORT).show();
                     onOperationFailed();
                 }
                 state = STATE_IDLE;
