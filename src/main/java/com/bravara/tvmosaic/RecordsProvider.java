@@ -49,7 +49,7 @@ class RecordsProvider implements DataCallback {
     private static final int STATE_TARGETS = 1008;
     private static final int STATE_SEND_TO = 1009;
     private static final int STATE_RESUME_INFO = 1010;
-    private static final int STATE_CHANNEL_ACTION = 1011;
+    private static final int STATE_SAVE_RESUME_POSITION = 1011;
 
     /**
      * One node of the category tree; level is always 4 in the shown code.
@@ -74,7 +74,7 @@ class RecordsProvider implements DataCallback {
      */
     private ArrayList<String> pendingCategoryIds = new ArrayList<String>();
 
-    private String userId;
+    private String serverAddress;
     private BaseActivity activity;
     private int state = NO_STATE;
     private StatusCode status = StatusCode.STATUS_OK;
@@ -86,7 +86,7 @@ class RecordsProvider implements DataCallback {
     public RecordsProvider(BaseActivity activity) {
         this.activity = activity;
         requestSender = activity.client;
-        userId = activity.config.serverAddress;
+        serverAddress = activity.config.serverAddress;
         state = STATE_READY;
     }
 
@@ -258,12 +258,12 @@ class RecordsProvider implements DataCallback {
     }
 
     /**
-     * Unlike the other handlers, an exception from onChannelAction is not caught here.
+     * Unlike the other handlers, an exception from onResumePositionSaved is not caught here.
      */
-    private void processChannelAction() {
+    private void processSaveResumePosition() {
         state = STATE_READY;
         activity.showOrHideProgress(false);
-        onChannelAction();
+        onResumePositionSaved();
     }
 
     protected void onRecordingSettings(RecordingSettings settings) {    }
@@ -284,7 +284,7 @@ class RecordsProvider implements DataCallback {
 
     protected void onStopRecording() { }
 
-    protected void onChannelAction() { }
+    protected void onResumePositionSaved() { }
 
     /**
      * Returns a copy, flat in map order; it includes both top-level and child nodes only when
@@ -311,7 +311,7 @@ class RecordsProvider implements DataCallback {
         else {
             state = STATE_CATEGORY;
         }
-        requestSender.getObject(new ObjectRequester(id, userId));
+        requestSender.getObject(new ObjectRequester(id, serverAddress));
     }
 
     public void requestNextCategory() {
@@ -326,7 +326,7 @@ class RecordsProvider implements DataCallback {
             return;
         }
         id = pendingCategoryIds.get(0);
-        requestSender.getObject(new ObjectRequester(id, userId));
+        requestSender.getObject(new ObjectRequester(id, serverAddress));
     }
 
     public void requestObject(String objectId) {
@@ -334,7 +334,7 @@ class RecordsProvider implements DataCallback {
             return;
         activity.showOrHideProgress(true);
         state = STATE_OBJECT;
-        requestSender.getObject(new ObjectRequester(objectId, userId));
+        requestSender.getObject(new ObjectRequester(objectId, serverAddress));
     }
 
     public void requestResumeInfo(String objectId) {
@@ -345,13 +345,13 @@ class RecordsProvider implements DataCallback {
         requestSender.getObjectResumeInfo(new GetResumeInfo(objectId));
     }
 
-    public void requestChannelAction(String objectId, int item) {
+    public void requestSaveResumePosition(String objectId, int position) {
         if (requestSender == null || state != STATE_READY)
             return;
         activity.showOrHideProgress(true);
-        state = STATE_CHANNEL_ACTION;
-        // Sends resume info with the item index as the channel action.
-        requestSender.setObjectResumeInfo(new ResumeInfo2(objectId, item));
+        state = STATE_SAVE_RESUME_POSITION;
+        // Stores the position as the object's resume point.
+        requestSender.setObjectResumeInfo(new ResumeInfo2(objectId, position));
     }
 
     public void requestRecordingSettings() {
@@ -362,7 +362,7 @@ class RecordsProvider implements DataCallback {
          requestSender.getRecordingSettings(new GetRecordingSettingsRequest());
     }
 
-    public void requestObjectUpdate(String objectId, String target) {
+    public void requestSendTo(String objectId, String target) {
         if (requestSender == null || state != STATE_READY)
             return;
         activity.showOrHideProgress(true);
@@ -403,8 +403,8 @@ class RecordsProvider implements DataCallback {
 
     @Override
     public void onStatus(String opName, StatusCode result) {
-        // Errors for resume info and channel actions end as normal results; all others show a
-        // toast with the status text.
+        // Errors for resume info and resume position requests end as normal results; all others
+        // show a toast with the status text.
         status = result;
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -414,8 +414,8 @@ class RecordsProvider implements DataCallback {
                     ResumeInfo info = new ResumeInfo();
                     onResumeInfo(info);
                 }
-                else if (state == STATE_CHANNEL_ACTION) {
-                    onChannelAction();
+                else if (state == STATE_SAVE_RESUME_POSITION) {
+                    onResumePositionSaved();
                 }
                 else {
                     if (activity.settings != null) {
@@ -463,8 +463,8 @@ class RecordsProvider implements DataCallback {
                         else if(state == STATE_RESUME_INFO) {
                             processResumeInfo();
                         }
-                        else if(state == STATE_CHANNEL_ACTION) {
-                            processChannelAction();
+                        else if(state == STATE_SAVE_RESUME_POSITION) {
+                            processSaveResumePosition();
                         }
                         else if(state == STATE_STOP_RECORDING) {
                             processStopRecording();

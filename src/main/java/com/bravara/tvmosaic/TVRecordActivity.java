@@ -131,7 +131,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 		}
 		
 		@Override
-		protected void onChannelAction() 
+		protected void onResumePositionSaved() 
 		{			
 		}
 
@@ -629,7 +629,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 	{
 		optionsPane.hide();
 		
-		recordingController.requestObjectUpdate(recording.objectId, key);
+		recordingController.requestSendTo(recording.objectId, key);
 	}
 
 	@Override
@@ -676,7 +676,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 		@Override
 		public void run() 
 		{
-			recordingController.requestChannelAction(recordingId, resumePosition);
+			recordingController.requestSaveResumePosition(recordingId, resumePosition);
 		}
 	}
 
