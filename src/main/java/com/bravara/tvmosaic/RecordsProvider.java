@@ -164,8 +164,7 @@ class RecordsProvider implements DataCallback {
             }
             //remove current category from the pending set
             if (pendingCategoryIds.size() > 0) {
-                String toRemove = pendingCategoryIds.get(0);
-                pendingCategoryIds.remove(toRemove);
+                pendingCategoryIds.remove(pendingCategoryIds.get(0));
             }
             // Continues one request at a time until the queue empties, then reports the whole
             // tree.
@@ -411,8 +410,7 @@ class RecordsProvider implements DataCallback {
             public void run() {
                 activity.showOrHideProgress(false);
                 if (state == STATE_RESUME_INFO) {
-                    ResumeInfo info = new ResumeInfo();
-                    onResumeInfo(info);
+                    onResumeInfo(new ResumeInfo());
                 }
                 else if (state == STATE_SAVE_RESUME_POSITION) {
                     onResumePositionSaved();
