@@ -123,7 +123,7 @@ class MediaLibraryController
         if (res != null && res.containers != null) {
 
             for (Container container: res.containers.getXStream()) {
-            	if(container.sourceId.equalsIgnoreCase("8F94B459-EFC0-4D91-9B29-EC3D72E92677"))
+            	if(container.sourceId.equalsIgnoreCase(ObjectRequester.GUID_1))
             		continue;
                 ChannelItem item = new ChannelItem();
                 item.channelId = container.objectId;

@@ -116,7 +116,7 @@ class RecordsProvider implements DataCallback {
                 for (Container container : browseResult.containers.getXStream()) {
                     // The lookup step only follows a container from this one source id; without
                     // it, nothing further is requested.
-                    if (container.sourceId.equalsIgnoreCase("8F94B459-EFC0-4D91-9B29-EC3D72E92677")) {
+                    if (container.sourceId.equalsIgnoreCase(ObjectRequester.GUID_1)) {
                         requestCategory(container.objectId);
                         return;
                     }
