@@ -289,9 +289,9 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // getY grows downward, so this flag is true for taps above the middle of the
                     // view.
-                    boolean isLowerHalf = event.getY() < (v.getHeight() / 2);
-                    boolean isUpperHalf = event.getY() > (v.getHeight() / 2);
-                    if (isLowerHalf) {
+                    boolean aboveMiddle = event.getY() < (v.getHeight() / 2);
+                    boolean belowMiddle = event.getY() > (v.getHeight() / 2);
+                    if (aboveMiddle) {
                         if (!isInfoPanelHidden()) {
                             hideInfoPanel();
                         }
@@ -299,7 +299,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
                             showTopPanel();
                         }
                     }
-                    if (isUpperHalf) {
+                    if (belowMiddle) {
                         if (!isTopPanelHidden()) {
                             hideTopPanel();
                         }
@@ -315,7 +315,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
     }
 
 
-    private void initViews3() {
+    private void initInfoPanel() {
         getLayoutInflater();
 
         programNameView = findViewById(R.id.program_name);
@@ -419,8 +419,8 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
             subtitlesList.setAdapter(new TrackAdapter(false));
             subtitlesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    selectedSubtitle = i;
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    selectedSubtitle = position;
                     hlsPlayer.b(2, selectedSubtitle);
 
                     subtitlesList.invalidateViews();
@@ -433,8 +433,8 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
             audioList.setAdapter(new TrackAdapter(true));
             audioList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    selectedAudio = i;
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    selectedAudio = position;
                     hlsPlayer.b(1, selectedAudio);
 
                     audioList.invalidateViews();
@@ -674,7 +674,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
     private boolean handleMenuKey(int keyCode, KeyEvent event) {
         if (KeyHelper.isBackKey(keyCode, event)) {
             if (isInfoPanelHidden() && isTopPanelHidden()) {
-                initViews();
+                saveResumePosition();
                 finish();
             } else {
                 hideControls();
@@ -810,7 +810,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
 
     /**
      * Every exit returns the intent with resume_position and result code 1. The value is only
-     * current if initViews() ran first, as the back key and stop button both do.
+     * current if saveResumePosition() ran first, as the back key and stop button both do.
      */
     @Override
     public void finish() {
@@ -853,7 +853,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
                 @Override
                 public void onClick(View view)
                 {
-                    initViews();
+                    saveResumePosition();
                     finish();
                 }
             });
@@ -998,7 +998,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
                 return false;
             }
         });
-        // This listener replaces the one set in initViews3, which runs later in onCreate, so the
+        // This listener replaces the one set in initInfoPanel, which runs later in onCreate, so the
         // one set there is the one that applies.
         seekBar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -1022,7 +1022,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
         loadRecording();
         initVideoSurface();
         applyRefreshRate();
-        initViews3();
+        initInfoPanel();
         seekBusy = 0;
 
         showProgressWithUi(false);
@@ -1170,7 +1170,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
      * is reset to 0 so the next playback starts over. For example, with duration 3600, position
      * 3597 gives 0. Any failure also falls back to 0.
      */
-    protected void initViews() {
+    protected void saveResumePosition() {
         try {
             if (exoPlayer != null) {
                 resumePosition = (int) (exoPlayer.getCurrentPosition() / 1000);
@@ -1199,7 +1199,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
