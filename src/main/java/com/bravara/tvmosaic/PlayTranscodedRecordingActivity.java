@@ -253,7 +253,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
         String date = DateTimeUtils.isToday(recording.videoInfo.startTime) ? settings.translate(ResourceKeys.Today) : DateTimeUtils.formatDate(context, recording.videoInfo.startTime);
         String since = DateTimeUtils.formatTime(context, recording.videoInfo.startTime);
         String till = DateTimeUtils.formatTime(context, recording.videoInfo.startTime + recording.videoInfo.duration);
-        double durationMinutes = ((double) recording.videoInfo.duration) / 60.0;
+        double durationMinutes = recording.videoInfo.duration / 60.0;
 
         String programInfo = String.format("%s  |  %s  |  %s - %s  |  %s", channel, date, since, till, String.format(Locale.getDefault(), "%s %d %s"
                 , settings.translate(ResourceKeys.Duration)
@@ -527,10 +527,9 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
         long bitrate = appState.getValue("bitrate", 512L);
         Point point = new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
-        long s = videoScaling;
-        int height = (int)(point.y / s);
-        int width = (int)(point.x / s);
-        String streamUrl = baseUrl + "&transcoder=hls" + "&client_id=" + appState.getClientId() + "&width=" + width + "&height=" + height + "&bitrate=" + bitrate + "&scale=" + s;
+        int height = (int)(point.y / videoScaling);
+        int width = (int)(point.x / videoScaling);
+        String streamUrl = baseUrl + "&transcoder=hls" + "&client_id=" + appState.getClientId() + "&width=" + width + "&height=" + height + "&bitrate=" + bitrate + "&scale=" + videoScaling;
 
         //HLS Player
         hlsPlayer = new com.google.android.exoplayer.d.a.a(createDataSource(streamUrl));
@@ -662,9 +661,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
     }
 
     private com.google.android.exoplayer.d.a.a.f createDataSource(String url) {
-        final com.google.android.exoplayer.d.a.a.f dataSource;
-        dataSource = new com.google.android.exoplayer.d.a.b(this, "TVMosaic", url);
-        return dataSource;
+        return new com.google.android.exoplayer.d.a.b(this, "TVMosaic", url);
     }
 
     /**
@@ -704,7 +701,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
         // Only the first press of a burst reads the player. Later presses build on the pending
         // target until the timer resets it to NO_VALUE.
         if (pendingSeekPosition == NO_VALUE)
-            pendingSeekPosition = (int) (exoPlayer.getCurrentPosition() / SECOND_MS);
+            pendingSeekPosition = exoPlayer.getCurrentPosition() / SECOND_MS;
 
         int targetPosition = 0;
         final int duration = recording.videoInfo.duration;
@@ -1173,7 +1170,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
     protected void saveResumePosition() {
         try {
             if (exoPlayer != null) {
-                resumePosition = (int) (exoPlayer.getCurrentPosition() / 1000);
+                resumePosition = exoPlayer.getCurrentPosition() / 1000;
                 int duration = recording.videoInfo.duration;
                 if (resumePosition + 5 > duration) {
                     resumePosition = 0;
