@@ -537,7 +537,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
 
         // The resume_position extra is in seconds and is passed on in milliseconds, so 120 becomes
         // 120000.
-        int resumeTime = (getIntent().getIntExtra("resume_position", 0)) * 1000;
+        int resumeTime = (getIntent().getIntExtra("resume_position", 0)) * SECOND_MS;
         hlsPlayer.a((long) resumeTime);
         hlsPlayer.f();
 
@@ -1170,7 +1170,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
     protected void saveResumePosition() {
         try {
             if (exoPlayer != null) {
-                resumePosition = exoPlayer.getCurrentPosition() / 1000;
+                resumePosition = exoPlayer.getCurrentPosition() / SECOND_MS;
                 int duration = recording.videoInfo.duration;
                 if (resumePosition + 5 > duration) {
                     resumePosition = 0;
