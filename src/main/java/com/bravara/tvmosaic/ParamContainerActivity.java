@@ -59,8 +59,8 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
     }
 
     @Override
-    public void onOptionSelected(int grouId, String key) {
-        // The option key is the entry index as text, as built in onItemClick2.
+    public void onOptionSelected(int targetId, String key) {
+        // The option key is the entry index as text, as built in onRowClick.
         int selected = Integer.parseInt(key);
 
         Object item = findItemByKey(selectedKey);
@@ -71,10 +71,10 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
         popup.hide();
     }
 
-    protected void onItemClick2(View v) {
+    protected void onRowClick(View v) {
         String key = (String)v.getTag(R.string.param_container_id);
         if (key.equals(SUBMIT_ROW_ID)) {
-            initViews();
+            returnParameters();
         } else
         {
             Object item = findItemByKey(key);
@@ -103,10 +103,10 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
                 for (int i = 0; i < p.entries.size(); i++) {
                     // Keys are entry indexes, so the selected key maps straight onto
                     // Parameters.count.
-                    String key2 = String.valueOf(i);
-                    items.addItem(p.entries.get(i).value, key2);
+                    String entryKey = String.valueOf(i);
+                    items.addItem(p.entries.get(i).value, entryKey);
                     if (p.count == i) {
-                        items.setCurrentKey(key2);
+                        items.setCurrentKey(entryKey);
                     }
                 }
                 popup = new ActionOptionsPane(this, this, items, 0, null);
@@ -135,19 +135,19 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
         list.setItemsCanFocus(true);
     }
 
-    protected void initViews() {
-        ConciseParamMap cpr = new ConciseParamMap();
+    protected void returnParameters() {
+        ConciseParamMap paramMap = new ConciseParamMap();
         for (int i = 0; i < container.selections.size(); i++) {
             Parameters params = container.selections.get(i);
             // count must be a valid index into entries, or this throws before any result is set.
-            cpr.params.put(params.name, params.entries.get(params.count).key);
+            paramMap.params.put(params.name, params.entries.get(params.count).key);
         }
         for (int i = 0; i < container.edits.size(); i++) {
             StatusInfo si = container.edits.get(i);
-            cpr.params.put(si.title, si.url);
+            paramMap.params.put(si.title, si.url);
         }
         Intent resultData = getIntent();
-        resultData.putExtra("parameters", XmlSerializer.toXml(cpr));
+        resultData.putExtra("parameters", XmlSerializer.toXml(paramMap));
         setResult(RESULT_OK, resultData);
         finish();
     }
@@ -185,9 +185,9 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
             name.setText(si.url);
         }
 
-        protected void bindChoiceItem(Parameters tsc, View convertView) {
+        protected void bindChoiceItem(Parameters params, View convertView) {
             TextView name = (TextView)convertView.findViewById(R.id.spinner_label);
-            name.setText(tsc.entries.get(tsc.count).value);
+            name.setText(params.entries.get(params.count).value);
         }
 
         @Override
@@ -252,7 +252,7 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
         private View.OnClickListener clickListener =  new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClick2(v);
+                onRowClick(v);
             }
         };
 
@@ -261,7 +261,7 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (KeyHelper.isSelectKey(event.getKeyCode())) {
-                        onItemClick2(v);
+                        onRowClick(v);
                         return true;
                     }
                 }
