@@ -2,6 +2,7 @@ package com.bravara.tvmosaic;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,7 +97,7 @@ public class ParamContainerActivity extends BaseActivity implements ActionOption
                 });
                 // The dialog mode depends on si.state; the current url is shown as the starting
                 // text.
-                dlg.show(si.state == 1 ? 2 : 1, si.url);
+                dlg.show(si.state == 1 ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT, si.url);
             } else if (item.getClass() == Parameters.class) {
                 Parameters p = (Parameters)item;
                 SelectionList items = new SelectionList(SelectionList.SelectMode.AOPI_SELECT_MODE_RADIO_BUTTON);
