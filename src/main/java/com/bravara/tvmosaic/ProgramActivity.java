@@ -347,8 +347,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 	                // that call.
 	                if (programInfo.image != null && !programInfo.image.equals("")) {
 	                    hasDescriptionImage = true;
-	                    ImageLoader loader = new ImageLoader(this, this, programInfo.image, (ImageView) findViewById(R.id.description_image), null);
-	                    loader.start();
+	                    new ImageLoader(this, this, programInfo.image, (ImageView) findViewById(R.id.description_image), null).start();
 	                } else
 	                    hasDescriptionImage = false;
 	
@@ -427,7 +426,6 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
         text.setText(descLine1);
 
         // Binding details
-        String channelName = this.channelName;
         String dateAndTime = DateTimeUtils.isToday(programInfo.startTime) ? settings.translate(ResourceKeys.Today) : DateTimeUtils.formatDate(context, programInfo.startTime);
 
         String time1 = DateTimeUtils.formatTime(context, programInfo.startTime);
@@ -435,7 +433,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 
         // Duration is in seconds and is truncated to whole minutes. For example, 5430 seconds
         // shows as 90.
-        int duration = (int) ((double) programInfo.duration / 60.0);
+        int duration = (int) (programInfo.duration / 60.0);
 
         String descLine2 = String.format("%s  |  %s  |  %s - %s  |  %s", channelName, dateAndTime, time1, time2, String.format(Locale.getDefault(), "%s %d %s", settings.translate(ResourceKeys.Duration), duration, settings.translate(ResourceKeys.Minute)));
         text = (TextView) findViewById(R.id.program_desc_line_2);
@@ -448,9 +446,8 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
             categories = programInfo.categories.replace("/", ", ");
         }
 
-        String descLine3 = categories;
         text = (TextView) findViewById(R.id.program_desc_line_3);
-        text.setText(descLine3);
+        text.setText(categories);
     }
 
     protected void bindDescription() {
@@ -541,7 +538,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 	                    	// the first lineLimit lines by imageRight, so later lines can use the
 	                    	// full width below the image.
 	                    	layoutParams.setMargins(0, 0, 0, 0);
-	                    	Spanned spanned = (Spanned)Html.fromHtml(headerHtml + bodyHtml);
+	                    	Spanned spanned = Html.fromHtml(headerHtml + bodyHtml);
 	                    	
 	                        if (totalLines <= lineLimit) {
 	                        	SpannableString ss = new SpannableString(spanned);
