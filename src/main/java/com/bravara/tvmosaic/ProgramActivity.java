@@ -227,12 +227,12 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
     OnClickListener rateClickListener = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
         	if (programInfo == null)
         		return;
 
         	// One listener serves both rating buttons; the view id tells like from dislike.
-        	boolean isLike = arg0.getId() == R.id.like_button;
+        	boolean isLike = view.getId() == R.id.like_button;
         	Log.i(TAG, "rateClickListener " + isLike);
         	
         	rating = isLike ? 1.0f : -1.0f;
@@ -428,14 +428,14 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
         // Binding details
         String dateAndTime = DateTimeUtils.isToday(programInfo.startTime) ? settings.translate(ResourceKeys.Today) : DateTimeUtils.formatDate(context, programInfo.startTime);
 
-        String time1 = DateTimeUtils.formatTime(context, programInfo.startTime);
-        String time2 = DateTimeUtils.formatTime(context, programInfo.startTime + programInfo.duration);
+        String startText = DateTimeUtils.formatTime(context, programInfo.startTime);
+        String endText = DateTimeUtils.formatTime(context, programInfo.startTime + programInfo.duration);
 
         // Duration is in seconds and is truncated to whole minutes. For example, 5430 seconds
         // shows as 90.
         int duration = (int) (programInfo.duration / 60.0);
 
-        String descLine2 = String.format("%s  |  %s  |  %s - %s  |  %s", channelName, dateAndTime, time1, time2, String.format(Locale.getDefault(), "%s %d %s", settings.translate(ResourceKeys.Duration), duration, settings.translate(ResourceKeys.Minute)));
+        String descLine2 = String.format("%s  |  %s  |  %s - %s  |  %s", channelName, dateAndTime, startText, endText, String.format(Locale.getDefault(), "%s %d %s", settings.translate(ResourceKeys.Duration), duration, settings.translate(ResourceKeys.Minute)));
         text = (TextView) findViewById(R.id.program_desc_line_2);
         text.setText(descLine2);
 
@@ -541,9 +541,9 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 	                    	Spanned spanned = Html.fromHtml(headerHtml + bodyHtml);
 	                    	
 	                        if (totalLines <= lineLimit) {
-	                        	SpannableString ss = new SpannableString(spanned);
-		        	            ss.setSpan(new IndentSpan(lineLimit, imageRight), 0, ss.length(), 0);  
-			                    descView.setText(ss);
+	                        	SpannableString indented = new SpannableString(spanned);
+		        	            indented.setSpan(new IndentSpan(lineLimit, imageRight), 0, indented.length(), 0);  
+			                    descView.setText(indented);
 	                        }
 	                        else {
 								// The cut is made at the end of line lineLimit - 1 (the last line
@@ -552,14 +552,14 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 								// separator.
 								int end = layout.getLineEnd(lineLimit - 1);  
 								
-		                    	Spannable sp0 = new SpannableStringBuilder(spanned, 0, end);  
-		        	            sp0.setSpan(new IndentSpan(lineLimit, imageRight), 0, sp0.length(), 0);  
+		                    	Spannable head = new SpannableStringBuilder(spanned, 0, end);  
+		        	            head.setSpan(new IndentSpan(lineLimit, imageRight), 0, head.length(), 0);  
 		                        SpannableStringBuilder lineSeparator = new SpannableStringBuilder(System.getProperty("line.separator"));
                     	
-		                    	Spannable sp1 = new SpannableStringBuilder(spanned, end, spanned.length());  
-		        	            sp1.setSpan(new IndentSpan(0, 0), 0, sp1.length(), 0);  
+		                    	Spannable tail = new SpannableStringBuilder(spanned, end, spanned.length());  
+		        	            tail.setSpan(new IndentSpan(0, 0), 0, tail.length(), 0);  
 		
-		                        descView.setText(TextUtils.concat(sp0, lineSeparator, sp1));
+		                        descView.setText(TextUtils.concat(head, lineSeparator, tail));
 		                        
 		                        final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)descView.getLayoutParams();  
 		                        layoutParams.getRules()[RelativeLayout.RIGHT_OF] = 0;
