@@ -191,10 +191,10 @@ public class ProgramDetails extends RelativeLayout {
         // Overwritten below before drawing, so only the selected color reaches the canvas.
         paint.setColor(ContextCompat.getColor(getContext(), R.color.program_pane_bkg));
         int yOffset = (int)getContext().getResources().getDimension(R.dimen.program_pane_top_offs);
-        int canvWidth = (int)getContext().getResources().getDimension(R.dimen.guide_left_edge_offset);
+        int leftEdge = (int)getContext().getResources().getDimension(R.dimen.guide_left_edge_offset);
         // The rectangle starts at the guide's left edge offset and below the top offset, leaving
         // the area to the left and above undrawn.
-        bounds.set(canvWidth, yOffset, getWidth(), getHeight());
+        bounds.set(leftEdge, yOffset, getWidth(), getHeight());
         paint.setColor(ContextCompat.getColor(getContext(), R.color.channel_item_bkg_selected));
         canvas.drawRect(bounds, paint);
     }
