@@ -299,14 +299,14 @@ public class ProgramLoader implements DataCallback{
     }
 
     @Override
-    public void onStatus(String aResourceKey, StatusCode result) {
+    public void onStatus(String aCommand, StatusCode result) {
         requested = false;
         notifyUiDone();
         idleSince = now();
     }
 
     @Override
-    public void onData(String aResourceKey, Object aResult) {
+    public void onData(String aCommand, Object aResult) {
         // A non-EPG result is ignored, and requested stays true.
         if (aResult != null && aResult instanceof ChannelEpgList) {
             currentPage = (ChannelEpgList) aResult;
