@@ -151,9 +151,7 @@ public class ProgramLoader implements DataCallback{
 
                 @Override
                 public int compare(Object o1, Object o2) {
-                    String a = (String) o1;
-                    String b = (String) o2;
-                    return compareIds(a, b);
+                    return compareIds((String) o1, (String) o2);
                 }
             });
         }
@@ -266,8 +264,7 @@ public class ProgramLoader implements DataCallback{
                                     pageQueue.remove(0);
                                 }
                                 if (dataClient != null) {
-                                    EpgSearch keywords = new EpgSearch(page, true, rangeStart, rangeEnd);
-                                    dataClient.searchEpg(keywords);
+                                    dataClient.searchEpg(new EpgSearch(page, true, rangeStart, rangeEnd));
                                 }
                             }
                         }
@@ -327,9 +324,7 @@ public class ProgramLoader implements DataCallback{
 
                     @Override
                     public int compare(Object o1, Object o2) {
-                        ChannelEpg a = (ChannelEpg) o1;
-                        ChannelEpg b = (ChannelEpg) o2;
-                        return compareChannelEpgs(a, b);
+                        return compareChannelEpgs((ChannelEpg) o1, (ChannelEpg) o2);
                     }
                 });
             }
