@@ -353,7 +353,7 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
     private long likeStartTime = -1;
     private long likeEndTime = -1;
     private GetMappedChannelsResponse currentProfiles = null;
-    private ArrayList<ProductHolder> recommendations = new ArrayList<ProductHolder>();
+    private ArrayList<ProductHolder> profileHolders = new ArrayList<ProductHolder>();
     private ToggleButton profilesButton;
     private SearchDropdown profilesFilter;
     private SearchDropdown periodFilter;
@@ -361,7 +361,7 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
     private ListView programList;
     private ProgramDetails programDetails;
     private ChannelIdList channelUpdates = new ChannelIdList();
-    private BaseActivity context2 = this;
+    private BaseActivity thisActivity = this;
 
     /**
      * Builds a new adapter on every response: programs on channels missing from the channel map,
@@ -373,7 +373,7 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
         // With no channels in the response the current list is kept and only a toast is shown.
         if (programs.channelCount() < 1)
         {
-            Toast.makeText(context2, settings.translate(ResourceKeys.ProgramNotFoundMsg), Toast.LENGTH_SHORT).show();
+            Toast.makeText(thisActivity, settings.translate(ResourceKeys.ProgramNotFoundMsg), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -411,22 +411,22 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
 
     private void updateProfilesFilter(boolean selectFirstProfile)
     {
-        ArrayList<Pair<String, String>> actors = new ArrayList<Pair<String, String>>();
+        ArrayList<Pair<String, String>> profileItems = new ArrayList<Pair<String, String>>();
         // The like-this entry is offered only while it is the active profile, and it always comes
         // first, ahead of the name-sorted server profiles.
         if (profileId.equals(LIKE_THIS))
         {
-            actors.add(new Pair<String, String>(settings.translate(ResourceKeys.LikeThis), LIKE_THIS));
+            profileItems.add(new Pair<String, String>(settings.translate(ResourceKeys.LikeThis), LIKE_THIS));
         }
 
-        for (ProductHolder holder : recommendations)
+        for (ProductHolder holder : profileHolders)
         {
-            actors.add(new Pair<String, String>(holder.request.profileName, holder.request.profileId));
+            profileItems.add(new Pair<String, String>(holder.request.profileName, holder.request.profileId));
         }
 
         if (profilesFilter == null)
         {
-            profilesFilter = new SearchDropdown(this, profilesButton, actors, true);
+            profilesFilter = new SearchDropdown(this, profilesButton, profileItems, true);
             profilesFilter.setListener(new SearchDropdown.SelectionListener() {
                 @Override
                 public void onSelectionChanged(ArrayList<String> selection, boolean isAllSelected) {
@@ -441,7 +441,7 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
         }
         else
         {
-            profilesFilter.setItems(actors);
+            profilesFilter.setItems(profileItems);
         }
 
         // On the first build after profiles arrive, selectFirstProfile lets the dropdown fall back
@@ -449,7 +449,7 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
         profilesFilter.selectValue(profileId, selectFirstProfile);
     }
 
-    private void initViews()
+    private void clearProgramList()
     {
         programList.setAdapter(null);
         programDetails.clear();
@@ -471,7 +471,7 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
 
         // Clear the list and details pane before the asynchronous request so the old results do
         // not stay on screen while the new ones load.
-        initViews();
+        clearProgramList();
 
         profileId = selectedProfiles.get(0);
 
@@ -633,10 +633,10 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
         });
 
         Intent intent = getIntent();
-        ChannelList cl = (ChannelList)XmlSerializer.fromXml(intent.getStringExtra("channels"), ChannelList.class);
+        ChannelList channelList = (ChannelList)XmlSerializer.fromXml(intent.getStringExtra("channels"), ChannelList.class);
         // Channels are keyed by their long id because recommendation responses refer to channels
         // by that id.
-        for (ChannelInfo3 channel : cl.getXStream())
+        for (ChannelInfo3 channel : channelList.getXStream())
         {
             channelsById.put(channel.channelDvblinkId, channel);
         }
@@ -704,7 +704,7 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
     {
         public RecommendationLoader()
         {
-            super(context2, config, settings.getDataFilter());
+            super(thisActivity, config, settings.getDataFilter());
         }
 
         @Override
@@ -721,10 +721,10 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
         @Override
         protected void onProfiles(GetProfilesResponse profiles)
         {
-            if (recommendations == null)
-                recommendations = new ArrayList<ProductHolder>();
+            if (profileHolders == null)
+                profileHolders = new ArrayList<ProductHolder>();
             // Every profiles response replaces the previous list instead of adding to it.
-            recommendations.clear();
+            profileHolders.clear();
             if (profiles != null)
             {
                 for (ProviderWithProfiles providerWithProfiles : profiles.getXStream())
@@ -734,12 +734,12 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
                         ProductHolder holder = new ProductHolder();
                         holder.name = providerWithProfiles.providerId;
                         holder.request = profile;
-                        recommendations.add(holder);
+                        profileHolders.add(holder);
                     }
                 }
                 // Profiles are ordered by name without regard to case, so the dropdown order does
                 // not depend on provider order.
-                Collections.sort(recommendations, new Comparator()
+                Collections.sort(profileHolders, new Comparator()
                 {
                     public int compareByName(ProductHolder o1, ProductHolder o2)
                     {
