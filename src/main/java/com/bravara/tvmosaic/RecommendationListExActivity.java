@@ -330,11 +330,9 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
 
             if (hasImage)
             {
-                ImageLoader imageLoader = new ImageLoader(this, this, program.image,
+                new ImageLoader(this, this, program.image,
                         (ImageView) programDetails.findViewById(R.id.description_image),
-                        null);
-
-                imageLoader.start();
+                        null).start();
             }
         }
     }
