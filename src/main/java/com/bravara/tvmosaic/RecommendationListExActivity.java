@@ -559,9 +559,9 @@ public class  RecommendationListExActivity extends BaseActivity implements Refre
 
         if (requestCode == REQUEST_PROGRAM)
         {
-            // A 200 result from the program screen is passed straight back to this activity's
-            // caller and ends this activity.
-            if (resultCode == 200 && data != null)
+            // A play result (REQUEST_PLAY) from the program screen is passed straight back to
+            // this activity's caller and ends this activity.
+            if (resultCode == ProgramActivity.REQUEST_PLAY && data != null)
                 // propagate the result
                 finishWithResult(resultCode, data);
 
