@@ -265,9 +265,9 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         networksList = (ListView)flipper.findViewById(R.id.network_list);
         networksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Log.i(TAG, "networkList click position: " + i + ", id: " + l);
-                Networks.Network network = (Networks.Network)adapterView.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Log.i(TAG, "networkList click position: " + position + ", id: " + id);
+                Networks.Network network = (Networks.Network)adapterView.getAdapter().getItem(position);
                 requestStartScanByNetwork(deviceId, network.id);
             }
         });
@@ -278,8 +278,8 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         standardNextLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View view0 = ScanActivity.this.findViewById(R.id.standard_settings_view);
-                Scanners.Scanner2 scanner = (Scanners.Scanner2)view0.getTag();
+                View standardSettings = ScanActivity.this.findViewById(R.id.standard_settings_view);
+                Scanners.Scanner2 scanner = (Scanners.Scanner2)standardSettings.getTag();
                 // A scanner's first child is taken as the section that holds the scan items; a
                 // scanner with no children leaves the screen unchanged.
                 if(scanner.getChildren().size() > 0)
@@ -311,11 +311,11 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 
 		itemsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int groupPosition, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The row's "id" field is the key into scanItemsById that showScanItems filled for
 				// this same list.
-				HashMap<String, String> item = (HashMap<String, String>)parent.getAdapter().getItem(groupPosition);
+				HashMap<String, String> item = (HashMap<String, String>)parent.getAdapter().getItem(position);
                 Scanners.Node node = scanItemsById.get(item.get("id"));
                 networkId = node.id;
                 // A localized value starts a scan at once using the standard-settings fields, if
@@ -355,8 +355,8 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 
 		scannersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int groupPosition, long id) {
-                Scanners.Scanner2 scanner = (Scanners.Scanner2)parent.getAdapter().getItem(groupPosition);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Scanners.Scanner2 scanner = (Scanners.Scanner2)parent.getAdapter().getItem(position);
 				if(scanner.container != null) {
 					showManualScanForm(R.id.standard_settings_view, R.id.standard_settings_container, R.id.standard_settings_category, scanner.container, scanner);
                 } else {
@@ -563,9 +563,9 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
             if(devices.getDeviceCount() == 0) {
                 flipper.setDisplayedChild(flipper.indexOfChild(findViewById(R.id.empty_devices_view)));
 
-                View view0 = findViewById(R.id.empty_devices_view);
-                View link0 = view0.findViewById(R.id.add_tuner_link);
-                link0.requestFocus();
+                View emptyView = findViewById(R.id.empty_devices_view);
+                View addTunerLink = emptyView.findViewById(R.id.add_tuner_link);
+                addTunerLink.requestFocus();
 
             } else {
                 flipper.setDisplayedChild(flipper.indexOfChild(findViewById(R.id.devices_view)));
@@ -592,7 +592,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
                 }
                 if(scanningDeviceId != null) {
                     deviceId = scanningDeviceId;
-                    initViews();
+                    startStatusPolling();
                     return;
                 }
 
@@ -647,9 +647,9 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         showOrHideProgress(false);
         state = ScanState.STATE_READY;
         if (pendingResult == null || !(pendingResult instanceof DeviceSettings)) return;
-        DeviceSettings p = (DeviceSettings) pendingResult;
+        DeviceSettings deviceSettings = (DeviceSettings) pendingResult;
         Intent intent = new Intent(this, ParamContainerActivity.class);
-        intent.putExtra("container", XmlSerializer.toXml(p.container));
+        intent.putExtra("container", XmlSerializer.toXml(deviceSettings.container));
         startActivityForResult(intent, REQUEST_DEVICE_SETTINGS_CODE);
     }
 
@@ -741,10 +741,10 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         showOrHideProgress(false);
         state = ScanState.STATE_READY;
         if (pendingResult == null || !(pendingResult instanceof DeviceTemplates)) return;
-        DeviceTemplates p = (DeviceTemplates) pendingResult;
-        p.container.name = settings.translate(ResourceKeys.AddNewDevice);
+        DeviceTemplates templates = (DeviceTemplates) pendingResult;
+        templates.container.name = settings.translate(ResourceKeys.AddNewDevice);
         Intent intent = new Intent(this, ParamContainerActivity.class);
-        intent.putExtra("container", XmlSerializer.toXml(p.container));
+        intent.putExtra("container", XmlSerializer.toXml(templates.container));
         startActivityForResult(intent, REQUEST_DEVICE_TEMPLATE);
     }
 
@@ -991,7 +991,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
                 updateProgress(false, 0, 0);
     			Toast.makeText(this, settings.translate(ResourceKeys.StatusFailed), Toast.LENGTH_LONG).show();
             } else if(response.result == 1) {
-			    initViews();
+			    startStatusPolling();
             } else if(response.result == 2) {
                 updateProgress(false, 0, 0);
                 Toast.makeText(this, settings.translate(ResourceKeys.DevicesScanJoined), Toast.LENGTH_LONG).show();
@@ -1025,10 +1025,10 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
 		// and field collection read it to decide whether the standard form is in use.
 		findViewById(viewId).setTag(rootContainer);
 		setCategoryText(categoryId, container.name, container.description);
-		LinearLayout LL = (LinearLayout) findViewById(containerId);
+		LinearLayout fieldsLayout = (LinearLayout) findViewById(containerId);
         // Fields from the last form are removed so that collectFieldValues reads only the current
         // container's settings.
-        if(LL.getChildCount() > 0) LL.removeAllViews();
+        if(fieldsLayout.getChildCount() > 0) fieldsLayout.removeAllViews();
         LayoutInflater inflater = getLayoutInflater();
         for(Scanners.Setting setting : container.getChildren())
         {
@@ -1096,7 +1096,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
             settingView.setFocusable(true);
             settingView.setFocusableInTouchMode(false);
 	        
-	        LL.addView(settingView);
+	        fieldsLayout.addView(settingView);
         }
 	}
 
@@ -1265,7 +1265,7 @@ runOnUiThread(new Runnable() {
                 } else if(state == ScanState.STATE_START_SCAN) {
                     processStartScan();
                 } else if(state == ScanState.STATE_RESCAN_PROVIDER) {
-                    processRestartProvider();
+                    processRescanProvider();
                 } else if(state == ScanState.STATE_REQUESTING_RESCAN_SETTINGS) {
                     processRescanSettings();
                 } else if(state == ScanState.STATE_APPLY_SCAN) {
@@ -1521,7 +1521,7 @@ runOnUiThread(new Runnable() {
         }
     }
 
-    private void processRestartProvider() {
+    private void processRescanProvider() {
         Log.i(TAG, "processRestartProvider");
         try
         {
@@ -1543,7 +1543,7 @@ runOnUiThread(new Runnable() {
         catch (Exception e) { }
     }
 
-    protected void initViews() {
+    protected void startStatusPolling() {
         scanFinishedFlag = false;
         // Starts polling after a scan is accepted, or when a device is found already scanning. The
         // first tick comes one STATUS_POLL_MS (5000 ms) after scheduling and then every 5000 ms.
