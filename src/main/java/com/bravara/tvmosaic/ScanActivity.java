@@ -257,8 +257,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         devicesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
-                String deviceId = (String) view.getTag();
-                onDeviceSelected(deviceId);
+                onDeviceSelected((String) view.getTag());
             }
         });
 
@@ -532,8 +531,7 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
             onBackPressed();
         } else {
             lastBackTime = curTime;
-            Toast toast = Toast.makeText(getBaseContext(), settings.translate(ResourceKeys.ScanPressBackTwice), Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getBaseContext(), settings.translate(ResourceKeys.ScanPressBackTwice), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1143,16 +1141,14 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         if(device.id.equals(ADD_TUNER_DEVICE_ID)) {
             requestDeviceTemplates();
         } else {
-            // This is the same lookup as device above and returns the same object; hasSettings and
-            // canBeDeleted are Boolean fields and null counts as false.
-            Device parent = deviceAdapter.findDevice(device.id);
+            // hasSettings and canBeDeleted are Boolean fields and null counts as false.
             navigator.setActionVisible(navigator.ACTION_SEARCH_CHANNELS, device.getXStream());
             // Settings and both channel-search actions also need getXStream; resetting and
             // deleting do not.
-            navigator.setActionVisible(navigator.ACTION_SETUP_DEVICE, (parent.hasSettings != null ? parent.hasSettings : false) && device.getXStream() );
-            navigator.setActionVisible(navigator.ACTION_DELETE_DEVICE, (parent.canBeDeleted != null ? parent.canBeDeleted : false) );
-            navigator.setActionVisible(navigator.ACTION_RESET_CHANNELS, parent.providers != null && parent.providers.size() > 0);
-            navigator.setActionVisible(navigator.ACTION_SCAN_CHANNELS, parent.providers != null && parent.providers.size() > 0 && device.getXStream());
+            navigator.setActionVisible(navigator.ACTION_SETUP_DEVICE, (device.hasSettings != null ? device.hasSettings : false) && device.getXStream() );
+            navigator.setActionVisible(navigator.ACTION_DELETE_DEVICE, (device.canBeDeleted != null ? device.canBeDeleted : false) );
+            navigator.setActionVisible(navigator.ACTION_RESET_CHANNELS, device.providers != null && device.providers.size() > 0);
+            navigator.setActionVisible(navigator.ACTION_SCAN_CHANNELS, device.providers != null && device.providers.size() > 0 && device.getXStream());
             navigator.deviceId = device.id;
             navigator.show2();
         }
@@ -1397,7 +1393,7 @@ runOnUiThread(new Runnable() {
     	    // Only a true result closes the activity with the apply flag set; a false or other
     	    // result leaves the screen open with the state ready and no message.
     	    if(pendingResult != null && pendingResult instanceof Boolean)
-                if((boolean)((Boolean)pendingResult))
+                if((Boolean)pendingResult)
                 {
                     Intent intent = new Intent();
                     intent.putExtra(SCAN_APPLY_KEY, true);
@@ -1529,7 +1525,7 @@ runOnUiThread(new Runnable() {
     	    // Polling starts only when the server returns true; any other reply leaves the
     	    // progress dialog open without polling.
     	    if(pendingResult != null && pendingResult instanceof Boolean)
-                if((boolean)((Boolean)pendingResult))
+                if((Boolean)pendingResult)
                 {
 	                scanFinishedFlag = false;
                     // A new Timer is created on each successful rescan start; the earlier timer is
