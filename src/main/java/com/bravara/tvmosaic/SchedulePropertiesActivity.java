@@ -269,8 +269,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
         showOrHideProgress(true);
         pendingState = STATE_DELETING;
 
-        RemoveScheduleRequest rsr = new RemoveScheduleRequest(scheduleId);
-        client.removeSchedule(rsr);
+        client.removeSchedule(new RemoveScheduleRequest(scheduleId));
     }
 
     protected void requestTargetChannels()
@@ -815,7 +814,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
             case FIELD_START_TIME:
                 for( int i=0; i<startMinuteOptions.length; i++ )
                 {
-                    values.add(formatNegativeOffset((BaseActivity)this, (long)startMinuteOptions[i]));
+                    values.add(formatNegativeOffset(this, startMinuteOptions[i]));
                     // Margins are stored in seconds and options in minutes. 600 seconds matches
                     // option 10.
                     if( startMinuteOptions[i]==schedule.marginBefore/60 )
@@ -825,7 +824,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
             case FIELD_STOP_TIME:
                 for( int i=0; i<stopMinuteOptions.length; i++ )
                 {
-                    values.add(formatPositiveOffset((BaseActivity)this, (long)stopMinuteOptions[i]));
+                    values.add(formatPositiveOffset(this, stopMinuteOptions[i]));
                     if( stopMinuteOptions[i]==schedule.marginAfter/60 )
                         current = i;
                 }
@@ -1096,8 +1095,7 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
     {
         showOrHideProgress(true);
         pendingState = STATE_REMOVING;
-        RecordingsQuery roc = new RecordingsQuery();
-        client.getRecordings(roc);
+        client.getRecordings(new RecordingsQuery());
     }
 
     /**
