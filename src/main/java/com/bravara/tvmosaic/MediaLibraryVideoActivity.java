@@ -57,23 +57,23 @@ public class MediaLibraryVideoActivity extends BaseActivity implements View.OnFo
     String[] sizeUnits;
 
     /**
-     * Human-readable size; strings must hold exactly seven units, index 0 for bytes and 1..6 for
+     * Human-readable size; units must hold exactly seven entries, index 0 for bytes and 1..6 for
      * the larger units, or a RuntimeException is thrown.
      */
-    public static String formatSize(long i, String[] strings) {
-        if (strings.length != 7) {
+    public static String formatSize(long bytes, String[] units) {
+        if (units.length != 7) {
             throw new RuntimeException("param error");
         }
         long base = 1024;
-        if (i < base) {
-            return i + " " + strings[0];
+        if (bytes < base) {
+            return bytes + " " + units[0];
         }
         // Each unit step covers 10 bits
-        int exp = (63 - Long.numberOfLeadingZeros(i)) / 10;
-        double res = (double) i / (1L << (exp * 10));
+        int exp = (63 - Long.numberOfLeadingZeros(bytes)) / 10;
+        double res = (double) bytes / (1L << (exp * 10));
         // Values below 1024 never reach this line, so exp is at least 1 here and the "" branch is
         // not taken.
-        return String.format(Locale.getDefault(), "%.1f %sB", res, exp < 1 ? "" : strings[exp]);
+        return String.format(Locale.getDefault(), "%.1f %sB", res, exp < 1 ? "" : units[exp]);
     }
 
 
@@ -380,13 +380,13 @@ public class MediaLibraryVideoActivity extends BaseActivity implements View.OnFo
         View layout = findViewById(R.id.content_layout);
         layout.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Key-up is swallowed; left or right moves focus back to Play, the only control.
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP)
                     return true;
                 boolean consumed = false;
-                if (i == KeyEvent.KEYCODE_DPAD_RIGHT ||
-                        i == KeyEvent.KEYCODE_DPAD_LEFT) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ||
+                        keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     findViewById(R.id.play_button).requestFocus();
                     consumed = true;
                 }
