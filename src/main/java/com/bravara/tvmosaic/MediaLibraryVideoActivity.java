@@ -434,7 +434,7 @@ public class MediaLibraryVideoActivity extends BaseActivity implements View.OnFo
         ((TextView)view).setText("");
 
         view = findViewById(R.id.description_image);
-        ((ImageView)view).setVisibility(View.INVISIBLE);
+        view.setVisibility(View.INVISIBLE);
 
         view = findViewById(R.id.play_button);
         view.setVisibility(View.GONE);
