@@ -360,7 +360,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
             if (refresh_rate > 0) {
                 Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 WindowManager.LayoutParams params = getWindow().getAttributes();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Display.Mode[] supportedModes = display.getSupportedModes();
                     for ( int i = 0; i < supportedModes.length; i++ ) {
                         Display.Mode mode = supportedModes[i];
@@ -371,7 +371,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
                         }
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         params.preferredRefreshRate = refresh_rate;
                         getWindow().setAttributes(params);
                     }

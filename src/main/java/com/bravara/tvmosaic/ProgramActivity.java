@@ -567,7 +567,7 @@ public class ProgramActivity extends BaseActivity implements OnFocusChangeListen
 	                    	
 			                // The listener is removed after its first call, so the split runs once
 			                // per bind. The API 16 method replaced the misspelled older one.
-			                if (android.os.Build.VERSION.SDK_INT >= 16) 
+			                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) 
 			                	descView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			                else
 			                	descView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

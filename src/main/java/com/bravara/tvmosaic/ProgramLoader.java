@@ -130,7 +130,7 @@ public class ProgramLoader implements DataCallback{
         // The chunk size is 10 ids, or 50 on API 21 and later. For example, 120 ids with lim 50
         // give three chunks: 50, 50 and 20.
         int lim = 10;
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             lim = 50;
         }
         // Favorites come first. They compare equal to each other, so a stable sort keeps their
