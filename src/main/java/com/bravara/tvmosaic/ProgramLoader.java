@@ -37,7 +37,7 @@ public class ProgramLoader implements DataCallback{
 
     private Thread thread = null;
     private GuideView view;
-    private AssetLanguageBundle preferences;
+    private AssetLanguageBundle settings;
 
     private ServerSettings connection;
     private ChannelEpgList currentPage = null;
@@ -70,9 +70,9 @@ public class ProgramLoader implements DataCallback{
         ChannelIdList page = null;
     }
 
-    public ProgramLoader(ServerSettings aConnection, AssetLanguageBundle prefs, GuideView view, Activity activity, int timeOffset){
+    public ProgramLoader(ServerSettings aConnection, AssetLanguageBundle aSettings, GuideView view, Activity activity, int timeOffset){
         connection = aConnection;
-        preferences = prefs;
+        settings = aSettings;
         this.view = view;
         this.timeOffset = timeOffset;
         this.activity = activity;
@@ -171,7 +171,7 @@ public class ProgramLoader implements DataCallback{
 
     public void start() {
         if (dataClient != null) {
-            dataClient.setDataFilter(preferences.getDataFilter());
+            dataClient.setDataFilter(settings.getDataFilter());
         }
 
         thread = new Thread(new Runnable() {
