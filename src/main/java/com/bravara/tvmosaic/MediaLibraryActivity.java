@@ -197,7 +197,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                                                 3), Toast.LENGTH_SHORT).show();
                             } else {
                                 searchQuery = text;
-                                loader.searchChannels(currentContainer.objectId, searchQuery);
+                                loader.searchItems(currentContainer.objectId, searchQuery);
                             }
                         }
                     }
@@ -231,7 +231,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         // The chosen container is persisted so the next source listing reopens it first.
         appState.setObject(AppSettings.LAST_PLAYBACK_CONTAINER_KEY, container.objectId);
         menu.updateAllMenus(currentContainer.objectId);
-        loader.seekToPosition(currentContainer.objectId, pageOffset, pageSize);
+        loader.requestItems(currentContainer.objectId, pageOffset, pageSize);
     }
 
 
@@ -391,9 +391,9 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
 
         if (castInit) {
             pendingItem = item;
-            loader.resumeChannel(item.objectId);
+            loader.requestResumeInfo(item.objectId);
         } else {
-            loader.removeChannel(item.objectId);
+            loader.requestItem(item.objectId);
         }
     }
 
@@ -444,7 +444,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         appState.setObject(AppSettings.LAST_PLAYBACK_SOURCE_KEY, currentSource);
         menu.markSelectedSource(currentSource);
         updateTitle();
-        loader.tuneChannel(currentSource);
+        loader.loadContainers(currentSource);
     }
 
     @Override
@@ -699,7 +699,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             // 650, offsets go 0, 300, 600 and stop there; with 600 they stop at 300.
             if (pageOffset + pageSize < currentContainer.totalCount) {
                 pageOffset += pageSize;
-                loader.seekToPosition(currentContainer.objectId, pageOffset, pageSize);
+                loader.requestItems(currentContainer.objectId, pageOffset, pageSize);
             }
         }
     }
@@ -713,7 +713,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
                 if (pageOffset < 0) {
                     pageOffset = 0;
                 }
-                loader.seekToPosition(currentContainer.objectId, pageOffset, pageSize);
+                loader.requestItems(currentContainer.objectId, pageOffset, pageSize);
             }
         }
     }
@@ -899,12 +899,12 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         }
 
         @Override
-        protected void onChannelListLoaded(BrowseResult result) {
+        protected void onItemsLoaded(BrowseResult result) {
             showContainerItems(result);
         }
 
         @Override
-        protected void onStatusLoaded(ItemList sources) {
+        protected void onSearchResultsLoaded(ItemList sources) {
             showSearchResults(sources);
         }
 
@@ -924,7 +924,7 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
         }
 
         @Override
-        protected void onFavoritesLoaded(BrowseResult result) {
+        protected void onItemLoaded(BrowseResult result) {
             playFirstVideo(result);
         }
     }
@@ -951,9 +951,9 @@ public class MediaLibraryActivity extends BaseActivity implements Refreshable,
             // -1 marks the one-argument constructor: no position means ask for resume info, any
             // other value (including 0) is stored as the new position.
             if (position != -1) {
-                loader.setVolume(objectId, position);
+                loader.saveResumePosition(objectId, position);
             } else {
-                loader.resumeChannel(objectId);
+                loader.requestResumeInfo(objectId);
             }
         }
     }

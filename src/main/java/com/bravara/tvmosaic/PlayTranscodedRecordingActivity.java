@@ -253,7 +253,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
         String date = DateTimeUtils.isToday(recording.videoInfo.startTime) ? settings.translate(ResourceKeys.Today) : DateTimeUtils.formatDate(context, recording.videoInfo.startTime);
         String since = DateTimeUtils.formatTime(context, recording.videoInfo.startTime);
         String till = DateTimeUtils.formatTime(context, recording.videoInfo.startTime + recording.videoInfo.duration);
-        double durationMinutes = ((double) recording.videoInfo.duration) / 60.0;
+        double durationMinutes = recording.videoInfo.duration / 60.0;
 
         String programInfo = String.format("%s  |  %s  |  %s - %s  |  %s", channel, date, since, till, String.format(Locale.getDefault(), "%s %d %s"
                 , settings.translate(ResourceKeys.Duration)
@@ -289,9 +289,9 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // getY grows downward, so this flag is true for taps above the middle of the
                     // view.
-                    boolean isLowerHalf = event.getY() < (v.getHeight() / 2);
-                    boolean isUpperHalf = event.getY() > (v.getHeight() / 2);
-                    if (isLowerHalf) {
+                    boolean aboveMiddle = event.getY() < (v.getHeight() / 2);
+                    boolean belowMiddle = event.getY() > (v.getHeight() / 2);
+                    if (aboveMiddle) {
                         if (!isInfoPanelHidden()) {
                             hideInfoPanel();
                         }
@@ -299,7 +299,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
                             showTopPanel();
                         }
                     }
-                    if (isUpperHalf) {
+                    if (belowMiddle) {
                         if (!isTopPanelHidden()) {
                             hideTopPanel();
                         }
@@ -315,7 +315,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
     }
 
 
-    private void initViews3() {
+    private void initInfoPanel() {
         getLayoutInflater();
 
         programNameView = findViewById(R.id.program_name);
@@ -360,7 +360,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
             if (refresh_rate > 0) {
                 Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 WindowManager.LayoutParams params = getWindow().getAttributes();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Display.Mode[] supportedModes = display.getSupportedModes();
                     for ( int i = 0; i < supportedModes.length; i++ ) {
                         Display.Mode mode = supportedModes[i];
@@ -371,7 +371,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
                         }
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         params.preferredRefreshRate = refresh_rate;
                         getWindow().setAttributes(params);
                     }
@@ -419,8 +419,8 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
             subtitlesList.setAdapter(new TrackAdapter(false));
             subtitlesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    selectedSubtitle = i;
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    selectedSubtitle = position;
                     hlsPlayer.b(2, selectedSubtitle);
 
                     subtitlesList.invalidateViews();
@@ -433,8 +433,8 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
             audioList.setAdapter(new TrackAdapter(true));
             audioList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    selectedAudio = i;
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    selectedAudio = position;
                     hlsPlayer.b(1, selectedAudio);
 
                     audioList.invalidateViews();
@@ -527,10 +527,9 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
         long bitrate = appState.getValue("bitrate", 512L);
         Point point = new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
-        long s = videoScaling;
-        int height = (int)(point.y / s);
-        int width = (int)(point.x / s);
-        String streamUrl = baseUrl + "&transcoder=hls" + "&client_id=" + appState.getClientId() + "&width=" + width + "&height=" + height + "&bitrate=" + bitrate + "&scale=" + s;
+        int height = (int)(point.y / videoScaling);
+        int width = (int)(point.x / videoScaling);
+        String streamUrl = baseUrl + "&transcoder=hls" + "&client_id=" + appState.getClientId() + "&width=" + width + "&height=" + height + "&bitrate=" + bitrate + "&scale=" + videoScaling;
 
         //HLS Player
         hlsPlayer = new com.google.android.exoplayer.d.a.a(createDataSource(streamUrl));
@@ -538,7 +537,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
 
         // The resume_position extra is in seconds and is passed on in milliseconds, so 120 becomes
         // 120000.
-        int resumeTime = (getIntent().getIntExtra("resume_position", 0)) * 1000;
+        int resumeTime = (getIntent().getIntExtra("resume_position", 0)) * SECOND_MS;
         hlsPlayer.a((long) resumeTime);
         hlsPlayer.f();
 
@@ -662,9 +661,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
     }
 
     private com.google.android.exoplayer.d.a.a.f createDataSource(String url) {
-        final com.google.android.exoplayer.d.a.a.f dataSource;
-        dataSource = new com.google.android.exoplayer.d.a.b(this, "TVMosaic", url);
-        return dataSource;
+        return new com.google.android.exoplayer.d.a.b(this, "TVMosaic", url);
     }
 
     /**
@@ -674,7 +671,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
     private boolean handleMenuKey(int keyCode, KeyEvent event) {
         if (KeyHelper.isBackKey(keyCode, event)) {
             if (isInfoPanelHidden() && isTopPanelHidden()) {
-                initViews();
+                saveResumePosition();
                 finish();
             } else {
                 hideControls();
@@ -704,7 +701,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
         // Only the first press of a burst reads the player. Later presses build on the pending
         // target until the timer resets it to NO_VALUE.
         if (pendingSeekPosition == NO_VALUE)
-            pendingSeekPosition = (int) (exoPlayer.getCurrentPosition() / SECOND_MS);
+            pendingSeekPosition = exoPlayer.getCurrentPosition() / SECOND_MS;
 
         int targetPosition = 0;
         final int duration = recording.videoInfo.duration;
@@ -810,7 +807,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
 
     /**
      * Every exit returns the intent with resume_position and result code 1. The value is only
-     * current if initViews() ran first, as the back key and stop button both do.
+     * current if saveResumePosition() ran first, as the back key and stop button both do.
      */
     @Override
     public void finish() {
@@ -853,7 +850,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
                 @Override
                 public void onClick(View view)
                 {
-                    initViews();
+                    saveResumePosition();
                     finish();
                 }
             });
@@ -998,7 +995,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
                 return false;
             }
         });
-        // This listener replaces the one set in initViews3, which runs later in onCreate, so the
+        // This listener replaces the one set in initInfoPanel, which runs later in onCreate, so the
         // one set there is the one that applies.
         seekBar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -1022,7 +1019,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
         loadRecording();
         initVideoSurface();
         applyRefreshRate();
-        initViews3();
+        initInfoPanel();
         seekBusy = 0;
 
         showProgressWithUi(false);
@@ -1170,10 +1167,10 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
      * is reset to 0 so the next playback starts over. For example, with duration 3600, position
      * 3597 gives 0. Any failure also falls back to 0.
      */
-    protected void initViews() {
+    protected void saveResumePosition() {
         try {
             if (exoPlayer != null) {
-                resumePosition = (int) (exoPlayer.getCurrentPosition() / 1000);
+                resumePosition = exoPlayer.getCurrentPosition() / SECOND_MS;
                 int duration = recording.videoInfo.duration;
                 if (resumePosition + 5 > duration) {
                     resumePosition = 0;
@@ -1199,7 +1196,7 @@ public class PlayTranscodedRecordingActivity extends BaseActivity implements Sur
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ProgramLoader implements DataCallback{
 
     private Thread thread = null;
     private GuideView view;
-    private AssetLanguageBundle preferences;
+    private AssetLanguageBundle settings;
 
     private ServerSettings connection;
     private ChannelEpgList currentPage = null;
@@ -70,9 +70,9 @@ public class ProgramLoader implements DataCallback{
         ChannelIdList page = null;
     }
 
-    public ProgramLoader(ServerSettings aConnection, AssetLanguageBundle prefs, GuideView view, Activity activity, int timeOffset){
+    public ProgramLoader(ServerSettings aConnection, AssetLanguageBundle aSettings, GuideView view, Activity activity, int timeOffset){
         connection = aConnection;
-        preferences = prefs;
+        settings = aSettings;
         this.view = view;
         this.timeOffset = timeOffset;
         this.activity = activity;
@@ -130,7 +130,7 @@ public class ProgramLoader implements DataCallback{
         // The chunk size is 10 ids, or 50 on API 21 and later. For example, 120 ids with lim 50
         // give three chunks: 50, 50 and 20.
         int lim = 10;
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             lim = 50;
         }
         // Favorites come first. They compare equal to each other, so a stable sort keeps their
@@ -151,9 +151,7 @@ public class ProgramLoader implements DataCallback{
 
                 @Override
                 public int compare(Object o1, Object o2) {
-                    String a = (String) o1;
-                    String b = (String) o2;
-                    return compareIds(a, b);
+                    return compareIds((String) o1, (String) o2);
                 }
             });
         }
@@ -173,7 +171,7 @@ public class ProgramLoader implements DataCallback{
 
     public void start() {
         if (dataClient != null) {
-            dataClient.setDataFilter(preferences.getDataFilter());
+            dataClient.setDataFilter(settings.getDataFilter());
         }
 
         thread = new Thread(new Runnable() {
@@ -266,8 +264,7 @@ public class ProgramLoader implements DataCallback{
                                     pageQueue.remove(0);
                                 }
                                 if (dataClient != null) {
-                                    EpgSearch keywords = new EpgSearch(page, true, rangeStart, rangeEnd);
-                                    dataClient.searchEpg(keywords);
+                                    dataClient.searchEpg(new EpgSearch(page, true, rangeStart, rangeEnd));
                                 }
                             }
                         }
@@ -299,14 +296,14 @@ public class ProgramLoader implements DataCallback{
     }
 
     @Override
-    public void onStatus(String aResourceKey, StatusCode result) {
+    public void onStatus(String aCommand, StatusCode result) {
         requested = false;
         notifyUiDone();
         idleSince = now();
     }
 
     @Override
-    public void onData(String aResourceKey, Object aResult) {
+    public void onData(String aCommand, Object aResult) {
         // A non-EPG result is ignored, and requested stays true.
         if (aResult != null && aResult instanceof ChannelEpgList) {
             currentPage = (ChannelEpgList) aResult;
@@ -327,9 +324,7 @@ public class ProgramLoader implements DataCallback{
 
                     @Override
                     public int compare(Object o1, Object o2) {
-                        ChannelEpg a = (ChannelEpg) o1;
-                        ChannelEpg b = (ChannelEpg) o2;
-                        return compareChannelEpgs(a, b);
+                        return compareChannelEpgs((ChannelEpg) o1, (ChannelEpg) o2);
                     }
                 });
             }
