@@ -317,7 +317,7 @@ public class SchedulesActivity extends BaseActivity {
     @Override
     public void onData(String url, Object data) {
         // pendingResult is stored on every response. The list is only rebuilt when a load started
-        // by initViews is still outstanding.
+        // by requestSchedules is still outstanding.
         pendingResult = data;
         if (state == STATE_LOADING) {
             runOnUiThread(new Runnable() {
@@ -384,7 +384,7 @@ public class SchedulesActivity extends BaseActivity {
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                initViews();
+                requestSchedules();
             }
         });
     }
@@ -393,7 +393,7 @@ public class SchedulesActivity extends BaseActivity {
      * Shows progress and starts a fresh schedule request. It is called after the first layout and
      * again by onReady after a child activity returns.
      */
-    protected void initViews() {
+    protected void requestSchedules() {
         showOrHideProgress(true);
 
         // state is set before getSchedules, so a quick response still finds STATE_LOADING and gets
@@ -426,6 +426,6 @@ public class SchedulesActivity extends BaseActivity {
     /*****************************BaseActivity implementation**********************************/
     @Override
     public void onReady() {
-        initViews();
+        requestSchedules();
     }
 }
