@@ -369,7 +369,7 @@ public class SchedulesActivity extends BaseActivity {
         CustomTextView header = (CustomTextView)findViewById(R.id.head_bar);
         header.setText(settings.translate(ResourceKeys.Schedules));
 
-        View schedulList = (View)findViewById(R.id.schedules_layout);
+        View schedulList = findViewById(R.id.schedules_layout);
         listView = (ListView) schedulList.findViewById(R.id.schedule_list);
 
         adapter = new ScheduleAdapter();

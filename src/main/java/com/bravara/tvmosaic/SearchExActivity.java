@@ -785,7 +785,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 			String updates = data.getStringExtra("need_channel_update");			
 			if (updates != null)
 			{
-				ChannelIdList update = (ChannelIdList) XmlSerializer.fromXml(updates, ChannelIdList.class);
+				ChannelIdList update = XmlSerializer.fromXml(updates, ChannelIdList.class);
 				for (int i = 0; i < update.getChannelIdCount(); i++)
 				{
 					// Ids are merged without duplicates, so each changed channel is reported only

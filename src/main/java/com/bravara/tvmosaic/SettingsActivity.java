@@ -83,7 +83,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
             public void onClick(View v) {
                 // Stored value 100, 101 or 102 selects the start screen; any other value is left
                 // unchanged by a click.
-                int val = (int)appState.getValue("start_first_activity", Integer.valueOf(100)).intValue();
+                int val = appState.getValue("start_first_activity", Integer.valueOf(100)).intValue();
                 int newval = 100;
                 // Cycles 100 -> 101 -> 102 -> 100, matching the order in describeStartupScreen and
                 // SplashActivity.openStartActivity.
@@ -235,7 +235,7 @@ public class SettingsActivity extends BaseActivity2 implements ActionOptionsPane
     String describeStartupScreen(){
         String sStartText;
 
-        int val = (int)appState.getValue("start_first_activity", Integer.valueOf(100)).intValue();
+        int val = appState.getValue("start_first_activity", Integer.valueOf(100)).intValue();
         sStartText = settings.translate(ResourceKeys.ChannelsAndGuidePageTitle);
         if( val == 100){
             sStartText = settings.translate(ResourceKeys.ChannelsAndGuidePageTitle);

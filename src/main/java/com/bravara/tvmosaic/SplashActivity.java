@@ -232,7 +232,7 @@ import java.util.zip.ZipInputStream;
         }
 
         protected void openStartActivity(){
-            int val = (int)settings.getValue("start_first_activity", Integer.valueOf(100)).intValue();
+            int val = settings.getValue("start_first_activity", Integer.valueOf(100)).intValue();
             Class lActivity = GuideActivity.class;
             if( val == 100){
                 lActivity = GuideActivity.class;

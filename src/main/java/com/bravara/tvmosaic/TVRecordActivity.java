@@ -771,7 +771,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
             return;
 		}
 
-		RemoteMediaClient mediaClient = ((CastSession) castSession).getRemoteMediaClient();
+		RemoteMediaClient mediaClient = castSession.getRemoteMediaClient();
 	    if(mediaClient == null)
 	            return;
 
@@ -1026,7 +1026,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 			hasThumbnail = (recording.videoInfo.image != null && !recording.videoInfo.image.equals(""));
 			if (hasThumbnail)
 			{
-				ImageLoader loader = new ImageLoader(this, (TVRecordActivity) this, recording.videoInfo.image,
+				ImageLoader loader = new ImageLoader(this, this, recording.videoInfo.image,
 				((ImageView)findViewById(R.id.description_image)), null);
 				loader.start();
 			}

@@ -626,7 +626,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
         textView4.setTextColor(textView4.getTextColors().withAlpha(textAlpha));
 
         textAlpha = (effective) ? OPAQUE_ALPHA : DIM_ALPHA;
-        TextView textView5 = (TextView) currentTimeView;
+        TextView textView5 = currentTimeView;
         textView5.setTextColor(textView5.getTextColors().withAlpha(textAlpha));
 
         channelList.post(new Runnable() {
@@ -1020,7 +1020,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
     }
 
     private void saveLastChannel(String id) {
-        appState.setObject("play_last_channel_id", (Object) id);
+        appState.setObject("play_last_channel_id", id);
     }
 
     private void showToast(String text) {

@@ -308,7 +308,7 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
     protected void loadRecording() {
         try {
             String json = getIntent().getStringExtra("recording");
-            recording = (RecordedTv) XmlSerializer.fromXml(json, RecordedTv.class);
+            recording = XmlSerializer.fromXml(json, RecordedTv.class);
         } catch (Exception e) {
             Log.e(LOG_TAG, "unknown", e);
         }        

@@ -15,7 +15,7 @@ public class VLCPlayVideoItemActivity extends VLCPlayRecordingActivity {
     @Override
     protected void loadRecording() {
         try {
-            VideoEntry item = (VideoEntry) XmlSerializer.fromXml(getIntent().getStringExtra("video_item"), VideoEntry.class);
+            VideoEntry item = XmlSerializer.fromXml(getIntent().getStringExtra("video_item"), VideoEntry.class);
             recording = new RecordedTv();
             recording.objectId = item.objectId;
             recording.url = item.url;
