@@ -73,7 +73,7 @@ public class SearchDropdown {
 	
 	/**
 	 * In multi-select mode the selection is cleared first and the item is then added, never
-	 * removed, because toggle with isAnotherEntry true only adds. In single mode the same call
+	 * removed, because toggle with addOnly true only adds. In single mode the same call
 	 * flips the item in or out of the selection.
 	 */
 	public void selectItem(int index)
@@ -96,14 +96,14 @@ public class SearchDropdown {
 	 */
 	public class FirstComparator implements Comparator{
 
-		public int compareFirst(Pair<String, String> arg0, Pair<String, String> arg1)
+		public int compareFirst(Pair<String, String> lhs, Pair<String, String> rhs)
 		{
-			return (arg0.first).compareTo(arg1.first);
+			return (lhs.first).compareTo(rhs.first);
 		}
 
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			return compareFirst((Pair<String, String>) arg0, (Pair<String, String>) arg1);
+		public int compare(Object lhs, Object rhs) {
+			return compareFirst((Pair<String, String>) lhs, (Pair<String, String>) rhs);
 		}
 	
 	}
@@ -130,10 +130,10 @@ public class SearchDropdown {
 		grid = (GridView) popupLayout.findViewById(R.id.items);
 		grid.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// Clearing the grid selection on focus loss keeps a stale highlight from showing
 				// when focus comes back.
-				if(arg1==false){
+				if(hasFocus==false){
 					grid.setSelection(-1);
 				}			
 			}
@@ -289,20 +289,20 @@ public class SearchDropdown {
 			this.notifyDataSetChanged();
 		}
 
-		public void toggleAt(int index, boolean isAnotherEntry)
+		public void toggleAt(int index, boolean addOnly)
 		{
-			toggle(items.get(index).second, isAnotherEntry);
+			toggle(items.get(index).second, addOnly);
 		}
 
 		/**
-		 * When isAnotherEntry is true, a value that is already selected stays selected; this is
+		 * When addOnly is true, a value that is already selected stays selected; this is
 		 * add-only mode. Duplicates are never added.
 		 */
-		public void toggle(String value, boolean isAnotherEntry)
+		public void toggle(String value, boolean addOnly)
 		{
 			if (selected.contains(value))
 			{
-				if (!isAnotherEntry)
+				if (!addOnly)
 					selected.remove(value);
 			}
 			else
@@ -325,15 +325,15 @@ public class SearchDropdown {
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
-			return items.get(arg0);
+			return items.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
-			return arg0;
+			return position;
 		}
 
 		@Override
