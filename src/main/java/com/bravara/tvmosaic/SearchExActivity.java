@@ -208,7 +208,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 	 * Combines the selected genre flags into a single bitmask. Each item's value is a decimal flag
 	 * string that was built in onCreate; none selected gives 0.
 	 */
-	protected long initViews()
+	protected long getSelectedGenres()
 	{
 		long genres = 0;
 		for (String genreMask : genresFilter.getSelected())
@@ -273,7 +273,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 	{
 		Log.i(LOG_TAG, "Search: " + keywordsInput + " " + onlyInNameBox.isChecked() + " " + exactMatchBox.isChecked());
 
-		long genres = initViews();
+		long genres = getSelectedGenres();
 		String keywords = getKeywords();
 		if (keywords == null)
 		{
@@ -296,7 +296,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 	
 	protected void addSchedule()
 	{
-		long genres = initViews();
+		long genres = getSelectedGenres();
 		String keywords = getKeywords();
 		if (keywords == null)
 		{
@@ -359,11 +359,11 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		clearResults();
 		
 		searchState = SearchState.STATE_REQUESTING_SEARCH_RESULTS;
-		EpgSearch program = new EpgSearch(channels, searchText, genres);
+		EpgSearch search = new EpgSearch(channels, searchText, genres);
 		// The server is asked for MAX_RESULTS rows, and populateResults trims the merged list to
 		// the same limit.
-		program.requestedCount = MAX_RESULTS;
-		client.searchEpg(program);
+		search.requestedCount = MAX_RESULTS;
+		client.searchEpg(search);
 	}
 	
 	private String formatStartTime(long startTime)
@@ -375,7 +375,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 	 * Returns only the day label: "now" if the program is airing at this moment, "today" if it
 	 * starts today, and a formatted date otherwise. Times are in seconds.
 	 */
-	private String formatTimeRange(long startTime, long endTime)
+	private String formatAirDate(long startTime, long endTime)
 	{
 		String dayName;
 		
@@ -486,11 +486,11 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		}
 
 		/**
-		 * When refocus is true the program is always opened, even if it is already selected. When
+		 * When open is true the program is always opened, even if it is already selected. When
 		 * it is false, the same position is ignored to avoid reloading.
 		 */
-		private void selectItem(int position, boolean refocus) {
-			if (position == selectedPosition && !refocus)
+		private void selectItem(int position, boolean open) {
+			if (position == selectedPosition && !open)
 				return;
 
 			selectedPosition = position;
@@ -501,7 +501,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 				detailsPane.showProgramDetails(program, item.second.channelName, 0.0f, false, false, settings);
 			}
 			
-			if (refocus) {
+			if (open) {
 				openProgram(program, item.second);
 			}
 			else {
@@ -570,7 +570,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 			text.setText(formatStartTime(item.first.startTime));
 			
 			text = (TextView) view.findViewById(R.id.start_date);
-		    text.setText(formatTimeRange(item.first.startTime, item.first.startTime+item.first.duration));
+		    text.setText(formatAirDate(item.first.startTime, item.first.startTime+item.first.duration));
 
 			text = (TextView) view.findViewById(R.id.channel);
 			text.setText(item.second.channelName);
