@@ -802,7 +802,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 			if(data == null)	return;
 			// These result codes from the program screen close this screen as well, passing the
 			// same code and data upward.
-			if(resultCode == 200 || resultCode == 202 || resultCode == 201) {
+			if(resultCode == ProgramActivity.REQUEST_PLAY || resultCode == ProgramActivity.RESULT_FOLLOW_PROFILE || resultCode == ProgramActivity.RESULT_CREATE_PROFILE) {
 				finishWithResult(resultCode, data);
 			}
 		}

@@ -21,10 +21,7 @@ public class ServerDiscovery  implements Runnable {
 	private final int port = 65332;
 	private final byte probeByte = (byte)0xDC;
 	private final String broadcastAddress = "255.255.255.255";
-	/**
-	 * Same byte as probeByte: -36 is 0xDC as a signed byte.
-	 */
-	byte[] payload = new byte[]{(byte) (-36)};
+	byte[] payload = new byte[]{probeByte};
 	private boolean running = true;
 	/**
 	 * Enumerated once in the constructor, so only the first probe() walks the interfaces; later

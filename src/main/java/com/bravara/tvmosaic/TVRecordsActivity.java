@@ -171,7 +171,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
         if (300 == actionId) {
             presenter.hide();
             onReady();
-        } else if (99 == actionId) {
+        } else if (ActionPane.ACTION_NAVIGATE == actionId) {
             NavigationMenu navMenu = new NavigationMenu(2, this);
             navMenu.show();
         } else {
@@ -201,7 +201,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
         clearResults();
 
         // this key stands for "nothing selected"
-        if (!selectionId.equals("7f6bc210-8fc0-445f-9930-785b0eb5aaa1")) {
+        if (!selectionId.equals(SelectionList.EMPTY_KEY)) {
             presenter.setSelection(actionId, selectionId);
             // The key is saved so initViews can select it again the next time the pane is built.
             appState.setTvRecordsSortMode(selectionId);
@@ -526,7 +526,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
                 if (id == i) {
                     selector.setCurrentKey(selection);
                 } else
-                    selector.setCurrentKey("7f6bc210-8fc0-445f-9930-785b0eb5aaa1");
+                    selector.setCurrentKey(SelectionList.EMPTY_KEY);
 
             }
         }
@@ -584,7 +584,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
                 for (RecordsProvider.CategoryNode child : option.children) {
                     selector.addItem(child.name, child.id);
                 }
-                selector.setCurrentKey("7f6bc210-8fc0-445f-9930-785b0eb5aaa1");
+                selector.setCurrentKey(SelectionList.EMPTY_KEY);
                 setSelector(id, selector);
             }
         }

@@ -44,6 +44,7 @@ import com.bravara.dvblink_common.ChannelDvblinkIds;
 import com.bravara.dvblink_common.ChannelInfo3;
 import com.bravara.dvblink_common.ChannelInfoList;
 import com.bravara.dvblink_common.ChannelList;
+import com.bravara.dvblink_common.DataProvider;
 import com.bravara.dvblink_common.DateTimeUtils;
 import com.bravara.dvblink_common.Program2;
 import com.bravara.dvblink_common.StatusCode;
@@ -983,7 +984,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
                 requestState = requestStats;
                 TimeshiftStatusRequest request = new TimeshiftStatusRequest();
                 request.channelHandle = timeshiftId;
-                client.submitRequest("timeshift_get_stats", request);
+                client.submitRequest(DataProvider.TIMESHIFT_GET_STATS, request);
                 return;
             }
             if (item.first == requestSeek) {
@@ -1013,7 +1014,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
             request.type = 1;
             request.offset = offset;
             request.whence = 0;
-            client.submitRequest("timeshift_seek", request);
+            client.submitRequest(DataProvider.TIMESHIFT_SEEK, request);
         } catch (Exception e) {
             Log.e(LOG_TAG, "requestSeek", e);
         }

@@ -620,7 +620,7 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
                         seekBar.setProgress(progressFromX(event.getX()));
                         // The seek is queued only on release, so dragging just moves the bar and
                         // the time label.
-                        seekQueue.add(new Pair<Integer, Object>(6, timeFromX(event.getX(), duration)));
+                        seekQueue.add(new Pair<Integer, Object>(ACTION_CODE_6, timeFromX(event.getX(), duration)));
                         startProgressTimer();
                     }
                 }
@@ -1173,7 +1173,7 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
                     public void run() {
                         // Hands the final target to processSeekQueue and resets pendingSeekTime to
                         // -1. The next seek step then starts again from the live player time.
-                        seekQueue.add(new Pair<Integer, Object>(6, pendingSeekTime));
+                        seekQueue.add(new Pair<Integer, Object>(ACTION_CODE_6, pendingSeekTime));
                         pendingSeekTime = -1;
                         startProgressTimer();
                     }
