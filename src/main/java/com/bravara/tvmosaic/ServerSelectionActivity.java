@@ -340,13 +340,13 @@ public class ServerSelectionActivity extends BaseActivity {
      * The list only grows. Servers that vanish from the registry stay listed, and the adapter is
      * notified only when something was added.
      */
-    public void initViews() {
+    public void addDiscoveredServers() {
         boolean changed = false;
 
-        ArrayList<ServerEndpoint> tmp = ServerEndpointRegistry.getInstance().getEndpointList();
-        for(int i=0; i<tmp.size();i++) {
-            if (!containsServer(tmp.get(i))) {
-                servers.add(tmp.get(i));
+        ArrayList<ServerEndpoint> endpoints = ServerEndpointRegistry.getInstance().getEndpointList();
+        for(int i=0; i<endpoints.size();i++) {
+            if (!containsServer(endpoints.get(i))) {
+                servers.add(endpoints.get(i));
                 changed = true;
             }
         }
@@ -360,7 +360,7 @@ public class ServerSelectionActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                initViews();
+                addDiscoveredServers();
             }
         });
     }
