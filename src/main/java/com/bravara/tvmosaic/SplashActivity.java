@@ -295,19 +295,19 @@ import java.util.zip.ZipInputStream;
             startService(copyBackupIntent);
 
             //use the local server if none is set yet
-            ServerSettings settings = this.settings.getServerSettings();
+            ServerSettings server = this.settings.getServerSettings();
             // Points to the local server on first launch or when no server address is stored yet.
-            if( firstLaunch || settings.serverAddress.isEmpty()) {
+            if( firstLaunch || server.serverAddress.isEmpty()) {
                 LocalServerChecker checker = new LocalServerChecker();
 
                 AssetLanguageBundle languageBundle = AssetLanguageBundle.getInstance(this);
                 languageBundle.setBasePathAndLanguage(AppPaths.BASE_DIR, this.settings.getLanguage());
 
-                settings.serverName = languageBundle.translate(ResourceKeys.LocalServerName);
-                settings.serverId = checker.getAppId();
-                settings.serverAddress = checker.getServerHost();
-                settings.baseStreamingPort = checker.getServerPort();
-                this.settings.setServerSettings(settings);
+                server.serverName = languageBundle.translate(ResourceKeys.LocalServerName);
+                server.serverId = checker.getAppId();
+                server.serverAddress = checker.getServerHost();
+                server.baseStreamingPort = checker.getServerPort();
+                this.settings.setServerSettings(server);
             }
 
             scheduleConnectionCheck();
