@@ -145,7 +145,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 		protected void onSendTo() 
 		{
 			// This toast shows the "submitted in background" message after a send-to request.
-			showLoadError();		
+			showSendToSubmitted();		
 		}
 
 		@Override
@@ -188,24 +188,24 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 		finish();		
 	}
 	
-	public static String formatSize(long v, String []param) 
+	public static String formatSize(long v, String []units) 
 	{
-        // The param array must hold seven entries: the byte unit at index 0 and the K, M, G, T, P
+        // The units array must hold seven entries: the byte unit at index 0 and the K, M, G, T, P
         // and E prefixes at indices 1 to 6. A long tops out at exabytes (i = 6), so seven entries
         // cover every non-negative value.
-        if(param.length != 7)
+        if(units.length != 7)
         	throw new RuntimeException("param error");
 		
 	    // Values under 1024 are printed as whole numbers with the plain byte unit, for example
-	    // "512 " followed by param[0]. Only larger values go through the scaled one-decimal format
+	    // "512 " followed by units[0]. Only larger values go through the scaled one-decimal format
 	    // below.
 	    if (v < 1024)
-	        return v + " " + param[0];
+	        return v + " " + units[0];
 	    // Index of the highest 1024-power not above v: bit length minus one, divided by 10. For
 	    // 5,000,000 the highest set bit is 22, so i = 2 and the result is 5,000,000 / 2^20 = "4.8
-	    // MB" with param[2] as the prefix.
+	    // MB" with units[2] as the prefix.
 	    int i = (63-Long.numberOfLeadingZeros(v))/10;
-	    return String.format(Locale.getDefault(), "%.1f %sB", (double)v/(1L << (i*10)), i < 1 ? "" : param[i]);
+	    return String.format(Locale.getDefault(), "%.1f %sB", (double)v/(1L << (i*10)), i < 1 ? "" : units[i]);
 	}
 	
 	private void setRecording(RecordedTv recorded)
@@ -490,7 +490,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 		}
 	}
 
-	protected void showLoadError()
+	protected void showSendToSubmitted()
 	{
 		Toast.makeText(this, settings.translate(ResourceKeys.SendToBkgSubmitted), Toast.LENGTH_LONG).show();
 	}
@@ -500,12 +500,12 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 		if (content != null && !content.equals(""))
 		{
 			// replace "/" separators with ", "
-			final String temp = content.replace("/", ", ");
+			final String formatted = content.replace("/", ", ");
 			final String header_and_text = "<i>%s:</i> %s";
 
 			if (description.equals(""))
 			{
-				return String.format(header_and_text, settings.translate(header), temp);
+				return String.format(header_and_text, settings.translate(header), formatted);
 			}
 			else
 			{
@@ -515,7 +515,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 				if (!description.equals(""))
 					builder.append(description).append("\n");
 
-				builder.append(String.format(header_and_text, settings.translate(header), temp));
+				builder.append(String.format(header_and_text, settings.translate(header), formatted));
 				return builder.toString();
 			}
 		}
