@@ -203,7 +203,8 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
         // this key stands for "nothing selected"
         if (!selectionId.equals(SelectionList.EMPTY_KEY)) {
             presenter.setSelection(actionId, selectionId);
-            // The key is saved so initViews can select it again the next time the pane is built.
+            // The key is saved so restoreSortSelection can select it again the next time the pane
+            // is built.
             appState.setTvRecordsSortMode(selectionId);
             selectedKey = selectionId;
             controller.requestObject(selectionId);
@@ -219,31 +220,31 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
      * example, 2147483648 gives 2048, which becomes 2.0 Tb, and 524288000 gives 500.0 Gb.
      */
     protected void showStorageInfo(RecordingSettings info) {
-        double total;
+        double free;
         String totalSizeType;
         String freeSizeType;
-        long totalSpace = info.availSpace;
-        long freeSpace = info.totalSpace;
-        double totalSpaceF = totalSpace, totalSpaceDiv = totalSpaceF / (1024 * 1024);
+        long freeSpace = info.availSpace;
+        long totalSpace = info.totalSpace;
         double freeSpaceF = freeSpace, freeSpaceDiv = freeSpaceF / (1024 * 1024);
-        if (totalSpaceDiv >= 1000.0) {
-            total = totalSpaceF / (1024 * 1024 * 1024);
+        double totalSpaceF = totalSpace, totalSpaceDiv = totalSpaceF / (1024 * 1024);
+        if (freeSpaceDiv >= 1000.0) {
+            free = freeSpaceF / (1024 * 1024 * 1024);
             freeSizeType = settings.translate(ResourceKeys.SizeTbString);
         }
         else {
-            total = totalSpaceF / (1024 * 1024);
+            free = freeSpaceF / (1024 * 1024);
             freeSizeType = settings.translate(ResourceKeys.SizeGbString);
         }
-        if (freeSpaceDiv >= 1000.0) {
-            freeSpaceF = freeSpaceF / (1024 * 1024 * 1024);
+        if (totalSpaceDiv >= 1000.0) {
+            totalSpaceF = totalSpaceF / (1024 * 1024 * 1024);
             totalSizeType = settings.translate(ResourceKeys.SizeTbString);
         }
         else {
-            freeSpaceF = freeSpaceF / (1024 * 1024);
+            totalSpaceF = totalSpaceF / (1024 * 1024);
             totalSizeType = settings.translate(ResourceKeys.SizeGbString);
         }
         String title = settings.translate(ResourceKeys.DiskSpace) + ": ";
-        String value = String.format("%.1f %s / %.1f %s", total, freeSizeType, freeSpaceF, totalSizeType);
+        String value = String.format("%.1f %s / %.1f %s", free, freeSizeType, totalSpaceF, totalSizeType);
         statusLine.setInfoField(0, title, value, 3);
         // An empty key means nothing was ever selected, so the root object is browsed.
         if (selectedKey.isEmpty()) {
@@ -419,13 +420,13 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
     /**
      * Restores the saved selection, or the default one when nothing was saved.
      */
-    protected void initViews() {
+    protected void restoreSortSelection() {
 
         String key = appState.getTvRecordsSortMode();
         if (key.isEmpty()) {
             presenter.selectDefault();
         } else {
-            presenter.selectChannel(key);
+            presenter.selectOption(key);
         }
     }
 
@@ -434,7 +435,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
      */
     protected void initPresenter() {
         presenter = new ChannelSelector(this, this);
-        initViews();
+        restoreSortSelection();
     }
 
     @Override
@@ -494,16 +495,16 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
          * Searches every sub-selector for the id and stops at the first match. When the id is not
          * found, for example a saved key that no longer exists, it falls back to the default.
          */
-        public void selectChannel(String channelId) {
+        public void selectOption(String key) {
             for (ActionItem item : items) {
                 SelectionList selector = item.subSelector;
                 if (selector == null)
                     continue;
 
                 for (int i = 0; i < selector.getItemCount(); ++i) {
-                                  if (selector.getItem(i).key.equals(channelId)) {
-                        selector.setCurrentKey(channelId);
-                        listener.onOptionSelected(item.actionId, channelId);
+                                  if (selector.getItem(i).key.equals(key)) {
+                        selector.setCurrentKey(key);
+                        listener.onOptionSelected(item.actionId, key);
                         return;
                     }
                 }
