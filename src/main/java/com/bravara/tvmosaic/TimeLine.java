@@ -76,13 +76,13 @@ public class TimeLine extends View {
             text = DateTimeUtils.formatTime(getContext(), time);
         }
         if (text != null) {
-            float d = paint.getTextSize();
+            float fontSize = paint.getTextSize();
             int posx = TimelineScale.durationToDp(getContext(), this.startTime, time);
             paint.getTextBounds(text, 0, text.length(), textBounds);
             textBounds.set(posx - textBounds.width() / 2,
-                    (int) (bounds.top + (bounds.height() - d) / 2),
+                    (int) (bounds.top + (bounds.height() - fontSize) / 2),
                     posx + textBounds.width() / 2,
-                    (int) (bounds.bottom - (bounds.height() - d) / 2));
+                    (int) (bounds.bottom - (bounds.height() - fontSize) / 2));
             if (textBounds.left >= bounds.left && textBounds.right <= bounds.right) {
                 canvas.drawText(text, textBounds.left, textBounds.bottom, paint);
             }

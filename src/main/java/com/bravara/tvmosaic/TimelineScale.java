@@ -6,13 +6,13 @@ import android.util.Pair;
 import com.bravara.dvblink_common.DateTimeUtils;
 
 /**
- * Maps times to horizontal dp offsets on the guide; one dp covers PIXELS_PER_UNIT time units.
+ * Maps times to horizontal dp offsets on the guide; one dp covers SECONDS_PER_DP time units.
  */
 public class TimelineScale {
 	/**
 	 * 11.25 units per dp: at density 2.0, 3600 units gives 3600/11.25*2 = 640 px.
 	 */
-	public static double PIXELS_PER_UNIT = (180.0 / 16);
+	public static double SECONDS_PER_DP = (180.0 / 16);
 
 	/**
 	 * Static, so all guide views share one range; set it with setRange before converting.
@@ -22,21 +22,21 @@ public class TimelineScale {
 
 	public static int timeToDp(Context context, long time) {
 		double delta = time - startTime;
-		double densityDpi = context.getResources().getDisplayMetrics().density;
+		double density = context.getResources().getDisplayMetrics().density;
 		// Times before startTime give negative offsets; the cast truncates toward zero.
-		return (int) ((delta / PIXELS_PER_UNIT) * densityDpi);
+		return (int) ((delta / SECONDS_PER_DP) * density);
 	}
 
 	public static int durationToDp(Context context, long startedAt, long stoppedAt) {
 		double duration = stoppedAt - startedAt;
-		double densityDpi = context.getResources().getDisplayMetrics().density;
-		return (int) ((duration / PIXELS_PER_UNIT) * densityDpi);
+		double density = context.getResources().getDisplayMetrics().density;
+		return (int) ((duration / SECONDS_PER_DP) * density);
 	}
 
 	public static long dpToTime(Context context, int x) {
-		double densityDpi = context.getResources().getDisplayMetrics().density;
+		double density = context.getResources().getDisplayMetrics().density;
 		// Inverse of timeToDp, up to the truncation there.
-		double delta = x * PIXELS_PER_UNIT / densityDpi;
+		double delta = x * SECONDS_PER_DP / density;
 		return (long) (startTime + delta);
 	}
 
