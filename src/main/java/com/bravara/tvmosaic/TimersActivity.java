@@ -84,7 +84,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 	 * Removes the whole schedule the recording belongs to, by scheduleId, not just this single
 	 * recording.
 	 */
-	protected void cancelRecording(Recording recording) {
+	protected void cancelSchedule(Recording recording) {
 		showOrHideProgress(true);
 		requestState = REQUEST_UPDATE;
 
@@ -120,7 +120,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 			action = new Runnable() {
 				@Override
 				public void run() {
-					processChannels2();
+					processChannels();
 				}
 			};
 			break;
@@ -128,7 +128,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 			action = new Runnable() {
 				@Override
 				public void run() {
-					processTimers2();
+					processTimers();
 				}
 			};
 			break;
@@ -152,15 +152,15 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 		onReady();
 	}
 
-	private void processChannels2() {
+	private void processChannels() {
 		Log.d(LOG_TAG, "processChannels()");
-		ChannelList tempList = (ChannelList) pendingResult;
+		ChannelList channels = (ChannelList) pendingResult;
 
 		// Rebuilds the id-to-name map. Rows whose channel is not in the returned list show an
 		// empty channel name.
 		channelsById.clear();
-		for (int i = 0; i < tempList.getEntryCount(); i++) {
-			channelsById.put(tempList.getEntry(i).channelId, tempList.getEntry(i));
+		for (int i = 0; i < channels.getEntryCount(); i++) {
+			channelsById.put(channels.getEntry(i).channelId, channels.getEntry(i));
 		}
 
 		requestState = STATE_IDLE;
@@ -170,7 +170,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 		requestTimers();
 	}
 
-	private void processTimers2() {
+	private void processTimers() {
 		Log.d(LOG_TAG, "processTimers()");
 		Recordings recordings = (Recordings) pendingResult;
 		populateTimers(recordings);
@@ -181,16 +181,16 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 
 	private String formatDuration(long duration) {
 		// Integer division, so minutes are truncated to whole units. For example, 150 gives 2.
-		long hours = duration / 60;
-		return String.format(Locale.getDefault(), "%d %s", hours, settings.translate(ResourceKeys.Minute));
+		long minutes = duration / 60;
+		return String.format(Locale.getDefault(), "%d %s", minutes, settings.translate(ResourceKeys.Minute));
 	}
 
 	/**
-	 * The end time t2 is not used. The value is "today" or the formatted start date.
+	 * The end time is not used. The value is "today" or the formatted start date.
 	 */
-	private String formatTimeRange(long t1, long t2) {
-		return DateTimeUtils.isToday(t1) ? settings.translate(ResourceKeys.Today) : DateTimeUtils.formatDate(
-				context, t1);
+	private String formatAirDate(long startTime, long endTime) {
+		return DateTimeUtils.isToday(startTime) ? settings.translate(ResourceKeys.Today) : DateTimeUtils.formatDate(
+				context, startTime);
 	}
 
 	private void populateTimers(Recordings recordings) {
@@ -283,7 +283,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Recording recording = items.get(pendingPosition);
-						cancelRecording(recording);
+						cancelSchedule(recording);
 					}
 				});
 			}
@@ -336,8 +336,8 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return items.get(arg0);
+		public Object getItem(int position) {
+			return items.get(position);
 		}
 
 		@Override
@@ -395,7 +395,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 
 			long start = recording.program.startTime;
 			long stop = recording.program.startTime + recording.program.duration;
-			String date_str = formatTimeRange(start, stop);
+			String date_str = formatAirDate(start, stop);
 
 			start_date.setText(date_str);
 			start_date.setTextColor(text_color);
@@ -519,12 +519,12 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 		getWindow().getDecorView().post(new Runnable() {
 			@Override
 			public void run() {
-				initViews();
+				requestChannels();
 			}
 		});
 	}
 
-	protected void initViews() {
+	protected void requestChannels() {
 		showOrHideProgress(true);
 
 		requestState = REQUEST_CHANNELS;
@@ -556,6 +556,6 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 	@Override
 	public void onReady() {
 		clearDetails();
-		initViews();
+		requestChannels();
 	}
 }
