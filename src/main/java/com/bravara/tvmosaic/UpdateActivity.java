@@ -181,7 +181,7 @@ public class UpdateActivity extends BaseActivity {
                 }
 
                 // query the status again after a delay
-                initViews();
+                scheduleRefresh();
             }
             else if( us == UpdaterStatus.UpdateState.UP_TO_DATE ){
                 cancelRefresh();
@@ -327,7 +327,7 @@ public class UpdateActivity extends BaseActivity {
      * Schedules a single status query after POLL_DELAY_MS; throws if timer is null or already
      * cancelled.
      */
-    private void initViews() {
+    private void scheduleRefresh() {
         timer.schedule(new RefreshTask(), POLL_DELAY_MS);
     }
 
