@@ -140,8 +140,8 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
 
     private boolean paramHiding = false;
     private int videoHeight = 0, videoWidth = 0;
+    private int visibleWidth = 0, visibleHeight = 0;
     private int sarNum = 0, sarDen = 0;
-    private int displayWidth = 0, displayHeight = 0;
 
     private String channelId = null;
     private long timeshiftId = -1;
@@ -878,10 +878,10 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
 
         double ar, vw;
 
-        if (this.displayHeight == this.displayWidth)
-            ar = ((double) this.sarNum) / this.sarDen;
+        if (this.sarDen == this.sarNum)
+            ar = ((double) this.visibleWidth) / this.visibleHeight;
         else
-            ar = ((double) this.sarNum * this.displayWidth / this.displayHeight) / this.sarDen;
+            ar = ((double) this.visibleWidth * this.sarNum / this.sarDen) / this.visibleHeight;
 
         // Fits by width first and falls back to height. With a 1920x1080 window and ar 4/3, dh =
         // 1440 exceeds 1080, so the width becomes 1080 * 4/3 = 1440.
@@ -891,12 +891,12 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
         } else {
             displayWidth = displayHeight * ar;
         }
-        vw = displayWidth * this.videoWidth / this.sarNum;
+        vw = displayWidth * this.videoWidth / this.visibleWidth;
 
         // The surfaces are rounded up and the frame is rounded down, so the frame crops any
         // fractional pixel rather than leaving a gap.
         parameters.width = (int) Math.ceil(vw);
-        parameters.height = (int) Math.ceil((double) displayHeight * this.videoHeight / this.sarDen);
+        parameters.height = (int) Math.ceil((double) displayHeight * this.videoHeight / this.visibleHeight);
 
         videoSurface.setLayoutParams(parameters);
         if (subtitleSurface != null) {
@@ -1446,7 +1446,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
      * The capability reply decides timeshift mode, and only then are the controls built and the
      * player created. A stream is then requested. Any exception is ignored.
      */
-    protected void onStreamInfo(Object data) {
+    protected void onStreamingCaps(Object data) {
         try {
             requestState = requestIdle;
             showProgressWithUi(false);
@@ -1454,7 +1454,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
                 return;
             timeshiftEnabled = ((StreamingCaps) data).supportsTimeshift && appState.getValue("time_shift_enabled", true);
             setupControls();
-            initViews();
+            createPlayer();
             requestStream();
         } catch (Exception e) {
         }
@@ -1546,7 +1546,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
                 } else if (requestState == requestFinish) {
                     onStreamStopped(data, true);
                 } else if (requestState == requestPlay) {
-                    onStreamInfo(data);
+                    onStreamingCaps(data);
                 } else if (requestState == requestTimeshift) {
                     onTimeshiftStarted(data);
                 } else if (requestState == requestLive) {
@@ -1727,10 +1727,10 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
     public void onNewVideoLayout(IVLCVout vlcVout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen) {
         this.videoWidth = width;
         this.videoHeight = height;
-        this.sarNum = visibleWidth;
-        this.sarDen = visibleHeight;
-        this.displayWidth = sarNum;
-        this.displayHeight = sarDen;
+        this.visibleWidth = visibleWidth;
+        this.visibleHeight = visibleHeight;
+        this.sarNum = sarNum;
+        this.sarDen = sarDen;
         updateVideoLayout();
     }
 
@@ -1801,16 +1801,16 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
      * deinterlacing_mode 1 turns on the deinterlace filter in automatic mode (-1), and 0 forces it
      * off. Any other value leaves LibVLC's default.
      */
-    protected void initViews() {
+    protected void createPlayer() {
         ArrayList<String> options = new ArrayList<String>();
         options.add("-vv");
-        int index = appState.getValue("deinterlacing_mode", 1);
-        if (index == 1) {
+        int deinterlacingMode = appState.getValue("deinterlacing_mode", 1);
+        if (deinterlacingMode == 1) {
             options.add("--video-filter");
             options.add("deinterlace");
             options.add("--deinterlace");
             options.add("-1");
-        } else if (index == 0) {
+        } else if (deinterlacingMode == 0) {
             options.add("--deinterlace");
             options.add("0");
         }
