@@ -75,7 +75,7 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
     private final int ACTION_CODE_3 = 3;
     private final int ACTION_CODE_4 = 4;
     private final int ACTION_CODE_5 = 5;
-    private final int ACTION_CODE_6 = 6;
+    private final int ACTION_SEEK = 6;
 
     private boolean seekPending = false;
 
@@ -116,10 +116,10 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
 
     private int videoHeight = 0;
     private int videoWidth = 0;
-    private int aspectDen = 0;
-    private int aspectNum = 0;
-    private int cropNum = 0;
-    private int cropDen = 0;
+    private int visibleHeight = 0;
+    private int visibleWidth = 0;
+    private int sarNum = 0;
+    private int sarDen = 0;
 
     protected RecordedTv recording = null;
     private int pendingSeekTime = -1;
@@ -307,8 +307,8 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
 
     protected void loadRecording() {
         try {
-            String json = getIntent().getStringExtra("recording");
-            recording = XmlSerializer.fromXml(json, RecordedTv.class);
+            String xml = getIntent().getStringExtra("recording");
+            recording = XmlSerializer.fromXml(xml, RecordedTv.class);
         } catch (Exception e) {
             Log.e(LOG_TAG, "unknown", e);
         }        
@@ -620,7 +620,7 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
                         seekBar.setProgress(progressFromX(event.getX()));
                         // The seek is queued only on release, so dragging just moves the bar and
                         // the time label.
-                        seekQueue.add(new Pair<Integer, Object>(ACTION_CODE_6, timeFromX(event.getX(), duration)));
+                        seekQueue.add(new Pair<Integer, Object>(ACTION_SEEK, timeFromX(event.getX(), duration)));
                         startProgressTimer();
                     }
                 }
@@ -800,9 +800,9 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
         // Display aspect is visible width over visible height, times the sample aspect when it
         // isn't 1:1. For example 720x576 visible with a 16:15 sample aspect gives 720*16/15/576 =
         // 1.333.
-        final double ar = cropDen == cropNum ?
-                aspectNum / (double)aspectDen :
-                aspectNum * (double)cropNum / cropDen / aspectDen;
+        final double ar = sarDen == sarNum ?
+                visibleWidth / (double)visibleHeight :
+                visibleWidth * (double)sarNum / sarDen / visibleHeight;
 
         // Letterbox or pillarbox: shrink whichever side is too long for the aspect. For example a
         // 1920x1080 screen with ar 1.333 gives dw = 1080*1.333 = 1440.
@@ -814,8 +814,8 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
         // The surface gets the full decoded size scaled by the same factor as the visible part, so
         // any cropped border falls outside the frame. Math.ceil keeps the surface from being a
         // pixel short.
-        lp.width  = (int) Math.ceil(videoWidth * dw / aspectNum);
-        lp.height = (int) Math.ceil(videoHeight * dh / aspectDen);
+        lp.width  = (int) Math.ceil(videoWidth * dw / visibleWidth);
+        lp.height = (int) Math.ceil(videoHeight * dh / visibleHeight);
         videoSurface.setLayoutParams(lp);
         if( subtitlesSurface != null )
             subtitlesSurface.setLayoutParams(lp);
@@ -927,7 +927,7 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
             // The field keeps pointing at the object for the later parse call.
             media.release();
 
-            final Runnable lar = new Runnable() {
+            final Runnable layoutRunnable = new Runnable() {
                 @Override
                 public void run() {
                     updateVideoLayout();
@@ -978,8 +978,8 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
                         case MediaPlayer.Event.Playing:
                             // Any pending layout runnable is removed first, so bursts of Playing
                             // or layout events lead to a single updateVideoLayout.
-                            handler.removeCallbacks(lar);
-                            handler.post(lar);
+                            handler.removeCallbacks(layoutRunnable);
+                            handler.post(layoutRunnable);
                             break;
                     }
                 }
@@ -1000,8 +1000,8 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
                         // runnable is posted, not run, so it happens after the layout pass is
                         // done.
                         if(left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
-                            handler.removeCallbacks(lar);
-                            handler.post(lar);
+                            handler.removeCallbacks(layoutRunnable);
+                            handler.post(layoutRunnable);
                         }
                     }
                 };
@@ -1040,25 +1040,25 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
             return;
         }
         int progress = 0;
-        int ccur = 0;
+        int currentSecs = 0;
         if( mediaPlayer != null ) {
-            int cmax = recording.videoInfo.duration;
+            int durationSecs = recording.videoInfo.duration;
             float pos = mediaPlayer.getPosition();
             long time = mediaPlayer.getTime();
             long length = mediaPlayer.getLength();
             // Assumes media is attached. getMedia() returning null here would throw.
             long duration = mediaPlayer.getMedia().getDuration();
             Log.i(LOG_TAG, String.format("%f, %d, %d, %d, %d", pos, time, length, duration, (long)(time / pos)));
-            ccur = (int)mediaPlayer.getTime() / 1000;
+            currentSecs = (int)mediaPlayer.getTime() / 1000;
             // A zero or negative duration leaves the bar at 0, which avoids dividing by zero in
             // scaleTime.
-            if( cmax > 0 ) {
-                progress = scaleTime(ccur, cmax, SECOND_MS);
+            if( durationSecs > 0 ) {
+                progress = scaleTime(currentSecs, durationSecs, SECOND_MS);
             }
         }
 
         seekBar.setProgress(progress);
-        setTimeLabel(ccur);
+        setTimeLabel(currentSecs);
     }
 
     /**
@@ -1084,10 +1084,10 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
             }
             // A drag or a run of key seeks can queue several seek requests. Only the newest target
             // matters, so the others are dropped before the one setPosition call.
-            if( p.first == ACTION_CODE_6 ) {
+            if( p.first == ACTION_SEEK ) {
                 // Collapse consecutive seek requests into the last one
                 Pair<Integer, Object> next = seekQueue.peek();
-                while( next != null && next.first == ACTION_CODE_6 ) {
+                while( next != null && next.first == ACTION_SEEK ) {
                     p = seekQueue.poll();
                     next = seekQueue.peek();
                 }
@@ -1155,15 +1155,15 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
         if( pendingSeekTime == -1) {
             pendingSeekTime = (int)(mediaPlayer.getTime() / SECOND_MS);
         }
-        int duration = 0;
+        int target = 0;
         if( recording.videoInfo.duration > 0 ) {
             // The target is clamped to 0..duration. When the duration is not positive the target
             // becomes 0.
-            duration = Math.min(Math.max(pendingSeekTime + delta, 0), recording.videoInfo.duration);
+            target = Math.min(Math.max(pendingSeekTime + delta, 0), recording.videoInfo.duration);
         }
-        pendingSeekTime = duration;
-        setTimeLabel(duration);
-        seekBar.setProgress(scaleTime(duration, recording.videoInfo.duration, SECOND_MS));
+        pendingSeekTime = target;
+        setTimeLabel(target);
+        seekBar.setProgress(scaleTime(target, recording.videoInfo.duration, SECOND_MS));
         seekTimer = new Timer();
         seekTimer.schedule(new TimerTask() {
             @Override
@@ -1173,7 +1173,7 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
                     public void run() {
                         // Hands the final target to processSeekQueue and resets pendingSeekTime to
                         // -1. The next seek step then starts again from the live player time.
-                        seekQueue.add(new Pair<Integer, Object>(ACTION_CODE_6, pendingSeekTime));
+                        seekQueue.add(new Pair<Integer, Object>(ACTION_SEEK, pendingSeekTime));
                         pendingSeekTime = -1;
                         startProgressTimer();
                     }
@@ -1267,9 +1267,9 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
             tSeconds = tSeconds % 60;
             timeFormat = String.format("%d:%02d", tMinutes, tSeconds);
         } else {
-            long tempMin = txSeconds - 3600 * tHours;
-            tMinutes = tempMin / 60;
-            tSeconds = tempMin - tMinutes * 60;
+            long secondsInHour = txSeconds - 3600 * tHours;
+            tMinutes = secondsInHour / 60;
+            tSeconds = secondsInHour - tMinutes * 60;
             tSeconds = tSeconds % 60;
             timeFormat = String.format("%d:%02d:%02d", tHours, tMinutes, tSeconds);
         }
@@ -1419,10 +1419,10 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
     public void onNewVideoLayout(IVLCVout vlcVout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen) {
         this.videoWidth = width;
         this.videoHeight = height;
-        this.aspectNum = visibleWidth;
-        this.aspectDen = visibleHeight;
-        this.cropNum = sarNum;
-        this.cropDen = sarDen;
+        this.visibleWidth = visibleWidth;
+        this.visibleHeight = visibleHeight;
+        this.sarNum = sarNum;
+        this.sarDen = sarDen;
         updateVideoLayout();
     }
 
@@ -1481,7 +1481,7 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
             clearTrackLists();
             mediaPlayer.play();
         } else {
-            initViews(); startPlayback();
+            createPlayer(); startPlayback();
         }
     }
 
@@ -1499,19 +1499,19 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
     }
 
     // Initialize libvlc
-    protected void initViews() {
+    protected void createPlayer() {
         // deinterlacing_mode 1 adds the deinterlace filter with automatic mode (-1). Mode 0 turns
         // it off. Any other value leaves libVLC's defaults.
         final ArrayList<String> args = new ArrayList<String>();
         args.add("-vv");
-        int dm = appState.getValue("deinterlacing_mode", Integer.valueOf(1)).intValue();
-        if( dm == 1 ) {
+        int deinterlacingMode = appState.getValue("deinterlacing_mode", Integer.valueOf(1)).intValue();
+        if( deinterlacingMode == 1 ) {
             args.add("--video-filter");
             args.add("deinterlace");
             args.add("--deinterlace");
             args.add("-1");
         }
-        else if( dm == 0 ) {
+        else if( deinterlacingMode == 0 ) {
             args.add("--deinterlace");
             args.add("0");
         }
