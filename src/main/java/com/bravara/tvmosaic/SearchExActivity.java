@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -466,8 +465,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		}
 		
 		public void truncate(int count) {
-			final List<Pair<Program2, ChannelInfo3>> tmp = items.subList(0, Math.min(count, items.size()));
-			items = new ArrayList<Pair<Program2, ChannelInfo3>>(tmp);
+			items = new ArrayList<Pair<Program2, ChannelInfo3>>(items.subList(0, Math.min(count, items.size())));
 		}
 
 		@Override

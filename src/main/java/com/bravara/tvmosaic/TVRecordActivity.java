@@ -459,8 +459,7 @@ public class TVRecordActivity extends BaseActivity implements View.OnFocusChange
 						Spannable newLineSpan = new SpannableStringBuilder(System.getProperty("line.separator"));
 						Spannable bodySpan = new SpannableStringBuilder(message, lineStartOffset, message.length());
 						bodySpan.setSpan(new IndentSpan(0,0), 0, bodySpan.length(), 0);
-						CharSequence s3 = TextUtils.concat(headerSpan, newLineSpan, bodySpan);
-						text.setText(s3);
+						text.setText(TextUtils.concat(headerSpan, newLineSpan, bodySpan));
 						RelativeLayout.LayoutParams par = (RelativeLayout.LayoutParams)text.getLayoutParams();
 						int[] rules = par.getRules();
 						// Clearing RIGHT_OF lets the tail text use the width under the poster and

@@ -83,9 +83,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
      */
     private String formatDuration(long duration) {
         duration /= 60;
-        String durationString;
-        durationString = String.format(Locale.getDefault(), "%d %s", duration, settings.translate(ResourceKeys.Minute));
-        return durationString;
+        return String.format(Locale.getDefault(), "%d %s", duration, settings.translate(ResourceKeys.Minute));
     }
 
     /**

@@ -266,8 +266,7 @@ public class TimersActivity extends BaseActivity implements Refreshable {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Recording recording1 = items.get(pendingPosition);
-							deleteTimer(recording1);
+							deleteTimer(items.get(pendingPosition));
 						}
 					}).setNegativeButton(negative, new DialogInterface.OnClickListener() {
 				@Override

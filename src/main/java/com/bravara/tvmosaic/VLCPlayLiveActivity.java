@@ -326,8 +326,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
     }
 
     private void updateTimeText() {
-        String str = currentTimeText();
-        currentTimeView.setText(str);
+        currentTimeView.setText(currentTimeText());
     }
 
     /**
@@ -1477,9 +1476,7 @@ public class VLCPlayLiveActivity extends BaseActivity implements IVLCVout.OnNewV
         showProgressWithUi(false);
         playingFlag = false;
 
-        boolean shouldFinish = finish;
-
-        if (shouldFinish)
+        if (finish)
             finish();
         else
             requestStream();

@@ -715,8 +715,7 @@ public class VLCPlayRecordingActivity extends BaseActivity implements IVLCVout.O
     }
 
     private void startPlayback() {
-        String url = recording.url;
-        playUrl(url);
+        playUrl(recording.url);
     }
 
     /**
