@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -208,7 +207,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 	 * Combines the selected genre flags into a single bitmask. Each item's value is a decimal flag
 	 * string that was built in onCreate; none selected gives 0.
 	 */
-	protected long initViews()
+	protected long getSelectedGenres()
 	{
 		long genres = 0;
 		for (String genreMask : genresFilter.getSelected())
@@ -273,7 +272,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 	{
 		Log.i(LOG_TAG, "Search: " + keywordsInput + " " + onlyInNameBox.isChecked() + " " + exactMatchBox.isChecked());
 
-		long genres = initViews();
+		long genres = getSelectedGenres();
 		String keywords = getKeywords();
 		if (keywords == null)
 		{
@@ -296,7 +295,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 	
 	protected void addSchedule()
 	{
-		long genres = initViews();
+		long genres = getSelectedGenres();
 		String keywords = getKeywords();
 		if (keywords == null)
 		{
@@ -359,11 +358,11 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		clearResults();
 		
 		searchState = SearchState.STATE_REQUESTING_SEARCH_RESULTS;
-		EpgSearch program = new EpgSearch(channels, searchText, genres);
+		EpgSearch search = new EpgSearch(channels, searchText, genres);
 		// The server is asked for MAX_RESULTS rows, and populateResults trims the merged list to
 		// the same limit.
-		program.requestedCount = MAX_RESULTS;
-		client.searchEpg(program);
+		search.requestedCount = MAX_RESULTS;
+		client.searchEpg(search);
 	}
 	
 	private String formatStartTime(long startTime)
@@ -375,7 +374,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 	 * Returns only the day label: "now" if the program is airing at this moment, "today" if it
 	 * starts today, and a formatted date otherwise. Times are in seconds.
 	 */
-	private String formatTimeRange(long startTime, long endTime)
+	private String formatAirDate(long startTime, long endTime)
 	{
 		String dayName;
 		
@@ -466,8 +465,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		}
 		
 		public void truncate(int count) {
-			final List<Pair<Program2, ChannelInfo3>> tmp = items.subList(0, Math.min(count, items.size()));
-			items = new ArrayList<Pair<Program2, ChannelInfo3>>(tmp);
+			items = new ArrayList<Pair<Program2, ChannelInfo3>>(items.subList(0, Math.min(count, items.size())));
 		}
 
 		@Override
@@ -486,11 +484,11 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 		}
 
 		/**
-		 * When refocus is true the program is always opened, even if it is already selected. When
+		 * When open is true the program is always opened, even if it is already selected. When
 		 * it is false, the same position is ignored to avoid reloading.
 		 */
-		private void selectItem(int position, boolean refocus) {
-			if (position == selectedPosition && !refocus)
+		private void selectItem(int position, boolean open) {
+			if (position == selectedPosition && !open)
 				return;
 
 			selectedPosition = position;
@@ -501,7 +499,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 				detailsPane.showProgramDetails(program, item.second.channelName, 0.0f, false, false, settings);
 			}
 			
-			if (refocus) {
+			if (open) {
 				openProgram(program, item.second);
 			}
 			else {
@@ -570,7 +568,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 			text.setText(formatStartTime(item.first.startTime));
 			
 			text = (TextView) view.findViewById(R.id.start_date);
-		    text.setText(formatTimeRange(item.first.startTime, item.first.startTime+item.first.duration));
+		    text.setText(formatAirDate(item.first.startTime, item.first.startTime+item.first.duration));
 
 			text = (TextView) view.findViewById(R.id.channel);
 			text.setText(item.second.channelName);
@@ -785,7 +783,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 			String updates = data.getStringExtra("need_channel_update");			
 			if (updates != null)
 			{
-				ChannelIdList update = (ChannelIdList) XmlSerializer.fromXml(updates, ChannelIdList.class);
+				ChannelIdList update = XmlSerializer.fromXml(updates, ChannelIdList.class);
 				for (int i = 0; i < update.getChannelIdCount(); i++)
 				{
 					// Ids are merged without duplicates, so each changed channel is reported only
@@ -802,7 +800,7 @@ public class SearchExActivity extends BaseActivity implements Refreshable {
 			if(data == null)	return;
 			// These result codes from the program screen close this screen as well, passing the
 			// same code and data upward.
-			if(resultCode == 200 || resultCode == 202 || resultCode == 201) {
+			if(resultCode == ProgramActivity.REQUEST_PLAY || resultCode == ProgramActivity.RESULT_FOLLOW_PROFILE || resultCode == ProgramActivity.RESULT_CREATE_PROFILE) {
 				finishWithResult(resultCode, data);
 			}
 		}
