@@ -123,7 +123,7 @@ class MediaLibraryController
         if (res != null && res.containers != null) {
 
             for (Container container: res.containers.getXStream()) {
-            	if(container.sourceId.equalsIgnoreCase(ObjectRequester.GUID_1))
+            	if(container.sourceId.equalsIgnoreCase(ObjectRequester.RECORDED_TV_SOURCE_ID))
             		continue;
                 ChannelItem item = new ChannelItem();
                 item.channelId = container.objectId;

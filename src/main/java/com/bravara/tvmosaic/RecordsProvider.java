@@ -116,7 +116,7 @@ class RecordsProvider implements DataCallback {
                 for (Container container : browseResult.containers.getXStream()) {
                     // The lookup step only follows a container from this one source id; without
                     // it, nothing further is requested.
-                    if (container.sourceId.equalsIgnoreCase(ObjectRequester.GUID_1)) {
+                    if (container.sourceId.equalsIgnoreCase(ObjectRequester.RECORDED_TV_SOURCE_ID)) {
                         requestCategory(container.objectId);
                         return;
                     }

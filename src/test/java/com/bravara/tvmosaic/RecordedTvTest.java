@@ -80,7 +80,7 @@ public class RecordedTvTest extends AppTest {
 		schedule("101", "Afternoon Rerun", now - 3 * HOUR, HOUR, 0);
 		// Recorded TV holds only the by-date and by-name categories (type 3), none of type 4.
 		TvServer.Handler objects = server.commands.get(DataProvider.GET_OBJECT);
-		server.commands.put(DataProvider.GET_OBJECT, x -> ObjectRequester.GUID_1.equals(TvServer.read(x, ObjectRequester.class).objectId)
+		server.commands.put(DataProvider.GET_OBJECT, x -> ObjectRequester.RECORDED_TV_SOURCE_ID.equals(TvServer.read(x, ObjectRequester.class).objectId)
 				? objects.handle(x).replaceAll("(?s)<container>((?!</container>).)*<container_type>4</container_type>.*?</container>", "")
 				: objects.handle(x));
 		TVRecordsActivity records = openRecords();
