@@ -158,7 +158,7 @@ public class AdvancedSettingsActivity extends BaseActivity2
         view = (RelativeLayout) findViewById(R.id.refresh_rate_spinner); //Refresh rate setting
         ((TextView) view.findViewById(R.id.title_text)).setText(settings.translate(ResourceKeys.RefreshRate));
         ((TextView) view.findViewById(R.id.desc_text)).setText(settings.translate(ResourceKeys.RefreshRateDesc));
-        // Index 0 is the default label and is used for any negative rate. The label at 267 shows
+        // Index 0 is the default label and is used for any negative rate. The label set below shows
         // any non-negative rate other than 50 as "60".
         final String[] refreshRateValues = {settings.translate(ResourceKeys.Default), "50", "60"};
         int refreshRate = appState.getValue(AppPreferences.KEY_REFRESH_RATE, Integer.valueOf(-1)).intValue();
