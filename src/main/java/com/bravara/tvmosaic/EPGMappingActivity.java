@@ -635,7 +635,7 @@ public class EPGMappingActivity extends BaseActivity {
     {
         public MappingLoader()
         {
-            // The loader callbacks run in order: onEpgChannels, then onChannels, then
+            // The loader callbacks run in order: onChannels, then onEpgChannels, then
             // onChannelConfig, as set by the requests each callback makes.
             super(EPGMappingActivity.this, EPGMappingActivity.this.config, EPGMappingActivity.this.settings.getDataFilter());
         }		
