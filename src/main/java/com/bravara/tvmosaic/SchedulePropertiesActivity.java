@@ -543,11 +543,11 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
     public void onActionSelected(int action_id)
     {
         actionBar.hide();
-        if( action_id==104 )
+        if( action_id==ActionPane.ACTION_DO_NOT_SAVE )
         {
             finish();
         }
-        else if( action_id==106 )
+        else if( action_id==ActionPane.ACTION_SAVE )
         {
             saveSchedule();
         }
@@ -1114,14 +1114,14 @@ public class SchedulePropertiesActivity extends BaseActivity implements ActionOp
             ActionPane.ActionItem ai = new ActionItem();
 
             ai.labelKey = SchedulePropertiesActivity.this.settings.translate(ResourceKeys.Save);
-            ai.actionId = 106;
+            ai.actionId = ACTION_SAVE;
             ai.iconNormal = R.drawable.tvm_save_icon_normal;
             ai.iconHover = R.drawable.tvm_save_icon_hover;
             items.add(ai);
 
             ai = new ActionItem();
             ai.labelKey = SchedulePropertiesActivity.this.settings.translate(ResourceKeys.DoNotSave);
-            ai.actionId = 104;
+            ai.actionId = ACTION_DO_NOT_SAVE;
             ai.iconNormal = R.drawable.tvm_cancel_icon_normal;
             ai.iconHover = R.drawable.tvm_cancel_icon_hover;
             items.add(ai);

@@ -25,6 +25,7 @@ import com.bravara.dvblink_common.BrowseResult;
 import com.bravara.dvblink_common.ChannelIdList;
 import com.bravara.dvblink_common.DateTimeUtils;
 import com.bravara.dvblink_common.Item;
+import com.bravara.dvblink_common.ObjectRequester;
 import com.bravara.dvblink_common.RecordedTv;
 import com.bravara.dvblink_common.RecordingSettings;
 import com.bravara.dvblink_common.ServerSettings;
@@ -166,21 +167,21 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
     public void onActionSelected(int actionId) {
         // Action ids: 300 hides the pane and reloads, 99 opens the navigation menu, 102 and 105
         // open other screens. Sort options use ids 1..n and are handled in onOptionSelected.
-        if (300 == actionId) {
+        if (ActionPane.ACTION_REFRESH_RECORDINGS == actionId) {
             presenter.hide();
             onReady();
         } else if (ActionPane.ACTION_NAVIGATE == actionId) {
-            NavigationMenu navMenu = new NavigationMenu(2, this);
+            NavigationMenu navMenu = new NavigationMenu(NavigationMenu.FLAG_HIDE_RECORDINGS, this);
             navMenu.show();
         } else {
             Intent intent = new Intent();
             int requestCode;
             switch (actionId) {
-                case 102:
+                case ActionPane.ACTION_SCHEDULES:
                     intent.setClass(this, SchedulesActivity.class);
                     requestCode = schedulesRequestCode;
                     break;
-                case 105:
+                case ActionPane.ACTION_TIMERS:
                     intent.setClass(this, TimersActivity.class);
                     requestCode = timersRequestCode;
                     break;
@@ -539,21 +540,21 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
         protected void addActions() {
             ActionItem refreshItem = new ActionItem();
             refreshItem.labelKey = ResourceKeys.Refresh;
-            refreshItem.actionId = 300;
+            refreshItem.actionId = ActionPane.ACTION_REFRESH_RECORDINGS;
             refreshItem.iconNormal = R.drawable.tvm_refresh_icon_normal;
             refreshItem.iconHover = R.drawable.tvm_refresh_icon_hover;
             items.add(0, refreshItem);
 
             ActionItem timersItem = new ActionItem();
             timersItem.labelKey = settings.translate(ResourceKeys.Timers);
-            timersItem.actionId = 105;
+            timersItem.actionId = ActionPane.ACTION_TIMERS;
             timersItem.iconNormal = R.drawable.tvm_timers_icon_normal;
             timersItem.iconHover = R.drawable.tvm_timers_icon_hover;
             items.add(0, timersItem);
 
             ActionItem schedulesItem = new ActionItem();
             schedulesItem.labelKey = settings.translate(ResourceKeys.Schedules);
-            schedulesItem.actionId = 102;
+            schedulesItem.actionId = ActionPane.ACTION_SCHEDULES;
             schedulesItem.iconNormal = R.drawable.tvm_schedules_icon_normal;
             schedulesItem.iconHover = R.drawable.tvm_schedules_icon_hover;
             items.add(0, schedulesItem);
@@ -605,7 +606,7 @@ public class TVRecordsActivity extends BaseActivity implements Refreshable, Acti
 
                     for(int k = 0; k < selector.getItemCount(); ++k) {
                         String selected = selector.getItem(k).key;
-                        if (selected.contains("F6F08949-2A07-4074-9E9D-423D877270BB")) {
+                        if (selected.contains(ObjectRequester.RECORDINGS_BY_DATE_ID)) {
                             selector.setCurrentKey(selected);
                             listener.onOptionSelected(item.actionId, selected);
                         }
