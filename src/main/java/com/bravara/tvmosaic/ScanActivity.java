@@ -1141,14 +1141,16 @@ public class ScanActivity extends BaseActivity implements ActionPane.ActionPaneL
         if(device.id.equals(ADD_TUNER_DEVICE_ID)) {
             requestDeviceTemplates();
         } else {
-            // hasSettings and canBeDeleted are Boolean fields and null counts as false.
+            // This is the same lookup as device above and returns the same object; hasSettings and
+            // canBeDeleted are Boolean fields and null counts as false.
+            Device parent = deviceAdapter.findDevice(device.id);
             navigator.setActionVisible(navigator.ACTION_SEARCH_CHANNELS, device.getXStream());
             // Settings and both channel-search actions also need getXStream; resetting and
             // deleting do not.
-            navigator.setActionVisible(navigator.ACTION_SETUP_DEVICE, (device.hasSettings != null ? device.hasSettings : false) && device.getXStream() );
-            navigator.setActionVisible(navigator.ACTION_DELETE_DEVICE, (device.canBeDeleted != null ? device.canBeDeleted : false) );
-            navigator.setActionVisible(navigator.ACTION_RESET_CHANNELS, device.providers != null && device.providers.size() > 0);
-            navigator.setActionVisible(navigator.ACTION_SCAN_CHANNELS, device.providers != null && device.providers.size() > 0 && device.getXStream());
+            navigator.setActionVisible(navigator.ACTION_SETUP_DEVICE, (parent.hasSettings != null ? parent.hasSettings : false) && device.getXStream() );
+            navigator.setActionVisible(navigator.ACTION_DELETE_DEVICE, (parent.canBeDeleted != null ? parent.canBeDeleted : false) );
+            navigator.setActionVisible(navigator.ACTION_RESET_CHANNELS, parent.providers != null && parent.providers.size() > 0);
+            navigator.setActionVisible(navigator.ACTION_SCAN_CHANNELS, parent.providers != null && parent.providers.size() > 0 && device.getXStream());
             navigator.deviceId = device.id;
             navigator.show();
         }
